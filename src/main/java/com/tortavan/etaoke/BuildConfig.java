@@ -1,0 +1,5 @@
+package com.tortavan.etaoke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,6 @@
+package com.tortavan.etaoke.net;
+
+public interface ServiceCallback {
+
+	void serviceHandler(Object data);
+}

@@ -1,0 +1,61 @@
+package com.tortavan.etaoke.net.protocol;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tortavan.etaoke.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Extends BaseProtocol, not OAuthBaseProtocol. It requests the authorization code, which is sent
+ * with what 4391.
+ */
+public class RequestOAuthCodeProtocol extends BaseProtocol {
+	/**
+	 * URL
+	 */
+	private static final String URL = "/OAuth2/authorize";
+
+	public RequestOAuthCodeProtocol(Context context, Handler handler) {
+		super(context, handler);
+	}
+
+	@Override
+	public String getUrl() {
+		return URL;
+	}
+
+	@Override
+	public int httpType() {
+		return 1;
+	}
+
+	@Override
+	protected void onParseResponse(Object obj) {
+		// A null body, or one without "code", is ignored or only logged, and no message reaches
+		// the handler.
+		if (obj != null) {
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject((String) obj);
+				String code = jsonObject.getString("code");
+				Message msg = new Message();
+				msg.what = 4391;
+				msg.obj = code;
+				
+				mHandler.sendMessage(msg);
+			} catch (JSONException e) {
+				LogUtils.e(e);
+			}
+		}
+	}
+
+	@Override
+	protected void onRequestError(Object result) {
+		mHandler.sendEmptyMessage(4392);
+	}
+
+}
