@@ -19,6 +19,7 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MenuManagerActivity;
 import com.tortavan.etaoke.activity.TakeoutBusinessActivity;
 import com.tortavan.etaoke.activity.TitleBarActivity;
+import com.tortavan.etaoke.activity.edaisong.ApplyRegEDaiSongActivity;
 import com.tortavan.etaoke.model.BusinessInfo;
 import com.tortavan.etaoke.net.protocol.BusinessApplyProtocol;
 import com.tortavan.etaoke.net.protocol.ModifyEdsSwitchStatusProtocol;
@@ -237,7 +238,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 			if (mBusinessInfo.getBusiness_id() == 1006) {
 				if (mBusinessInfo.getBusiness_open_status_code() == -1
 						|| mBusinessInfo.getBusiness_open_status_code() == 2) {// 申请业务或者重新申请
-					intent = new Intent(this, EdsApplyActivity.class);
+					intent = new Intent(this, ApplyRegEDaiSongActivity.class);
 					startActivityForResult(intent, REQUEST_APPLY_EDS_CODE);
 				} else {// 状态已经申请，点击取消
 					popApplyDialog(mBusinessInfo.getBusiness_id(), "关闭");// 提示关闭E代送
