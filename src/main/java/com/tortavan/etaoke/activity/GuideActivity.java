@@ -1,6 +1,7 @@
 package com.tortavan.etaoke.activity;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -51,5 +52,9 @@ public class GuideActivity extends TortavanBaseActivity {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
+	}
+
+	@Override
+	protected void onHandleMessage(Message msg) {
 	}
 }
