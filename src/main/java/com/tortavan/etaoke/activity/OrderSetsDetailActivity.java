@@ -164,7 +164,10 @@ public class OrderSetsDetailActivity extends TitleBarActivity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_sets_phone:
-			DialogUtil.callPhone(this, mOrder.getDeskPhone());
+			// 详情未加载时没有号码可拨
+			if (mOrder != null) {
+				DialogUtil.callPhone(this, mOrder.getDeskPhone());
+			}
 			break;
 		case R.id.btn_sets_accept:
 			pressedUpdate(2);
