@@ -51,10 +51,11 @@ public class BaseJson {
 	 *            ,如：{"name":"demo","sex":1},{"name":["222"],"sex":1} 返回：Student对象
 	 * @return
 	 */
-	public static synchronized Object parser(TypeToken<?> typeToken, String json) {
+	@SuppressWarnings("unchecked")
+	public static synchronized <T> T parser(TypeToken<T> typeToken, String json) {
 		// Delegates to the private overload. Both are static synchronized, so all parse and toJson
 		// calls share one class-wide lock.
-		return parser(typeToken.getType(), json);
+		return (T) parser(typeToken.getType(), json);
 	}
 
 	/**

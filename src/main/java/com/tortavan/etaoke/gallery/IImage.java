@@ -1,0 +1,7 @@
+package com.tortavan.etaoke.gallery;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
