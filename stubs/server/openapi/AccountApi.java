@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the app's open-API server: version check, OAuth (code, password and refresh grants), SMS codes,
+ * registration and password recovery (api.md §1, §4.1, §4.16). Codes and tokens are the ones this server issued.
+ */
+package openapi;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+class AccountApi {
+
+	static void register(final OpenApiServer s) {
+		final Set<String> codes = new HashSet<String>();
+		final Random random = new Random();
+
+		// Newest version the server offers; the app compares its version_code with its own.
+		s.on("GET /apps/YOUR_APP_ID/etkversion", r -> {
+			JsonObject v = s.db.getAsJsonObject("version").deepCopy();
+			v.addProperty("download_url", s.base + "/files/etaoke-" + v.get("version_name").getAsString() + ".apk");
+			s.files.put("/files/etaoke-" + v.get("version_name").getAsString() + ".apk", v.toString().getBytes("UTF-8"));
+			return v;
+		});
+
+		s.on("GET /OAuth2/authorize", r -> {
+			if (!"code".equals(r.p("response_type")) || !contains(s, "oauth_clients", r.p("client_id"))) {
+				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_client:未知的客户端"));
+			}
+			JsonObject o = new JsonObject();
+			String code = UUID.randomUUID().toString().replace("-", "");
+			codes.add(code);
+			o.addProperty("code", code);
+			return o;
+		});
+
+		// Header "Basic <code from /OAuth2/authorize>"; grants password and refresh_token.
+		s.on("POST /OAuth2/token", r -> {
+			String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+			if (auth == null || !auth.startsWith("Basic ") || !codes.contains(auth.substring(6))) {
+				JsonObject e = new JsonObject();
+				e.addProperty("code", 10001);
+				e.addProperty("msg", "invalid_client:授权码无效");
+				throw new OpenApiServer.Reply(401, e);
+			}
+			if ("refresh_token".equals(r.p("grant_type"))) {
+				for (JsonObject t : s.tokens.values()) {
+					if (t.get("refresh_token").getAsString().equals(r.p("refresh_token"))) {
+						s.tokens.remove(t.get("access_token").getAsString());
+						return s.issueToken(s.supplierById(t.get("supplier_id").getAsInt()));
+					}
+				}
+				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_grant:登录已失效，请重新登录"));
+			}
+			if (!"password".equals(r.p("grant_type"))) {
+				throw new OpenApiServer.Reply(400, OpenApiServer.err("unsupported_grant_type:不支持的授权方式"));
+			}
+			JsonObject sup = s.supplierByMobile(r.p("username"));
+			if (sup == null || !sup.get("password").getAsString().equals(r.p("password"))) {
+				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_grant:用户名或密码错误"));
+			}
+			return s.issueToken(sup);
+		});
+
+		// A new code is sent (kept in state "sms_codes" and printed, as the phone would receive it); the voice call reads it out.
+		OpenApiServer.Route sms = r -> {
+			String phone = r.p("phone");
+			if (!s.db.get("app_key").getAsString().equals(r.p("appkey")) || phone == null || !phone.matches("1\\d{10}")) {
+				return OpenApiServer.no("手机号码格式不正确");
+			}
+			JsonObject held = new JsonObject();
+			held.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+			held.addProperty("validated", false);
+			s.db.getAsJsonObject("sms_codes").add(phone, held);
+			System.out.println("open API stand-in: code " + held.get("code").getAsString() + " sent to " + phone);
+			return OpenApiServer.ok();
+		};
+		s.on("POST /sms/authcode", sms);
+		s.on("POST /sms/authcodevoicesms", sms);
+
+		s.on("POST /user/validate", r -> {
+			String mobile = r.p("mobile");
+			if (s.supplierByMobile(mobile) != null) {
+				return OpenApiServer.no("该手机号已注册");
+			}
+			if (!codeMatches(s, mobile, r.p("authcode"))) {
+				return OpenApiServer.no("验证码错误");
+			}
+			s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile).addProperty("validated", true);
+			return OpenApiServer.ok();
+		});
+
+		// The phone must have passed /user/validate (the app sends an empty authcode here).
+		s.on("POST /business/register", r -> {
+			String mobile = r.p("business_mobile");
+			JsonObject held = s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile == null ? "" : mobile);
+			if (s.supplierByMobile(mobile) != null) {
+				return OpenApiServer.no("该手机号已注册");
+			}
+			if (held == null || !held.get("validated").getAsBoolean()) {
+				return OpenApiServer.no("手机号未验证");
+			}
+			String pwd = r.p("business_password");
+			if (pwd == null || pwd.length() < 6) {
+				return OpenApiServer.no("密码至少6位");
+			}
+			JsonObject sup = s.db.getAsJsonObject("new_supplier").deepCopy();
+			int id = s.db.get("next_supplier_id").getAsInt();
+			s.db.addProperty("next_supplier_id", id + 1);
+			sup.addProperty("supplier_id", id);
+			sup.addProperty("mobile", mobile);
+			sup.addProperty("password", pwd);
+			sup.addProperty("supplier_phone", mobile);
+			sup.addProperty("restaurant_name", r.p("supplier_name") == null ? "" : r.p("supplier_name"));
+			s.db.getAsJsonArray("suppliers").add(sup);
+			s.db.getAsJsonObject("sms_codes").remove(mobile);
+			JsonObject o = OpenApiServer.ok();
+			o.addProperty("supplier_id", id);
+			return o;
+		});
+
+		// Password recovery: mobile, authcode (from /sms/authcode) and the new password.
+		s.on("POST /user/findpwd", r -> {
+			String mobile = r.p("mobile");
+			JsonObject sup = s.supplierByMobile(mobile);
+			if (sup == null) {
+				return OpenApiServer.no("该手机号未注册");
+			}
+			if (!codeMatches(s, mobile, r.p("authcode"))) {
+				return OpenApiServer.no("验证码错误");
+			}
+			String pwd = r.p("password");
+			if (pwd == null || pwd.length() < 6) {
+				return OpenApiServer.no("密码至少6位");
+			}
+			sup.addProperty("password", pwd);
+			s.db.getAsJsonObject("sms_codes").remove(mobile);
+			return OpenApiServer.ok();
+		});
+	}
+
+	private static boolean codeMatches(OpenApiServer s, String mobile, String code) {
+		JsonObject held = s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile == null ? "" : mobile);
+		return held != null && held.get("code").getAsString().equals(code);
+	}
+
+	private static boolean contains(OpenApiServer s, String key, String value) {
+		for (JsonElement e : s.db.getAsJsonArray(key)) {
+			if (e.getAsString().equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
