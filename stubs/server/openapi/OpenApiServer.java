@@ -139,7 +139,8 @@ public class OpenApiServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		System.out.println("open API stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("openapi.port", 0);
+		System.out.println("open API stand-in at " + start(port));
 	}
 
 	/** Registers a route, e.g. on("GET /query/cuisines", ...). Numeric path segments match "{sid}". */
