@@ -103,6 +103,8 @@ public class OpenApiServer {
 		AccountApi.register(this);
 		StoreApi.register(this);
 		OrderApi.register(this);
+		ShopApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */

@@ -165,6 +165,49 @@ class OrderApi {
 			return OpenApiServer.ok();
 		});
 
+		// e-delivery state of a takeout order; status_code is the delivery status (-3 = no such delivery).
+		s.on("POST /JwkAccessEds/getDelieryStatusDetail", r -> {
+			JsonObject o = find(OpenApiServer.arr(r.supplier(), "takeout_orders"), r.p("order_id"));
+			JsonObject d = new JsonObject();
+			if (o == null || !o.has("eds_status")) {
+				d.addProperty("status_code", -3);
+				d.addProperty("msg", "该订单未使用e代送");
+				return d;
+			}
+			d.add("status_code", o.get("eds_status"));
+			d.addProperty("status_message", statusName(s, "eds_status", o.get("eds_status").getAsInt()));
+			d.addProperty("deliery_people", o.has("eds_courier") ? o.get("eds_courier").getAsString() : "");
+			d.addProperty("deliery_mobile", o.has("eds_courier_mobile") ? o.get("eds_courier_mobile").getAsString() : "");
+			d.add("deliver_histroy", OpenApiServer.arr(o, "eds_history"));
+			return d;
+		});
+
+		// A delivery can be cancelled until it is finished or already cancelled.
+		s.on("POST /JwkAccessEds/cancelDeliver", r -> {
+			JsonObject sup = null;
+			for (JsonElement e : s.db.getAsJsonArray("suppliers")) {
+				if (find(OpenApiServer.arr(e.getAsJsonObject(), "takeout_orders"), r.p("order_id")) != null) {
+					sup = e.getAsJsonObject();
+				}
+			}
+			JsonObject o = sup == null ? null : find(sup.getAsJsonArray("takeout_orders"), r.p("order_id"));
+			if (o == null || !o.has("eds_status")) {
+				return OpenApiServer.sNo("该订单未使用e代送");
+			}
+			JsonObject d = new JsonObject();
+			int eds = o.get("eds_status").getAsInt();
+			if (eds == 1 || eds == 3) {
+				d.addProperty("result", 1);
+				d.addProperty("result_reason", "配送状态为" + statusName(s, "eds_status", eds) + "，不能取消");
+			} else {
+				o.addProperty("eds_status", 3);
+				o.addProperty("eds_cancel_reason", r.p("cancel_reason") == null ? "" : r.p("cancel_reason"));
+				OpenApiServer.arr(o, "eds_history").add(edsLog(s, o, 3));
+				d.addProperty("result", 0);
+			}
+			return OpenApiServer.s(d);
+		});
+
 		// ---- table booking (1002): status ids 1 pending, 2 accepted, 3 arrived, 4 refused/cancelled ----
 		s.on("GET /etkorders/{sid}/sets/order_list", r -> {
 			JsonObject sup = r.supplier();

@@ -76,6 +76,21 @@ class StoreApi {
 			return o;
 		});
 
+		// The waiters a dine-in order can be given to.
+		s.on("GET /WaitStaff/GetAllActiveWaitersBySupplierId", r -> {
+			JsonArray staff = new JsonArray();
+			for (JsonElement e : OpenApiServer.arr(r.supplier(), "waitstaff")) {
+				if (e.getAsJsonObject().get("active").getAsBoolean()) {
+					JsonObject w = e.getAsJsonObject().deepCopy();
+					w.remove("active");
+					staff.add(w);
+				}
+			}
+			JsonObject o = OpenApiServer.s();
+			o.add("waitstaff_list", staff);
+			return o;
+		});
+
 		// action 1 binds the push client id to the supplier, action 2 unbinds it.
 		s.on("POST /pushUserMap", r -> {
 			if (r.p("client_id") == null || r.p("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
