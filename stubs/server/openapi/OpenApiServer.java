@@ -140,6 +140,13 @@ public class OpenApiServer {
 		return current.db;
 	}
 
+	/** A token for a stored account, as /OAuth2/token answers it, for tests that start logged in. */
+	public static JsonObject tokenFor(String mobile) {
+		synchronized (current) {
+			return current.issueToken(current.supplierByMobile(mobile));
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("openapi.port", 0);
 		System.out.println("open API stand-in at " + start(port));
@@ -257,17 +264,17 @@ public class OpenApiServer {
 	// ---- state helpers ----
 
 	JsonObject supplierById(int id) {
-		for (JsonElement e : db.getAsJsonArray("suppliers")) {
-			if (e.getAsJsonObject().get("supplier_id").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return find(db, "suppliers", "supplier_id", id);
 	}
 
 	JsonObject supplierByMobile(String mobile) {
-		for (JsonElement e : db.getAsJsonArray("suppliers")) {
-			if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+		return find(db, "suppliers", "mobile", mobile);
+	}
+
+	/** The first object of owner[arrayKey] whose field equals value (compared as text), or null. */
+	static JsonObject find(JsonObject owner, String arrayKey, String field, Object value) {
+		for (JsonElement e : arr(owner, arrayKey)) {
+			if (e.getAsJsonObject().get(field).getAsString().equals(String.valueOf(value))) {
 				return e.getAsJsonObject();
 			}
 		}

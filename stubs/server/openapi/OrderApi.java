@@ -95,7 +95,7 @@ class OrderApi {
 		s.on("GET /orders/{sid}/takeout/update_order_detail", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray out = new JsonArray();
-			JsonObject o = find(OpenApiServer.arr(sup, "takeout_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "takeout_orders", "order_number", r.p("order_number"));
 			if (o != null) {
 				JsonObject d = takeoutTotals(o);
 				d.add("supplier_id", sup.get("supplier_id"));
@@ -125,7 +125,7 @@ class OrderApi {
 		// accept (2, deliver_type 1 hands it to e-delivery), complete (5), refuse (6 with note); "call courier" sends
 		// 2 again with deliver_type 1. current_state_type is the status the app last saw.
 		s.on("PUT /orders/statewaimai", r -> {
-			JsonObject o = find(OpenApiServer.arr(r.supplier(), "takeout_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.p("order_number"));
 			if (o == null) {
 				return conflict(false, "msg", "订单不存在");
 			}
@@ -167,7 +167,7 @@ class OrderApi {
 
 		// e-delivery state of a takeout order; status_code is the delivery status (-3 = no such delivery).
 		s.on("POST /JwkAccessEds/getDelieryStatusDetail", r -> {
-			JsonObject o = find(OpenApiServer.arr(r.supplier(), "takeout_orders"), r.p("order_id"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.p("order_id"));
 			JsonObject d = new JsonObject();
 			if (o == null || !o.has("eds_status")) {
 				d.addProperty("status_code", -3);
@@ -186,11 +186,11 @@ class OrderApi {
 		s.on("POST /JwkAccessEds/cancelDeliver", r -> {
 			JsonObject sup = null;
 			for (JsonElement e : s.db.getAsJsonArray("suppliers")) {
-				if (find(OpenApiServer.arr(e.getAsJsonObject(), "takeout_orders"), r.p("order_id")) != null) {
+				if (OpenApiServer.find(e.getAsJsonObject(), "takeout_orders", "order_number", r.p("order_id")) != null) {
 					sup = e.getAsJsonObject();
 				}
 			}
-			JsonObject o = sup == null ? null : find(sup.getAsJsonArray("takeout_orders"), r.p("order_id"));
+			JsonObject o = sup == null ? null : OpenApiServer.find(sup, "takeout_orders", "order_number", r.p("order_id"));
 			if (o == null || !o.has("eds_status")) {
 				return OpenApiServer.sNo("该订单未使用e代送");
 			}
@@ -233,7 +233,7 @@ class OrderApi {
 
 		s.on("GET /etkorders/{sid}/sets/order_detail", r -> {
 			JsonArray out = new JsonArray();
-			JsonObject o = find(OpenApiServer.arr(r.supplier(), "sets_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "sets_orders", "order_number", r.p("order_number"));
 			if (o != null) {
 				JsonObject d = o.deepCopy();
 				d.remove("status");
@@ -247,7 +247,7 @@ class OrderApi {
 
 		s.on("PUT /etkorders/{sid}/sets/update_order_status", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject o = find(OpenApiServer.arr(sup, "sets_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "sets_orders", "order_number", r.p("order_number"));
 			if (o == null) {
 				return conflict(false, "result_reason", "订单不存在");
 			}
@@ -328,7 +328,7 @@ class OrderApi {
 		s.on("GET /etkorders/{sid}/inside/order_detail", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray out = new JsonArray();
-			JsonObject o = find(OpenApiServer.arr(sup, "inside_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.p("order_number"));
 			if (o != null) {
 				JsonObject d = insideTotals(o);
 				for (String k : new String[] { "order_number", "table_no", "notes", "contact_name", "sex", "contact_number",
@@ -363,7 +363,7 @@ class OrderApi {
 		// order_status 2 accept (with deskno, customer_count, waitstaff_id), 5 complete (stored 3), 6 refuse (stored 4).
 		s.on("GET /etkdine/update_dinestate", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject o = find(OpenApiServer.arr(sup, "inside_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.p("order_number"));
 			JsonObject res = new JsonObject();
 			if (o == null) {
 				res.addProperty("result", 0);
@@ -394,7 +394,7 @@ class OrderApi {
 
 		// payment_id 1 cash, 7 card (the app's own ways) or one of the store's receipt ways.
 		s.on("GET /etkdine/dine_payment", r -> {
-			JsonObject o = find(OpenApiServer.arr(r.supplier(), "inside_orders"), r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "inside_orders", "order_number", r.p("order_number"));
 			int pay = r.i("payment_id", 0);
 			String name = pay == 1 ? "现金收款" : pay == 7 ? "刷卡收款" : null;
 			for (JsonElement e : s.db.getAsJsonArray("receipt_ways")) {
@@ -524,15 +524,6 @@ class OrderApi {
 		o.addProperty("same_order_state", sameState);
 		o.addProperty(msgKey, msg);
 		return o;
-	}
-
-	static JsonObject find(JsonArray orders, String orderNumber) {
-		for (JsonElement e : orders) {
-			if (e.getAsJsonObject().get("order_number").getAsString().equals(orderNumber)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** Orders of the wanted statuses, or for a search (is_search=true) those whose keys contain the keyword; newest first. */

@@ -5,7 +5,6 @@
  */
 package openapi;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -24,7 +23,7 @@ class PayApi {
 			}
 			int type = r.i("pay_type", 0);
 			JsonObject dine = r.p("dine_ordernumber") == null ? null
-					: OrderApi.find(OpenApiServer.arr(sup, "inside_orders"), r.p("dine_ordernumber"));
+					: OpenApiServer.find(sup, "inside_orders", "order_number", r.p("dine_ordernumber"));
 			if (amount <= 0 || (type != 1 && type != 2)) {
 				return OpenApiServer.sNo("金额或支付方式有误");
 			}
@@ -56,7 +55,7 @@ class PayApi {
 		s.on("POST /JwkPayment/CreatePayForDine", create);
 
 		OpenApiServer.Route status = r -> {
-			JsonObject sup = r.supplier(), p = receipt(sup, r.p("order_id"));
+			JsonObject sup = r.supplier(), p = OpenApiServer.find(sup, "receipts", "order_id", r.p("order_id"));
 			if (p == null) {
 				return OpenApiServer.sNo("支付单不存在");
 			}
@@ -65,7 +64,7 @@ class PayApi {
 				p.addProperty("pay_time", System.currentTimeMillis() / 1000);
 			}
 			JsonObject dine = p.has("dine_ordernumber")
-					? OrderApi.find(OpenApiServer.arr(sup, "inside_orders"), p.get("dine_ordernumber").getAsString()) : null;
+					? OpenApiServer.find(sup, "inside_orders", "order_number", p.get("dine_ordernumber").getAsString()) : null;
 			if (st == 1 && dine != null && !dine.get("is_paid").getAsBoolean()) {
 				boolean ali = p.get("type").getAsInt() == 1;
 				dine.addProperty("is_paid", true);
@@ -80,7 +79,7 @@ class PayApi {
 		s.on("POST /JwkPayment/getDineOrderPayStatus", status);
 
 		s.on("POST /JwkPayment/getReceiptDetail", r -> {
-			JsonObject p = receipt(r.supplier(), r.p("order_id"));
+			JsonObject p = OpenApiServer.find(r.supplier(), "receipts", "order_id", r.p("order_id"));
 			if (p == null) {
 				return OpenApiServer.sNo("收款记录不存在");
 			}
@@ -95,14 +94,5 @@ class PayApi {
 			}
 			return OpenApiServer.s(d);
 		});
-	}
-
-	private static JsonObject receipt(JsonObject sup, String orderId) {
-		for (JsonElement e : OpenApiServer.arr(sup, "receipts")) {
-			if (e.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

@@ -25,7 +25,7 @@ class ShopApi {
 			for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
 				JsonObject d = e.getAsJsonObject();
 				if (d.get("status").getAsInt() == 1 && (d.get("dish_type").getAsInt() == 0 || d.get("dish_type").getAsInt() == type)) {
-					JsonObject c = category(sup, d.get("category_id").getAsInt()), row = new JsonObject();
+					JsonObject c = OpenApiServer.find(sup, "categories", "category_id", d.get("category_id").getAsInt()), row = new JsonObject();
 					row.add("id", d.get("id"));
 					row.add("name", d.get("name"));
 					row.add("price", d.get("price"));
@@ -79,13 +79,13 @@ class ShopApi {
 				int seq = s.db.get("next_order_seq").getAsInt();
 				s.db.addProperty("next_order_seq", seq + 1);
 				number = (type == 1 ? "W" : "T") + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", seq);
-			} while (OrderApi.find(orders, number) != null);
+			} while (OpenApiServer.find(sup, type == 1 ? "takeout_orders" : "inside_orders", "order_number", number) != null);
 			JsonObject o = new JsonObject(), prices = price(sup, r.p("dish_list"), type, sendType);
 			o.addProperty("order_number", number);
 			o.addProperty("status", 1);
 			JsonArray dishes = new JsonArray();
 			for (JsonElement e : JsonParser.parseString(r.p("dish_list")).getAsJsonArray()) {
-				JsonObject d = dish(sup, e.getAsJsonObject().get("id").getAsInt()), row = new JsonObject();
+				JsonObject d = OpenApiServer.find(sup, "dishes", "id", e.getAsJsonObject().get("id").getAsInt()), row = new JsonObject();
 				row.addProperty("id", d.get("id").getAsString());
 				row.add("supplier_dish_name", d.get("name"));
 				row.add("quantity", e.getAsJsonObject().get("number"));
@@ -165,17 +165,15 @@ class ShopApi {
 		});
 
 		s.on("POST /EtkOrders/getConsigneeInfo", r -> {
-			JsonObject sup = r.supplier();
-			for (JsonElement e : OpenApiServer.arr(sup, "consignees")) {
-				if (e.getAsJsonObject().get("id").getAsString().equals(r.p("address_id"))) {
-					JsonObject d = new JsonObject();
-					d.add("user_address", e);
-					d.add("district_list", sup.getAsJsonObject("city").get("districts"));
-					d.add("send_time_list", sendTimes(sup));
-					return OpenApiServer.s(d);
-				}
+			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "consignees", "id", r.p("address_id"));
+			if (c == null) {
+				return OpenApiServer.sNo("地址不存在");
 			}
-			return OpenApiServer.sNo("地址不存在");
+			JsonObject d = new JsonObject();
+			d.add("user_address", c);
+			d.add("district_list", sup.getAsJsonObject("city").get("districts"));
+			d.add("send_time_list", sendTimes(sup));
+			return OpenApiServer.s(d);
 		});
 
 		s.on("POST /Suppliers/getCityInfo", r -> {
@@ -200,7 +198,7 @@ class ShopApi {
 		int id = 0;
 		for (JsonElement e : lines) {
 			JsonObject line = e.getAsJsonObject();
-			JsonObject d = dish(sup, line.get("id").getAsInt());
+			JsonObject d = OpenApiServer.find(sup, "dishes", "id", line.get("id").getAsInt());
 			id = line.get("id").getAsInt();
 			String name = line.has("name") ? line.get("name").getAsString() : String.valueOf(id);
 			if (d == null || d.get("status").getAsInt() != 1
@@ -229,7 +227,7 @@ class ShopApi {
 		int number = 0;
 		double dishes = 0, packing = 0;
 		for (JsonElement e : JsonParser.parseString(dishList).getAsJsonArray()) {
-			JsonObject d = dish(sup, e.getAsJsonObject().get("id").getAsInt());
+			JsonObject d = OpenApiServer.find(sup, "dishes", "id", e.getAsJsonObject().get("id").getAsInt());
 			int n = e.getAsJsonObject().get("number").getAsInt();
 			number += n;
 			dishes += n * d.get("price").getAsDouble();
@@ -313,23 +311,5 @@ class ShopApi {
 
 	private static int minutes(String hhmm) {
 		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3, 5));
-	}
-
-	static JsonObject dish(JsonObject sup, int id) {
-		for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
-			if (e.getAsJsonObject().get("id").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	static JsonObject category(JsonObject sup, int id) {
-		for (JsonElement e : OpenApiServer.arr(sup, "categories")) {
-			if (e.getAsJsonObject().get("category_id").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }
