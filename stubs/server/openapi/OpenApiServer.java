@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -51,7 +52,6 @@ public class OpenApiServer {
 	class Req {
 		String method;
 		String path;
-		String[] seg;
 		Map<String, String> p = new HashMap<String, String>();
 		HttpExchange ex;
 
@@ -94,7 +94,7 @@ public class OpenApiServer {
 	final JsonObject db;
 	final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
 	final Map<String, Route> routes = new HashMap<String, Route>();
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private HttpServer http;
 	String base;
 
@@ -113,6 +113,7 @@ public class OpenApiServer {
 	}
 
 	public static synchronized String start(int port) throws IOException {
+		stop();
 		File seed = new File(System.getProperty("openapi.seed", "stubs/server/openapi/seed.json"));
 		OpenApiServer s = new OpenApiServer(JsonParser.parseString(
 				new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
@@ -121,9 +122,6 @@ public class OpenApiServer {
 		s.http.setExecutor(Executors.newCachedThreadPool());
 		s.http.start();
 		s.base = "http://127.0.0.1:" + s.http.getAddress().getPort();
-		if (current != null) {
-			current.http.stop(0);
-		}
 		current = s;
 		return s.base + PREFIX;
 	}
@@ -169,10 +167,9 @@ public class OpenApiServer {
 			if (path.startsWith("/img/") || path.startsWith("/files/")) {
 				body = image(path);
 				status = 200;
-				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+				type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
 			} else {
 				r.path = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-				r.seg = r.path.split("/");
 				params(r);
 				Route route = routes.get(r.method + " " + r.path.replaceAll("/\\d+(?=/|$)", "/{sid}"));
 				if (route == null) {
@@ -256,7 +253,7 @@ public class OpenApiServer {
 		return out.toByteArray();
 	}
 
-	/** Absolute URL of a served image, e.g. img("platform_meituan") */
+	/** Absolute URL of a served image, e.g. img("platform_web") */
 	String img(String name) {
 		return base + "/img/" + name + ".png";
 	}
