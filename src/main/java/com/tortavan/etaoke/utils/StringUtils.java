@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
  */
 public final class StringUtils {
 
-	/** 服务器日期时间格式 */
-	private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	/** 服务器日期时间格式（解析时其后的秒可有可无） */
+	private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm";
 
 	private StringUtils() {
 	}

@@ -119,14 +119,14 @@ public final class Tools {
 		return StringUtils.formatPrice(price);
 	}
 
-	/** 界面时间 "HH:mm" → 提交用 "HH:mm:ss" */
+	/** 界面时间（如 "8:30"）→ 提交用 "HH:mm" */
 	public static String formatShortTime(String time) {
-		return convertTime(time, "HH:mm", "HH:mm:ss");
+		return convertTime(time, "H:mm", "HH:mm");
 	}
 
-	/** 服务器时间 "HH:mm:ss" → 界面 "HH:mm" */
+	/** 服务器时间（"HH:mm"，可带秒）→ 界面 "HH:mm" */
 	public static String convertShortTime(String time) {
-		return convertTime(time, "HH:mm", "HH:mm");
+		return convertTime(time, "H:mm", "HH:mm");
 	}
 
 	/** 按 from 解析（只看开头部分，多出的秒可有可无），按 to 输出；解析不了原样返回 */

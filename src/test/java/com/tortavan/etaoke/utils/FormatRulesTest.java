@@ -32,8 +32,9 @@ public class FormatRulesTest {
 		assertEquals("2024-05-06 07:08", StringUtils.formatData("2024-05-06 07:08:09"));
 		assertEquals("05-06 07:08", StringUtils.formatShortData("2024-05-06 07:08:09"));
 		assertEquals("", StringUtils.formatData(null));
-		assertEquals("08:30:00", Tools.formatShortTime("08:30"));
-		assertEquals("08:30", Tools.convertShortTime(Tools.formatShortTime("08:30")));
+		assertEquals("2024-05-06 07:08", StringUtils.formatData("2024-05-06 07:08"));
+		assertEquals("08:30", Tools.formatShortTime("8:30"));
+		assertEquals("08:30", Tools.convertShortTime("08:30:00"));
 	}
 
 	@Test
