@@ -247,12 +247,24 @@ public abstract class Connect implements ConnectApi{
 
 	@Override
 	public String inputAmount(int Timeout, byte[] Tip) {
-		return null;
+		String re = null;
+		try {
+			re = connDevice.inputAmount(Timeout, Tip);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return re;
 	}
 
 	@Override
 	public String inputText(int Timeout, byte[] Tip, int MinLen, int MaxLen, int Biaoshi) {
-		return null;
+		String re = null;
+		try {
+			re = connDevice.inputText(Timeout, Tip, MinLen, MaxLen, Biaoshi);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return re;
 	}
 
 	@Override
@@ -266,7 +278,13 @@ public abstract class Connect implements ConnectApi{
 	}
 	@Override
 	public boolean showMessage(int Timeout, byte[] Tip, boolean NeedConfirm) {
-		return false;
+		boolean re = false;
+		try {
+			re = connDevice.showMessageDerive(Timeout, Tip, NeedConfirm);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return re;
 	}
 
 	protected abstract boolean connectDevice()

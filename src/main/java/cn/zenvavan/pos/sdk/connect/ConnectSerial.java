@@ -49,12 +49,9 @@ public class ConnectSerial extends Connect {
 		return connDevice.disconnectDevice();
 	}
 
-	/**
-	 * Always reports false, even after a successful connect.
-	 */
 	@Override
 	protected boolean isConnectDevice() {
-		return false;
+		return connDevice==null?false:connDevice.isDeviceConnected();
 	}
 
 	/**
