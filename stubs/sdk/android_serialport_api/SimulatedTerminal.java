@@ -347,7 +347,7 @@ public class SimulatedTerminal {
 	/**
 	 * The request lists items of tag(1) length(1) value; the low 6 bits of the tag name the field.
 	 * A value given is echoed; an empty one is filled from the card: 11 account number, 12 PIN
-	 * block, 16 track 2, 18 card sequence, 22 card number, 23 field 55. Fields 21 (a fresh session
+	 * block, 16 track 2, 18 the terminal's chip serial, 22 card number, 23 field 55. Fields 21 (a fresh session
 	 * key) and 25 (MAC over the fields) are always added. Each answer item is tag(1) length(2) value.
 	 */
 	private byte[] secureFields(byte[] src) {
@@ -372,7 +372,7 @@ public class SimulatedTerminal {
 					v = bcd(track2.replace('=', 'D'));
 					break;
 				case 18:
-					v = cardType == 2 ? new byte[] { 0x01 } : new byte[0];
+					v = serialNumber.getBytes();
 					break;
 				case 23:
 					v = cardType == 2 ? field55((byte) 0) : new byte[0];
