@@ -1,0 +1,71 @@
+package cn.zenvavan.pos.sdk.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android_serialport_api.SimulatedTerminal;
+import cn.zenvavan.pos.sdk.Weipos;
+import cn.zenvavan.pos.sdk.impl.WeiposImpl;
+import cn.zenvavan.pos.sdk.util.CharUtils;
+import cn.zenvavan.pos.sdk.util.DCCharUtils;
+import cn.zenvavan.pos.sdk.util.HttpPostUtil;
+
+import gateway.BankGateway;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectBankTradeTest {
+	private final SimulatedTerminal terminal = SimulatedTerminal.at("/dev/ttyMT3");
+	private final String fixedUrl = HttpPostUtil.ADD_URL;
+	private BankGateway gateway;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = new BankGateway(0);
+		HttpPostUtil.ADD_URL = gateway.url();
+		WeiposImpl.as().init(RuntimeEnvironment.getApplication(), new Weipos.OnInitListener() {
+			public void onInitOk() {
+			}
+
+			public void onError(String message) {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		terminal.removeCard();
+		WeiposImpl.as().destroy();
+		HttpPostUtil.ADD_URL = fixedUrl;
+		gateway.stop();
+	}
+
+	/**
+	 * DC_Check_Balance waits on SystemClock, which does not pass under Robolectric, so the test
+	 * waits for the worker's result itself.
+	 */
+	@Test
+	public void balanceEnquiryGoesFromTheCardToTheGatewayAndIsDeclined() throws Exception {
+		terminal.swipe("6222020000001234=2512101");
+		terminal.type("123456");
+		Connect connect = WeiposImpl.connect;
+
+		connect.DC_Check_Balance();
+		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
+			Thread.sleep(50);
+		}
+
+		assertEquals("91", connect.balanceResult.getResponseCode());
+		assertEquals(CharUtils.errCode2Str("91"), connect.balanceResult.getErrorMsg());
+		String request = gateway.requests().get(0);
+		assertTrue(request, request.contains("<transaction type='BalanceEnquiry.APReq'>"));
+		assertTrue(request, request.contains("<accountNumber1>"
+				+ DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("6222020000001234")) + "</accountNumber1>"));
+	}
+}
