@@ -4876,7 +4876,6 @@ public class ConnDevice extends Thread {
 
 	
 	
-	//当前串口状态
 	
 
 	/*组装ic卡数据包括IC卡的55域*/

@@ -60,13 +60,13 @@ public class WeiposDeviceManagerTest {
 
 	@Test
 	public void messageIsShownAndAmountIsTakenOnTheTerminal() throws Exception {
-		final String[] shown = new String[1];
-		final String[] amount = new String[1];
-		final CountDownLatch done = new CountDownLatch(2);
+		final String[] back = new String[2];
+		final CountDownLatch shown = new CountDownLatch(1);
+		final CountDownLatch entered = new CountDownLatch(1);
 		deviceManager.setOnShowMsgListener(new IDeviceManager.OnShowMsgListener() {
 			public void onMsgBack(int type, boolean bl) {
-				shown[0] = type + " " + bl;
-				done.countDown();
+				back[0] = type + " " + bl;
+				shown.countDown();
 			}
 
 			public void onErrBack(int keyCode, String errStr) {
@@ -74,17 +74,19 @@ public class WeiposDeviceManagerTest {
 		});
 		deviceManager.setOnDeviceListener(new IDeviceManager.OnDmCallbackListener() {
 			public void onDeviceBack(int type, String message) {
-				amount[0] = type + " " + message;
-				done.countDown();
+				back[1] = type + " " + message;
+				entered.countDown();
 			}
 		});
-		terminal.type("12.34");
 
 		deviceManager.showMessage(10, CHexConver.StringToByte("请输入金额", "GBK"), false);
-		deviceManager.inputAmount(30, CHexConver.StringToByte("金额", "GBK"));
+		assertTrue(shown.await(10, TimeUnit.SECONDS));
+		assertEquals("2 true", back[0]);
+		assertEquals("请输入金额", terminal.getDisplay());
 
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals("2 true", shown[0]);
-		assertEquals("0 000000001234", amount[0]);
+		terminal.type("12.34");
+		deviceManager.inputAmount(30, CHexConver.StringToByte("金额", "GBK"));
+		assertTrue(entered.await(10, TimeUnit.SECONDS));
+		assertEquals("0 000000001234", back[1]);
 	}
 }
