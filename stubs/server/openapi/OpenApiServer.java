@@ -303,6 +303,15 @@ public class OpenApiServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** yyyy-MM-dd of a unix time in seconds */
+	static String day(long unixSeconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(unixSeconds * 1000));
+	}
+
 	// ---- envelopes (api.md §0) ----
 
 	/** {"result":true} */

@@ -468,7 +468,7 @@ class OrderApi {
 		return t;
 	}
 
-	private static double round(double v) {
+	static double round(double v) {
 		return Math.round(v * 100) / 100.0;
 	}
 
@@ -484,14 +484,14 @@ class OrderApi {
 		return f;
 	}
 
-	private static void platform(OpenApiServer s, JsonObject o, JsonObject out) {
+	static void platform(OpenApiServer s, JsonObject o, JsonObject out) {
 		JsonObject p = s.db.getAsJsonObject("platforms").getAsJsonObject(o.get("platform").getAsString());
 		out.add("orders_platform_name", p.get("name"));
 		out.addProperty("orders_platform_URL", s.img("platform_" + p.get("source").getAsString()));
 		out.add("orders_platform_source", p.get("source"));
 	}
 
-	private static void status(OpenApiServer s, String names, JsonObject o, JsonObject out, String idKey, String textKey) {
+	static void status(OpenApiServer s, String names, JsonObject o, JsonObject out, String idKey, String textKey) {
 		out.add(idKey, o.get("status"));
 		out.addProperty(textKey, statusName(s, names, o.get("status").getAsInt()));
 	}
@@ -527,7 +527,7 @@ class OrderApi {
 	}
 
 	/** Orders of the wanted statuses, or for a search (is_search=true) those whose keys contain the keyword; newest first. */
-	private static List<JsonObject> select(OpenApiServer.Req r, JsonArray all, JsonArray wanted, String dateKey,
+	static List<JsonObject> select(OpenApiServer.Req r, JsonArray all, JsonArray wanted, String dateKey,
 			String... searchKeys) {
 		boolean search = "true".equals(r.p("is_search"));
 		String kw = r.p("search_keyword") == null ? "" : r.p("search_keyword").trim();
@@ -550,7 +550,7 @@ class OrderApi {
 	}
 
 	/** One page (page from 1, limit rows). */
-	private static List<JsonObject> page(OpenApiServer.Req r, List<JsonObject> list) {
+	static List<JsonObject> page(OpenApiServer.Req r, List<JsonObject> list) {
 		int limit = r.i("limit", 20), from = (r.i("page", 1) - 1) * limit;
 		return from >= list.size() || from < 0 ? new ArrayList<JsonObject>()
 				: list.subList(from, (int) Math.min((long) from + limit, list.size()));

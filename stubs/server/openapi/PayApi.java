@@ -1,12 +1,17 @@
 /*
- * Stand-in for the app's open-API server: QR payments (api.md §4.9). A payment the server creates waits
- * (pay_status 2) until the payer pays it; nobody pays here, so tests mark it paid (pay_status 1) in the state
- * ("receipts" of the supplier). A paid dine-in payment marks its order paid.
+ * Stand-in for the app's open-API server: QR payments and receipt records (api.md §4.9), legacy pay orders (§4.8)
+ * and group-buy coupons (§4.10). A payment the server creates waits (pay_status 2) until the payer pays it; nobody
+ * pays here, so tests mark it paid (pay_status 1) in the state ("receipts" of the supplier). A paid dine-in payment
+ * marks its order paid. Coupons are bought elsewhere: they are seeded ("coupons"), and verifying one uses it.
  */
 package openapi;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 class PayApi {
@@ -83,16 +88,207 @@ class PayApi {
 			if (p == null) {
 				return OpenApiServer.sNo("收款记录不存在");
 			}
-			JsonObject d = new JsonObject();
-			for (String k : new String[] { "order_id", "trade_id", "amount", "order_time", "pay_time", "is_read" }) {
-				d.add(k, p.get(k));
-			}
-			d.addProperty("pay_type", "线上支付");
-			d.addProperty("pay_method", p.get("type").getAsInt() == 1 ? 12 : 10);
-			for (String k : new String[] { "user_name", "mobile", "table_no" }) {
-				d.addProperty(k, p.has(k) ? p.get(k).getAsString() : "");
-			}
+			JsonObject d = receipt(p);
+			p.addProperty("is_read", true);
 			return OpenApiServer.s(d);
 		});
+
+		// Paid receipts, newest first: payment_id 0 = all ways, receipt_type 0 all, 1 today, 2 this month; key searches.
+		s.on("POST /JwkPayment/getReceiptRecord", r -> {
+			JsonObject sup = r.supplier();
+			String day = OpenApiServer.today(), kw = r.p("key") == null ? "" : r.p("key").trim();
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			StringBuilder unread = new StringBuilder();
+			for (JsonObject p : paid(sup, r.i("payment_id", 0))) {
+				String when = OpenApiServer.day(paidAt(p));
+				boolean hit = r.i("receipt_type", 0) == 1 ? when.equals(day)
+						: r.i("receipt_type", 0) != 2 || when.startsWith(day.substring(0, 7));
+				if (hit && !kw.isEmpty()) {
+					hit = false;
+					for (String k : new String[] { "order_id", "trade_id", "mobile", "table_no", "user_name" }) {
+						hit |= p.has(k) && p.get(k).getAsString().contains(kw);
+					}
+				}
+				if (hit) {
+					list.add(receipt(p));
+				}
+				if (!p.get("is_read").getAsBoolean()) {
+					unread.append(unread.length() == 0 ? "" : ",").append(p.get("order_id").getAsString());
+				}
+			}
+			list.sort((a, b) -> Long.compare(paidAt(b), paidAt(a)));
+			JsonArray rows = new JsonArray();
+			for (JsonObject o : OrderApi.page(r, list)) {
+				rows.add(o);
+			}
+			JsonObject o = OpenApiServer.s();
+			o.add("receipt_list", rows);
+			o.addProperty("push_unhandle_orders", unread.toString());
+			return o;
+		});
+
+		s.on("POST /JwkPayment/getReceiptAmount", r -> {
+			String day = OpenApiServer.today();
+			double today = 0, month = 0, total = 0;
+			for (JsonObject p : paid(r.supplier(), r.i("payment_id", 0))) {
+				String when = OpenApiServer.day(paidAt(p));
+				double a = p.get("amount").getAsDouble();
+				today += when.equals(day) ? a : 0;
+				month += when.startsWith(day.substring(0, 7)) ? a : 0;
+				total += a;
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("today_amount", OrderApi.round(today));
+			d.addProperty("month_amount", OrderApi.round(month));
+			d.addProperty("total_amount", OrderApi.round(total));
+			return OpenApiServer.s(d);
+		});
+
+		// ---- legacy pay orders (1004): status 1 paid, 2 paying, 3 failed; opening one marks it read ----
+		s.on("GET /etkorders/{sid}/pay/order_list", r -> {
+			JsonObject sup = r.supplier();
+			JsonArray wanted = new JsonArray(), orders = new JsonArray();
+			wanted.add(r.i("order_status_type", 1));
+			for (JsonObject o : OrderApi.page(r, OrderApi.select(r, OpenApiServer.arr(sup, "pay_orders"), wanted,
+					"start_date", "telephone", "payment"))) {
+				JsonObject row = new JsonObject();
+				for (String k : new String[] { "order_number", "telephone", "pay_date", "is_read", "price" }) {
+					row.add(k, o.get(k));
+				}
+				row.add("order_date", o.get("start_date"));
+				OrderApi.status(s, "pay_status", o, row, "order_status_id", "order_status");
+				OrderApi.platform(s, o, row);
+				row.add("order_platform_name", row.remove("orders_platform_name"));
+				orders.add(row);
+			}
+			StringBuilder unread = new StringBuilder();
+			for (JsonElement e : OpenApiServer.arr(sup, "pay_orders")) {
+				if (!e.getAsJsonObject().get("is_read").getAsBoolean()) {
+					unread.append(unread.length() == 0 ? "" : ",").append(e.getAsJsonObject().get("order_number").getAsString());
+				}
+			}
+			JsonObject out = new JsonObject();
+			out.add("orders", orders);
+			out.addProperty("push_unread_orders", unread.toString());
+			return out;
+		});
+
+		s.on("GET /etkorders/{sid}/pay/order_detail", r -> {
+			JsonObject o = OpenApiServer.find(r.supplier(), "pay_orders", "order_number", r.p("order_number"));
+			JsonObject d = new JsonObject();
+			if (o != null) {
+				for (String k : new String[] { "order_number", "telephone", "start_date", "pay_date", "payment", "price" }) {
+					d.add(k, o.get(k));
+				}
+				d.addProperty("is_paid", o.get("status").getAsInt() == 1);
+				OrderApi.status(s, "pay_status", o, d, "order_status_id", "order_status");
+				OrderApi.platform(s, o, d);
+				o.addProperty("is_read", true);
+			}
+			return d;
+		});
+
+		// ---- group-buy coupons (1005), bought elsewhere and held in "coupons"; verified ones are listed ----
+		s.on("POST /JwkGroupon/getCouponList", r -> {
+			String kw = r.p("key") == null ? "" : r.p("key").trim();
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonElement e : OpenApiServer.arr(r.supplier(), "coupons")) {
+				JsonObject c = e.getAsJsonObject();
+				if (c.get("used").getAsBoolean() && (c.get("code").getAsString().contains(kw)
+						|| c.get("order_no").getAsString().contains(kw) || c.get("mobile").getAsString().contains(kw))) {
+					list.add(c);
+				}
+			}
+			list.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
+			JsonArray rows = new JsonArray();
+			for (JsonObject c : OrderApi.page(r, list)) {
+				JsonObject row = new JsonObject();
+				row.add("order_no", c.get("order_no"));
+				row.add("coupons_code", c.get("code"));
+				row.add("coupons_info", c.get("info"));
+				for (String k : new String[] { "price", "date", "mobile" }) {
+					row.add(k, c.get(k));
+				}
+				JsonObject pf = s.db.getAsJsonObject("platforms").getAsJsonObject(c.get("platform").getAsString());
+				row.add("from_name", pf.get("name"));
+				row.addProperty("from_icon", s.img("platform_" + pf.get("source").getAsString()));
+				row.add("from_icon_name", pf.get("source"));
+				rows.add(row);
+			}
+			JsonObject o = new JsonObject();
+			o.add("data", rows);
+			return o;
+		});
+
+		// status_code 1 verified (now used), 2 unknown code, 3 expired, 4 already used, -1 error.
+		s.on("POST /JwkGroupon/checkCoupons", r -> {
+			JsonObject sup = s.supplierById(r.i("supplier_id", -1)), o = new JsonObject();
+			String code = r.p("coupons_code") == null ? "" : r.p("coupons_code").trim();
+			if (sup == null) {
+				o.addProperty("status_code", -1);
+				o.addProperty("status_message", "商户不存在");
+				return o;
+			}
+			JsonObject c = OpenApiServer.find(sup, "coupons", "code", code);
+			o.addProperty("coupons_code", code);
+			o.addProperty("coupons_info", c == null ? "" : c.get("info").getAsString());
+			if (c == null) {
+				o.addProperty("status_code", 2);
+				o.addProperty("status_message", "券码无效");
+				return o;
+			}
+			o.add("coupons_price", c.get("price"));
+			if (c.get("used").getAsBoolean()) {
+				o.addProperty("status_code", 4);
+				o.addProperty("status_message", "该券已使用");
+				o.add("supplier", c.get("branch"));
+				o.add("date", c.get("date"));
+			} else if (c.get("expires").getAsString().compareTo(OpenApiServer.today()) < 0) {
+				o.addProperty("status_code", 3);
+				o.addProperty("status_message", "该券已过期");
+			} else {
+				c.addProperty("used", true);
+				c.addProperty("date", OpenApiServer.now());
+				c.add("branch", sup.get("restaurant_name"));
+				o.addProperty("status_code", 1);
+				o.addProperty("status_message", "验证成功");
+			}
+			return o;
+		});
+	}
+
+	/** A receipt as ReceiptOrder: online payments by Alipay (12) or WeChat (10). */
+	private static JsonObject receipt(JsonObject p) {
+		JsonObject d = new JsonObject();
+		for (String k : new String[] { "order_id", "trade_id", "amount", "order_time", "pay_time", "is_read" }) {
+			d.add(k, p.get(k));
+		}
+		d.addProperty("pay_type", "线上支付");
+		d.addProperty("pay_method", method(p));
+		for (String k : new String[] { "user_name", "mobile", "table_no" }) {
+			d.addProperty(k, p.has(k) ? p.get(k).getAsString() : "");
+		}
+		return d;
+	}
+
+	static int method(JsonObject p) {
+		return p.get("type").getAsInt() == 1 ? 12 : 10;
+	}
+
+	/** The paid receipts of a supplier by payment way (0 = all). */
+	static List<JsonObject> paid(JsonObject sup, int paymentId) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : OpenApiServer.arr(sup, "receipts")) {
+			JsonObject p = e.getAsJsonObject();
+			if (p.get("pay_status").getAsInt() == 1 && (paymentId == 0 || method(p) == paymentId)) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	/** Unix seconds of the payment (the order time until a status poll has stamped it). */
+	static long paidAt(JsonObject p) {
+		return p.get("pay_time").getAsLong() > 0 ? p.get("pay_time").getAsLong() : p.get("order_time").getAsLong();
 	}
 }
