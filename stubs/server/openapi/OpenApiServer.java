@@ -105,6 +105,7 @@ public class OpenApiServer {
 		OrderApi.register(this);
 		ShopApi.register(this);
 		PayApi.register(this);
+		MenuApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */
