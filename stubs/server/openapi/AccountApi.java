@@ -142,7 +142,7 @@ class AccountApi {
 		});
 	}
 
-	private static boolean codeMatches(OpenApiServer s, String mobile, String code) {
+	static boolean codeMatches(OpenApiServer s, String mobile, String code) {
 		JsonObject held = s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile == null ? "" : mobile);
 		return held != null && held.get("code").getAsString().equals(code);
 	}

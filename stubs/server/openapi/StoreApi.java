@@ -1,13 +1,14 @@
 /*
  * Stand-in for the app's open-API server: the store's state as the dashboard reads it (api.md §4.2, §4.3, §4.13,
- * §4.16): store status with business tiles and unhandled-order badges, open/close, takeout settings, e-delivery
- * status, receipt ways, push binding.
+ * §4.15, §4.16): store status with business tiles and unhandled-order badges, open/close, businesses (apply/close),
+ * takeout settings, e-delivery status, switch and application, the WeChat micro-shop, receipt ways, push binding.
  */
 package openapi;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 class StoreApi {
 
@@ -31,6 +32,7 @@ class StoreApi {
 			for (JsonElement e : sup.getAsJsonArray("businesses")) {
 				JsonObject b = e.getAsJsonObject().deepCopy();
 				int id = b.get("business_id").getAsInt();
+				b.remove("apply_code");
 				b.addProperty("business_small_icon_url", s.img("business_" + id + "_small"));
 				b.addProperty("business_large_icon_url", s.img("business_" + id + "_large"));
 				b.addProperty("business_orders", OrderApi.unhandled(s, sup, id));
@@ -91,6 +93,174 @@ class StoreApi {
 			return o;
 		});
 
+		// Businesses with their apply state: -1 not applied, 0 applying, 1 open, 2 failed (e-delivery's follows eds_status).
+		s.on("GET /query/queryBusinessOpenStatus", r -> {
+			JsonObject sup = r.supplier(), o = OpenApiServer.s();
+			JsonArray list = new JsonArray();
+			for (JsonElement e : sup.getAsJsonArray("businesses")) {
+				if (e.getAsJsonObject().get("business_id").getAsInt() < 2000) {
+					list.add(info(sup, e.getAsJsonObject()));
+				}
+			}
+			o.add("business_list", list);
+			return o;
+		});
+
+		// apply_status 1 applies (the platform then reviews it: state 0), 2 closes the business.
+		s.on("POST /query/modifyBusinessOpenStatus", r -> {
+			JsonObject sup = r.supplier(), b = business(sup, r.i("business_id", 0));
+			int code = b == null ? 0 : info(sup, b).get("business_open_status_code").getAsInt(), to = r.i("apply_status", 0);
+			if (b == null || (to == 1 && code != -1 && code != 2) || (to == 2 && code == -1) || (to != 1 && to != 2)) {
+				return OpenApiServer.sNo(b == null ? "业务不存在" : "业务当前状态不能进行此操作");
+			}
+			b.addProperty("apply_code", to == 1 ? 0 : -1);
+			b.addProperty("business_open_status", false);
+			if (b.get("business_id").getAsInt() == 1006) {
+				sup.addProperty("eds_status", to == 1 ? 3 : -1);
+				sup.addProperty("eds_switch_status", 0);
+			}
+			return OpenApiServer.s(info(sup, b));
+		});
+
+		// Older takeout switch: business_status is the current state, the takeout business turns to the other one.
+		s.on("POST /suppliers/convert/business_status", r -> {
+			JsonObject sup = r.supplier(), b = business(sup, 1001);
+			if (!Boolean.parseBoolean(r.p("business_status")) && !sup.get("takeout_set").getAsBoolean()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("result_code", 1);
+				return o;
+			}
+			b.addProperty("business_open_status", !Boolean.parseBoolean(r.p("business_status")));
+			b.remove("apply_code");
+			return OpenApiServer.c();
+		});
+
+		// Saves the takeout service settings; a third-party logistics (1, 2) brings its own prices, period and area.
+		s.on("POST /suppliers/takeout/open_business", r -> {
+			JsonObject sup = r.supplier(), t = sup.getAsJsonObject("takeout").deepCopy(), o = new JsonObject();
+			int logistics = r.i("logistics", 0);
+			try {
+				if (logistics == 0) {
+					t.addProperty("origin_price", Double.parseDouble(r.p("origin_price")));
+					t.addProperty("delivery_price", Integer.parseInt(r.p("delivery_price")));
+					t.addProperty("dispatch_period", Integer.parseInt(r.p("dispatch_period")));
+					t.addProperty("dispatch_area_mode", r.i("dispatch_area_mode", 0));
+					t.addProperty("dispatch_area", r.p("dispatch_area") == null ? "" : r.p("dispatch_area"));
+				} else {
+					JsonObject preset = s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(logistics));
+					for (String k : preset.keySet()) {
+						t.add(k, preset.get(k));
+					}
+				}
+				t.addProperty("logistics", logistics);
+				t.addProperty("payment", r.i("payment", 0));
+				t.addProperty("dispatch_meal_mode", Boolean.parseBoolean(r.p("dispatch_meal_mode")));
+				String meals = r.p("dispatch_meal_info");
+				t.add("dispatch_meal_info", meals == null || meals.isEmpty() ? new JsonArray() : JsonParser.parseString(meals));
+				t.addProperty("is_invoice", Boolean.parseBoolean(r.p("is_invoice")));
+			} catch (RuntimeException e) {
+				o.addProperty("result_code", 1);
+				o.addProperty("result_detail", "设置有误，请检查后重试");
+				return o;
+			}
+			if (!t.get("dispatch_meal_mode").getAsBoolean() && t.getAsJsonArray("dispatch_meal_info").size() == 0) {
+				o.addProperty("result_code", 1);
+				o.addProperty("result_detail", "请设置配送时间段");
+				return o;
+			}
+			sup.add("takeout", t);
+			sup.addProperty("takeout_set", true);
+			o.addProperty("result_code", 0);
+			o.addProperty("result_detail", "保存成功");
+			return o;
+		});
+
+		s.on("GET /suppliers/takeout/query_logistics", r -> {
+			JsonObject sup = r.supplier(), o = OpenApiServer.c();
+			JsonObject from = r.i("logistics", 0) == 0 ? sup.getAsJsonObject("takeout")
+					: s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(r.i("logistics", 0)));
+			if (from == null) {
+				o.addProperty("result_code", 1);
+				return o;
+			}
+			for (String k : new String[] { "origin_price", "delivery_price", "dispatch_period", "dispatch_area_mode", "dispatch_area" }) {
+				o.add(k, from.get(k));
+			}
+			return o;
+		});
+
+		// ---- e-delivery: eds_status 1 open, -1 not opened, 3 applying, 4 refused; the switch only when open ----
+		s.on("POST /JwkAccessEds/setEdsSelecteStatus", r -> {
+			JsonObject sup = r.supplier();
+			if (sup.get("eds_status").getAsInt() != 1) {
+				return OpenApiServer.sNo("e代送尚未开通");
+			}
+			sup.addProperty("eds_switch_status", Boolean.parseBoolean(r.p("status")) ? 1 : 0);
+			return OpenApiServer.s();
+		});
+
+		// The phone's SMS code (from /sms/authcode) must match; the application then waits for review.
+		s.on("POST /JwkAccessEds/applyRegisterEDaiSong", r -> {
+			JsonObject sup = s.supplierById(r.i("supplier_id", -1));
+			if (sup == null) {
+				return OpenApiServer.no("商户不存在");
+			}
+			if (!AccountApi.codeMatches(s, r.p("mobile"), r.p("authcode"))) {
+				return OpenApiServer.no("验证码错误");
+			}
+			int eds = sup.get("eds_status").getAsInt();
+			if (eds == 1 || eds == 3) {
+				return OpenApiServer.no(eds == 1 ? "e代送已开通" : "申请审核中，请耐心等待");
+			}
+			s.db.getAsJsonObject("sms_codes").remove(r.p("mobile"));
+			sup.addProperty("eds_status", 3);
+			sup.addProperty("eds_mobile", r.p("mobile"));
+			return OpenApiServer.ok();
+		});
+
+		// ---- WeChat micro-shop: -1 not set up, 0 under review, 1 done (then it cannot change) ----
+		s.on("GET /suppliers/queryWeChatShopsStatus", r -> OpenApiServer.s(wechat(s, r.supplier())));
+
+		s.on("POST /suppliers/applyCreateWeChatShops", r -> {
+			JsonObject sup = r.supplier(), shop = sup.getAsJsonObject("wechat_shop");
+			String domain = r.p("wechat_shops_domain") == null ? "" : r.p("wechat_shops_domain").trim();
+			String title = r.p("wechat_shops_title") == null ? "" : r.p("wechat_shops_title").trim();
+			String msg = shop.get("wechat_shops_open_status_code").getAsInt() == 1 ? "微店设置已完成，不可更改"
+					: domain.isEmpty() || title.isEmpty() ? "请填写微店域名和标题" : null;
+			for (JsonElement e : s.db.getAsJsonArray("suppliers")) {
+				JsonObject other = e.getAsJsonObject();
+				if (msg == null && other != sup && other.getAsJsonObject("wechat_shop").get("wechat_shops_domain").getAsString().equals(domain)) {
+					msg = "该域名已被使用";
+				}
+			}
+			if (msg != null) {
+				JsonObject o = OpenApiServer.sNo(msg);
+				o.addProperty("msg", msg);
+				return o;
+			}
+			JsonArray banners = new JsonArray();
+			for (JsonElement e : JsonParser.parseString(r.p("wechat_shops_banners") == null ? "[]" : r.p("wechat_shops_banners")).getAsJsonArray()) {
+				JsonObject b = new JsonObject();
+				b.add("image_no", e.getAsJsonObject().get("image_no"));
+				b.add("image_path", e.getAsJsonObject().get("image_path"));
+				banners.add(b);
+			}
+			shop.addProperty("wechat_shops_domain", domain);
+			shop.addProperty("wai_mai_domain", r.p("wai_mai_domain") == null ? "" : r.p("wai_mai_domain").trim());
+			shop.addProperty("wechat_shops_title", title);
+			shop.addProperty("wechat_shops_describe", r.p("wechat_shops_describe") == null ? "" : r.p("wechat_shops_describe"));
+			shop.addProperty("apply_business_show_list", r.p("apply_business_show_list") == null ? "" : r.p("apply_business_show_list"));
+			shop.add("wechat_shops_banners", banners);
+			shop.addProperty("wechat_shops_open_status_code", 0);
+			shop.addProperty("wechat_shops_open_status_msg", "审核中");
+			return OpenApiServer.s(wechat(s, sup));
+		});
+
+		s.on("POST /picture/WechatShopsUpload/{sid}", r -> {
+			r.supplier();
+			return MenuApi.upload(r);
+		});
+
 		// action 1 binds the push client id to the supplier, action 2 unbinds it.
 		s.on("POST /pushUserMap", r -> {
 			if (r.p("client_id") == null || r.p("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
@@ -110,5 +280,50 @@ class StoreApi {
 			}
 			return OpenApiServer.ok();
 		});
+	}
+
+	static JsonObject business(JsonObject sup, int id) {
+		return OpenApiServer.find(sup, "businesses", "business_id", id);
+	}
+
+	/** FunctionID of a business in the micro-shop's show list. */
+	private static final int[][] FUNCTIONS = { { 1001, 0 }, { 1002, 1 }, { 1003, 2 }, { 1004, 4 }, { 1005, 5 } };
+
+	/** A business as BusinessInfo, its state from apply_code, its open flag or (e-delivery) eds_status. */
+	private static JsonObject info(JsonObject sup, JsonObject b) {
+		int id = b.get("business_id").getAsInt(), eds = sup.get("eds_status").getAsInt(), function = -1;
+		int code = id == 1006 ? (eds == 1 ? 1 : eds == 3 ? 0 : eds == 4 ? 2 : -1) : b.has("apply_code")
+				? b.get("apply_code").getAsInt() : b.get("business_open_status").getAsBoolean() ? 1 : -1;
+		for (int[] f : FUNCTIONS) {
+			function = f[0] == id ? f[1] : function;
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("business_id", id);
+		o.add("business_name", b.get("business_name"));
+		o.addProperty("business_open_status_code", code);
+		o.addProperty("business_open_status_msg", code == 1 ? "已开通" : code == 0 ? "审核中" : code == 2 ? "开通失败" : "未开通");
+		o.add("takeout_serveice_setting_status", sup.get("takeout_set"));
+		o.addProperty("FunctionID", function);
+		o.addProperty("isShowed", function >= 0 && ("," + sup.getAsJsonObject("wechat_shop").get("apply_business_show_list")
+				.getAsString() + ",").contains("," + function + ","));
+		o.addProperty("business_open_fail_cause", code == 2 ? "资料审核未通过" : "");
+		return o;
+	}
+
+	/** The micro-shop as WechatInfo: its settings, the businesses it can show and its banners with their URLs. */
+	private static JsonObject wechat(OpenApiServer s, JsonObject sup) {
+		JsonObject d = sup.getAsJsonObject("wechat_shop").deepCopy();
+		JsonArray list = new JsonArray();
+		for (int[] f : FUNCTIONS) {
+			if (business(sup, f[0]) != null) {
+				list.add(info(sup, business(sup, f[0])));
+			}
+		}
+		d.add("business_show_status_list", list);
+		for (JsonElement e : d.getAsJsonArray("wechat_shops_banners")) {
+			String path = e.getAsJsonObject().get("image_path").getAsString();
+			e.getAsJsonObject().addProperty("full_image_path", path.startsWith("http") ? path : s.base + path);
+		}
+		return d;
 	}
 }
