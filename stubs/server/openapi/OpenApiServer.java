@@ -106,6 +106,7 @@ public class OpenApiServer {
 		ShopApi.register(this);
 		PayApi.register(this);
 		MenuApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */
