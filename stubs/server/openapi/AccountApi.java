@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app's open-API server: version check, OAuth (code, password and refresh grants), SMS codes,
- * registration and password recovery (api.md §1, §4.1, §4.16). Codes and tokens are the ones this server issued.
+ * registration, password recovery and change, nickname, feedback (api.md §1, §4.1, §4.16) and platform messages
+ * (§4.14). Codes and tokens are the ones this server issued.
  */
 package openapi;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -139,6 +143,66 @@ class AccountApi {
 			sup.addProperty("password", pwd);
 			s.db.getAsJsonObject("sms_codes").remove(mobile);
 			return OpenApiServer.ok();
+		});
+
+		// The old password must match; the new one then logs in.
+		s.on("POST /user/modifypwd", r -> {
+			JsonObject sup = r.supplier();
+			if (!sup.get("password").getAsString().equals(r.p("oldpwd"))) {
+				return OpenApiServer.no("原密码错误");
+			}
+			if (r.p("password") == null || r.p("password").length() < 6) {
+				return OpenApiServer.no("密码至少6位");
+			}
+			sup.addProperty("password", r.p("password"));
+			return OpenApiServer.ok();
+		});
+
+		s.on("POST /user/modifynick", r -> {
+			JsonObject sup = r.supplier();
+			if (r.p("nick") == null || r.p("nick").trim().isEmpty()) {
+				return OpenApiServer.no("昵称不能为空");
+			}
+			sup.addProperty("nick_name", r.p("nick").trim());
+			return OpenApiServer.ok();
+		});
+
+		// Kept in state "feedback".
+		s.on("POST /feedback", r -> {
+			r.supplier();
+			if (r.p("Content") == null || r.p("Content").trim().isEmpty()) {
+				return OpenApiServer.no("反馈内容不能为空");
+			}
+			JsonObject f = new JsonObject();
+			for (String k : new String[] { "UserId", "EmailOrPhone", "Content", "Source" }) {
+				f.addProperty(k, r.p(k) == null ? "" : r.p(k));
+			}
+			f.addProperty("time", OpenApiServer.now());
+			OpenApiServer.arr(s.db, "feedback").add(f);
+			return OpenApiServer.ok();
+		});
+
+		// ---- platform messages (§4.14), newest first; opening one marks it read ----
+		s.on("GET /SystemMessageStatusRecord/getMessageList", r -> {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonElement e : OpenApiServer.arr(r.supplier(), "messages")) {
+				list.add(e.getAsJsonObject());
+			}
+			list.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
+			JsonArray out = new JsonArray();
+			for (JsonObject m : OrderApi.page(r, list)) {
+				out.add(m);
+			}
+			return OpenApiServer.s(out);
+		});
+
+		s.on("GET /SystemMessageStatusRecord/getMessageDetail", r -> {
+			JsonObject m = OpenApiServer.find(r.supplier(), "messages", "message_no", r.p("message_no"));
+			if (m == null) {
+				return OpenApiServer.sNo("消息不存在");
+			}
+			m.addProperty("is_read", 1);
+			return OpenApiServer.s(m);
 		});
 	}
 
