@@ -107,6 +107,7 @@ public class OpenApiServer {
 		PayApi.register(this);
 		MenuApi.register(this);
 		ProfileApi.register(this);
+		StaffApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */
