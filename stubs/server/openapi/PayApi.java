@@ -144,6 +144,23 @@ class PayApi {
 			return OpenApiServer.s(d);
 		});
 
+		// Scan collection (way 18): the merchant scans the code a customer's wallet shows for a payment made there
+		// (held in "scan_payments"); a verified payment becomes a paid receipt. The param name "qrcode" is a guess.
+		s.on("POST /Haosou360/verifyQRCodeInfo", r -> {
+			JsonObject sup = r.supplier(), w = OpenApiServer.find(sup, "scan_payments", "qrcode", r.p("qrcode"));
+			if (w == null || OpenApiServer.find(sup, "receipts", "order_id", w.get("order_id").getAsString()) != null) {
+				return OpenApiServer.sNo(w == null ? "二维码无效" : "该二维码已验证");
+			}
+			JsonObject p = w.deepCopy();
+			p.remove("qrcode");
+			p.addProperty("type", 3);
+			p.addProperty("pay_status", 1);
+			p.addProperty("pay_time", System.currentTimeMillis() / 1000);
+			p.addProperty("is_read", true);
+			OpenApiServer.arr(sup, "receipts").add(p);
+			return OpenApiServer.s(receipt(p));
+		});
+
 		// ---- legacy pay orders (1004): status 1 paid, 2 paying, 3 failed; opening one marks it read ----
 		s.on("GET /etkorders/{sid}/pay/order_list", r -> {
 			JsonObject sup = r.supplier();
@@ -257,7 +274,7 @@ class PayApi {
 		});
 	}
 
-	/** A receipt as ReceiptOrder: online payments by Alipay (12) or WeChat (10). */
+	/** A receipt as ReceiptOrder: online payments by Alipay (12), WeChat (10) or a scanned wallet code (18). */
 	private static JsonObject receipt(JsonObject p) {
 		JsonObject d = new JsonObject();
 		for (String k : new String[] { "order_id", "trade_id", "amount", "order_time", "pay_time", "is_read" }) {
@@ -272,7 +289,7 @@ class PayApi {
 	}
 
 	static int method(JsonObject p) {
-		return p.get("type").getAsInt() == 1 ? 12 : 10;
+		return p.get("type").getAsInt() == 1 ? 12 : p.get("type").getAsInt() == 3 ? 18 : 10;
 	}
 
 	/** The paid receipts of a supplier by payment way (0 = all). */

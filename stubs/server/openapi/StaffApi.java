@@ -247,10 +247,10 @@ class StaffApi {
 			}
 		}
 		for (JsonObject p : PayApi.paid(sup, 0)) {
-			boolean ali = PayApi.method(p) == 12;
+			JsonObject way = OpenApiServer.find(s.db, "receipt_ways", "payment_id", PayApi.method(p));
 			out.add(record(s, sup, 3, p.get("order_id").getAsString(),
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(PayApi.paidAt(p) * 1000)), PayApi.method(p),
-					ali ? "支付宝" : "微信支付", p.get("amount").getAsDouble(), "", p.get("trade_id").getAsString(), "etk"));
+					way.get("payment_name").getAsString(), p.get("amount").getAsDouble(), "", p.get("trade_id").getAsString(), "etk"));
 		}
 		return out;
 	}
