@@ -1,0 +1,55 @@
+package com.tortavan.etaoke.adapter;
+
+import android.widget.BaseAdapter;
+
+import com.tortavan.etaoke.activity.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 列表适配器基类：数据放在 mData（不为 null），子类只实现 getView/getItemId。
+ * setData/addData/clear 不刷新列表，调用方自行 notifyDataSetChanged()。
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public abstract class ETKBaseAdapter extends BaseAdapter {
+
+	protected BaseActivity mContext;
+	protected List mData = new ArrayList();
+	protected ImageLoader mImageLoader;
+
+	public ETKBaseAdapter(BaseActivity context) {
+		mContext = context;
+		mImageLoader = ImageLoader.getInstance();
+	}
+
+	/** 替换数据；null 清空 */
+	public void setData(List data) {
+		mData = new ArrayList();
+		if (data != null) {
+			mData.addAll(data);
+		}
+	}
+
+	/** 追加一页数据 */
+	public void addData(List data) {
+		if (data != null) {
+			mData.addAll(data);
+		}
+	}
+
+	public void clear() {
+		mData.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData.get(position);
+	}
+}
