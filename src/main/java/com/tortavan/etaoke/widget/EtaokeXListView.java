@@ -45,7 +45,7 @@ public class EtaokeXListView extends ListView implements AbsListView.OnScrollLis
 	private IXListViewListener mListViewListener;
 
 	private LinearLayout mHeaderView;
-	private View mHeaderContent;
+	private View mHeaderContainer;
 	private TextView mHeaderHintText;
 	private TextView mHeaderTime;
 	private View mHeaderArrow;
@@ -83,14 +83,14 @@ public class EtaokeXListView extends ListView implements AbsListView.OnScrollLis
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = new LinearLayout(context);
-		mHeaderContent = inflater.inflate(R.layout.xlistview_header, mHeaderView, false);
-		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(
+		mHeaderContainer = inflater.inflate(R.layout.xlistview_header, mHeaderView, false);
+		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		mHeaderHintText = (TextView) mHeaderContent.findViewById(R.id.header_hint_text);
-		mHeaderTime = (TextView) mHeaderContent.findViewById(R.id.header_hint_time);
-		mHeaderArrow = mHeaderContent.findViewById(R.id.header_arrow);
-		mHeaderProgress = mHeaderContent.findViewById(R.id.header_progressbar);
-		mHeaderContentHeight = getResources().getDimensionPixelSize(R.dimen.order_pull_layout_height);
+		mHeaderHintText = (TextView) mHeaderContainer.findViewById(R.id.header_hint_text);
+		mHeaderTime = (TextView) mHeaderContainer.findViewById(R.id.header_hint_time);
+		mHeaderArrow = mHeaderContainer.findViewById(R.id.header_arrow);
+		mHeaderProgress = mHeaderContainer.findViewById(R.id.header_progressbar);
+		mHeaderContentHeight = mHeaderContainer.findViewById(R.id.header_content).getLayoutParams().height;
 		addHeaderView(mHeaderView);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -272,13 +272,13 @@ public class EtaokeXListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private int getHeaderVisibleHeight() {
-		return mHeaderContent.getLayoutParams().height;
+		return mHeaderContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContent.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderContent.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void setHeaderState(int state) {
