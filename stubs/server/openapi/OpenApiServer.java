@@ -105,6 +105,9 @@ public class OpenApiServer {
 		OrderApi.register(this);
 		ShopApi.register(this);
 		PayApi.register(this);
+		MenuApi.register(this);
+		ProfileApi.register(this);
+		StaffApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */
@@ -301,6 +304,15 @@ public class OpenApiServer {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** yyyy-MM-dd of a unix time in seconds */
+	static String day(long unixSeconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(unixSeconds * 1000));
 	}
 
 	// ---- envelopes (api.md §0) ----
