@@ -1,10 +1,9 @@
 package com.tortavan.etaoke.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-
-import com.tortavan.etaoke.activity.TortavanBaseActivity;
 
 /**
  * 分页列表适配器：可加载更多且 hasMore() 时末尾多一行"加载更多"；
@@ -20,7 +19,7 @@ public abstract class AsyncLoadingAdapter extends BaseAdapter {
 	private boolean mLoading = false;
 	private int mCurrentPage = 1;
 
-	public AsyncLoadingAdapter(TortavanBaseActivity context) {
+	public AsyncLoadingAdapter(Context context) {
 	}
 
 	public abstract int getItemCount();
