@@ -8,7 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 
-    public final LatLng target;
+    final LatLng target;
 
     MapStatus(LatLng target) {
         this.target = target;

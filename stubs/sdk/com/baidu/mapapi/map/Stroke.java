@@ -6,9 +6,9 @@ package com.baidu.mapapi.map;
 
 public class Stroke {
 
-    public final int strokeWidth;
+    final int strokeWidth;
 
-    public final int color;
+    final int color;
 
     public Stroke(int width, int color) {
         this.strokeWidth = width;
