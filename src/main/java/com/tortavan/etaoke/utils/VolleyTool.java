@@ -1,14 +1,11 @@
 package com.tortavan.etaoke.utils;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
+import com.tortavan.etaoke.app.TortavanApplication;
 
 import org.json.JSONObject;
 
@@ -25,16 +22,6 @@ public class VolleyTool {
 		<T> void onResponse(T response, int requestCode);
 
 		void onErrorResponse(VolleyError e, int requestCode);
-	}
-
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getQueue() {
-		if (sQueue == null) {
-			sQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-			sQueue.start();
-		}
-		return sQueue;
 	}
 
 	/**
@@ -93,7 +80,7 @@ public class VolleyTool {
 		if (tag != null) {
 			request.setTag(tag);
 		}
-		getQueue().add(request);
+		TortavanApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	private static String encode(String value) {
