@@ -17,11 +17,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.tortavan.etaoke.async.CommonTaskExecutor;
 import com.tortavan.etaoke.async.DownloadTask;
@@ -220,26 +217,6 @@ public final class Tools {
 	}
 
 	// ---------------------------------------------------------------- 界面
-
-	/** 按所有行的高度设置 ListView 的高度（放在 ScrollView 里时） */
-	public static void setListViewHeightBasedOnChildren(ListView listView) {
-		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
-		int totalHeight = 0;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, listView);
-			if (item != null) {
-				item.measure(0, 0);
-				totalHeight += item.getMeasuredHeight();
-			}
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
-		listView.setLayoutParams(params);
-		listView.requestLayout();
-	}
 
 	/** 不可取消的进度框 */
 	public static Dialog createProgressDialog(Activity activity, String msg) {

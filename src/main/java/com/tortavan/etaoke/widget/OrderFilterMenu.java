@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.adapter.OrderFilterMenuAdapter;
-import com.tortavan.etaoke.utils.Tools;
+import com.tortavan.etaoke.utils.ViewUtils;
 
 /**
  * Popup list menu sized to its measured content.
@@ -43,7 +43,7 @@ public class OrderFilterMenu extends PopupWindow {
 			lvMenu.setAdapter(orderFilterMenuAdapter);
 		}
 		// Runs before measuring so the measured height reflects the list rows.
-		Tools.setListViewHeightBasedOnChildren(lvMenu);
+		ViewUtils.setListViewHeightBasedOnChildren(lvMenu);
 		viewContent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		menuWidth = viewContent.getMeasuredWidth();
 		menuHeight = viewContent.getMeasuredHeight();
