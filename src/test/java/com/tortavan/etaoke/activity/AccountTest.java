@@ -1,0 +1,176 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.USER;
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.next;
+import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.activity.register.MobileValidateActivity;
+import com.tortavan.etaoke.activity.register.RegisterProtocolActivity;
+import com.tortavan.etaoke.activity.register.RegisterSuccessActivity;
+import com.tortavan.etaoke.activity.register.SettingsPasswordActivity;
+import com.tortavan.etaoke.serialize.DataPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import openapi.OpenApiServer;
+
+/** Account (issue 8): log in, register a merchant, recover a password, token refresh, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private DataPref pref;
+
+	@Before
+	public void setUp() throws Exception {
+		// DataPref is a static singleton holding the previous test's preferences: start from a fresh one.
+		java.lang.reflect.Field instance = DataPref.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		AppRun.server();
+		pref = DataPref.getInstance(app());
+	}
+
+	/** Launches the app as the launcher does and opens the guest screen's login. */
+	private LoginActivity loginScreen() {
+		AppRun.start(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		next(NotLoginGuideActivity.class).findViewById(R.id.btn_login).performClick();
+		return next(LoginActivity.class);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
+	/** Waits until the latest toast reads the text. */
+	private static void toastSays(String text) {
+		until(() -> text.equals(toast()));
+	}
+
+	private static void login(Activity a, String user, String password) {
+		type(a, R.id.user_name_edt, user);
+		type(a, R.id.user_password_edt, password);
+		a.findViewById(R.id.btn_login).performClick();
+	}
+
+	private static void dialogOk() {
+		((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+	}
+
+	private static String smsCode(String phone) {
+		return OpenApiServer.state().getAsJsonObject("sms_codes").getAsJsonObject(phone).get("code").getAsString();
+	}
+
+	@Test
+	public void logInStoresTheTokenAndOpensTheDashboard() {
+		LoginActivity login = loginScreen();
+		login(login, USER, "");
+		assertEquals(app().getString(R.string.username_passwd_null), toast());
+		login(login, USER, "wrong99");
+		toastSays("用户名或密码错误");
+		assertEquals(0, pref.getLoginResult());
+
+		login(login, USER, AppRun.PASSWORD);
+		next(MainActivity.class);
+		assertEquals(1, pref.getLoginResult());
+		assertEquals(USER, pref.getSupplierName());
+		assertEquals(OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject().get("supplier_id")
+				.getAsString(), pref.getSupplierId());
+		assertTrue(pref.getAccessToken().getAccessToken().length() > 0);
+	}
+
+	@Test
+	public void aLoginAskedForByAScreenReturnsToIt() {
+		LoginActivity login = AppRun.start(LoginActivity.class,
+				new Intent().putExtra("to_activity", "com.tortavan.etaoke.ordertakeout"));
+		login(login, USER, AppRun.PASSWORD);
+		until(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(1, pref.getLoginResult());
+	}
+
+	@Test
+	public void aNewMerchantRegistersWithTheCodeTheServerSentAndIsLoggedIn() {
+		String phone = "13912345678";
+		AppRun.start(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		next(NotLoginGuideActivity.class).findViewById(R.id.btn_register).performClick();
+		MobileValidateActivity validate = next(MobileValidateActivity.class);
+		validate.findViewById(R.id.ll_protocol_agreement).performClick();
+		RegisterProtocolActivity protocol = next(RegisterProtocolActivity.class);
+		protocol.findViewById(R.id.btn_agree).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(protocol).getResultCode());
+
+		type(validate, R.id.restaurant_phone_edt, phone);
+		validate.findViewById(R.id.get_verification_code_btn).performClick();
+		until(() -> OpenApiServer.state().getAsJsonObject("sms_codes").has(phone));
+		String sms = smsCode(phone);
+		validate.findViewById(R.id.tv_not_receive_code).performClick();
+		dialogOk();
+		until(() -> !smsCode(phone).equals(sms));
+		String voice = smsCode(phone);
+
+		type(validate, R.id.verification_code_edt, sms.equals("000000") ? "000001" : "000000");
+		validate.findViewById(R.id.btn_next).performClick();
+		toastSays("验证码错误");
+		type(validate, R.id.verification_code_edt, voice);
+		validate.findViewById(R.id.btn_next).performClick();
+		SettingsPasswordActivity password = next(SettingsPasswordActivity.class);
+		type(password, R.id.edt_password, "abc123");
+		type(password, R.id.edt_confirm_password, "abc123");
+		password.findViewById(R.id.btn_next).performClick();
+		next(RegisterSuccessActivity.class).findViewById(R.id.btn_go_main).performClick();
+		next(MainActivity.class);
+
+		String id = OpenApiServer.state().getAsJsonArray("suppliers").get(1).getAsJsonObject().get("supplier_id").getAsString();
+		assertEquals(phone, OpenApiServer.state().getAsJsonArray("suppliers").get(1).getAsJsonObject().get("mobile").getAsString());
+		assertEquals(id, pref.getSupplierId());
+		assertEquals(phone, pref.getSupplierName());
+		assertTrue(pref.getAccessToken().getAccessToken().length() > 0);
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetWithTheSmsCode() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.tv_forget_passwd).performClick();
+		ForgetPasswdActivity forget = next(ForgetPasswdActivity.class);
+		type(forget, R.id.restaurant_phone_edt, USER);
+		forget.findViewById(R.id.get_verification_code_btn).performClick();
+		until(() -> OpenApiServer.state().getAsJsonObject("sms_codes").has(USER));
+		type(forget, R.id.verification_code_edt, smsCode(USER));
+		type(forget, R.id.new_password_edt, "new456");
+		type(forget, R.id.edt_confirm_password, "new457");
+		forget.findViewById(R.id.btn_next).performClick();
+		assertEquals(app().getString(R.string.pwd_not_same), toast());
+		type(forget, R.id.edt_confirm_password, "new456");
+		forget.findViewById(R.id.btn_next).performClick();
+		until(forget::isFinishing);
+
+		login(login, USER, AppRun.PASSWORD);
+		toastSays("用户名或密码错误");
+		login(login, USER, "new456");
+		next(MainActivity.class);
+	}
+}
