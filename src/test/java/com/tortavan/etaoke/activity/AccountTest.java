@@ -5,6 +5,7 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.tortavan.etaoke.activity.register.MobileValidateActivity;
 import com.tortavan.etaoke.activity.register.RegisterProtocolActivity;
 import com.tortavan.etaoke.activity.register.RegisterSuccessActivity;
 import com.tortavan.etaoke.activity.register.SettingsPasswordActivity;
+import com.tortavan.etaoke.model.TokenInfo;
 import com.tortavan.etaoke.serialize.DataPref;
 
 import org.junit.Before;
@@ -172,5 +175,58 @@ public class AccountTest {
 		toastSays("用户名或密码错误");
 		login(login, USER, "new456");
 		next(MainActivity.class);
+	}
+
+	/** The dashboard once its store query has come back. */
+	private static MainActivity dashboard(MainActivity main) {
+		final TextView name = (TextView) main.findViewById(R.id.tv_store_name);
+		until(() -> name.getText().length() > 0);
+		return main;
+	}
+
+	/** The clickable tile of a business on the dashboard. */
+	private static View tile(MainActivity main, int businessId) {
+		View v = main.findViewById(R.id.tl_business_layout).findViewWithTag(businessId);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void aTokenOlderThanTenDaysIsRefreshedWhenATileIsTapped() {
+		login(loginScreen(), USER, AppRun.PASSWORD);
+		MainActivity main = dashboard(next(MainActivity.class));
+		TokenInfo old = pref.getAccessToken();
+		tile(main, 1001).performClick();
+		next(OrderTakeoutActivity.class);
+		assertEquals(old.getAccessToken(), pref.getAccessToken().getAccessToken());
+
+		old.setTimeStamp(System.currentTimeMillis() - 11L * 24 * 3600 * 1000);
+		pref.setAccessToken(old);
+		tile(main, 1001).performClick();
+		until(() -> !old.getAccessToken().equals(pref.getAccessToken().getAccessToken()));
+		assertNotEquals(old.getRefreshToken(), pref.getAccessToken().getRefreshToken());
+		assertTrue(System.currentTimeMillis() - pref.getAccessToken().getTimeStamp() < 60000);
+		next(OrderTakeoutActivity.class);
+	}
+
+	@Test
+	public void logOutClearsTheAccountAndTheNextStartIsAGuest() {
+		login(loginScreen(), USER, AppRun.PASSWORD);
+		MainActivity main = dashboard(next(MainActivity.class));
+		until(() -> OpenApiServer.state().getAsJsonArray("push_bindings").size() > 0);
+		main.findViewById(R.id.iv_homepage_navigation).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_setting).performClick();
+		next(SettingActivity.class).findViewById(R.id.btn_logout).performClick();
+		dialogOk();
+		LoginActivity login = next(LoginActivity.class);
+		assertFalse(login.findViewById(R.id.iv_left_view).hasOnClickListeners());
+		assertEquals(0, pref.getLoginResult());
+		assertNull(pref.getSupplierId());
+		until(() -> OpenApiServer.state().getAsJsonArray("push_bindings").size() == 0);
+
+		AppRun.start(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		next(NotLoginGuideActivity.class);
 	}
 }
