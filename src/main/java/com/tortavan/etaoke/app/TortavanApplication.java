@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.tortavan.etaoke.utils.StorageUtils;
 import com.tortavan.etaoke.manager.MyPhoneStatusListener;
 
 import java.util.Collections;
@@ -60,6 +61,7 @@ public class TortavanApplication extends Application {
         super.onCreate();
         sInstance = this;
         EtsUncatchExceptionHandler.getInstance().init(this);
+        StorageUtils.initExternalStorageDir(this);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                 new ImageLoaderConfiguration.Builder(this)
                         .defaultDisplayImageOptions(getDefaultImageLoaderOptions()).build());
