@@ -230,6 +230,8 @@ public class SettingsTest {
 		AboutInfoActivity about = next(AboutInfoActivity.class);
 		assertEquals(app().getString(R.string.app_name) + app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName,
 				((TextView) about.findViewById(R.id.version_txt)).getText().toString());
+		String intro = shadowOf((android.webkit.WebView) about.findViewById(R.id.web_content)).getLastLoadedUrl();
+		about.getAssets().open(intro.substring(intro.lastIndexOf('/') + 1)).close();
 		about.findViewById(R.id.tab_right).performClick();
 		assertEquals(View.VISIBLE, about.findViewById(R.id.sv_right).getVisibility());
 		String tel = ((TextView) about.findViewById(R.id.service_tel_txt)).getText().toString().trim();
