@@ -135,7 +135,7 @@ public class AccountTest {
 		until(() -> !smsCode(phone).equals(sms));
 		String voice = smsCode(phone);
 
-		type(validate, R.id.verification_code_edt, sms.equals("000000") ? "000001" : "000000");
+		type(validate, R.id.verification_code_edt, voice.equals("000000") ? "000001" : "000000");
 		validate.findViewById(R.id.btn_next).performClick();
 		toastSays("验证码错误");
 		type(validate, R.id.verification_code_edt, voice);
