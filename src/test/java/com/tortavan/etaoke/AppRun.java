@@ -17,6 +17,7 @@ import com.tortavan.etaoke.serialize.DataPref;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +40,14 @@ public final class AppRun {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A fresh stand-in server (state from its seed), with the app pointed at it. */
+	/**
+	 * A fresh stand-in server (state from its seed), with the app pointed at it. DataPref is a
+	 * singleton that keeps the previous test's application and preferences: it starts anew.
+	 */
 	public static void server() throws Exception {
+		Field instance = DataPref.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		URLManager.OPEN_API_URL_PRE = OpenApiServer.start();
 		DataPref.getInstance(app()).setFirstLogin(false);
 	}
