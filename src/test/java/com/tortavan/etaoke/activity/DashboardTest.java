@@ -1,0 +1,95 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.next;
+import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.app.TortavanApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import openapi.OpenApiServer;
+
+/** The store dashboard: what it shows from the server, which tiles open, the navigation popup. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		AppRun.loggedIn();
+		TortavanApplication.newTakeoutOrders.clear();
+		TortavanApplication.newDingTaiOrders.clear();
+		TortavanApplication.newTangShiOrders.clear();
+		TortavanApplication.newPayOrders.clear();
+	}
+
+	static JsonObject supplier() {
+		return OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
+	}
+
+	/** The dashboard as the splash opens it, once the store query has come back. */
+	static MainActivity dashboard() {
+		final MainActivity main = AppRun.start(MainActivity.class);
+		final TextView name = (TextView) main.findViewById(R.id.tv_store_name);
+		until(() -> name.getText().length() > 0);
+		return main;
+	}
+
+	/** The tile of a business: the clickable view holding its badge (tagged with the business id). */
+	static View tile(MainActivity main, int businessId) {
+		View v = main.findViewById(R.id.tl_business_layout).findViewWithTag(businessId);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	static String badge(MainActivity main, int businessId) {
+		TextView badge = (TextView) main.findViewById(R.id.tl_business_layout).findViewWithTag(businessId);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	@Test
+	public void showsTheStoreItsTilesAndBadgesAndOpensThem() {
+		MainActivity main = dashboard();
+		JsonObject sup = supplier();
+		assertEquals(sup.get("restaurant_name").getAsString(),
+				((TextView) main.findViewById(R.id.tv_store_name)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.iv_store_close_tv).getVisibility());
+		assertEquals("1", ((TextView) main.findViewById(R.id.tv_message_num)).getText().toString());
+		assertEquals("1", badge(main, 1001));
+		assertEquals("1", badge(main, 1002));
+		assertEquals("1", badge(main, 1003));
+		assertEquals("", badge(main, 1004));
+		assertNull(tile(main, 1005));
+
+		tile(main, 1001).performClick();
+		next(OrderTakeoutActivity.class);
+
+		main.findViewById(R.id.iv_homepage_navigation).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.popup_mystore).performClick();
+		next(MyRestaurantNewActivity.class);
+		main.findViewById(R.id.iv_homepage_navigation).performClick();
+		popup.getContentView().findViewById(R.id.popup_setting).performClick();
+		next(SettingActivity.class);
+	}
+}
