@@ -35,7 +35,13 @@ class StoreApi {
 				b.remove("apply_code");
 				b.addProperty("business_small_icon_url", s.img("business_" + id + "_small"));
 				b.addProperty("business_large_icon_url", s.img("business_" + id + "_large"));
-				b.addProperty("business_orders", OrderApi.unhandled(s, sup, id));
+				StringBuilder orders = new StringBuilder(OrderApi.unhandled(s, sup, id));
+				for (JsonObject p : PayApi.paid(sup, 0)) {
+					if (id == 1004 && !p.get("is_read").getAsBoolean()) { // the cashier's: paid receipts not opened yet
+						orders.append(orders.length() == 0 ? "" : ",").append(p.get("order_id").getAsString());
+					}
+				}
+				b.addProperty("business_orders", orders.toString());
 				bs.add(b);
 			}
 			o.add("businesses", bs);

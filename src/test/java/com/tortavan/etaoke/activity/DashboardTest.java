@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -69,8 +70,9 @@ public class DashboardTest {
 
 	@Test
 	public void showsTheStoreItsTilesAndBadgesAndOpensThem() {
-		MainActivity main = dashboard();
 		JsonObject sup = supplier();
+		sup.getAsJsonArray("receipts").get(1).getAsJsonObject().addProperty("is_read", false);
+		MainActivity main = dashboard();
 		assertEquals(sup.get("restaurant_name").getAsString(),
 				((TextView) main.findViewById(R.id.tv_store_name)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.iv_store_close_tv).getVisibility());
@@ -78,7 +80,7 @@ public class DashboardTest {
 		assertEquals("1", badge(main, 1001));
 		assertEquals("1", badge(main, 1002));
 		assertEquals("1", badge(main, 1003));
-		assertEquals("", badge(main, 1004));
+		assertEquals("1", badge(main, 1004));
 		assertNull(tile(main, 1005));
 
 		tile(main, 1001).performClick();
@@ -91,5 +93,34 @@ public class DashboardTest {
 		main.findViewById(R.id.iv_homepage_navigation).performClick();
 		popup.getContentView().findViewById(R.id.popup_setting).performClick();
 		next(SettingActivity.class);
+	}
+	/** Which tiles open: none while the store is not approved; a business closed on the server shows its toast. */
+	@Test
+	public void tilesOpenOnlyWhenTheStoreIsApprovedAndTheBusinessOpen() {
+		supplier().addProperty("check_code", 3);
+		MainActivity main = dashboard();
+		assertEquals(app().getString(R.string.check_business_doing_msg),
+				((TextView) main.findViewById(R.id.tv_audit_message)).getText().toString());
+		tile(main, 1001).performClick();
+		assertEquals(app().getString(R.string.homepage_audit_toast), toast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		supplier().addProperty("check_code", 1);
+		supplier().addProperty("open_status", false);
+		for (JsonElement b : supplier().getAsJsonArray("businesses")) {
+			b.getAsJsonObject().addProperty("business_open_status", b.getAsJsonObject().get("business_id").getAsInt() == 2001);
+		}
+		main = dashboard();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_store_close_tv).getVisibility());
+		tile(main, 1001).performClick();
+		assertEquals(app().getString(R.string.server_not_pass), toast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		tile(main, 2001).performClick();
+		next(MyRestaurantNewActivity.class);
+	}
+
+	private static String toast() {
+		LinearLayout toast = (LinearLayout) ShadowToast.getLatestToast().getView();
+		return ((TextView) toast.getChildAt(0)).getText().toString();
 	}
 }

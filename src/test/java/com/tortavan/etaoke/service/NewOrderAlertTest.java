@@ -120,6 +120,26 @@ public class NewOrderAlertTest {
 		assertEquals(OrderTakeoutActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
+	/** On the POS terminal the dashboard opens the SDK's LED, device manager and printer; a new order blinks the LED. */
+	@Test
+	public void onTheTerminalANewOrderBlinksItsLed() {
+		PackageInfo camera = new PackageInfo();
+		camera.packageName = "com.zenvavan.camera";
+		shadowOf(app().getPackageManager()).installPackage(camera);
+		SystemUtils.WEIPOS_DEVICE_SN = null;
+		AppRun.start(MainActivity.class);
+		assertTrue(DataPref.getInstance(app()).getIsWeipos());
+		until(() -> SystemUtils.WEIPOS_DEVICE_SN != null);
+		String serial = SimulatedTerminal.at("/dev/ttyMT3").getSerialNumber();
+		assertTrue(SystemUtils.WEIPOS_DEVICE_SN.contains(CHexConver.byte2HexStr(serial.getBytes())));
+		assertNull(ShadowToast.getLatestToast());
+
+		ShadowLog.clear();
+		TortavanApplication.setUsingPhone(true);
+		order(3, 1, "T9", false, 10001);
+		assertFalse(ShadowLog.getLogsForTag("ZenvavanLedLight").isEmpty());
+	}
+
 	@Test
 	public void inACallTheOrderIsCountedSilently() throws Exception {
 		SoundManager.getInstance(app());
