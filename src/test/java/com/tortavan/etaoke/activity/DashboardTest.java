@@ -4,9 +4,7 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;

@@ -24,7 +24,6 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
 import com.tortavan.etaoke.activity.OrderTakeoutActivity;
 import com.tortavan.etaoke.activity.SplashActivity;
-import com.tortavan.etaoke.app.EtsUncatchExceptionHandler;
 import com.tortavan.etaoke.app.TortavanApplication;
 import com.tortavan.etaoke.manager.PushPayloadManager;
 import com.tortavan.etaoke.manager.SoundManager;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
