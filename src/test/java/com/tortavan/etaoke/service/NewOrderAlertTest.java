@@ -55,6 +55,11 @@ public class NewOrderAlertTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
+		// a fresh process: no screens of earlier tests left watching for orders
+		ETSGeTuiReceiver.takeoutOrderObservers.clear();
+		ETSGeTuiReceiver.dingTaiOrderObservers.clear();
+		ETSGeTuiReceiver.tangShiOrderObservers.clear();
+		ETSGeTuiReceiver.payOrderObservers.clear();
 		TortavanApplication.newTakeoutOrders.clear();
 		TortavanApplication.newDingTaiOrders.clear();
 		TortavanApplication.newTangShiOrders.clear();
@@ -99,7 +104,7 @@ public class NewOrderAlertTest {
 		AppRun.idle(200);
 		MainActivity main = AppRun.start(MainActivity.class);
 		until(() -> TortavanApplication.newTakeoutOrders.size() == 1);
-		AppRun.idle(100);
+		AppRun.idle(500); // the dashboard queries the store twice (create, resume)
 		shadowOf(soundPool()).clearPlayed();
 		foreground(true);
 
