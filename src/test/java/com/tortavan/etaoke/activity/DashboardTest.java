@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -74,6 +75,8 @@ public class DashboardTest {
 		assertEquals(sup.get("restaurant_name").getAsString(),
 				((TextView) main.findViewById(R.id.tv_store_name)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.iv_store_close_tv).getVisibility());
+		final ImageView picture = (ImageView) main.findViewById(R.id.iv_store_img);
+		until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.image_business_normal);
 		assertEquals("1", ((TextView) main.findViewById(R.id.tv_message_num)).getText().toString());
 		assertEquals("1", badge(main, 1001));
 		assertEquals("1", badge(main, 1002));
@@ -92,7 +95,11 @@ public class DashboardTest {
 		popup.getContentView().findViewById(R.id.popup_setting).performClick();
 		next(SettingActivity.class);
 	}
-	/** Which tiles open: none while the store is not approved; a business closed on the server shows its toast. */
+
+	/**
+	 * Which tiles open: none while the store is not approved (a rejected store's banner opens its profile);
+	 * a business closed on the server shows its toast.
+	 */
 	@Test
 	public void tilesOpenOnlyWhenTheStoreIsApprovedAndTheBusinessOpen() {
 		supplier().addProperty("check_code", 3);
@@ -103,10 +110,18 @@ public class DashboardTest {
 		assertEquals(app().getString(R.string.homepage_audit_toast), toast());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
+		supplier().addProperty("check_code", 2);
+		main = dashboard();
+		assertEquals(app().getString(R.string.check_business_failed),
+				((TextView) main.findViewById(R.id.tv_audit_message)).getText().toString());
+		main.findViewById(R.id.rl_restaurant_audit).performClick();
+		assertEquals(RestaurantInfoActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+
 		supplier().addProperty("check_code", 1);
 		supplier().addProperty("open_status", false);
 		for (JsonElement b : supplier().getAsJsonArray("businesses")) {
-			b.getAsJsonObject().addProperty("business_open_status", b.getAsJsonObject().get("business_id").getAsInt() == 2001);
+			JsonObject business = b.getAsJsonObject();
+			business.addProperty("business_open_status", business.get("business_id").getAsInt() == 2001);
 		}
 		main = dashboard();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_store_close_tv).getVisibility());

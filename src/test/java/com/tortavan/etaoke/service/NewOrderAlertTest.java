@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -107,6 +108,7 @@ public class NewOrderAlertTest {
 		AppRun.idle(500); // the dashboard queries the store twice (create, resume)
 		shadowOf(soundPool()).clearPlayed();
 		foreground(true);
+		ShadowVibrator.reset();
 
 		order(1, 1, "W9", false, 10001);
 		assertEquals("2", ((android.widget.TextView) main.findViewById(R.id.tl_business_layout).findViewWithTag(1001))
