@@ -17,8 +17,10 @@ import android.content.pm.PackageInfo;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.igexin.sdk.PushManager;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
@@ -111,7 +113,7 @@ public class NewOrderAlertTest {
 		ShadowVibrator.reset();
 
 		order(1, 1, "W9", false, 10001);
-		assertEquals("2", ((android.widget.TextView) main.findViewById(R.id.tl_business_layout).findViewWithTag(1001))
+		assertEquals("2", ((TextView) main.findViewById(R.id.tl_business_layout).findViewWithTag(1001))
 				.getText().toString());
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.takeoutsound));
 		assertEquals(1000, shadowOf(vibrator()).getMilliseconds());
@@ -125,6 +127,7 @@ public class NewOrderAlertTest {
 		assertEquals(OrderTakeoutActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
+
 	/** On the POS terminal the dashboard opens the SDK's LED, device manager and printer; a new order blinks the LED. */
 	@Test
 	public void onTheTerminalANewOrderBlinksItsLed() {
@@ -140,7 +143,7 @@ public class NewOrderAlertTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		ShadowLog.clear();
-		TortavanApplication.setUsingPhone(true);
+		TortavanApplication.setUsingPhone(true); // no sound to wait for
 		order(3, 1, "T9", false, 10001);
 		assertFalse(ShadowLog.getLogsForTag("ZenvavanLedLight").isEmpty());
 	}
@@ -164,7 +167,7 @@ public class NewOrderAlertTest {
 	/** Which pushed orders count as unhandled: new ones of this store, once each, until another status comes. */
 	@Test
 	public void onlyThisStoresNewOrdersCountAsUnhandledUntilHandled() {
-		TortavanApplication.setUsingPhone(true);
+		TortavanApplication.setUsingPhone(true); // no sound to wait for
 		order(1, 1, "W9", false, 10001);
 		order(1, 1, "W9", false, 10001);
 		order(3, 1, "T9", false, 10002);
@@ -192,7 +195,7 @@ public class NewOrderAlertTest {
 			}
 			return bound[0] != null;
 		});
-		String cid = com.igexin.sdk.PushManager.getInstance().getClientid(app());
+		String cid = PushManager.getInstance().getClientid(app());
 		assertEquals(cid, bound[0]);
 		assertEquals(cid, DataPref.getInstance(app()).getPushClientId());
 	}
