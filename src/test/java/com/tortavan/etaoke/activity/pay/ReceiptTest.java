@@ -121,4 +121,42 @@ public class ReceiptTest {
 		until(() -> held.get("is_read").getAsBoolean());
 		assertEquals("", text(calc, R.id.view_calc_handler_show_tv));
 	}
+
+	private static String payAndToast(ReceiptCalcActivity calc) {
+		ShadowToast.reset();
+		calc.findViewById(R.id.view_calc_handler_pay_tv).performClick();
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ((android.view.ViewGroup) ShadowToast
+				.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void theKeypadKeepsAmountsToTwoDecimalsAddsTermsAndRefusesZeroEmptyOrTooMuch() {
+		ReceiptCalcActivity calc = AppRun.start(ReceiptCalcActivity.class,
+				new Intent().putExtra("title", "微信支付").putExtra("payment_id", 10));
+		View clear = calc.findViewById(R.id.view_calc_handler_clear_tv);
+		assertEquals("请输入正确的数值", payAndToast(calc));
+		keys(calc, 9);
+		assertEquals("金额不能为0", payAndToast(calc));
+		clear.performClick();
+		keys(calc, 4, 9, 9, 9, 0);
+		assertEquals("金额过高，无法收款", payAndToast(calc));
+		clear.performClick();
+
+		keys(calc, 10, 10, 0, 1, 2, 11);
+		assertEquals("0.12+", text(calc, R.id.view_calc_handler_show_tv));
+		assertEquals("=", text(calc, R.id.view_calc_handler_pay_tv));
+		assertEquals("请输入要加的数", payAndToast(calc));
+		keys(calc, 2, 10, 7, 6);
+		assertEquals(null, payAndToast(calc));
+		assertEquals("3.99", text(calc, R.id.view_calc_handler_show_tv));
+		assertEquals("0.12+3.87=", text(calc, R.id.view_calc_result_show_tv));
+		keys(calc, 4);
+		assertEquals("3.99", text(calc, R.id.view_calc_handler_show_tv));
+
+		calc.findViewById(R.id.view_calc_handler_pay_tv).performClick();
+		ReceiptScanActivity scan = next(ReceiptScanActivity.class);
+		JsonObject held = receipt(text(scan, R.id.view_receipt_order_id_tv).substring(4));
+		assertEquals(3.99, held.get("amount").getAsDouble(), 0);
+		assertEquals(2, held.get("type").getAsInt());
+	}
 }
