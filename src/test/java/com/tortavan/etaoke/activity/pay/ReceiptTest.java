@@ -10,17 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
+import com.tortavan.etaoke.activity.TortavanBaseActivity;
+import com.tortavan.etaoke.manager.PrinterManager;
+import com.tortavan.etaoke.model.ReceiptOrder;
+import com.tortavan.etaoke.serialize.DataPref;
+import com.printer.bluetooth.android.BluetoothPrinter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +48,53 @@ public class ReceiptTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
+		DataPref.getInstance(AppRun.app()).setIsFirstReceiptEnter(true);
+	}
+
+	private static JsonArray receipts() {
+		return OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject().getAsJsonArray("receipts");
+	}
+
+	/** Payments held by the server: type 1 Alipay, 2 WeChat; paid (1) or waiting (2); paid that many days ago. */
+	private static JsonObject payment(String id, int type, double amount, int status, int daysAgo) {
+		JsonObject p = new JsonObject();
+		long paid = System.currentTimeMillis() / 1000 - daysAgo * 86400L;
+		p.addProperty("order_id", id);
+		p.addProperty("trade_id", "T" + id);
+		p.addProperty("amount", amount);
+		p.addProperty("type", type);
+		p.addProperty("pay_status", status);
+		p.addProperty("order_time", paid - 60);
+		p.addProperty("pay_time", paid);
+		p.addProperty("is_read", false);
+		p.addProperty("user_name", "王女士");
+		receipts().add(p);
+		return p;
+	}
+
+	/** The Bluetooth receipt printer, paired and switched on as the printer settings leave it. */
+	private static BluetoothPrinter printer(Activity screen) {
+		DataPref.getInstance(AppRun.app()).setBluetoothPrint(true);
+		PrinterManager printers = PrinterManager.getInstance((TortavanBaseActivity) screen);
+		printers.initPrintDevicesByDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"),
+				new Handler());
+		printers.setCurrentBluetoothPrintState(true);
+		return BluetoothPrinter.getLast();
+	}
+
+	/** The row of a list showing the order id. */
+	private static View row(final ListView list, final String orderId) {
+		final View[] row = new View[1];
+		until(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView id = (TextView) list.getChildAt(i).findViewById(R.id.view_item_receipt_order_id_tv);
+				if (id != null && id.getText().toString().equals(orderId)) {
+					row[0] = list.getChildAt(i);
+				}
+			}
+			return row[0] != null;
+		});
+		return row[0];
 	}
 
 	/** Taps a business tile of the dashboard (its badge is tagged with the business id). */
@@ -81,8 +137,7 @@ public class ReceiptTest {
 	}
 
 	private static JsonObject receipt(String orderId) {
-		JsonObject sup = OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
-		for (JsonElement e : sup.getAsJsonArray("receipts")) {
+		for (JsonElement e : receipts()) {
 			if (e.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
 				return e.getAsJsonObject();
 			}
@@ -117,8 +172,9 @@ public class ReceiptTest {
 		dialog(R.id.dialog_receipt_title_tip_tv).findViewById(android.R.id.button1).performClick();
 		assertTrue(scan.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		BluetoothPrinter printer = printer(calc);
 		shadowOf(calc).receiveResult(toScan, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-		until(() -> held.get("is_read").getAsBoolean());
+		until(() -> printer.getPrinted().contains("T" + orderId));
 		assertEquals("", text(calc, R.id.view_calc_handler_show_tv));
 	}
 
@@ -158,5 +214,67 @@ public class ReceiptTest {
 		JsonObject held = receipt(text(scan, R.id.view_receipt_order_id_tv).substring(4));
 		assertEquals(3.99, held.get("amount").getAsDouble(), 0);
 		assertEquals(2, held.get("type").getAsInt());
+	}
+
+	@Test
+	public void reviewsTodaysRecordsOfAWayOpensOnePrintsItAndMarksItRead() {
+		JsonObject paid = payment("R1", 2, 20.5, 1, 0);
+		payment("R2", 1, 10, 1, 0);
+		ListView titles = (ListView) ((Activity) ways().getContext()).findViewById(R.id.view_receipt_record_lv);
+		until(() -> titles.getChildCount() == 3);
+		titles.getChildAt(0).performClick();
+		ReceiptRecordActivity records = next(ReceiptRecordActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.view_receipt_record_lv);
+		row(list, "R1").performClick();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		Intent open = nextIntent();
+		ReceiptDetailsActivity details = AppRun.start(ReceiptDetailsActivity.class, open);
+		until(() -> text(details, R.id.order_money).equals("20.50"));
+		assertEquals("TR1", text(details, R.id.view_receipt_trade_id_tv));
+		assertTrue(paid.get("is_read").getAsBoolean());
+		BluetoothPrinter printer = printer(details);
+		details.findViewById(R.id.titlebar_right).performClick();
+		dialog(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		until(() -> printer.getPrinted().contains("TR1"));
+		assertTrue(printer.getPrinted().contains("R1"));
+
+		details.onBackPressed();
+		assertEquals("R1", shadowOf(details).getResultIntent().getStringExtra(ReceiptDetailsActivity.ORDER_NO));
+	}
+
+	/** Taps a tab and waits for its total and rows (the loading dialog gone). */
+	private static void tab(ReceiptRecordActivity records, int tab, String total, String ids) {
+		records.findViewById(tab).performClick();
+		ListView list = (ListView) records.findViewById(R.id.view_receipt_record_lv);
+		until(() -> {
+			StringBuilder shown = new StringBuilder();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object o = list.getAdapter().getItem(i);
+				shown.append(o instanceof ReceiptOrder ? ((ReceiptOrder) o).getOrder_id() + " " : "");
+			}
+			return !ShadowDialog.getLatestDialog().isShowing() && shown.toString().trim().equals(ids)
+					&& text(records, R.id.view_reveipt_total_amount_tv).equals(total);
+		});
+	}
+
+	@Test
+	public void totalsCountOnlyPaidRecordsOfTheWayForTodayThisMonthAndAll() {
+		receipts().remove(1);
+		receipts().remove(0);
+		payment("W1", 2, 20.5, 1, 0);
+		payment("A1", 1, 10, 1, 0);
+		payment("W2", 2, 7, 1, 400);
+		payment("W3", 2, 99, 2, 0);
+
+		ReceiptRecordActivity wechat = AppRun.start(ReceiptRecordActivity.class,
+				new Intent().putExtra("payment_id", 10).putExtra("title", "微信支付"));
+		tab(wechat, R.id.view_receipt_record_today_tv, "20.50", "W1");
+		tab(wechat, R.id.view_receipt_record_month_tv, "20.50", "W1");
+		tab(wechat, R.id.view_receipt_record_all_tv, "27.50", "W1 W2");
+
+		ReceiptRecordActivity all = AppRun.start(ReceiptRecordActivity.class);
+		tab(all, R.id.view_receipt_record_today_tv, "30.50", "W1 A1");
+		tab(all, R.id.view_receipt_record_all_tv, "37.50", "W1 A1 W2");
 	}
 }
