@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
@@ -36,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import openapi.OpenApiServer;
@@ -276,5 +284,45 @@ public class ReceiptTest {
 		ReceiptRecordActivity all = AppRun.start(ReceiptRecordActivity.class);
 		tab(all, R.id.view_receipt_record_today_tv, "30.50", "W1 A1");
 		tab(all, R.id.view_receipt_record_all_tv, "37.50", "W1 A1 W2");
+	}
+
+	/** A camera preview frame (NV21, 320x240) showing a QR code with the text. */
+	private static byte[] frame(String text) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		byte[] nv21 = new byte[320 * 240 * 3 / 2];
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 320; x++) {
+				boolean dark = x >= 60 && x < 260 && y >= 20 && y < 220 && qr.get(x - 60, y - 20);
+				nv21[y * 320 + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return nv21;
+	}
+
+	@Test
+	public void collectsByScanningTheCustomersCodeAfterAnUnknownOneIsRefused() throws Exception {
+		ways().getChildAt(2).performClick();
+		ScanQRCodeActivity scan = next(ScanQRCodeActivity.class);
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : surface.getCallbacks()) {
+			c.surfaceCreated(surface);
+		}
+		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+		Camera.Parameters size = camera.getParameters();
+		size.setPreviewSize(320, 240);
+		camera.setParameters(size);
+
+		shadowOf(camera).invokePreviewCallback(frame("SP0000000000"));
+		Dialog refused = dialog(R.id.view_verify_fail_tip_tv);
+		assertEquals("二维码无效", ((TextView) refused.findViewById(R.id.view_verify_fail_tip_tv)).getText().toString());
+		refused.findViewById(android.R.id.button1).performClick();
+
+		shadowOf(camera).invokePreviewCallback(frame("SP8800000001"));
+		Dialog paid = dialog(R.id.view_verify_success_amount_tv);
+		assertEquals("￥36.00", ((TextView) paid.findViewById(R.id.view_verify_success_amount_tv)).getText().toString());
+		assertEquals(1, receipt("S202612150000001").get("pay_status").getAsInt());
+		paid.findViewById(android.R.id.button1).performClick();
+		assertTrue(scan.isFinishing());
 	}
 }
