@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,10 @@ import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
+import com.tortavan.etaoke.activity.OrderPayActivity;
+import com.tortavan.etaoke.activity.OrderPayDetailActivity;
+import com.tortavan.etaoke.activity.PaymentActivity;
+import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.activity.TortavanBaseActivity;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.ReceiptOrder;
@@ -90,13 +95,17 @@ public class ReceiptTest {
 		return BluetoothPrinter.getLast();
 	}
 
-	/** The row of a list showing the order id. */
 	private static View row(final ListView list, final String orderId) {
+		return row(list, R.id.view_item_receipt_order_id_tv, orderId);
+	}
+
+	/** The row of a list whose view shows the order number. */
+	private static View row(final ListView list, final int id, final String orderId) {
 		final View[] row = new View[1];
 		until(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView id = (TextView) list.getChildAt(i).findViewById(R.id.view_item_receipt_order_id_tv);
-				if (id != null && id.getText().toString().equals(orderId)) {
+				TextView no = (TextView) list.getChildAt(i).findViewById(id);
+				if (no != null && no.getText().toString().equals(orderId)) {
 					row[0] = list.getChildAt(i);
 				}
 			}
@@ -324,5 +333,55 @@ public class ReceiptTest {
 		assertEquals(1, receipt("S202612150000001").get("pay_status").getAsInt());
 		paid.findViewById(android.R.id.button1).performClick();
 		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void theOldPayOrderScreensListByStatusOpenPrintAndMarkReadAnOrder() {
+		DataPref.getInstance(AppRun.app()).setIsFirstPay(true);
+		DataPref.getInstance(AppRun.app()).setIsFirstPayDetail(true);
+		OrderPayActivity orders = AppRun.start(OrderPayActivity.class);
+		orders.findViewById(R.id.btn_inside_guide).performClick();
+		ListView list = (ListView) orders.findViewById(R.id.lv_order);
+		View paid = row(list, R.id.tv_order_no, "P202612150001");
+		assertEquals("66.50" + orders.getString(R.string.yuan),
+				((TextView) paid.findViewById(R.id.tv_order_price)).getText().toString());
+		orders.findViewById(R.id.tv_paying).performClick();
+		row(list, R.id.tv_order_no, "P202612150002");
+		orders.findViewById(R.id.tv_pay_success).performClick();
+		View unread = row(list, R.id.tv_order_no, "P202612150001");
+		assertEquals(View.VISIBLE, unread.findViewById(R.id.tv_new_flag).getVisibility());
+		unread.performClick();
+
+		Intent open = nextIntent();
+		OrderPayDetailActivity detail = AppRun.start(OrderPayDetailActivity.class, open);
+		detail.findViewById(R.id.btn_inside_guide).performClick();
+		until(() -> text(detail, R.id.order_money).equals("66.50"));
+		assertEquals(detail.getString(R.string.pay_success), text(detail, R.id.order_status));
+		JsonObject held = OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject()
+				.getAsJsonArray("pay_orders").get(0).getAsJsonObject();
+		assertTrue(held.get("is_read").getAsBoolean());
+		BluetoothPrinter printer = printer(detail);
+		detail.findViewById(R.id.titlebar_right).performClick();
+		dialog(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		until(() -> printer.getPrinted().contains("P202612150001"));
+
+		detail.onBackPressed();
+		assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra(OrderPayDetailActivity.ORDER_STATUS, 0));
+		shadowOf(orders).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		until(() -> row(list, R.id.tv_order_no, "P202612150001").findViewById(R.id.tv_new_flag).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void theCardPaymentPageOpensForTheSupplierAndLeavingAsksFirst() throws Exception {
+		URLManager.paymentUrl = URLManager.OPEN_API_URL_PRE.replace("/v1/api", "/card/swiping");
+		PaymentActivity payment = AppRun.start(PaymentActivity.class);
+		WebView page = (WebView) payment.findViewById(R.id.payment_layout);
+		assertEquals(URLManager.paymentUrl + "?supplierid=" + DataPref.getInstance(AppRun.app()).getSupplierId(),
+				shadowOf(page).getLastLoadedUrl());
+		payment.onBackPressed();
+		Dialog ask = dialog(android.R.id.button1);
+		assertEquals("您确认要退出支付页面吗？", message(ask));
+		ask.findViewById(android.R.id.button1).performClick();
+		next(MainActivity.class);
 	}
 }
