@@ -106,6 +106,7 @@ public class OrderGroupBuyActivity extends TitleBarActivity implements View.OnCl
         layoutOrderListNoData = contentView.findViewById(R.id.layout_order_list_no_data);
         layoutOrderListOffline = contentView.findViewById(R.id.layout_order_list_network_offline);
         lvOrder.setPullLoadEnable(true);
+        lvOrder.setXListViewListener(this);
         lvOrder.setClickable(false);
         layoutOrderListOffline.setOnClickListener(this);
         return contentView;
