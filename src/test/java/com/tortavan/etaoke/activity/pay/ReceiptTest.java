@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -25,6 +27,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonElement;
@@ -163,7 +169,7 @@ public class ReceiptTest {
 	}
 
 	@Test
-	public void collectsAnAmountByAPayCodeOnceTheCustomerHasPaid() {
+	public void collectsAnAmountByAPayCodeOnceTheCustomerHasPaid() throws Exception {
 		ways().getChildAt(1).performClick();
 		ReceiptCalcActivity calc = next(ReceiptCalcActivity.class);
 		keys(calc, 0, 1, 10, 4);
@@ -178,6 +184,11 @@ public class ReceiptTest {
 		assertEquals(1, held.get("type").getAsInt());
 		final ImageView qr = (ImageView) scan.findViewById(R.id.view_receipt_qrcode_iv);
 		until(() -> qr.getDrawable() != null);
+		Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals(held.get("pay_url").getAsString(), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 
 		scan.findViewById(R.id.titlebar_right).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
