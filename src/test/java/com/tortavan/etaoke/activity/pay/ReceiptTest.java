@@ -4,7 +4,6 @@ import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.nextIntent;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,36 +25,37 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.printer.bluetooth.android.BluetoothPrinter;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
 import com.tortavan.etaoke.activity.OrderPayActivity;
 import com.tortavan.etaoke.activity.OrderPayDetailActivity;
 import com.tortavan.etaoke.activity.PaymentActivity;
-import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.activity.TortavanBaseActivity;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.ReceiptOrder;
+import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.serialize.DataPref;
-import com.printer.bluetooth.android.BluetoothPrinter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import openapi.OpenApiServer;
 
@@ -63,11 +63,23 @@ import openapi.OpenApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 
+	private static PrinterManager printers;
+
 	@Before
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
 		DataPref.getInstance(AppRun.app()).setIsFirstReceiptEnter(true);
+	}
+
+	/** Switches off the printer a test paired: the print settings outlive the test. */
+	@After
+	public void tearDown() {
+		if (printers != null) {
+			printers.setCurrentBluetoothPrintState(false);
+			DataPref.getInstance(AppRun.app()).setBluetoothPrint(false);
+			printers = null;
+		}
 	}
 
 	private static JsonArray receipts() {
@@ -94,7 +106,7 @@ public class ReceiptTest {
 	/** The Bluetooth receipt printer, paired and switched on as the printer settings leave it. */
 	private static BluetoothPrinter printer(Activity screen) {
 		DataPref.getInstance(AppRun.app()).setBluetoothPrint(true);
-		PrinterManager printers = PrinterManager.getInstance((TortavanBaseActivity) screen);
+		printers = PrinterManager.getInstance((TortavanBaseActivity) screen);
 		printers.initPrintDevicesByDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"),
 				new Handler());
 		printers.setCurrentBluetoothPrintState(true);
