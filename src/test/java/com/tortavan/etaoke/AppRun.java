@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.TokenInfo;
 import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.serialize.DataPref;
@@ -41,13 +42,15 @@ public final class AppRun {
 	}
 
 	/**
-	 * A fresh stand-in server (state from its seed), with the app pointed at it. DataPref is a
-	 * singleton that keeps the previous test's application and preferences: it starts anew.
+	 * A fresh stand-in server (state from its seed), with the app pointed at it. The app's
+	 * singletons that keep a previous test's context and preferences start anew, as in a new process.
 	 */
 	public static void server() throws Exception {
-		Field instance = DataPref.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> singleton : new Class<?>[] { DataPref.class, PrinterManager.class }) {
+			Field instance = singleton.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		URLManager.OPEN_API_URL_PRE = OpenApiServer.start();
 		DataPref.getInstance(app()).setFirstLogin(false);
 	}

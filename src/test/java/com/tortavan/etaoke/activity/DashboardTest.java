@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.app.TortavanApplication;
 
 import org.junit.Before;
@@ -124,6 +125,7 @@ public class DashboardTest {
 			business.addProperty("business_open_status", business.get("business_id").getAsInt() == 2001);
 		}
 		main = dashboard();
+		until(() -> DataPref.getInstance(app()).getAuditCode() == 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_store_close_tv).getVisibility());
 		tile(main, 1001).performClick();
 		assertEquals(app().getString(R.string.server_not_pass), toast());

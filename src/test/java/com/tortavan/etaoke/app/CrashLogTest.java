@@ -4,11 +4,13 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /** An uncaught exception is logged once per distinct stack to log.txt, and the process ends. */
@@ -27,6 +29,7 @@ public class CrashLogTest {
 
 	@Test
 	public void aCrashIsLoggedOnceAndEndsTheProcess() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		crash();
 		crash();
 		String log = EtsUncatchExceptionHandler.getExceptionLog(app());
