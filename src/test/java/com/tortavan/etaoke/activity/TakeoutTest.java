@@ -1,0 +1,259 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.next;
+import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.model.TakeoutOrder;
+import com.tortavan.etaoke.serialize.DataPref;
+import com.tortavan.etaoke.widget.EtaokeXListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import openapi.OpenApiServer;
+
+/** Takeout orders (issue 10): the list, the detail's status changes, printing, phone orders, e-delivery. */
+@RunWith(RobolectricTestRunner.class)
+public class TakeoutTest {
+
+	private DataPref pref;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		AppRun.loggedIn();
+		pref = DataPref.getInstance(app());
+		pref.setIsFirstTakeout(false);
+		pref.setIsFirstTakeoutDetail(false);
+	}
+
+	private static JsonArray orders() {
+		for (JsonElement e : OpenApiServer.state().getAsJsonArray("suppliers")) {
+			if (AppRun.USER.equals(e.getAsJsonObject().get("mobile").getAsString())) {
+				return e.getAsJsonObject().getAsJsonArray("takeout_orders");
+			}
+		}
+		throw new AssertionError();
+	}
+
+	private static JsonObject order(String no) {
+		for (JsonElement e : orders()) {
+			if (no.equals(e.getAsJsonObject().get("order_number").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new AssertionError(no);
+	}
+
+	/** Adds a copy of the pending seed order under another number and status. */
+	private static void addOrder(String no, int status) {
+		JsonObject o = order("W202612150001").deepCopy();
+		o.addProperty("order_number", no);
+		o.addProperty("status", status);
+		orders().add(o);
+	}
+
+	/** From the dashboard's takeout tile to the order list, its first page loaded. */
+	private OrderTakeoutActivity openList() {
+		MainActivity main = AppRun.start(MainActivity.class);
+		until(() -> main.getWindow().getDecorView().findViewWithTag(1001) != null);
+		View tile = main.getWindow().getDecorView().findViewWithTag(1001);
+		while (!tile.hasOnClickListeners()) {
+			tile = (View) tile.getParent();
+		}
+		tile.performClick();
+		OrderTakeoutActivity list = next(OrderTakeoutActivity.class);
+		until(() -> idle(list));
+		return list;
+	}
+
+	/** The order numbers the list shows. */
+	private static List<String> rows(Activity list) {
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		List<String> out = new ArrayList<String>();
+		if (lv.getVisibility() == View.VISIBLE && lv.getAdapter() != null) {
+			ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				out.add(((TakeoutOrder) a.getItem(i)).getOrderNo());
+			}
+		}
+		return out;
+	}
+
+	private static List<String> tab(OrderTakeoutActivity list, int tabId) {
+		list.findViewById(tabId).performClick();
+		until(() -> idle(list));
+		return rows(list);
+	}
+
+	/** Clicks the list row of an order and starts the detail screen it opens. */
+	private static OrderTakeoutDetailActivity openDetail(OrderTakeoutActivity list, String no) {
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (no.equals(((TakeoutOrder) a.getItem(i)).getOrderNo())) {
+				a.getView(i, null, lv).performClick();
+			}
+		}
+		OrderTakeoutDetailActivity detail = next(OrderTakeoutDetailActivity.class);
+		until(() -> idle(detail));
+		return detail;
+	}
+
+	/** The screen's loading dialog is gone: its request came back. */
+	private static boolean idle(TortavanBaseActivity a) {
+		return a.progressDialog == null || !a.progressDialog.isShowing();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A dialog with this message is showing. */
+	private static boolean shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View m = d.findViewById(android.R.id.message);
+			if (d.isShowing() && m instanceof TextView && message.equals(((TextView) m).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(android.R.id.button1).performClick();
+	}
+
+	@Test
+	public void listsOrdersByTabWithCountsPagingAndRefresh() {
+		OrderTakeoutActivity list = openList();
+		assertEquals("[W202612150001]", rows(list).toString());
+		assertEquals("1", text(list, R.id.tv_unhandle_num));
+		assertEquals("[W202612150002]", tab(list, R.id.tv_accept_status).toString());
+		assertEquals("[W202612140003]", tab(list, R.id.tv_success_status).toString());
+		assertEquals("[]", tab(list, R.id.tv_fail_status).toString());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.layout_order_list_no_data).getVisibility());
+
+		for (int i = 0; i < 24; i++) {
+			addOrder("W2026121600" + (10 + i), 1);
+		}
+		List<String> pending = tab(list, R.id.tv_unhandle_status);
+		assertEquals(20, pending.size());
+		EtaokeXListView lv = (EtaokeXListView) list.findViewById(R.id.lv_order);
+		list.onLoadMore();
+		until(() -> rows(list).size() == 25);
+		assertEquals("25", text(list, R.id.tv_unhandle_num));
+
+		order("W202612150001").addProperty("status", 6);
+		list.onRefresh();
+		until(() -> rows(list).size() == 20);
+		assertEquals("24", text(list, R.id.tv_unhandle_num));
+	}
+
+	@Test
+	public void theStatusesOfEachTab() {
+		for (int s = 3; s <= 9; s++) {
+			addOrder("W20261216000" + s, s);
+		}
+		OrderTakeoutActivity list = openList();
+		assertEquals("[W202612150002, W202612160004, W202612160007, W202612160008, W202612160009]",
+				sorted(tab(list, R.id.tv_accept_status)));
+		assertEquals("[W202612140003, W202612160005]", sorted(tab(list, R.id.tv_success_status)));
+		assertEquals("[W202612160003, W202612160006]", sorted(tab(list, R.id.tv_fail_status)));
+	}
+
+	/** The detail's result handed back to the list, as Android returns it. */
+	private static void back(OrderTakeoutActivity list, OrderTakeoutDetailActivity detail) {
+		assertTrue(detail.isFinishing());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		until(() -> idle(list));
+	}
+
+	@Test
+	public void acceptCompleteAndRefuseWithAReason() {
+		OrderTakeoutActivity list = openList();
+		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150001");
+		assertEquals(app().getString(R.string.order_pending), text(detail, R.id.order_status));
+		detail.findViewById(R.id.view_edaisong_join_btn).performClick();
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(detail::isFinishing);
+		assertEquals(2, order("W202612150001").get("status").getAsInt());
+		back(list, detail);
+		assertEquals("[]", rows(list).toString());
+		assertEquals(View.GONE, list.findViewById(R.id.tv_unhandle_num).getVisibility());
+
+		tab(list, R.id.tv_accept_status);
+		detail = openDetail(list, "W202612150001");
+		assertEquals(app().getString(R.string.complete), text(detail, R.id.operation_accept));
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(detail::isFinishing);
+		assertEquals(5, order("W202612150001").get("status").getAsInt());
+		back(list, detail);
+
+		detail = openDetail(list, "W202612150002");
+		detail.findViewById(R.id.operation_refuse).performClick();
+		OrderTakeoutDetailActivity refusing = detail;
+		until(() -> idle(refusing));
+		PopupWindow reasons = shadowOf(app()).getLatestPopupWindow();
+		ViewGroup buttons = (ViewGroup) reasons.getContentView().findViewById(R.id.reason_layout);
+		assertEquals(4, buttons.getChildCount());
+		assertEquals("超出配送范围", ((TextView) buttons.getChildAt(1)).getText().toString());
+		buttons.getChildAt(1).performClick();
+		until(detail::isFinishing);
+		assertEquals(6, order("W202612150002").get("status").getAsInt());
+		assertEquals("超出配送范围", order("W202612150002").get("refuse_note").getAsString());
+		back(list, detail);
+		assertEquals("[]", rows(list).toString());
+		assertEquals("[W202612150002]", tab(list, R.id.tv_fail_status).toString());
+	}
+
+	/** An order whose status changed on the server meanwhile: the server's message and the reloaded state. */
+	@Test
+	public void aStatusChangedElsewhereIsReportedAndReloaded() {
+		OrderTakeoutActivity list = openList();
+		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150001");
+		order("W202612150001").addProperty("status", 3);
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(() -> app().getString(R.string.order_fail_status).equals(text(detail, R.id.order_status)));
+		assertTrue(shown("订单状态已变为交易失败，请刷新"));
+		assertEquals(View.GONE, detail.findViewById(R.id.operate_layout).getVisibility());
+		assertEquals(3, order("W202612150001").get("status").getAsInt());
+	}
+
+	private static String sorted(List<String> l) {
+		java.util.Collections.sort(l);
+		return l.toString();
+	}
+}
