@@ -27,6 +27,9 @@ import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.EtaokeXListView;
 
+import com.printer.bluetooth.android.BluetoothPrinter;
+import com.tortavan.etaoke.manager.PrinterManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import openapi.OpenApiServer;
+import printer.NetworkPrinter;
 
 /** Takeout orders (issue 10): the list, the detail's status changes, printing, phone orders, e-delivery. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,10 @@ public class TakeoutTest {
 		pref = DataPref.getInstance(app());
 		pref.setIsFirstTakeout(false);
 		pref.setIsFirstTakeoutDetail(false);
+		pref.setWifiPrint(false);
+		pref.setBluetoothPrint(false);
+		pref.setIsWeipos(false);
+		AppRun.freshPrinter();
 	}
 
 	private static JsonArray orders() {
@@ -250,6 +258,41 @@ public class TakeoutTest {
 		assertTrue(shown("订单状态已变为交易失败，请刷新"));
 		assertEquals(View.GONE, detail.findViewById(R.id.operate_layout).getVisibility());
 		assertEquals(3, order("W202612150001").get("status").getAsInt());
+	}
+
+	/** The title bar's print button, confirmed. */
+	private static void print(OrderTakeoutDetailActivity detail) {
+		detail.findViewById(R.id.titlebar_right).performClick();
+		confirm();
+	}
+
+	@Test
+	public void printsOnAcceptAndFromTheDetailOnBluetoothAndNetworkPrinters() throws Exception {
+		NetworkPrinter wifi = NetworkPrinter.start();
+		PrinterSetupTest.connectWifi(wifi);
+		PrinterSetupTest.connectBluetooth();
+		pref.setWifiPrint(true);
+		pref.setBluetoothPrint(true);
+		pref.setPrinterTakeout(PrinterManager.PRINT_TAKEOUT_CUSTOMER);
+		BluetoothPrinter bt = BluetoothPrinter.getLast();
+
+		OrderTakeoutActivity list = openList();
+		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150001");
+		detail.findViewById(R.id.view_edaisong_join_btn).performClick();
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(() -> bt.getPrinted().contains("W202612150001") && wifi.getText().contains("W202612150001"));
+		for (String receipt : new String[] { bt.getPrinted(), wifi.getText() }) {
+			assertTrue(receipt, receipt.contains("宫保鸡丁") && receipt.contains("米饭") && receipt.contains("38.00"));
+		}
+		back(list, detail);
+
+		tab(list, R.id.tv_accept_status);
+		detail = openDetail(list, "W202612150002");
+		print(detail);
+		until(() -> bt.getPrinted().contains("W202612150002") && wifi.getText().contains("W202612150002"));
+		assertTrue(bt.getPrinted().contains("鱼香肉丝"));
+		assertTrue(wifi.getText().contains("鱼香肉丝"));
 	}
 
 	private static String sorted(List<String> l) {

@@ -1,0 +1,180 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.next;
+import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.printer.bluetooth.android.BluetoothPrinter;
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.holder.DevicesHolder;
+import com.tortavan.etaoke.manager.PrinterManager;
+import com.tortavan.etaoke.serialize.DataPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import printer.NetworkPrinter;
+
+/** Printer setup (issue 23): Bluetooth and network printers, copies and automatic printing. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterSetupTest {
+
+	static final String PRINTER_MAC = "00:11:22:33:44:55";
+
+	private DataPref pref;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		AppRun.loggedIn();
+		AppRun.freshPrinter();
+		pref = DataPref.getInstance(app());
+	}
+
+	/** The text of the screen's latest toast (the app's toasts carry a TextView in a layout). */
+	static String toast() {
+		AppRun.idle(10);
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString();
+	}
+
+	/** Settings → printer. */
+	private static PrinterSettingActivity openPrinterSettings() {
+		SettingActivity settings = AppRun.start(SettingActivity.class);
+		settings.findViewById(R.id.rl_setting_printer).performClick();
+		return next(PrinterSettingActivity.class);
+	}
+
+	/** The Bluetooth adapter (Robolectric's) on, with the printer paired. */
+	static BluetoothDevice pairedPrinter() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(PRINTER_MAC);
+		shadowOf(device).setName("T9 Printer");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		return device;
+	}
+
+	/** Clicks a row of one of the screen's device lists and returns its status text before the click. */
+	private static String clickRow(ListView list, int position) {
+		ListAdapter a = list.getAdapter();
+		View row = a.getView(position, null, list);
+		String status = ((TextView) row.findViewById(R.id.tv_bluetooth_statue)).getText().toString();
+		list.performItemClick(row, position, a.getItemId(position));
+		return status;
+	}
+
+	/** Connects the paired Bluetooth printer from its settings screen. */
+	static void connectBluetooth() {
+		pairedPrinter();
+		BluetoothPrinterSettingActivity bt = AppRun.start(BluetoothPrinterSettingActivity.class);
+		clickRow((ListView) bt.findViewById(R.id.list_bluetooth_bonded), 0);
+		AppRun.idle(50);
+	}
+
+	/** Sets the network printer stand-in's address on its settings screen and connects. */
+	static void connectWifi(NetworkPrinter printer) {
+		WifiPrinterSettingActivity wifi = AppRun.start(WifiPrinterSettingActivity.class);
+		((EditText) wifi.findViewById(R.id.edt_ip_address)).setText("127.0.0.1");
+		((EditText) wifi.findViewById(R.id.edt_ip_port)).setText(String.valueOf(printer.getPort()));
+		wifi.findViewById(R.id.btn_save).performClick();
+		until(wifi::isFinishing);
+	}
+
+	@Test
+	public void pairConnectAndDisconnectABluetoothPrinter() {
+		BluetoothDevice paired = pairedPrinter();
+		PrinterSettingActivity settings = openPrinterSettings();
+		settings.findViewById(R.id.relative_bluetooth_print).performClick();
+		BluetoothPrinterSettingActivity bt = next(BluetoothPrinterSettingActivity.class);
+		ListView bonded = (ListView) bt.findViewById(R.id.list_bluetooth_bonded);
+		assertEquals(1, bonded.getAdapter().getCount());
+
+		// a printer found nearby, then paired
+		bt.findViewById(R.id.btn_search_bluetooth).performClick();
+		AppRun.idle(50);
+		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		AppRun.idle(50);
+		ListView near = (ListView) bt.findViewById(R.id.list_near_bluetooth);
+		assertEquals(1, near.getAdapter().getCount());
+		assertEquals(bt.strUnBonded, clickRow(near, 0));
+		shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
+		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		AppRun.idle(50);
+		assertEquals(0, near.getAdapter().getCount());
+
+		// connect the first paired printer
+		int row = -1;
+		for (int i = 0; i < bonded.getAdapter().getCount(); i++) {
+			row = ((DevicesHolder) bonded.getAdapter().getItem(i)).getDevice().equals(paired) ? i : row;
+		}
+		assertEquals(bt.strBondedConn, clickRow(bonded, row));
+		AppRun.idle(50);
+		assertEquals(PRINTER_MAC, pref.getBluetoothPrintConnMac());
+		assertEquals(app().getString(R.string.print_statue_connected),
+				((TextView) AppRun.start(PrinterSettingActivity.class).findViewById(R.id.tv_bluetoothprint_state)).getText().toString());
+		assertEquals(bt.strBondedCancleConn, clickRow(bonded, row));
+		AppRun.idle(50);
+		assertEquals("", pref.getBluetoothPrintConnMac());
+		assertFalse(PrinterManager.getInstance(bt).getCurrentBluetoothPrintState());
+	}
+
+	@Test
+	public void setANetworkPrinterByAddressAndConnect() throws Exception {
+		NetworkPrinter printer = NetworkPrinter.start();
+		PrinterSettingActivity settings = openPrinterSettings();
+		settings.findViewById(R.id.relative_wifi_print).performClick();
+		WifiPrinterSettingActivity wifi = next(WifiPrinterSettingActivity.class);
+		EditText ip = (EditText) wifi.findViewById(R.id.edt_ip_address);
+		EditText port = (EditText) wifi.findViewById(R.id.edt_ip_port);
+
+		// an empty address or port is caught on the screen
+		wifi.findViewById(R.id.btn_save).performClick();
+		assertEquals(app().getString(R.string.ip_address_is_null), toast());
+		ip.setText("127.0.0.1");
+		wifi.findViewById(R.id.btn_save).performClick();
+		assertEquals(app().getString(R.string.ip_port_is_null), toast());
+
+		// a wrong address: nothing listens there
+		NetworkPrinter gone = NetworkPrinter.start();
+		gone.stop();
+		port.setText(String.valueOf(gone.getPort()));
+		wifi.findViewById(R.id.btn_save).performClick();
+		until(() -> app().getString(R.string.print_fail_toast).equals(toast()));
+		assertFalse(wifi.isFinishing());
+
+		port.setText(String.valueOf(printer.getPort()));
+		wifi.findViewById(R.id.btn_save).performClick();
+		until(wifi::isFinishing);
+		assertEquals(app().getString(R.string.print_success_toast), toast());
+		until(() -> printer.getReceived().length == 2);
+		assertEquals("[27, 64]", java.util.Arrays.toString(printer.getReceived()));
+		assertEquals("127.0.0.1", pref.getPrinterIp());
+		assertEquals(String.valueOf(printer.getPort()), pref.getPrinterPort());
+		assertEquals(app().getString(R.string.print_statue_connected),
+				((TextView) AppRun.start(PrinterSettingActivity.class).findViewById(R.id.tv_wifiprint_state)).getText().toString());
+	}
+}
