@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import com.tortavan.etaoke.widget.EtaokeXListView;
 
 import com.printer.bluetooth.android.BluetoothPrinter;
 import com.tortavan.etaoke.manager.PrinterManager;
+
+import android_serialport_api.SimulatedTerminal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -293,6 +296,58 @@ public class TakeoutTest {
 		until(() -> bt.getPrinted().contains("W202612150002") && wifi.getText().contains("W202612150002"));
 		assertTrue(bt.getPrinted().contains("鱼香肉丝"));
 		assertTrue(wifi.getText().contains("鱼香肉丝"));
+	}
+
+	@Test
+	public void printsOnThePosTerminal() {
+		PackageInfo camera = new PackageInfo();
+		camera.packageName = "com.zenvavan.camera";
+		shadowOf(app().getPackageManager()).installPackage(camera);
+		OrderTakeoutActivity list = openList();
+		assertTrue(pref.getIsWeipos());
+		tab(list, R.id.tv_accept_status);
+		print(openDetail(list, "W202612150002"));
+		SimulatedTerminal terminal = SimulatedTerminal.at("/dev/ttyMT3");
+		until(() -> terminal.getPaper().contains("W202612150002"));
+		assertTrue(terminal.getPaper(), terminal.getPaper().contains("鱼香肉丝") && terminal.getPaper().contains("31.00"));
+	}
+
+	/** Receipt totals: meal, packing, delivery, discount less points, points, then what the customer pays. */
+	@Test
+	public void theTotalsOnTheReceipt() {
+		JsonObject points = new JsonObject();
+		points.addProperty("coupon_type", 4);
+		points.addProperty("coupon_title", "积分抵扣");
+		points.addProperty("coupon_describe", "200积分");
+		points.addProperty("amount", "2");
+		points.addProperty("supplier_dish_name", "");
+		points.addProperty("supplier_dish_num", "");
+		points.addProperty("supplier_dish_price", "");
+		JsonArray coupons = new JsonArray();
+		coupons.add(points);
+		order("W202612150002").add("coupon_list", coupons);
+		order("W202612150002").addProperty("discount_total", 5);
+		PrinterSetupTest.connectBluetooth();
+		pref.setBluetoothPrint(true);
+		pref.setPrinterTakeout(PrinterManager.PRINT_TAKEOUT_CUSTOMER);
+		pref.setDeliveryAlliance(false);
+		BluetoothPrinter bt = BluetoothPrinter.getLast();
+
+		OrderTakeoutActivity list = openList();
+		tab(list, R.id.tv_accept_status);
+		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150002");
+		assertEquals("29.00", text(detail, R.id.order_total));
+		print(detail);
+		until(() -> bt.getPrinted().contains("W202612150002"));
+		AppRun.idle(100);
+		assertTrue(bt.getPrinted(), bt.getPrinted().contains("28.00" + "1.00" + "5.00" + "3.00" + "2.00" + "29.00"));
+
+		// self pickup: no delivery fee
+		tab(list, R.id.tv_success_status);
+		print(openDetail(list, "W202612140003"));
+		until(() -> bt.getPrinted().contains("W202612140003"));
+		AppRun.idle(100);
+		assertTrue(bt.getPrinted(), bt.getPrinted().contains("56.00" + "2.00" + "0.00" + "0.00" + "58.00"));
 	}
 
 	private static String sorted(List<String> l) {
