@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,9 +25,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.activity.orders.TakeoutOrdersActivity;
 import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.EtaokeXListView;
+import com.tortavan.etaoke.widget.WheelView;
 
 import com.printer.bluetooth.android.BluetoothPrinter;
 import com.tortavan.etaoke.manager.PrinterManager;
@@ -145,6 +148,10 @@ public class TakeoutTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	/** A dialog with this message is showing. */
@@ -348,6 +355,64 @@ public class TakeoutTest {
 		until(() -> bt.getPrinted().contains("W202612140003"));
 		AppRun.idle(100);
 		assertTrue(bt.getPrinted(), bt.getPrinted().contains("56.00" + "2.00" + "0.00" + "0.00" + "58.00"));
+	}
+
+	/** Row i of a list, as its adapter binds it. */
+	private static View row(Activity a, int listId, int i) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	@Test
+	public void aPhoneOrderForASavedCustomerAppearsPending() {
+		OrderTakeoutActivity list = openList();
+		list.findViewById(R.id.tv_orders_takeout_btn).performClick();
+		TakeoutOrdersActivity phone = next(TakeoutOrdersActivity.class);
+		until(() -> idle(phone));
+
+		// dishes from the server: search, add, one more
+		((EditText) phone.findViewById(R.id.dish_search_input_et)).setText("宫保");
+		ListView suggest = (ListView) phone.findViewById(R.id.view_orders_takeout_dishes_search_suggest_lv);
+		until(() -> suggest.getAdapter().getCount() == 1);
+		row(phone, R.id.view_orders_takeout_dishes_search_suggest_lv, 0).performClick();
+		((EditText) phone.findViewById(R.id.dish_search_input_et)).setText("米饭");
+		until(() -> suggest.getAdapter().getCount() == 1 && suggest.getVisibility() == View.VISIBLE);
+		row(phone, R.id.view_orders_takeout_dishes_search_suggest_lv, 0).performClick();
+		assertEquals("2", text(phone, R.id.orders_takeout_bottom_amount));
+
+		// the saved consignee by phone, her district and a send time tomorrow
+		((EditText) phone.findViewById(R.id.address_record_search_input_et)).setText("1391111");
+		phone.findViewById(R.id.address_record_search_btn).performClick();
+		until(() -> idle(phone) && ((ListView) phone.findViewById(R.id.view_orders_takeout_address_search_result_lv)).getAdapter().getCount() == 1);
+		row(phone, R.id.view_orders_takeout_address_search_result_lv, 0).performClick();
+		until(() -> idle(phone));
+		assertEquals("望京 SOHO T1 1203", text(phone, R.id.view_orders_takeout_outside_detailed_address_et));
+		assertEquals("13911112222", text(phone, R.id.view_orders_takeout_outside_phone_et));
+		phone.findViewById(R.id.view_orders_takeout_outside_delivery_type_ll).performClick();
+		Dialog when = ShadowDialog.getLatestDialog();
+		WheelView day = (WheelView) when.findViewById(R.id.view_day_item_wv);
+		WheelView time = (WheelView) when.findViewById(R.id.view_time_item_wv);
+		AppRun.idle(50);
+		day.setCurrentItem(day.getAdapter().getItemsCount() - 1, true);
+		until(() -> time.getVisibility() == View.VISIBLE);
+		String tomorrow = day.getAdapter().getItem(day.getCurrentItem()) + " " + time.getAdapter().getItem(0);
+		when.findViewById(android.R.id.button1).performClick();
+		assertEquals(tomorrow, text(phone, R.id.view_orders_takeout_outside_delivery_type_tv));
+
+		phone.findViewById(R.id.orders_takeout_bottom_submit_btn).performClick();
+		until(() -> idle(phone));
+		Dialog price = ShadowDialog.getLatestDialog();
+		assertEquals("￥36.00", text(price, R.id.dialog_confirm_sum_price_tv));
+		price.findViewById(android.R.id.button1).performClick();
+		until(phone::isFinishing);
+		String no = shadowOf(phone).getResultIntent().getStringExtra("order_number");
+		assertEquals(1, order(no).get("status").getAsInt());
+		assertEquals("李女士", order(no).get("recipient").getAsString());
+		System.out.println(order(no));
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(phone).getResultIntent());
+		until(() -> idle(list));
+		assertTrue(tab(list, R.id.tv_unhandle_status).contains(no));
 	}
 
 	private static String sorted(List<String> l) {
