@@ -25,6 +25,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.activity.edaisong.CancelEDaiSongOrderActivity;
+import com.tortavan.etaoke.activity.edaisong.EDaiSongDetailActivity;
 import com.tortavan.etaoke.activity.orders.TakeoutOrdersActivity;
 import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
@@ -388,6 +390,8 @@ public class TakeoutTest {
 		until(() -> idle(phone));
 		assertEquals("望京 SOHO T1 1203", text(phone, R.id.view_orders_takeout_outside_detailed_address_et));
 		assertEquals("13911112222", text(phone, R.id.view_orders_takeout_outside_phone_et));
+		assertEquals("北京市 朝阳区", text(phone, R.id.view_orders_takeout_outside_city_tv) + " "
+				+ text(phone, R.id.view_orders_takeout_outside_district_tv));
 		phone.findViewById(R.id.view_orders_takeout_outside_delivery_type_ll).performClick();
 		Dialog when = ShadowDialog.getLatestDialog();
 		WheelView day = (WheelView) when.findViewById(R.id.view_day_item_wv);
@@ -408,11 +412,51 @@ public class TakeoutTest {
 		String no = shadowOf(phone).getResultIntent().getStringExtra("order_number");
 		assertEquals(1, order(no).get("status").getAsInt());
 		assertEquals("李女士", order(no).get("recipient").getAsString());
-		System.out.println(order(no));
+		assertEquals("望京 SOHO T1 1203", order(no).get("address").getAsString());
+		assertTrue(order(no).get("delivery_date").getAsString().endsWith(time.getAdapter().getItem(0) + ":00"));
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(phone).getResultIntent());
 		until(() -> idle(list));
 		assertTrue(tab(list, R.id.tv_unhandle_status).contains(no));
+	}
+
+	/** Passes a finished screen's result back to the screen that started it. */
+	private static void result(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+	}
+
+	@Test
+	public void handAnOrderToEDeliveryAndCancelIt() {
+		OrderTakeoutActivity list = openList();
+		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150001");
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(() -> shown(app().getString(R.string.edaisong_dialog_dispatch_tip)));
+		confirm();
+		back(list, detail);
+		assertEquals(-1, order("W202612150001").get("eds_status").getAsInt());
+
+		// the delivery platform looks for a courier
+		order("W202612150001").addProperty("eds_status", 0);
+		tab(list, R.id.tv_accept_status);
+		OrderTakeoutDetailActivity accepted = openDetail(list, "W202612150001");
+		assertEquals("等待配送员接单", text(accepted, R.id.view_edaisong_status_tv));
+		accepted.findViewById(R.id.view_join_edaisong_status_bar).performClick();
+		EDaiSongDetailActivity eds = next(EDaiSongDetailActivity.class);
+		until(() -> idle(eds));
+		assertEquals("待接单", text(eds, R.id.tv_deliver_status));
+		eds.findViewById(R.id.operation_cancel_deliver).performClick();
+		CancelEDaiSongOrderActivity cancel = next(CancelEDaiSongOrderActivity.class);
+		((EditText) cancel.findViewById(R.id.view_eds_cancel_reason_input_et)).setText("顾客改为自取");
+		cancel.findViewById(R.id.view_confirm_btn).performClick();
+		until(cancel::isFinishing);
+		assertEquals(3, order("W202612150001").get("eds_status").getAsInt());
+		assertEquals("顾客改为自取", order("W202612150001").get("eds_cancel_reason").getAsString());
+		result(eds, cancel);
+		result(accepted, eds);
+		until(() -> "重新呼叫配送员".equals(text(accepted, R.id.view_edaisong_status_tv)));
 	}
 
 	private static String sorted(List<String> l) {
