@@ -105,11 +105,4 @@ public final class AppRun {
 		until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
 	}
-
-	/** A fresh PrinterManager: the app keeps one (with its printer links) per process, and tests share the process. */
-	public static void freshPrinter() throws Exception {
-		java.lang.reflect.Field instance = com.tortavan.etaoke.manager.PrinterManager.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 }

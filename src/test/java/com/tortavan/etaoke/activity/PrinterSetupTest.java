@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,7 +30,9 @@ import com.tortavan.etaoke.serialize.DataPref;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -46,10 +49,12 @@ public class PrinterSetupTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TakeoutTest.freshSingletons();
 		AppRun.server();
 		AppRun.loggedIn();
-		AppRun.freshPrinter();
 		pref = DataPref.getInstance(app());
+		pref.setIsFirstTakeout(false);
+		pref.setIsFirstTakeoutDetail(false);
 	}
 
 	/** The text of the screen's latest toast (the app's toasts carry a TextView in a layout). */
@@ -176,5 +181,53 @@ public class PrinterSetupTest {
 		assertEquals(String.valueOf(printer.getPort()), pref.getPrinterPort());
 		assertEquals(app().getString(R.string.print_statue_connected),
 				((TextView) AppRun.start(PrinterSettingActivity.class).findViewById(R.id.tv_wifiprint_state)).getText().toString());
+	}
+
+	@Test
+	public void copiesAutomaticPrintingAndTheReceiptsToPrintAreKeptAndUsed() {
+		PrinterSettingActivity settings = openPrinterSettings();
+		settings.findViewById(R.id.relative_setting_print_num).performClick();
+		PrinterNumActivity copies = next(PrinterNumActivity.class);
+		EditText number = (EditText) copies.findViewById(R.id.et_printer_num);
+		number.setText("0");
+		copies.findViewById(R.id.btn_save).performClick();
+		assertEquals(app().getString(R.string.print_number_settings_retry), toast());
+		number.setText("-1");
+		copies.findViewById(R.id.btn_save).performClick();
+		assertEquals(app().getString(R.string.print_number_settings), toast());
+		number.setText("2");
+		copies.findViewById(R.id.btn_save).performClick();
+		assertTrue(copies.isFinishing());
+		assertEquals(2, pref.getPrintOrderNum());
+
+		// a fresh settings screen shows what is kept; change it and leave
+		ActivityController<PrinterSettingActivity> again = Robolectric.buildActivity(PrinterSettingActivity.class).setup();
+		PrinterSettingActivity s = again.get();
+		assertEquals("2份", ((TextView) s.findViewById(R.id.tv_print_num)).getText().toString());
+		s.findViewById(R.id.btn_out_print_switch).performClick();
+		assertFalse(pref.getPrintTakeoutAuto());
+		((CheckBox) s.findViewById(R.id.chk_print_takeout_merchant)).setChecked(false);
+		((CheckBox) s.findViewById(R.id.chk_print_takeout_customer)).setChecked(true);
+		((CheckBox) s.findViewById(R.id.chk_print_takeout_delivery)).setChecked(false);
+		s.findViewById(R.id.btn_bluetooth_switch).performClick();
+		again.pause();
+		assertTrue(pref.getBluetoothPrint());
+
+		// accepting prints nothing now; the detail's print button prints the customer's receipt only
+		connectBluetooth();
+		BluetoothPrinter printer = BluetoothPrinter.getLast();
+		OrderTakeoutActivity list = TakeoutTest.openList();
+		OrderTakeoutDetailActivity detail = TakeoutTest.openDetail(list, "W202612150001");
+		detail.findViewById(R.id.view_edaisong_join_btn).performClick();
+		detail.findViewById(R.id.operation_accept).performClick();
+		TakeoutTest.confirm();
+		until(detail::isFinishing);
+		AppRun.idle(200);
+		assertEquals("", printer.getPrinted());
+		TakeoutTest.tab(list, R.id.tv_accept_status);
+		TakeoutTest.print(TakeoutTest.openDetail(list, "W202612150001"));
+		until(() -> printer.getPrinted().contains("W202612150001"));
+		AppRun.idle(200);
+		assertEquals(1, printer.getPrinted().split("W202612150001", -1).length - 1);
 	}
 }

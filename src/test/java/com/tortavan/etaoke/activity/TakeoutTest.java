@@ -57,17 +57,26 @@ public class TakeoutTest {
 
 	private DataPref pref;
 
+	/**
+	 * A fresh start for the app's process-wide singletons: tests share the process, and DataPref and
+	 * PrinterManager keep the first test's preferences and printer links.
+	 */
+	static void freshSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { DataPref.class, PrinterManager.class }) {
+			java.lang.reflect.Field instance = c.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
+		freshSingletons();
 		AppRun.server();
 		AppRun.loggedIn();
 		pref = DataPref.getInstance(app());
 		pref.setIsFirstTakeout(false);
 		pref.setIsFirstTakeoutDetail(false);
-		pref.setWifiPrint(false);
-		pref.setBluetoothPrint(false);
-		pref.setIsWeipos(false);
-		AppRun.freshPrinter();
 	}
 
 	private static JsonArray orders() {
@@ -97,7 +106,7 @@ public class TakeoutTest {
 	}
 
 	/** From the dashboard's takeout tile to the order list, its first page loaded. */
-	private OrderTakeoutActivity openList() {
+	static OrderTakeoutActivity openList() {
 		MainActivity main = AppRun.start(MainActivity.class);
 		until(() -> main.getWindow().getDecorView().findViewWithTag(1001) != null);
 		View tile = main.getWindow().getDecorView().findViewWithTag(1001);
@@ -123,14 +132,14 @@ public class TakeoutTest {
 		return out;
 	}
 
-	private static List<String> tab(OrderTakeoutActivity list, int tabId) {
+	static List<String> tab(OrderTakeoutActivity list, int tabId) {
 		list.findViewById(tabId).performClick();
 		until(() -> idle(list));
 		return rows(list);
 	}
 
 	/** Clicks the list row of an order and starts the detail screen it opens. */
-	private static OrderTakeoutDetailActivity openDetail(OrderTakeoutActivity list, String no) {
+	static OrderTakeoutDetailActivity openDetail(OrderTakeoutActivity list, String no) {
 		ListView lv = (ListView) list.findViewById(R.id.lv_order);
 		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
@@ -167,7 +176,7 @@ public class TakeoutTest {
 		return false;
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(android.R.id.button1).performClick();
 	}
@@ -273,7 +282,7 @@ public class TakeoutTest {
 	}
 
 	/** The title bar's print button, confirmed. */
-	private static void print(OrderTakeoutDetailActivity detail) {
+	static void print(OrderTakeoutDetailActivity detail) {
 		detail.findViewById(R.id.titlebar_right).performClick();
 		confirm();
 	}
