@@ -10,7 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
-import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,26 +29,23 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.edaisong.CancelEDaiSongOrderActivity;
 import com.tortavan.etaoke.activity.edaisong.EDaiSongDetailActivity;
 import com.tortavan.etaoke.activity.orders.TakeoutOrdersActivity;
+import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.EtaokeXListView;
 import com.tortavan.etaoke.widget.WheelView;
-
 import com.printer.bluetooth.android.BluetoothPrinter;
-import com.tortavan.etaoke.manager.PrinterManager;
-
-import android_serialport_api.SimulatedTerminal;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import android_serialport_api.SimulatedTerminal;
 import openapi.OpenApiServer;
 import printer.NetworkPrinter;
 
@@ -181,6 +179,19 @@ public class TakeoutTest {
 		d.findViewById(android.R.id.button1).performClick();
 	}
 
+	/** A finger pulls the list down past its header and lets go. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 500; y += 50) {
+			MotionEvent e = MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0);
+			list.onTouchEvent(e);
+			e.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0);
+		list.onTouchEvent(up);
+		up.recycle();
+	}
+
 	@Test
 	public void listsOrdersByTabWithCountsPagingAndRefresh() {
 		OrderTakeoutActivity list = openList();
@@ -197,12 +208,12 @@ public class TakeoutTest {
 		List<String> pending = tab(list, R.id.tv_unhandle_status);
 		assertEquals(20, pending.size());
 		EtaokeXListView lv = (EtaokeXListView) list.findViewById(R.id.lv_order);
-		list.onLoadMore();
+		((View) lv.findViewById(R.id.footer_content).getParent()).performClick();
 		until(() -> rows(list).size() == 25);
 		assertEquals("25", text(list, R.id.tv_unhandle_num));
 
 		order("W202612150001").addProperty("status", 6);
-		list.onRefresh();
+		pullDown(lv);
 		until(() -> rows(list).size() == 20);
 		assertEquals("24", text(list, R.id.tv_unhandle_num));
 	}
@@ -221,10 +232,15 @@ public class TakeoutTest {
 
 	/** The detail's result handed back to the list, as Android returns it. */
 	private static void back(OrderTakeoutActivity list, OrderTakeoutDetailActivity detail) {
-		assertTrue(detail.isFinishing());
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
-				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		result(list, detail);
 		until(() -> idle(list));
+	}
+
+	/** Passes a finished screen's result back to the screen that started it, as Android does. */
+	private static void result(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
 	}
 
 	@Test
@@ -423,17 +439,9 @@ public class TakeoutTest {
 		assertEquals("李女士", order(no).get("recipient").getAsString());
 		assertEquals("望京 SOHO T1 1203", order(no).get("address").getAsString());
 		assertTrue(order(no).get("delivery_date").getAsString().endsWith(time.getAdapter().getItem(0) + ":00"));
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(phone).getResultIntent());
+		result(list, phone);
 		until(() -> idle(list));
 		assertTrue(tab(list, R.id.tv_unhandle_status).contains(no));
-	}
-
-	/** Passes a finished screen's result back to the screen that started it. */
-	private static void result(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
 	}
 
 	@Test
