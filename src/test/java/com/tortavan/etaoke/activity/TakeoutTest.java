@@ -29,6 +29,7 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.edaisong.CancelEDaiSongOrderActivity;
 import com.tortavan.etaoke.activity.edaisong.EDaiSongDetailActivity;
 import com.tortavan.etaoke.activity.orders.TakeoutOrdersActivity;
+import com.tortavan.etaoke.app.TortavanApplication;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import android_serialport_api.SimulatedTerminal;
@@ -56,8 +58,8 @@ public class TakeoutTest {
 	private DataPref pref;
 
 	/**
-	 * A fresh start for the app's process-wide singletons: tests share the process, and DataPref and
-	 * PrinterManager keep the first test's preferences and printer links.
+	 * A fresh start for the app's process-wide state: tests share the process, and DataPref,
+	 * PrinterManager and the new-order set keep the first test's preferences, printer links and orders.
 	 */
 	static void freshSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] { DataPref.class, PrinterManager.class }) {
@@ -65,6 +67,7 @@ public class TakeoutTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		TortavanApplication.newTakeoutOrders = new HashSet<String>();
 	}
 
 	@Before
@@ -243,8 +246,16 @@ public class TakeoutTest {
 				shadowOf(from).getResultIntent());
 	}
 
+	/** The takeout tile's new-order badge on a freshly opened dashboard. */
+	private static TextView dashboardBadge() {
+		MainActivity main = AppRun.start(MainActivity.class);
+		until(() -> main.getWindow().getDecorView().findViewWithTag(1001) != null);
+		return (TextView) main.getWindow().getDecorView().findViewWithTag(1001);
+	}
+
 	@Test
 	public void acceptCompleteAndRefuseWithAReason() {
+		assertEquals("1", dashboardBadge().getText().toString());
 		OrderTakeoutActivity list = openList();
 		OrderTakeoutDetailActivity detail = openDetail(list, "W202612150001");
 		assertEquals(app().getString(R.string.order_pending), text(detail, R.id.order_status));
@@ -256,6 +267,7 @@ public class TakeoutTest {
 		back(list, detail);
 		assertEquals("[]", rows(list).toString());
 		assertEquals(View.GONE, list.findViewById(R.id.tv_unhandle_num).getVisibility());
+		assertEquals(View.GONE, dashboardBadge().getVisibility());
 
 		tab(list, R.id.tv_accept_status);
 		detail = openDetail(list, "W202612150001");
@@ -384,6 +396,17 @@ public class TakeoutTest {
 		assertTrue(bt.getPrinted(), bt.getPrinted().contains("56.00" + "2.00" + "0.00" + "0.00" + "58.00"));
 	}
 
+	/** A screen's field: the phone order screen loads three lists at once and shows none of them until used. */
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Row i of a list, as its adapter binds it. */
 	private static View row(Activity a, int listId, int i) {
 		ListView lv = (ListView) a.findViewById(listId);
@@ -395,7 +418,8 @@ public class TakeoutTest {
 		OrderTakeoutActivity list = openList();
 		list.findViewById(R.id.tv_orders_takeout_btn).performClick();
 		TakeoutOrdersActivity phone = next(TakeoutOrdersActivity.class);
-		until(() -> idle(phone));
+		until(() -> field(phone, "mDishAllList") != null && field(phone, "mRestaurantSendTimeList") != null
+				&& text(phone, R.id.view_orders_takeout_outside_city_tv).length() > 0);
 
 		// dishes from the server: search, add, one more
 		((EditText) phone.findViewById(R.id.dish_search_input_et)).setText("宫保");
