@@ -130,6 +130,7 @@ public class PrinterSetupTest {
 		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
 		AppRun.idle(50);
 		assertEquals(0, near.getAdapter().getCount());
+		assertEquals(2, bonded.getAdapter().getCount());
 
 		// connect the first paired printer
 		int row = -1;
