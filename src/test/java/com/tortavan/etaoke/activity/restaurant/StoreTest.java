@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +23,10 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
 import com.tortavan.etaoke.activity.MyRestaurantNewActivity;
 import com.tortavan.etaoke.activity.RestaurantStatisticActivity;
+import com.tortavan.etaoke.activity.edaisong.ApplyRegEDaiSongActivity;
+import com.tortavan.etaoke.activity.edaisong.EDaiSongUserProcotolActivity;
 import com.tortavan.etaoke.model.BusinessInfo;
+import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.EtaokeDialog;
 
 import org.junit.Before;
@@ -127,5 +133,44 @@ public class StoreTest {
 		confirm();
 		until(() -> business(1002).has("apply_code"));
 		assertFalse(business(1002).get("business_open_status").getAsBoolean());
+	}
+
+	@Test
+	public void eDeliveryIsAppliedForThenSwitchedOffAndOn() {
+		supplier().addProperty("eds_status", -1);
+		ListView list = businesses();
+		row(list, 1006).performClick();
+		BusinessApplyActivity apply = next(BusinessApplyActivity.class);
+		apply.findViewById(R.id.view_apply_business_handle_btn).performClick();
+		Intent form = AppRun.nextIntent();
+		ApplyRegEDaiSongActivity eds = AppRun.start(ApplyRegEDaiSongActivity.class, form);
+		eds.findViewById(R.id.tv_ediasong_procol).performClick();
+		next(EDaiSongUserProcotolActivity.class).findViewById(R.id.btn_agree).performClick();
+		shadowOf(eds).receiveResult(new Intent(app(), EDaiSongUserProcotolActivity.class), Activity.RESULT_OK, null);
+		((EditText) eds.findViewById(R.id.restaurant_phone_edt)).setText("13911112222");
+		eds.findViewById(R.id.get_verification_code_btn).performClick();
+		JsonObject codes = OpenApiServer.state().getAsJsonObject("sms_codes");
+		until(() -> codes.has("13911112222"));
+		((EditText) eds.findViewById(R.id.verification_code_edt)).setText(codes.getAsJsonObject("13911112222").get("code").getAsString());
+		eds.findViewById(R.id.btn_next).performClick();
+		confirm();
+		assertTrue(eds.isFinishing());
+		assertEquals(3, supplier().get("eds_status").getAsInt());
+		shadowOf(apply).receiveResult(form, shadowOf(eds).getResultCode(), null);
+		TextView state = (TextView) apply.findViewById(R.id.view_business_open_status_tv);
+		until(() -> state.getText().toString().startsWith("申请中"));
+
+		supplier().addProperty("eds_status", 1);
+		row(list, 1006).performClick();
+		apply = next(BusinessApplyActivity.class);
+		DataPref pref = DataPref.getInstance(app());
+		assertTrue(pref.getEDaiSongSwitchStatus());
+		apply.findViewById(R.id.iv_edaisong_status_switch).performClick();
+		confirm();
+		until(() -> !pref.getEDaiSongSwitchStatus());
+		assertEquals(0, supplier().get("eds_switch_status").getAsInt());
+		apply.findViewById(R.id.iv_edaisong_status_switch).performClick();
+		until(() -> pref.getEDaiSongSwitchStatus());
+		assertEquals(1, supplier().get("eds_switch_status").getAsInt());
 	}
 }
