@@ -8,7 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +22,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.PolygonOptions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.MainActivity;
 import com.tortavan.etaoke.activity.MyRestaurantNewActivity;
+import com.tortavan.etaoke.activity.PlatformActivity;
 import com.tortavan.etaoke.activity.RestaurantStatisticActivity;
+import com.tortavan.etaoke.activity.TakeoutBusinessActivity;
+import com.tortavan.etaoke.activity.TakeoutRangeActivity;
 import com.tortavan.etaoke.activity.edaisong.ApplyRegEDaiSongActivity;
 import com.tortavan.etaoke.activity.edaisong.EDaiSongUserProcotolActivity;
 import com.tortavan.etaoke.model.BusinessInfo;
@@ -34,6 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import openapi.OpenApiServer;
 
@@ -172,5 +189,101 @@ public class StoreTest {
 		apply.findViewById(R.id.iv_edaisong_status_switch).performClick();
 		until(() -> pref.getEDaiSongSwitchStatus());
 		assertEquals(1, supplier().get("eds_switch_status").getAsInt());
+	}
+
+	/** Opens the takeout service settings from the takeout business and waits until they are loaded. */
+	static TakeoutBusinessActivity takeoutSettings(BusinessApplyActivity apply, Intent[] started) {
+		apply.findViewById(R.id.view_takeout_servece_manager_btn).performClick();
+		started[0] = AppRun.nextIntent();
+		TakeoutBusinessActivity settings = AppRun.start(TakeoutBusinessActivity.class, started[0]);
+		TextView period = (TextView) settings.findViewById(R.id.tv_dispatch_peroid);
+		until(() -> period.getText().length() > 0);
+		return settings;
+	}
+
+	/** The device reports the given position (the map screen's location client then reports it). */
+	static void locate(double lat, double lng) {
+		Location at = new Location(LocationManager.GPS_PROVIDER);
+		at.setLatitude(lat);
+		at.setLongitude(lng);
+		at.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		AppRun.idle(200);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Object> overlays(TakeoutRangeActivity map) throws Exception {
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.map_View)).getMap();
+		Field f = BaiduMap.class.getDeclaredField("mOverlays");
+		f.setAccessible(true);
+		List<Object> options = new ArrayList<Object>();
+		for (Object o : (List<Object>) f.get(baidu)) {
+			Field of = o.getClass().getDeclaredField("options");
+			of.setAccessible(true);
+			options.add(of.get(o));
+		}
+		return options;
+	}
+
+	@Test
+	public void takeoutSettingsWithAnAreaDrawnOnTheMapAreSavedAndReadBack() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ListView list = businesses();
+		row(list, 1001).performClick();
+		BusinessApplyActivity apply = next(BusinessApplyActivity.class);
+		Intent[] started = new Intent[1];
+		TakeoutBusinessActivity settings = takeoutSettings(apply, started);
+		EditText start = (EditText) settings.findViewById(R.id.et_start_send_price);
+		assertEquals("20.00", start.getText().toString());
+		assertEquals("望京周边 3 公里", ((TextView) settings.findViewById(R.id.tv_dispatch_area)).getText().toString());
+
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+		settings.findViewById(R.id.rl_takeout_distribution).dispatchTouchEvent(up);
+		assertEquals(2, ((ListView) next(PlatformActivity.class).findViewById(R.id.lv_platform_data)).getAdapter().getCount());
+
+		start.setText("25");
+		((EditText) settings.findViewById(R.id.et_delivery_price)).setText("6");
+		settings.findViewById(R.id.rl_map_coordinate).performClick();
+		settings.findViewById(R.id.btn_map_coordinate).performClick();
+		Intent mapIntent = AppRun.nextIntent();
+		TakeoutRangeActivity map = AppRun.start(TakeoutRangeActivity.class, mapIntent);
+		for (double[] at : new double[][] { { 39.99, 116.47 }, { 40.01, 116.48 }, { 39.98, 116.50 } }) {
+			locate(at[0], at[1]);
+			map.findViewById(R.id.btn_map_marker).performClick();
+		}
+		map.findViewById(R.id.titlebar_right).performClick();
+		map.findViewById(R.id.titlebar_right).performClick();
+		String area = shadowOf(map).getResultIntent().getStringExtra("result");
+		assertEquals("116.47 39.99,116.48 40.01,116.5 39.98", area);
+		shadowOf(settings).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		settings.findViewById(R.id.iv_invoice_setting).performClick();
+		settings.findViewById(R.id.iv_anytime_setting).performClick();
+		settings.findViewById(R.id.btn_save).performClick();
+		until(() -> settings.isFinishing());
+		JsonObject takeout = supplier().getAsJsonObject("takeout");
+		assertEquals(25, takeout.get("origin_price").getAsInt());
+		assertEquals(6, takeout.get("delivery_price").getAsInt());
+		assertEquals(1, takeout.get("dispatch_area_mode").getAsInt());
+		assertEquals(area, takeout.get("dispatch_area").getAsString());
+		assertFalse(takeout.get("is_invoice").getAsBoolean());
+		assertTrue(takeout.get("dispatch_meal_mode").getAsBoolean());
+		shadowOf(apply).receiveResult(started[0], shadowOf(settings).getResultCode(), null);
+		assertEquals("已设置", ((TextView) apply.findViewById(R.id.view_takeout_servece_status_tv)).getText().toString());
+
+		TakeoutBusinessActivity again = takeoutSettings(apply, started);
+		assertEquals("25.00", ((EditText) again.findViewById(R.id.et_start_send_price)).getText().toString());
+		assertEquals(View.GONE, again.findViewById(R.id.ll_dispatch_time_choose).getVisibility());
+		again.findViewById(R.id.btn_query_map).performClick();
+		TakeoutRangeActivity shown = next(TakeoutRangeActivity.class);
+		PolygonOptions polygon = null;
+		for (Object o : overlays(shown)) {
+			polygon = o instanceof PolygonOptions ? (PolygonOptions) o : polygon;
+		}
+		Field points = PolygonOptions.class.getDeclaredField("points");
+		points.setAccessible(true);
+		assertEquals(3, ((List<?>) points.get(polygon)).size());
 	}
 }
