@@ -40,6 +40,7 @@ import com.tortavan.etaoke.activity.edaisong.EDaiSongUserProcotolActivity;
 import com.tortavan.etaoke.model.BusinessInfo;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.EtaokeDialog;
+import com.tortavan.etaoke.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,8 +197,8 @@ public class StoreTest {
 		apply.findViewById(R.id.view_takeout_servece_manager_btn).performClick();
 		started[0] = AppRun.nextIntent();
 		TakeoutBusinessActivity settings = AppRun.start(TakeoutBusinessActivity.class, started[0]);
-		TextView period = (TextView) settings.findViewById(R.id.tv_dispatch_peroid);
-		until(() -> period.getText().length() > 0);
+		TextView payment = (TextView) settings.findViewById(R.id.tv_payment);
+		until(() -> payment.getText().length() > 0);
 		return settings;
 	}
 
@@ -285,5 +286,34 @@ public class StoreTest {
 		Field points = PolygonOptions.class.getDeclaredField("points");
 		points.setAccessible(true);
 		assertEquals(3, ((List<?>) points.get(polygon)).size());
+	}
+
+	/** Self delivery (0) sends its prices, period and area; third-party modes (1, 2) send none of them. */
+	@Test
+	public void eachLogisticsModeSendsItsFields() {
+		ListView list = businesses();
+		row(list, 1001).performClick();
+		BusinessApplyActivity apply = next(BusinessApplyActivity.class);
+		String[] own = { "origin_price", "delivery_price", "dispatch_period", "dispatch_area_mode", "dispatch_area" };
+		for (int mode : new int[] { 2, 1, 0 }) {
+			TakeoutBusinessActivity settings = takeoutSettings(apply, new Intent[1]);
+			settings.findViewById(R.id.rl_logistics_way).performClick();
+			((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_numeric)).setCurrentItem(mode);
+			confirm();
+			TextView price = (TextView) settings.findViewById(mode == 0 ? R.id.et_start_send_price : R.id.tv_start_send_price);
+			String expected = mode == 0 ? null : String.format("%.2f", OpenApiServer.state().getAsJsonObject("logistics_presets")
+					.getAsJsonObject(String.valueOf(mode)).get("origin_price").getAsDouble());
+			until(() -> expected == null ? price.getText().length() > 0 : expected.equals(price.getText().toString()));
+			settings.findViewById(R.id.btn_save).performClick();
+			until(() -> settings.isFinishing());
+			JsonObject sent = supplier().getAsJsonObject("takeout_sent");
+			assertEquals(String.valueOf(mode), sent.get("logistics").getAsString());
+			for (String key : own) {
+				assertEquals(key, mode == 0, sent.has(key));
+			}
+		}
+		JsonObject takeout = supplier().getAsJsonObject("takeout");
+		assertEquals(0, takeout.get("logistics").getAsInt());
+		assertEquals("第三方配送范围 5 公里", takeout.get("dispatch_area").getAsString());
 	}
 }
