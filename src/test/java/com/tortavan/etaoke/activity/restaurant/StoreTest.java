@@ -14,9 +14,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,7 +32,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.activity.BusinessManageActivity;
 import com.tortavan.etaoke.activity.MainActivity;
+import com.tortavan.etaoke.activity.MenuManagerActivity;
+import com.tortavan.etaoke.activity.MyRestaurantActivity;
+import com.tortavan.etaoke.activity.ServiceIntroActivity;
+import com.tortavan.etaoke.activity.ServiceManagerActivity;
+import com.tortavan.etaoke.activity.SubmitSuccessActivity;
+import com.tortavan.etaoke.activity.SupplierSuccessActivity;
+import com.tortavan.etaoke.activity.TakeoutProtocolActivity;
+import com.tortavan.etaoke.activity.TakeoutRoutePlanActivity;
 import com.tortavan.etaoke.activity.MyRestaurantNewActivity;
 import com.tortavan.etaoke.activity.PlatformActivity;
 import com.tortavan.etaoke.activity.RestaurantStatisticActivity;
@@ -47,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -61,6 +74,9 @@ public class StoreTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Field stored = DataPref.class.getDeclaredField("sInstance"); // the app's preferences of an earlier test
+		stored.setAccessible(true);
+		stored.set(null, null);
 		AppRun.server();
 		AppRun.loggedIn();
 	}
@@ -76,6 +92,11 @@ public class StoreTest {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the app's latest (centred) toast. */
+	static String toast() {
+		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	/** Waits for the app's next question and confirms it. */
@@ -315,5 +336,88 @@ public class StoreTest {
 		JsonObject takeout = supplier().getAsJsonObject("takeout");
 		assertEquals(0, takeout.get("logistics").getAsInt());
 		assertEquals("第三方配送范围 5 公里", takeout.get("dispatch_area").getAsString());
+	}
+
+	/** The older store list → service management: the states from the server, a store change applied for, e-delivery. */
+	@Test
+	public void theOlderStoreListLeadsToServiceManagement() {
+		supplier().addProperty("eds_status", -1);
+		AppRun.start(MainActivity.class);
+		AppRun.idle(300);
+		MyRestaurantActivity old = AppRun.start(MyRestaurantActivity.class);
+		ListView modules = (ListView) old.findViewById(R.id.my_restaurant_module_lv);
+		modules.getAdapter().getView(2, null, modules).performClick();
+		ServiceManagerActivity service = next(ServiceManagerActivity.class);
+		TextView store = (TextView) service.findViewById(R.id.tv_store_info);
+		until(() -> store.getText().toString().equals(app().getString(R.string.store_opening)));
+		assertEquals(app().getString(R.string.starting), ((TextView) service.findViewById(R.id.tv_takeout_info)).getText().toString());
+
+		service.findViewById(R.id.iv_store_status_switch).performClick();
+		confirm();
+		until(() -> store.getText().toString().equals(app().getString(R.string.service_auditing)));
+		assertEquals(2, supplier().getAsJsonObject("service_audit").get("1").getAsInt());
+
+		assertEquals(app().getString(R.string.rightnow_applyfor_string),
+				((TextView) service.findViewById(R.id.tv_eds_apply)).getText().toString());
+		service.findViewById(R.id.rl_eds_service).performClick();
+		next(ApplyRegEDaiSongActivity.class);
+	}
+
+	/** The older takeout business: agree to the takeout terms, open takeout, close it again. */
+	@Test
+	public void theOlderTakeoutSwitchFollowsTheTerms() {
+		business(1001).addProperty("business_open_status", false);
+		BusinessManageActivity manage = AppRun.start(BusinessManageActivity.class);
+		manage.findViewById(R.id.iv_takeout_redirect).performClick();
+		assertEquals(app().getString(R.string.protocol_hint), toast());
+		manage.findViewById(R.id.ll_protocol_agreement).performClick();
+		Intent terms = AppRun.nextIntent();
+		TakeoutProtocolActivity protocol = AppRun.start(TakeoutProtocolActivity.class, terms);
+		protocol.findViewById(R.id.btn_agree).performClick();
+		shadowOf(manage).receiveResult(terms, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
+
+		DataPref pref = DataPref.getInstance(app());
+		manage.findViewById(R.id.iv_takeout_redirect).performClick();
+		until(() -> pref.getBusinessData());
+		assertTrue(business(1001).get("business_open_status").getAsBoolean());
+		manage.findViewById(R.id.iv_takeout_redirect).performClick();
+		confirm();
+		until(() -> !pref.getBusinessData());
+		assertFalse(business(1001).get("business_open_status").getAsBoolean());
+	}
+
+	/** The audit wizard: with the profile and the takeout settings done, the store is submitted for audit. */
+	@Test
+	public void theStoreIsSubmittedForAudit() {
+		AppRun.start(MainActivity.class);
+		AppRun.idle(300);
+		DataPref pref = DataPref.getInstance(app());
+		SupplierSuccessActivity wizard = AppRun.start(SupplierSuccessActivity.class);
+		wizard.findViewById(R.id.btn_submit).performClick();
+		assertEquals(app().getString(R.string.open_business_toast), toast());
+		pref.setBusinessData(true);
+		wizard = AppRun.start(SupplierSuccessActivity.class);
+		wizard.findViewById(R.id.btn_submit).performClick();
+		confirm();
+		SubmitSuccessActivity done = next(SubmitSuccessActivity.class);
+		assertEquals(3, supplier().get("check_code").getAsInt());
+		assertEquals(3, pref.getAuditCode());
+		done.findViewById(R.id.btn_upload).performClick();
+		next(MenuManagerActivity.class);
+	}
+
+	/** The service introduction page with its call, and the route plan screen. */
+	@Test
+	public void theServiceIntroOffersACall() {
+		ServiceIntroActivity intro = AppRun.start(ServiceIntroActivity.class);
+		assertEquals("file:///android_asset/service_intro.html",
+				shadowOf((WebView) intro.findViewById(R.id.web_content)).getLastLoadedUrl());
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		intro.findViewById(R.id.service_phone).performClick();
+		confirm();
+		Intent call = AppRun.nextIntent();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + ((TextView) intro.findViewById(R.id.service_phone)).getText(), call.getDataString());
+		assertFalse(AppRun.start(TakeoutRoutePlanActivity.class).isFinishing());
 	}
 }
