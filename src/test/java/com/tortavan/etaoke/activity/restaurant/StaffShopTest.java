@@ -8,7 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +33,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -149,5 +164,83 @@ public class StaffShopTest {
 		AppRun.idle(200);
 		assertFalse(edit.isFinishing());
 		assertEquals("", waiters());
+	}
+
+	/** Whether the screen shows its progress dialog (a request is running). */
+	static boolean busy() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	static WeChatShopSettingActivity shopSettings(Class<?> via) {
+		StoreTest.myStore().findViewById(R.id.ll_microshop_setting).performClick();
+		if (via == WeChatShopIntroduceActivity.class) {
+			WeChatShopIntroduceActivity intro = next(WeChatShopIntroduceActivity.class);
+			View open = intro.findViewById(R.id.view_goto_open_wechat_shop_btn);
+			until(() -> open.getVisibility() == View.VISIBLE);
+			open.performClick();
+		}
+		WeChatShopSettingActivity shop = next(WeChatShopSettingActivity.class);
+		ListView businesses = (ListView) shop.findViewById(R.id.view_wechat_shops_setting_business_selected_lv);
+		until(() -> !busy() && businesses.getAdapter().getCount() > 0);
+		return shop;
+	}
+
+	@Test
+	public void theMicroShopIsSetUpWithABannerAndReadBack() throws Exception {
+		WeChatShopSettingActivity shop = shopSettings(WeChatShopIntroduceActivity.class);
+		ListView businesses = (ListView) shop.findViewById(R.id.view_wechat_shops_setting_business_selected_lv);
+		assertEquals(5, businesses.getAdapter().getCount());
+		for (int i : new int[] { 0, 2 }) {
+			businesses.getAdapter().getView(i, null, businesses).findViewById(R.id.view_wechat_shop_business_layout).performClick();
+		}
+		((EditText) shop.findViewById(R.id.view_wechat_title_et)).setText("王记微店");
+		((EditText) shop.findViewById(R.id.view_wechat_describe_et)).setText("家常好味道");
+		((EditText) shop.findViewById(R.id.view_wechat_tortavan_domain)).setText("wangji");
+		((EditText) shop.findViewById(R.id.view_wechat_waimai_domain)).setText("wangji-wm");
+
+		shop.findViewById(R.id.view_wechat_shop_setting_pic_1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_wechat_pic_camera_btn).performClick();
+		Intent camera = AppRun.nextIntent();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		BufferedImage photo = new BufferedImage(300, 104, BufferedImage.TYPE_INT_RGB);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(photo, "jpg", shot);
+		byte[] taken = Files.readAllBytes(shot.toPath());
+		shadowOf(shop).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = AppRun.nextIntent();
+		shadowOf(shop).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		View commit = shop.findViewById(R.id.view_wechat_shop_setting_commit_btn);
+		until(() -> { // taps are ignored until the banner's upload has answered
+			commit.performClick();
+			return busy();
+		});
+		JsonObject saved = StoreTest.supplier().getAsJsonObject("wechat_shop");
+		until(() -> saved.get("wechat_shops_open_status_code").getAsInt() == 0);
+		assertEquals("wangji", saved.get("wechat_shops_domain").getAsString());
+		assertEquals("王记微店", saved.get("wechat_shops_title").getAsString());
+		assertEquals("0,2", saved.get("apply_business_show_list").getAsString());
+		String banner = saved.getAsJsonArray("wechat_shops_banners").get(0).getAsJsonObject().get("image_path").getAsString();
+		try (InputStream served = new URL(banner).openStream()) {
+			assertTrue(Arrays.equals(taken, served.readAllBytes()));
+		}
+
+		WeChatShopSettingActivity again = shopSettings(WeChatShopSettingActivity.class);
+		assertEquals("家常好味道", ((EditText) again.findViewById(R.id.view_wechat_describe_et)).getText().toString());
+		assertEquals("wangji-wm", ((EditText) again.findViewById(R.id.view_wechat_waimai_domain)).getText().toString());
+		assertTrue(((TextView) again.findViewById(R.id.view_business_open_status_tv)).getText().toString().startsWith("审核中"));
+		assertEquals(View.GONE, again.findViewById(R.id.view_wechat_shop_setting_commit_btn).getVisibility());
+	}
+
+	@Test
+	public void theFinishedMicroShopIsPreviewedAtItsAddress() {
+		JsonObject saved = StoreTest.supplier().getAsJsonObject("wechat_shop");
+		saved.addProperty("wechat_shops_domain", "wangji");
+		saved.addProperty("wechat_shops_title", "王记微店");
+		saved.addProperty("wechat_shops_open_status_code", 1);
+		WeChatShopSettingActivity shop = shopSettings(WeChatShopSettingActivity.class);
+		shop.findViewById(R.id.view_wechat_preview_btn).performClick();
+		WeChatShopPreviewActivity preview = next(WeChatShopPreviewActivity.class);
+		assertEquals("http://m.wangji.weshop.example",
+				shadowOf((WebView) preview.findViewById(R.id.wv_wechat_shop_preview)).getLastLoadedUrl());
 	}
 }
