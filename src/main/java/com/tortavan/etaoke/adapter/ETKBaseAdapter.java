@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 列表适配器基类：数据放在 mData（不为 null），子类只实现 getView/getItemId。
- * setData/addData/clear 不刷新列表，调用方自行 notifyDataSetChanged()。
+ * setData/addData/clear 之后列表随之刷新（调用方多不再 notifyDataSetChanged()）。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public abstract class ETKBaseAdapter extends BaseAdapter {
@@ -30,6 +30,7 @@ public abstract class ETKBaseAdapter extends BaseAdapter {
 		if (data != null) {
 			mData.addAll(data);
 		}
+		notifyDataSetChanged();
 	}
 
 	/** 追加一页数据 */
@@ -37,10 +38,12 @@ public abstract class ETKBaseAdapter extends BaseAdapter {
 		if (data != null) {
 			mData.addAll(data);
 		}
+		notifyDataSetChanged();
 	}
 
 	public void clear() {
 		mData.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override

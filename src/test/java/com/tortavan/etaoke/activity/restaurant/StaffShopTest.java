@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -166,11 +165,6 @@ public class StaffShopTest {
 		assertEquals("", waiters());
 	}
 
-	/** Whether the screen shows its progress dialog (a request is running). */
-	static boolean busy() {
-		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
-	}
-
 	static WeChatShopSettingActivity shopSettings(Class<?> via) {
 		StoreTest.myStore().findViewById(R.id.ll_microshop_setting).performClick();
 		if (via == WeChatShopIntroduceActivity.class) {
@@ -181,7 +175,7 @@ public class StaffShopTest {
 		}
 		WeChatShopSettingActivity shop = next(WeChatShopSettingActivity.class);
 		ListView businesses = (ListView) shop.findViewById(R.id.view_wechat_shops_setting_business_selected_lv);
-		until(() -> !busy() && businesses.getAdapter().getCount() > 0);
+		until(() -> !StoreTest.busy() && businesses.getAdapter().getCount() > 0);
 		return shop;
 	}
 
@@ -212,7 +206,7 @@ public class StaffShopTest {
 		View commit = shop.findViewById(R.id.view_wechat_shop_setting_commit_btn);
 		until(() -> { // taps are ignored until the banner's upload has answered
 			commit.performClick();
-			return busy();
+			return StoreTest.busy();
 		});
 		JsonObject saved = StoreTest.supplier().getAsJsonObject("wechat_shop");
 		until(() -> saved.get("wechat_shops_open_status_code").getAsInt() == 0);

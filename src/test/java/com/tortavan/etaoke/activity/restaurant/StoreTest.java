@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,6 +45,7 @@ import com.tortavan.etaoke.activity.TakeoutProtocolActivity;
 import com.tortavan.etaoke.activity.TakeoutRoutePlanActivity;
 import com.tortavan.etaoke.activity.MyRestaurantNewActivity;
 import com.tortavan.etaoke.activity.PlatformActivity;
+import com.tortavan.etaoke.activity.RestaurantInfoActivity;
 import com.tortavan.etaoke.activity.RestaurantStatisticActivity;
 import com.tortavan.etaoke.activity.TakeoutBusinessActivity;
 import com.tortavan.etaoke.activity.TakeoutRangeActivity;
@@ -99,6 +101,11 @@ public class StoreTest {
 		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
+	/** Whether the screen shows its progress dialog (a request is running). */
+	static boolean busy() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	/** Waits for the app's next question and confirms it. */
 	static void confirm() {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -112,7 +119,7 @@ public class StoreTest {
 		main.findViewById(R.id.iv_homepage_navigation).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_mystore).performClick();
 		MyRestaurantNewActivity store = next(MyRestaurantNewActivity.class);
-		AppRun.idle(300);
+		until(() -> !busy());
 		return store;
 	}
 
@@ -131,6 +138,20 @@ public class StoreTest {
 		next(WeChatShopIntroduceActivity.class);
 		store.findViewById(R.id.ll_statistic).performClick();
 		next(RestaurantStatisticActivity.class);
+	}
+
+	/** While the profile is under audit only the profile row leads on. */
+	@Test
+	public void anUnapprovedStoreOnlyOpensItsProfile() {
+		supplier().addProperty("check_code", 3);
+		supplier().addProperty("check_info", "资料审核中");
+		MyRestaurantNewActivity store = myStore();
+		assertEquals("审核中", ((TextView) store.findViewById(R.id.tv_restaurant_status)).getText().toString());
+		for (int row : new int[] { R.id.ll_business_management, R.id.ll_staff_management, R.id.ll_microshop_setting, R.id.ll_statistic }) {
+			store.findViewById(row).performClick();
+		}
+		store.findViewById(R.id.ll_restaurant_info).performClick();
+		next(RestaurantInfoActivity.class);
 	}
 
 	/** The row of the business with the given id in the business list, as the list shows it. */
