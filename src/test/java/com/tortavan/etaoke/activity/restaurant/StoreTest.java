@@ -195,6 +195,17 @@ public class StoreTest {
 		assertFalse(business(1002).get("business_open_status").getAsBoolean());
 	}
 
+	/** E-delivery can only be applied for while takeout is open. */
+	@Test
+	public void eDeliveryWaitsForTakeout() {
+		business(1001).addProperty("business_open_status", false);
+		supplier().addProperty("eds_status", -1);
+		row(businesses(), 1006).performClick();
+		BusinessApplyActivity apply = next(BusinessApplyActivity.class);
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.view_eds_business_tip_model_ll).getVisibility());
+		assertEquals(View.INVISIBLE, apply.findViewById(R.id.view_apply_business_handle_btn).getVisibility());
+	}
+
 	@Test
 	public void eDeliveryIsAppliedForThenSwitchedOffAndOn() {
 		supplier().addProperty("eds_status", -1);

@@ -13,6 +13,8 @@ import com.tortavan.etaoke.adapter.ETKBaseAdapter;
 import com.tortavan.etaoke.model.BusinessInfo;
 import com.tortavan.etaoke.utils.ViewHolderUtil;
 
+import java.util.ArrayList;
+
 /**
  * 类说明： 店铺开通业务列表适配器
  */
@@ -79,13 +81,14 @@ public class BusinessManagerAdapter extends ETKBaseAdapter {
 		}
 
 		// The listener captures this row's item. The next screen gets it as "data", with a "title"
-		// that matches the row's name.
+		// that matches the row's name, and the whole list as "list".
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", item);
+				bundle.putSerializable("list", new ArrayList<BusinessInfo>(mData));
 				// An id outside 1001-1005 puts no "title" in the bundle.
 				switch (item.getBusiness_id()) {
 				case 1001:
