@@ -341,7 +341,7 @@ public class StoreTest {
 		assertEquals(3, ((List<?>) points.get(polygon)).size());
 	}
 
-	/** Self delivery (0) sends its prices, period and area; third-party modes (1, 2) send none of them. */
+	/** Self delivery (0) sends its prices, period and area; third-party modes (1, 2) send none of them; the serving times go along. */
 	@Test
 	public void eachLogisticsModeSendsItsFields() {
 		ListView list = businesses();
@@ -368,6 +368,8 @@ public class StoreTest {
 		JsonObject takeout = supplier().getAsJsonObject("takeout");
 		assertEquals(0, takeout.get("logistics").getAsInt());
 		assertEquals("第三方配送范围 5 公里", takeout.get("dispatch_area").getAsString());
+		assertEquals("[{\"dispatch_start_time\":\"10:30\",\"dispatch_end_time\":\"14:00\"},"
+				+ "{\"dispatch_start_time\":\"16:30\",\"dispatch_end_time\":\"21:00\"}]", takeout.get("dispatch_meal_info").toString());
 	}
 
 	/** The older store list → service management: the states from the server, a store change applied for, e-delivery. */
