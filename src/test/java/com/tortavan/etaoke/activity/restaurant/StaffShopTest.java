@@ -137,9 +137,17 @@ public class StaffShopTest {
 				new Intent().putExtra("data", new ArrayList<DishInfo>()));
 		Field offered = InsideOrdersConfirmActivity.class.getDeclaredField("waitStaffList");
 		offered.setAccessible(true);
-		until(() -> order.findViewById(R.id.ll_wait_staff).getVisibility() == View.VISIBLE);
+		List<?>[] got = new List<?>[1];
+		until(() -> {
+			try {
+				return (got[0] = (List<?>) offered.get(order)) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(View.VISIBLE, order.findViewById(R.id.ll_wait_staff).getVisibility());
 		StringBuilder names = new StringBuilder();
-		for (Object w : (List<?>) offered.get(order)) {
+		for (Object w : got[0]) {
 			names.append(names.length() > 0 ? "," : "").append(((WaitStaffInfo) w).getWaitstaff_name())
 					.append(' ').append(((WaitStaffInfo) w).getWaitstaff_number());
 		}
