@@ -255,29 +255,35 @@ public class StoreTest {
 		return settings;
 	}
 
-	/** The device reports the given position (the map screen's location client then reports it). */
-	static void locate(double lat, double lng) {
+	/** The device reports the given position; waits until the map screen's location client has reported it (its marker). */
+	static void locate(TakeoutRangeActivity map, double lat, double lng) {
 		Location at = new Location(LocationManager.GPS_PROVIDER);
 		at.setLatitude(lat);
 		at.setLongitude(lng);
 		at.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+		int before = overlays(map).size();
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-		AppRun.idle(200);
+		until(() -> overlays(map).size() > before);
 	}
 
+	/** The options of the overlays the screen's code added to the map stand-in. */
 	@SuppressWarnings("unchecked")
-	static List<Object> overlays(TakeoutRangeActivity map) throws Exception {
-		BaiduMap baidu = ((MapView) map.findViewById(R.id.map_View)).getMap();
-		Field f = BaiduMap.class.getDeclaredField("mOverlays");
-		f.setAccessible(true);
-		List<Object> options = new ArrayList<Object>();
-		for (Object o : (List<Object>) f.get(baidu)) {
-			Field of = o.getClass().getDeclaredField("options");
-			of.setAccessible(true);
-			options.add(of.get(o));
+	static List<Object> overlays(TakeoutRangeActivity map) {
+		try {
+			BaiduMap baidu = ((MapView) map.findViewById(R.id.map_View)).getMap();
+			Field f = BaiduMap.class.getDeclaredField("mOverlays");
+			f.setAccessible(true);
+			List<Object> options = new ArrayList<Object>();
+			for (Object o : (List<Object>) f.get(baidu)) {
+				Field of = o.getClass().getDeclaredField("options");
+				of.setAccessible(true);
+				options.add(of.get(o));
+			}
+			return options;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		return options;
 	}
 
 	@Test
@@ -305,7 +311,7 @@ public class StoreTest {
 		Intent mapIntent = AppRun.nextIntent();
 		TakeoutRangeActivity map = AppRun.start(TakeoutRangeActivity.class, mapIntent);
 		for (double[] at : new double[][] { { 39.99, 116.47 }, { 40.01, 116.48 }, { 39.98, 116.50 } }) {
-			locate(at[0], at[1]);
+			locate(map, at[0], at[1]);
 			map.findViewById(R.id.btn_map_marker).performClick();
 		}
 		map.findViewById(R.id.titlebar_right).performClick();
@@ -377,7 +383,7 @@ public class StoreTest {
 	public void theOlderStoreListLeadsToServiceManagement() {
 		supplier().addProperty("eds_status", -1);
 		AppRun.start(MainActivity.class);
-		AppRun.idle(300);
+		until(() -> DataPref.getInstance(app()).getAuditCode() == 1);
 		MyRestaurantActivity old = AppRun.start(MyRestaurantActivity.class);
 		ListView modules = (ListView) old.findViewById(R.id.my_restaurant_module_lv);
 		modules.getAdapter().getView(2, null, modules).performClick();
@@ -424,8 +430,8 @@ public class StoreTest {
 	@Test
 	public void theStoreIsSubmittedForAudit() {
 		AppRun.start(MainActivity.class);
-		AppRun.idle(300);
 		DataPref pref = DataPref.getInstance(app());
+		until(() -> pref.getSupplierDetail());
 		SupplierSuccessActivity wizard = AppRun.start(SupplierSuccessActivity.class);
 		wizard.findViewById(R.id.btn_submit).performClick();
 		assertEquals(app().getString(R.string.open_business_toast), toast());
