@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 列表适配器基类：数据放在 mData（不为 null），子类只实现 getView/getItemId。
- * setData/addData 刷新列表；clear 不刷新。
+ * setData/addData/clear 之后列表随之刷新（调用方多不再 notifyDataSetChanged()）。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public abstract class ETKBaseAdapter extends BaseAdapter {
@@ -43,6 +43,7 @@ public abstract class ETKBaseAdapter extends BaseAdapter {
 
 	public void clear() {
 		mData.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -57,15 +57,10 @@ public class TakeoutTest {
 	private DataPref pref;
 
 	/**
-	 * A fresh start for the app's process-wide state: tests share the process, and DataPref,
-	 * PrinterManager and the new-order set keep the first test's preferences, printer links and orders.
+	 * A fresh start for the app's new-order set: tests share the process, and it keeps the first
+	 * test's orders.
 	 */
 	static void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { DataPref.class, PrinterManager.class }) {
-			java.lang.reflect.Field instance = c.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		TortavanApplication.newTakeoutOrders = new HashSet<String>();
 	}
 
