@@ -108,6 +108,7 @@ public class OpenApiServer {
 		MenuApi.register(this);
 		ProfileApi.register(this);
 		StaffApi.register(this);
+		TzxApi.register(this);
 	}
 
 	/** Starts a fresh server (state from the seed file) on a free port; returns the base URL for OPEN_API_URL_PRE. */
