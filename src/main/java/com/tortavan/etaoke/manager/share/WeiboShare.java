@@ -8,15 +8,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.tortavan.etaoke.R;
-import com.tortavan.etaoke.async.CommonTaskExecutor;
 import com.tortavan.etaoke.utils.LogUtils;
 import com.tortavan.etaoke.utils.OauthConfig;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Shares through Sina Weibo. Not bound yet: single sign-on first, then the share screen (type 1).
@@ -26,7 +21,6 @@ public class WeiboShare extends BaseShare {
     private static final String PREF_NAME = "sina_weibo";
     private static final String KEY_TOKEN = "ACCESS_TOKEN";
     private static final String KEY_EXPIRES_AT = "EXPIRES_AT";
-    private static final String UPDATE_URL = "https://api.weibo.com/2/statuses/update.json";
 
     private SsoHandler mSsoHandler;
 
@@ -86,32 +80,10 @@ public class WeiboShare extends BaseShare {
         if (!hasBinded()) {
             return;
         }
-        final String token = getPref().getString(KEY_TOKEN, "");
-        CommonTaskExecutor.execute(new Runnable() {
+        new StatusesAPI(getPref().getString(KEY_TOKEN, "")).update(content, new StatusesAPI.UpdateListener() {
             @Override
-            public void run() {
-                boolean ok = false;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(UPDATE_URL).openConnection();
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    String body = "access_token=" + URLEncoder.encode(token, "UTF-8") + "&status="
-                            + URLEncoder.encode(content, "UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body.getBytes("UTF-8"));
-                    out.close();
-                    ok = conn.getResponseCode() == 200;
-                    conn.disconnect();
-                } catch (Exception e) {
-                    LogUtils.e(e);
-                }
-                final boolean success = ok;
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(mActivity, success ? "发送成功" : "发送失败", Toast.LENGTH_SHORT).show();
-                    }
-                });
+            public void onResult(boolean success) {
+                Toast.makeText(mActivity, success ? "发送成功" : "发送失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
