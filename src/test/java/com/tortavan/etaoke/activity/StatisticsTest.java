@@ -204,10 +204,13 @@ public class StatisticsTest {
 		return OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
 	}
 
-	/** A day range comes back in order whichever end is picked first; today and yesterday alone come back as such; nothing picked keeps the calendar open. */
+	/** A day range comes back in order whichever end is picked first; today and yesterday alone come back as such; a day to come cannot be picked and nothing picked keeps the calendar open. */
 	@Test
 	public void calendarDateRules() {
 		CalendarActivity calendar = AppRun.start(CalendarActivity.class);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		clickDay(calendar, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		calendar.findViewById(R.id.navigation_right_btn).performClick();
 		assertFalse(calendar.isFinishing());
 		assertEquals(app().getString(R.string.caleadra_select_empty_toast), ShadowToast.getTextOfLatestToast());
