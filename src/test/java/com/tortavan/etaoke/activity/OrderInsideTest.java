@@ -1,0 +1,191 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.until;
+import static com.tortavan.etaoke.activity.OrderSetsTest.confirm;
+import static com.tortavan.etaoke.activity.OrderSetsTest.order;
+import static com.tortavan.etaoke.activity.OrderSetsTest.orders;
+import static com.tortavan.etaoke.activity.OrderSetsTest.row;
+import static com.tortavan.etaoke.activity.OrderSetsTest.rows;
+import static com.tortavan.etaoke.activity.OrderSetsTest.tile;
+import static com.tortavan.etaoke.activity.OrderSetsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.app.TortavanApplication;
+import com.tortavan.etaoke.model.InsideReceiptWay;
+import com.tortavan.etaoke.serialize.DataPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Dine-in orders (堂食): the list from the dashboard tile, the detail's accept / refuse / pay / complete / print. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrderInsideTest.Keyboard.class)
+public class OrderInsideTest {
+
+	/** As on a device: hiding a soft keyboard that is not shown reports false. */
+	@Implements(InputMethodManager.class)
+	public static class Keyboard extends ShadowInputMethodManager {
+		@Implementation
+		@Override
+		protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver) {
+			boolean shown = isSoftInputVisible();
+			super.hideSoftInputFromWindow(windowToken, flags, resultReceiver);
+			return shown;
+		}
+	}
+
+	private DataPref pref;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		AppRun.loggedIn();
+		pref = DataPref.getInstance(app());
+		pref.setIsFirstInside(false);
+		pref.setIsFirstInsideDetail(false);
+		pref.setIsFirstInsideReceipt(false);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private OrderInsideActivity openList() {
+		MainActivity main = AppRun.start(MainActivity.class);
+		tile(main, 1003);
+		return AppRun.next(OrderInsideActivity.class);
+	}
+
+	private OrderInsideDetailActivity openDetail(OrderInsideActivity list, int i) {
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		until(() -> rows(lv) > i);
+		row(lv, i).performClick();
+		OrderInsideDetailActivity detail = AppRun.next(OrderInsideDetailActivity.class);
+		until(() -> text(detail, R.id.order_no).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void listByTabWithCountsPagingRefreshAndUnreadBadge() {
+		JsonObject pending = order("inside_orders", "T202612150001");
+		for (int i = 10; i < 31; i++) {
+			JsonObject o = pending.deepCopy();
+			o.addProperty("order_number", "T2026121400" + i);
+			o.addProperty("order_time", "2026-12-14 08:" + i + ":00");
+			orders("inside_orders").add(o);
+		}
+		pref.setIsFirstInside(true);
+		OrderInsideActivity list = openList();
+		((View) list.findViewById(R.id.iv_inside_guide).getParent()).performClick();
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		TextView badge = (TextView) list.findViewById(R.id.tv_unhandle_num);
+		until(() -> rows(lv) == 20);
+		assertEquals("22", badge.getText().toString());
+		assertEquals(22, TortavanApplication.newTangShiOrders.size());
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		a.getView(a.getCount() - 1, null, lv).performClick();
+		until(() -> rows(lv) == 22);
+
+		for (int i = 10; i < 31; i++) {
+			order("inside_orders", "T2026121400" + i).addProperty("status", 4);
+		}
+		list.onRefresh();
+		until(() -> rows(lv) == 1);
+		assertEquals("1", badge.getText().toString());
+		assertTrue(TortavanApplication.newTangShiOrders.contains("T202612150001"));
+
+		list.findViewById(R.id.tv_success_status).performClick();
+		until(() -> rows(lv) == 1 && ((TextView) row(lv, 0).findViewById(R.id.view_order_inside_table_no)).getText().toString().contains("B1"));
+		list.findViewById(R.id.tv_fail_status).performClick();
+		until(() -> rows(lv) == 20);
+		list.findViewById(R.id.tv_accept_status).performClick();
+		until(() -> lv.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void acceptWithTableGuestsAndWaiterThenCashThenComplete() {
+		OrderInsideActivity list = openList();
+		OrderInsideDetailActivity detail = openDetail(list, 0);
+		assertEquals("T202612150001", text(detail, R.id.order_no));
+		assertTrue(TortavanApplication.newTangShiOrders.isEmpty());
+
+		detail.findViewById(R.id.operation_accept).performClick();
+		Dialog query = ShadowDialog.getLatestDialog();
+		((EditText) query.findViewById(R.id.et_deskno)).setText("A5");
+		query.findViewById(R.id.et_meal_num).requestFocus();
+		((EditText) query.findViewById(R.id.et_meal_num)).setText("4");
+		query.findViewById(R.id.tv_input_waitstaff).performClick();
+		GridView staff = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_waitstaff);
+		staff.getAdapter().getView(1, null, staff).performClick();
+		query.findViewById(R.id.btn_waitstaff_ok).performClick();
+		JsonObject o = order("inside_orders", "T202612150001");
+		until(() -> o.get("status").getAsInt() == 2);
+		assertEquals("A5", o.get("table_no").getAsString());
+		assertEquals(4, o.get("customer_count").getAsInt());
+		assertEquals(2, o.get("waitstaff_id").getAsInt());
+		until(() -> text(detail, R.id.operation_accept).equals(app().getString(R.string.receipt)));
+		assertEquals("小孙", text(detail, R.id.view_order_inside_waitstaff_no));
+		assertEquals("4人就餐", text(detail, R.id.view_order_inside_custom_num));
+
+		detail.findViewById(R.id.operation_accept).performClick();
+		way(1);
+		confirm();
+		until(() -> text(detail, R.id.operation_accept).equals(app().getString(R.string.complete)));
+		assertTrue(o.get("is_paid").getAsBoolean());
+		assertEquals(1, o.get("paymentmethod_id").getAsInt());
+
+		detail.findViewById(R.id.operation_accept).performClick();
+		confirm();
+		until(() -> detail.findViewById(R.id.operate_layout).getVisibility() == View.GONE);
+		assertEquals(3, o.get("status").getAsInt());
+		assertEquals("已完成", text(detail, R.id.order_status));
+		detail.onBackPressed();
+		shadowOf(list).receiveResult(shadowOf(list).peekNextStartedActivityForResult().intent,
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		until(() -> lv.getVisibility() == View.GONE);
+	}
+
+	/** Picks a way in the app's sheet of receipt ways. */
+	private static void way(int paymentId) {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_waitstaff_ok) == null
+				&& ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) == null);
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		rows = (ViewGroup) rows.getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i).getTag() instanceof InsideReceiptWay
+					&& ((InsideReceiptWay) rows.getChildAt(i).getTag()).getPayment_id() == paymentId) {
+				rows.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no way " + paymentId);
+	}
+}
