@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
@@ -30,8 +31,14 @@ import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.app.TortavanApplication;
+import com.tortavan.etaoke.activity.pay.ReceiptScanActivity;
+import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.InsideReceiptWay;
+import com.tortavan.etaoke.model.ReceiptPayInfo;
 import com.tortavan.etaoke.serialize.DataPref;
+
+import android_serialport_api.SimulatedTerminal;
+import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,5 +194,83 @@ public class OrderInsideTest {
 			}
 		}
 		throw new AssertionError("no way " + paymentId);
+	}
+
+	@Test
+	public void refuseSendsSixAndShowsRefusedAsFinalAndAChangeElsewhereIsAConflict() {
+		OrderInsideActivity list = openList();
+		OrderInsideDetailActivity detail = openDetail(list, 0);
+		order("inside_orders", "T202612150001").addProperty("status", 3);
+		detail.findViewById(R.id.operation_refuse).performClick();
+		confirm();
+		until(() -> "订单已是已完成状态".equals(toast()));
+
+		order("inside_orders", "T202612150001").addProperty("status", 1);
+		detail.findViewById(R.id.operation_refuse).performClick();
+		confirm();
+		until(() -> detail.findViewById(R.id.operate_layout).getVisibility() == View.GONE);
+		assertEquals(4, order("inside_orders", "T202612150001").get("status").getAsInt());
+		assertEquals("已拒绝", text(detail, R.id.order_status));
+	}
+
+	@Test
+	public void collectByQrCode() {
+		order("inside_orders", "T202612150001").addProperty("status", 2);
+		OrderInsideActivity list = openList();
+		list.findViewById(R.id.tv_accept_status).performClick();
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		until(() -> rows(lv) == 1 && ((TextView) row(lv, 0).findViewById(R.id.view_order_inside_table_no)).getText().toString().contains("A3"));
+		OrderInsideDetailActivity detail = openDetail(list, 0);
+		detail.findViewById(R.id.operation_accept).performClick();
+		way(10);
+		ReceiptScanActivity scan = AppRun.next(ReceiptScanActivity.class);
+		assertEquals("inside", scan.getIntent().getStringExtra("enter"));
+		ReceiptPayInfo info = (ReceiptPayInfo) scan.getIntent().getSerializableExtra("payInfo");
+		assertEquals(82.0, info.getAmount(), 0.001);
+		assertEquals(2, info.getType());
+
+		scan.findViewById(R.id.titlebar_right).performClick();
+		until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+				&& "收款未完成，请等待".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+		ShadowDialog.getLatestDialog().dismiss();
+		for (int i = 0; i < orders("receipts").size(); i++) {
+			JsonObject p = orders("receipts").get(i).getAsJsonObject();
+			if (p.get("order_id").getAsString().equals(info.getOrder_id())) {
+				p.addProperty("pay_status", 1);
+			}
+		}
+		scan.findViewById(R.id.titlebar_right).performClick();
+		until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_receipt_title_tip_tv) != null);
+		confirm();
+		assertTrue(scan.isFinishing());
+		shadowOf(detail).receiveResult(shadowOf(detail).peekNextStartedActivityForResult().intent,
+				shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		until(() -> text(detail, R.id.view_order_inside_is_payed).equals("微信支付/已支付"));
+		assertEquals(app().getString(R.string.complete), text(detail, R.id.operation_accept));
+	}
+
+	@Test
+	public void printOnTheTerminalsPrinter() {
+		// the app runs on the POS terminal: its camera package is installed
+		PackageInfo camera = new PackageInfo();
+		camera.packageName = "com.zenvavan.camera";
+		shadowOf(app().getPackageManager()).installPackage(camera);
+		pref.setPrinterInside(PrinterManager.PRINT_INSIDE_CUSTOMER);
+		try {
+			OrderInsideActivity list = openList();
+			OrderInsideDetailActivity detail = openDetail(list, 0);
+			String before = SimulatedTerminal.at("/dev/ttyMT3").getPaper();
+			detail.findViewById(R.id.titlebar_right).performClick();
+			confirm();
+			until(() -> SimulatedTerminal.at("/dev/ttyMT3").getPaper().length() > before.length());
+			String printed = SimulatedTerminal.at("/dev/ttyMT3").getPaper().substring(before.length());
+			assertTrue(printed, printed.contains("T202612150001"));
+			assertTrue(printed, printed.contains("水煮鱼"));
+		} finally {
+			pref.setIsWeipos(false);
+			pref.setPrinterInside(PrinterManager.PRINT_INSIDE_ALL);
+			PrinterManager.getInstance(null).closePrinter();
+			WeiposImpl.as().destroy();
+		}
 	}
 }
