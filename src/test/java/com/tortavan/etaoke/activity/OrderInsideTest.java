@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.ResultReceiver;
@@ -31,6 +32,8 @@ import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.app.TortavanApplication;
+import com.tortavan.etaoke.activity.orders.InsideOrdersConfirmActivity;
+import com.tortavan.etaoke.activity.orders.InsideOrdersInteractionActivity;
 import com.tortavan.etaoke.activity.pay.ReceiptScanActivity;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.InsideReceiptWay;
@@ -272,5 +275,83 @@ public class OrderInsideTest {
 			PrinterManager.getInstance(null).closePrinter();
 			WeiposImpl.as().destroy();
 		}
+	}
+
+	/** Types a key on the screen's own keyboard. */
+	private static void key(View keyboard, String key) {
+		if (keyboard instanceof TextView && ((TextView) keyboard).getText().toString().equals(key)) {
+			keyboard.performClick();
+		}
+		for (int i = 0; keyboard instanceof ViewGroup && i < ((ViewGroup) keyboard).getChildCount(); i++) {
+			key(((ViewGroup) keyboard).getChildAt(i), key);
+		}
+	}
+
+	/** Searches the dishes by their first letters and adds the single match to the cart. */
+	private static void addDish(InsideOrdersInteractionActivity order, String letters, String name) {
+		View keyboard = order.findViewById(R.id.bottom_keyboard_bar);
+		for (char c : letters.toCharArray()) {
+			key(keyboard, String.valueOf(c));
+		}
+		ListView found = (ListView) order.findViewById(R.id.view_inside_search_suggest_lv);
+		until(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1 && name.equals(
+				((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.item_dish_name_tv)).getText().toString()));
+		found.getAdapter().getView(0, null, found).performClick();
+	}
+
+	/** The cart's rows as the screen shows them: 0 the totals header, then the dishes. */
+	private static View cart(InsideOrdersInteractionActivity order, int position) {
+		ListView lv = (ListView) order.findViewById(R.id.view_inside_shopcar_lv);
+		android.widget.ListAdapter a = lv.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+		return a.getView(position, null, lv);
+	}
+
+	private Intent tableIntent;
+
+	private InsideOrdersInteractionActivity openTable(OrderInsideActivity list) {
+		list.findViewById(R.id.tv_orders_inside_btn).performClick();
+		tableIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		InsideOrdersInteractionActivity order = AppRun.next(InsideOrdersInteractionActivity.class);
+		AppRun.idle(300);
+		return order;
+	}
+
+	@Test
+	public void orderForATableAppearsInTheList() {
+		pref.setBusiness(true);
+		OrderInsideActivity list = openList();
+		InsideOrdersInteractionActivity order = openTable(list);
+		addDish(order, "SZ", "水煮鱼");
+		addDish(order, "SMT", "酸梅汤");
+		cart(order, 1).findViewById(R.id.item_dish_add_iv).performClick();
+		order.findViewById(R.id.btn_order_confirm).performClick();
+		InsideOrdersConfirmActivity confirm = AppRun.next(InsideOrdersConfirmActivity.class);
+		assertEquals("3份", text(confirm, R.id.view_inside_dish_number_tv));
+		assertEquals("￥74.00", text(confirm, R.id.view_inside_total_price_tv));
+		((EditText) confirm.findViewById(R.id.view_inside_orders_desk_et)).setText("C2");
+		((EditText) confirm.findViewById(R.id.view_inside_orders_number_et)).setText("2");
+		shadowOf(confirm).setCurrentFocus(confirm.findViewById(R.id.view_inside_orders_phone_et));
+		((EditText) confirm.findViewById(R.id.view_inside_orders_phone_et)).setText("13900001111");
+		until(() -> confirm.findViewById(R.id.ll_wait_staff).getVisibility() == View.VISIBLE);
+		confirm.findViewById(R.id.tv_input_waitstaff).performClick();
+		GridView staff = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_waitstaff);
+		staff.getAdapter().getView(0, null, staff).performClick();
+		confirm.findViewById(R.id.btn_order_confirm).performClick();
+		until(confirm::isFinishing);
+		String number = shadowOf(confirm).getResultIntent().getStringExtra("order_number");
+		JsonObject o = order("inside_orders", number);
+		assertEquals("C2", o.get("table_no").getAsString());
+		assertEquals(2, o.get("customer_count").getAsInt());
+		assertEquals(1, o.get("waitstaff_id").getAsInt());
+		assertEquals("13900001111", o.get("contact_number").getAsString());
+		assertEquals(2, o.getAsJsonArray("dishes").size());
+
+		shadowOf(order).receiveResult(shadowOf(order).peekNextStartedActivityForResult().intent,
+				shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		assertTrue(order.isFinishing());
+		shadowOf(list).receiveResult(tableIntent, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		until(() -> rows(lv) == 1 && ((TextView) row(lv, 0).findViewById(R.id.view_order_inside_table_no)).getText().toString().contains("C2"));
 	}
 }
