@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.app.TortavanApplication;
+import com.tortavan.etaoke.activity.orders.InsideOrdersActivity;
 import com.tortavan.etaoke.activity.orders.InsideOrdersConfirmActivity;
 import com.tortavan.etaoke.activity.orders.InsideOrdersInteractionActivity;
 import com.tortavan.etaoke.activity.pay.ReceiptScanActivity;
@@ -353,5 +354,61 @@ public class OrderInsideTest {
 		shadowOf(list).receiveResult(tableIntent, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
 		ListView lv = (ListView) list.findViewById(R.id.lv_order);
 		until(() -> rows(lv) == 1 && ((TextView) row(lv, 0).findViewById(R.id.view_order_inside_table_no)).getText().toString().contains("C2"));
+	}
+
+	private static String totals(InsideOrdersInteractionActivity order) {
+		View head = cart(order, 0);
+		return ((TextView) head.findViewById(R.id.item_inside_shopcar_title_price_tv)).getText() + "/"
+				+ ((TextView) head.findViewById(R.id.item_inside_shopcar_title_number_tv)).getText();
+	}
+
+	@Test
+	public void cartTotalsFollowEachAddAndRemove() {
+		pref.setBusiness(true);
+		InsideOrdersInteractionActivity order = openTable(openList());
+		addDish(order, "SZ", "水煮鱼");
+		assertEquals("58.00元/1份", totals(order));
+		cart(order, 1).findViewById(R.id.item_dish_add_iv).performClick();
+		cart(order, 1).findViewById(R.id.item_dish_add_iv).performClick();
+		assertEquals("174.00元/3份", totals(order));
+		addDish(order, "SMT", "酸梅汤");
+		assertEquals("182.00元/4份", totals(order));
+		// adding a dish again from the search counts it up
+		addDish(order, "SZ", "水煮鱼");
+		assertEquals("240.00元/5份", totals(order));
+		for (int i = 0; i < 4; i++) {
+			cart(order, 1).findViewById(R.id.item_dish_mult_iv).performClick();
+		}
+		assertEquals("8.00元/1份", totals(order));
+		assertTrue(order.findViewById(R.id.btn_order_confirm).isEnabled());
+		cart(order, 1).findViewById(R.id.item_dish_mult_iv).performClick();
+		assertEquals(false, order.findViewById(R.id.btn_order_confirm).isEnabled());
+		assertEquals(View.VISIBLE, order.findViewById(R.id.view_start_search_tip_tv).getVisibility());
+	}
+
+	@Test
+	public void theOlderFormSubmitsAnOrderTheSameWay() {
+		InsideOrdersActivity form = AppRun.start(InsideOrdersActivity.class);
+		EditText search = (EditText) form.findViewById(R.id.dish_search_input_et);
+		ListView found = (ListView) form.findViewById(R.id.view_orders_takeout_dishes_search_suggest_lv);
+		AppRun.idle(300);
+		for (String name : new String[] { "水煮鱼", "米饭", "米饭" }) {
+			search.setText(name);
+			until(() -> found.getAdapter().getCount() == 1);
+			found.getAdapter().getView(0, null, found).performClick();
+		}
+		assertEquals("3", text(form, R.id.orders_takeout_bottom_amount));
+		assertEquals("￥62.00", text(form, R.id.orders_takeout_bottom_sum_price_tv));
+		((EditText) form.findViewById(R.id.inside_customer_desk_num_input_et)).setText("D8");
+		((EditText) form.findViewById(R.id.inside_customer_mobile_input_et)).setText("13900002222");
+		form.findViewById(R.id.orders_takeout_bottom_submit_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sum_price_tv) != null);
+		confirm();
+		until(form::isFinishing);
+		JsonObject o = order("inside_orders", shadowOf(form).getResultIntent().getStringExtra("order_number"));
+		assertEquals("D8", o.get("table_no").getAsString());
+		assertEquals("13900002222", o.get("contact_number").getAsString());
+		assertEquals(2, o.getAsJsonArray("dishes").size());
 	}
 }
