@@ -44,6 +44,7 @@ import com.tortavan.etaoke.serialize.DataPref;
 import android_serialport_api.SimulatedTerminal;
 import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,12 @@ public class OrderInsideTest {
 		pref.setIsFirstInside(false);
 		pref.setIsFirstInsideDetail(false);
 		pref.setIsFirstInsideReceipt(false);
+	}
+
+	/** Logs out as the app does, so later tests start from a logged-out app. */
+	@After
+	public void tearDown() {
+		DataPref.getInstance(app()).clearAccountInfo();
 	}
 
 	static String text(Activity a, int id) {

@@ -26,6 +26,7 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.pay.ReceiptDetailsActivity;
 import com.tortavan.etaoke.serialize.DataPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class OrderSearchTest {
 		pref.setIsFirstSets(false);
 		pref.setIsFirstInside(false);
 		pref.setIsFirstInsideDetail(false);
+	}
+
+	/** Logs out as the app does, so later tests start from a logged-out app. */
+	@After
+	public void tearDown() {
+		DataPref.getInstance(app()).clearAccountInfo();
 	}
 
 	/** The search screen as a list's search icon opens it. */

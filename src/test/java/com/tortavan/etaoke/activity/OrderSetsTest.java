@@ -22,6 +22,7 @@ import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.serialize.DataPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class OrderSetsTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
+	}
+
+	/** Logs out as the app does, so later tests start from a logged-out app. */
+	@After
+	public void tearDown() {
+		DataPref.getInstance(app()).clearAccountInfo();
 	}
 
 	/** The dashboard's tile of a business, clicked. */
