@@ -84,9 +84,10 @@ public class OrderInsideTest {
 		pref.setIsFirstInsideReceipt(false);
 	}
 
-	/** Logs out as the app does, so later tests start from a logged-out app. */
+	/** Lets requests still running answer, then logs out as the app does, so later tests start logged out. */
 	@After
 	public void tearDown() {
+		AppRun.idle(300);
 		DataPref.getInstance(app()).clearAccountInfo();
 	}
 

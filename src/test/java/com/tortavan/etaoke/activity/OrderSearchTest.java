@@ -46,9 +46,10 @@ public class OrderSearchTest {
 		pref.setIsFirstInsideDetail(false);
 	}
 
-	/** Logs out as the app does, so later tests start from a logged-out app. */
+	/** Lets requests still running answer, then logs out as the app does, so later tests start logged out. */
 	@After
 	public void tearDown() {
+		AppRun.idle(300);
 		DataPref.getInstance(app()).clearAccountInfo();
 	}
 
@@ -126,7 +127,9 @@ public class OrderSearchTest {
 
 		((EditText) search.findViewById(R.id.et_search)).setText("nobody");
 		search.findViewById(R.id.iv_search).performClick();
-		until(() -> search.findViewById(R.id.layout_order_search_no_data).getVisibility() == View.VISIBLE);
+		until(() -> !search.progressDialog.isShowing());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.layout_order_search_no_data).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.lv_search_result).getVisibility());
 	}
 
 	@Test

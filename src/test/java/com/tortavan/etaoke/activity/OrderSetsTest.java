@@ -42,9 +42,10 @@ public class OrderSetsTest {
 		AppRun.loggedIn();
 	}
 
-	/** Logs out as the app does, so later tests start from a logged-out app. */
+	/** Lets requests still running answer, then logs out as the app does, so later tests start logged out. */
 	@After
 	public void tearDown() {
+		AppRun.idle(300);
 		DataPref.getInstance(app()).clearAccountInfo();
 	}
 
@@ -206,7 +207,8 @@ public class OrderSetsTest {
 		OrderSetsDetailActivity accepted = openDetail(list, lv);
 		accepted.findViewById(R.id.btn_sets_arrive).performClick();
 		confirm();
-		until(() -> order("sets_orders", "D202612150001").get("status").getAsInt() == 3);
+		until(() -> shadowOf(accepted).getResultIntent() != null);
+		assertEquals(3, order("sets_orders", "D202612150001").get("status").getAsInt());
 		assertEquals(3, shadowOf(accepted).getResultIntent().getIntExtra("order_status", 0));
 		back(list, accepted);
 		until(() -> rows(lv) == 1);
