@@ -11,7 +11,6 @@ import static com.tortavan.etaoke.activity.OrderSetsTest.tile;
 import static com.tortavan.etaoke.activity.OrderSetsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;

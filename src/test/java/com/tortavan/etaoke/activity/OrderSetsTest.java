@@ -3,7 +3,6 @@ package com.tortavan.etaoke.activity;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
