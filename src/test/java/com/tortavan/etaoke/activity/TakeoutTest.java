@@ -325,16 +325,15 @@ public class TakeoutTest {
 		detail.findViewById(R.id.view_edaisong_join_btn).performClick();
 		detail.findViewById(R.id.operation_accept).performClick();
 		confirm();
-		until(() -> bt.getPrinted().contains("W202612150001"));
+		until(() -> bt.getPrinted().contains("W202612150001") && bt.getPrinted().contains("38.00"));
 		String receipt = bt.getPrinted();
-		assertTrue(receipt, receipt.contains("宫保鸡丁") && receipt.contains("米饭") && receipt.contains("38.00"));
+		assertTrue(receipt, receipt.contains("宫保鸡丁") && receipt.contains("米饭"));
 		back(list, detail);
 
 		tab(list, R.id.tv_accept_status);
 		detail = openDetail(list, "W202612150002");
 		print(detail);
-		until(() -> bt.getPrinted().contains("W202612150002"));
-		assertTrue(bt.getPrinted().contains("鱼香肉丝"));
+		until(() -> bt.getPrinted().contains("W202612150002") && bt.getPrinted().contains("鱼香肉丝"));
 	}
 
 	@Test
