@@ -1,0 +1,158 @@
+package com.tortavan.etaoke.activity;
+
+import static com.tortavan.etaoke.AppRun.app;
+import static com.tortavan.etaoke.AppRun.idle;
+import static com.tortavan.etaoke.AppRun.next;
+import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.tortavan.etaoke.AppRun;
+import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import openapi.OpenApiServer;
+
+/** The restaurant profile (issue 17): fill in and edit it, its photos, map point and cuisines. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantInfoTest {
+
+	private JsonObject supplier;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		AppRun.loggedIn();
+		supplier = OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
+	}
+
+	/** Dashboard → my store → restaurant info, loaded. */
+	private RestaurantInfoActivity openFromMyStore() {
+		MainActivity main = AppRun.start(MainActivity.class);
+		idle(300);
+		main.findViewById(R.id.iv_homepage_navigation).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_mystore).performClick();
+		MyRestaurantNewActivity store = next(MyRestaurantNewActivity.class);
+		until(() -> ((TextView) store.findViewById(R.id.tv_restaurant_status)).getText().length() == 0);
+		store.findViewById(R.id.ll_restaurant_info).performClick();
+		RestaurantInfoActivity info = next(RestaurantInfoActivity.class);
+		until(() -> info.findViewById(R.id.pb_business_license).getVisibility() != android.view.View.VISIBLE
+				&& info.findViewById(R.id.pb_health_license).getVisibility() != android.view.View.VISIBLE);
+		return info;
+	}
+
+	@Test
+	public void editTheProfileWithRegionHoursCuisinesAndMapPoint() throws Exception {
+		RestaurantInfoActivity info = openFromMyStore();
+		assertEquals("王记家常菜", text(info, R.id.et_restaurant_name));
+		assertEquals("北京市", text(info, R.id.tv_province_name));
+		assertEquals("家常菜/川菜", text(info, R.id.tv_cuisines_content));
+		assertEquals("10:00", text(info, R.id.tv_start_time));
+
+		((TextView) info.findViewById(R.id.et_restaurant_name)).setText("王记小馆");
+		((TextView) info.findViewById(R.id.et_restaurant_address)).setText("天河路 1 号");
+		// region: the province wheel, then the city wheel
+		info.findViewById(R.id.ll_province_name).performClick();
+		wheelDown(R.id.iv_down_arrow, 1);
+		confirm();
+		info.findViewById(R.id.ll_city_name).performClick();
+		wheelDown(R.id.iv_down_arrow, 1);
+		confirm();
+		assertEquals("广东省", text(info, R.id.tv_province_name));
+		assertEquals("深圳市", text(info, R.id.tv_city_name));
+		// opening time: 10:00 becomes 11:30 on the wheels
+		info.findViewById(R.id.ll_start_time).performClick();
+		wheelDown(R.id.iv_hour_down_arrow, 1);
+		wheelDown(R.id.iv_minute_down_arrow, 3);
+		confirm();
+		assertEquals("11:30", text(info, R.id.tv_start_time));
+
+		info.findViewById(R.id.rl_cuisines_choose).performClick();
+		Intent cuisinesRequest = AppRun.nextIntent();
+		CuisineTypeActivity cuisines = AppRun.start(CuisineTypeActivity.class, cuisinesRequest);
+		ListView list = (ListView) cuisines.findViewById(R.id.lv_cuisine_type);
+		until(() -> list.getAdapter().getCount() == 6);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 川菜 off
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0); // 粤菜 on
+		cuisines.findViewById(R.id.titlebar_right).performClick();
+		returnTo(info, cuisinesRequest, cuisines);
+		assertEquals("粤菜/家常菜", text(info, R.id.tv_cuisines_content));
+
+		info.findViewById(R.id.rl_map_address).performClick();
+		Intent mapRequest = AppRun.nextIntent();
+		assertEquals("39.9968,116.4806", mapRequest.getStringExtra("currentCoordination"));
+		SupplierMapActivity map = AppRun.start(SupplierMapActivity.class, mapRequest);
+		// the point is reverse-geocoded (the platform here knows no address for it)
+		until(() -> !map.getString(R.string.loading).equals(text(map, R.id.tv_map_address)));
+		map.findViewById(R.id.btn_map_sure).performClick();
+		returnTo(info, mapRequest, map);
+
+		info.findViewById(R.id.btn_save).performClick();
+		until(() -> dialogWithButton() != null);
+		until(() -> dialogWithButton() != null);
+		assertEquals("王记小馆", supplier.get("restaurant_name").getAsString());
+		assertEquals("天河路 1 号", supplier.get("restaurant_address").getAsString());
+		assertEquals("440300", supplier.get("city_region_code").getAsString());
+		assertEquals("[2,4]", supplier.get("cuisines").toString());
+		assertEquals("11:30", supplier.getAsJsonArray("open_obj").get(0).getAsJsonObject().get("open_start_time").getAsString());
+		assertEquals(1, supplier.get("check_code").getAsInt());
+		dialogWithButton().findViewById(android.R.id.button1).performClick();
+		assertTrue(info.isFinishing());
+		assertEquals(8200, shadowOf(info).getResultCode());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Turns a wheel of the open dialog down by the given steps with its arrow. */
+	private static void wheelDown(int arrow, int steps) {
+		for (int i = 0; i < steps; i++) {
+			dialogWithButton().findViewById(arrow).performClick();
+			idle(500);
+		}
+	}
+
+	private static void confirm() {
+		dialogWithButton().findViewById(android.R.id.button1).performClick();
+	}
+
+	/** The newest showing dialog with a positive button. */
+	private static Dialog dialogWithButton() {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog d = ShadowDialog.getShownDialogs().get(i);
+			if (d.isShowing() && d.findViewById(android.R.id.button1) != null
+					&& d.findViewById(android.R.id.button1).getVisibility() == android.view.View.VISIBLE) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	private static void returnTo(Activity caller, Intent request, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	private static String toast() {
+		return ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+}
