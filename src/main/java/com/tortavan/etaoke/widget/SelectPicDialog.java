@@ -5,32 +5,52 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.camera.CropImageIntentBuilder;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.utils.ImageTools;
 import com.tortavan.etaoke.utils.LogUtils;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
- * "拍照 / 从相册选择 / 取消" 选择框。拍照、选图按钮的点击交给构造时传入的监听；
- * 所选图片暂存在 ImageTools.TEMP_PATH + uploadFileName。
+ * "拍照 / 从相册选择 / 取消" 选择框。拍照、选图按钮的点击交给构造时传入的监听（微POS 走它的拍照服务）；
+ * 非微POS 时本框打开系统相机(3023)或相册(3022)，再裁剪(3021)。所选图片暂存在 ImageTools.TEMP_PATH + uploadFileName。
  */
 public class SelectPicDialog extends Dialog {
 
 	/** 待上传图片在 ImageTools.TEMP_PATH 下的文件名 */
 	public static String uploadFileName = "upload_pic.jpg";
 
-	public SelectPicDialog(Activity context, View.OnClickListener itemsOnClick, DataPref dataPref) {
+	public SelectPicDialog(final Activity context, final View.OnClickListener itemsOnClick, final DataPref dataPref) {
 		super(context, R.style.dialog);
 		setContentView(R.layout.select_pic_dialog);
-		findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
-		findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
+		View.OnClickListener pick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				itemsOnClick.onClick(v);
+				if (!dataPref.getIsWeipos()) {
+					Intent intent;
+					if (v.getId() == R.id.btn_take_photo) {
+						intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImageTools.TEMP_PATH + uploadFileName)));
+					} else {
+						intent = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), null);
+					}
+					context.startActivityForResult(intent, v.getId() == R.id.btn_take_photo ? 3023 : 3022);
+				}
+			}
+		};
+		findViewById(R.id.btn_take_photo).setOnClickListener(pick);
+		findViewById(R.id.btn_pick_photo).setOnClickListener(pick);
 		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,25 +72,31 @@ public class SelectPicDialog extends Dialog {
 	}
 
 	/**
-	 * 处理选图(3021)、拍照(3022)、裁剪(3023)的返回：图片缩到最长边不超过 maxSize，
-	 * 存为 TEMP_PATH + uploadFileName 后返回；取消或读不到图片返回 null。
+	 * 处理拍照(3023)、选图(3022)的返回：打开裁剪（maxSize 见方，输出到 TEMP_PATH + uploadFileName），返回 null；
+	 * 裁剪(3021)的返回：图片缩到最长边不超过 maxSize，存为 TEMP_PATH + uploadFileName 后返回；取消或读不到图片返回 null。
 	 */
 	public Bitmap onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, int maxSize) {
 		if (resultCode != Activity.RESULT_OK) {
 			return null;
 		}
 		String path = ImageTools.TEMP_PATH + uploadFileName;
+		if (requestCode != 3021) {
+			Uri output = Uri.fromFile(new File(path));
+			CropImageIntentBuilder crop = new CropImageIntentBuilder(1, 1, maxSize, maxSize, output);
+			crop.setSourceImage(requestCode == 3023 ? output : data.getData());
+			activity.startActivityForResult(crop.getIntent(activity), 3021);
+			return null;
+		}
 		Bitmap bitmap = null;
 		try {
-			if (data != null && data.getData() != null) {
+			bitmap = BitmapFactory.decodeFile(path);
+			if (bitmap == null && data != null && data.getData() != null) {
 				InputStream in = activity.getContentResolver().openInputStream(data.getData());
 				try {
 					bitmap = BitmapFactory.decodeStream(in);
 				} finally {
 					in.close();
 				}
-			} else {
-				bitmap = BitmapFactory.decodeFile(path);
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);

@@ -4,13 +4,23 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.idle;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +28,25 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.io.File;
+import java.util.Collections;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import openapi.OpenApiServer;
 
@@ -40,6 +60,7 @@ public class RestaurantInfoTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		supplier = OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
 	}
 
@@ -116,6 +137,89 @@ public class RestaurantInfoTest {
 		dialogWithButton().findViewById(android.R.id.button1).performClick();
 		assertTrue(info.isFinishing());
 		assertEquals(8200, shadowOf(info).getResultCode());
+	}
+
+	@Test
+	public void storeAndLicencePhotosArePickedOrTakenCroppedUploadedAndServed() throws Exception {
+		RestaurantInfoActivity info = openFromMyStore();
+		// the store photo from the gallery
+		info.findViewById(R.id.img_supplier).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		byte[] storePhoto = crop(info, Color.RED);
+		until(() -> supplier.has("restaurant_pic"));
+		idle(300); // the app takes the answer
+
+		// the licence with the camera
+		info.findViewById(R.id.ll_business_license).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop(info, Color.BLUE);
+		until(() -> supplier.has("license_pic"));
+		idle(300); // the app takes the answer
+
+		info.findViewById(R.id.btn_save).performClick();
+		until(() -> dialogWithButton() != null);
+		String url = supplier.get("restaurant_pic").getAsString();
+		HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+		assertArrayEquals(storePhoto, readAll(served.getInputStream()));
+		assertTrue(!supplier.get("license_pic").getAsString().equals(url));
+	}
+
+	@Test
+	public void onAPosTerminalTheTerminalsCameraTakesTheHealthLicence() throws Exception {
+		PackageInfo cameraProgram = new PackageInfo();
+		cameraProgram.packageName = "com.zenvavan.camera";
+		shadowOf(app().getPackageManager()).installPackage(cameraProgram);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app().getPackageName(), RestaurantInfoActivity.class.getName());
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		RestaurantInfoActivity info = openFromMyStore();
+		assertTrue(DataPref.getInstance(app()).getIsWeipos());
+
+		info.findViewById(R.id.ll_health_license).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = AppRun.nextIntent();
+		assertEquals("com.zenvavan.camera", camera.getComponent().getPackageName());
+		assertTrue(camera.getBooleanExtra("camera", false));
+		// the terminal's camera program saves the picture, and the person comes back to the app
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.GREEN);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "weipassimg.jpeg");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		until(() -> supplier.has("health_license_pic") && supplier.get("health_license_pic").getAsString().contains("/files/"));
+	}
+
+	/** Plays the crop program: writes a picture where the crop intent asks and answers OK; returns the bytes. */
+	private static byte[] crop(Activity caller, int color) throws Exception {
+		ShadowActivity.IntentForResult crop = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Uri output = crop.intent.getParcelableExtra("output");
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		File file = new File(output.getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(caller).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		return readAll(new java.io.FileInputStream(file));
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 
 	private static String text(Activity activity, int id) {
