@@ -66,13 +66,18 @@ class ProfileApi {
 			return OpenApiServer.ok();
 		});
 
-		// Checks the saved profile after an edit: {"result":complete,"message":text}.
+		// Checks the saved profile after an edit: {"result":complete,"message":text}; a complete profile not yet
+		// approved goes to the audit (check_code 3).
 		s.on("GET /suppliers/RegisteredNotify", r -> {
 			JsonObject sup = r.supplier(), o = new JsonObject();
 			String missing = missing(sup);
 			o.addProperty("result", missing == null);
 			o.addProperty("message", missing != null ? "资料不完整：请填写" + missing
-					: sup.get("check_code").getAsInt() == 1 ? "餐厅资料已保存" : "餐厅资料已保存，请提交审核");
+					: sup.get("check_code").getAsInt() == 1 ? "餐厅资料已保存" : "餐厅资料已提交，请等待审核");
+			if (missing == null && sup.get("check_code").getAsInt() != 1) {
+				sup.addProperty("check_code", 3);
+				sup.addProperty("check_info", "资料审核中");
+			}
 			return o;
 		});
 

@@ -15,6 +15,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,9 +27,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.serialize.DataPref;
@@ -140,6 +148,118 @@ public class RestaurantInfoTest {
 	}
 
 	@Test
+	public void aNewProfileIsCheckedFieldByFieldThenGoesToTheAudit() throws Exception {
+		for (String k : new String[] { "restaurant_name", "restaurant_address", "restaurant_phone", "province_region_code",
+				"city_region_code", "address_coordinate" }) {
+			supplier.addProperty(k, "");
+		}
+		supplier.add("cuisines", new JsonArray());
+		supplier.add("open_obj", new JsonArray());
+		supplier.addProperty("check_code", 0);
+		supplier.addProperty("health_license_pic", URLManager.OPEN_API_URL_PRE.replace("/v1/api", "/img/health.png"));
+		MainActivity main = AppRun.start(MainActivity.class);
+		until(() -> main.findViewById(R.id.rl_restaurant_audit).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.rl_restaurant_audit).performClick();
+		RestaurantInfoActivity info = next(RestaurantInfoActivity.class);
+		until(() -> info.findViewById(R.id.pb_health_license).getVisibility() != View.VISIBLE);
+
+		assertEquals(getString(R.string.supplier_enter_name), save(info));
+		((TextView) info.findViewById(R.id.et_restaurant_name)).setText("李家面馆");
+		assertEquals(getString(R.string.province_position_toast), save(info));
+		info.findViewById(R.id.ll_province_name).performClick();
+		confirm(); // the first province, and with it its first city
+		assertEquals("北京市", text(info, R.id.tv_city_name));
+		assertEquals(getString(R.string.supplier_enter_address), save(info));
+		((TextView) info.findViewById(R.id.et_restaurant_address)).setText("东城区 2 号");
+		assertEquals(getString(R.string.restaurant_coordination_toast), save(info));
+
+		// the map starts at the device's position
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.93);
+		here.setLongitude(116.41);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+		info.findViewById(R.id.rl_map_address).performClick();
+		Intent mapRequest = AppRun.nextIntent();
+		SupplierMapActivity map = AppRun.start(SupplierMapActivity.class, mapRequest);
+		until(() -> !map.getString(R.string.loading).equals(text(map, R.id.tv_map_address)));
+		map.findViewById(R.id.btn_map_sure).performClick();
+		returnTo(info, mapRequest, map);
+
+		assertEquals(getString(R.string.supplier_enter_phone), save(info));
+		((TextView) info.findViewById(R.id.et_restaurant_phone)).setText("010-6543210");
+		assertEquals(getString(R.string.supplier_enter_start_time), save(info));
+		info.findViewById(R.id.ll_start_time).performClick();
+		wheelTo(R.id.wv_hour_setting, 9);
+		confirm();
+		assertEquals(getString(R.string.supplier_enter_end_time), save(info));
+		info.findViewById(R.id.ll_end_time).performClick();
+		wheelTo(R.id.wv_hour_setting, 21);
+		confirm();
+		assertEquals(getString(R.string.restaurant_cuisine_toast), save(info));
+		info.findViewById(R.id.rl_cuisines_choose).performClick();
+		Intent cuisinesRequest = AppRun.nextIntent();
+		CuisineTypeActivity cuisines = AppRun.start(CuisineTypeActivity.class, cuisinesRequest);
+		ListView list = (ListView) cuisines.findViewById(R.id.lv_cuisine_type);
+		until(() -> list.getAdapter().getCount() == 6);
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
+		cuisines.findViewById(R.id.titlebar_right).performClick();
+		returnTo(info, cuisinesRequest, cuisines);
+		// the pictures come last: the store photo is the server's, the licence is missing
+		assertEquals(getString(R.string.business_license_hint), save(info));
+		info.findViewById(R.id.ll_business_license).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		crop(info, Color.YELLOW);
+		until(() -> supplier.has("license_pic"));
+		idle(300);
+
+		info.findViewById(R.id.btn_save).performClick();
+		until(() -> dialogWithButton() != null);
+		assertEquals("餐厅资料已提交，请等待审核", ((TextView) dialogWithButton().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("李家面馆", supplier.get("restaurant_name").getAsString());
+		assertEquals("110100", supplier.get("city_region_code").getAsString());
+		assertEquals("39.93,116.41", supplier.get("address_coordinate").getAsString());
+		assertEquals("[5]", supplier.get("cuisines").toString());
+		assertEquals("[{\"open_start_time\":\"09:00\",\"open_end_time\":\"21:00\"}]", supplier.get("open_obj").toString());
+		assertEquals(3, supplier.get("check_code").getAsInt());
+		dialogWithButton().findViewById(android.R.id.button1).performClick();
+		assertEquals(8200, shadowOf(info).getResultCode());
+	}
+
+	/** Opening times go as a JSON array of "HH:mm" periods in row order, cuisines as their ids joined by commas. */
+	@Test
+	public void openingTimesAndCuisinesAreEncodedAndReadBack() {
+		RestaurantInfoActivity info = openFromMyStore();
+		TableLayout rows = (TableLayout) info.findViewById(R.id.tl_new_time_layout);
+		assertEquals(1, rows.getChildCount()); // 10:00~14:00 above, 16:30~22:00 in a row
+		info.findViewById(R.id.iv_add_time).performClick();
+		TableRow added = (TableRow) rows.getChildAt(1);
+		added.getChildAt(0).performClick();
+		wheelTo(R.id.wv_hour_setting, 22);
+		confirm();
+		added.getChildAt(1).performClick();
+		wheelTo(R.id.wv_hour_setting, 23);
+		wheelTo(R.id.wv_minute_setting, 5);
+		confirm();
+		info.findViewById(R.id.btn_save).performClick();
+		until(() -> dialogWithButton() != null);
+		assertEquals("[{\"open_start_time\":\"10:00\",\"open_end_time\":\"14:00\"},"
+				+ "{\"open_start_time\":\"16:30\",\"open_end_time\":\"22:00\"},"
+				+ "{\"open_start_time\":\"22:00\",\"open_end_time\":\"23:50\"}]", supplier.get("open_obj").toString());
+		assertEquals("[4,1]", supplier.get("cuisines").toString());
+
+		RestaurantInfoActivity again = AppRun.start(RestaurantInfoActivity.class);
+		until(() -> ((TableLayout) again.findViewById(R.id.tl_new_time_layout)).getChildCount() == 2);
+		assertEquals("家常菜/川菜", text(again, R.id.tv_cuisines_content));
+	}
+
+	@Test
 	public void storeAndLicencePhotosArePickedOrTakenCroppedUploadedAndServed() throws Exception {
 		RestaurantInfoActivity info = openFromMyStore();
 		// the store photo from the gallery
@@ -220,6 +340,24 @@ public class RestaurantInfoTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Taps save and returns the toast it shows. */
+	private static String save(RestaurantInfoActivity info) {
+		ShadowToast.reset();
+		info.findViewById(R.id.btn_save).performClick();
+		idle(1100); // taps closer than a second apart are ignored
+		return toast();
+	}
+
+	private static String getString(int id) {
+		return app().getString(id);
+	}
+
+	/** Turns a wheel of the open dialog to an item, as a fling does. */
+	private static void wheelTo(int wheel, int index) {
+		((WheelView) dialogWithButton().findViewById(wheel)).setCurrentItem(index, true);
+		idle(800);
 	}
 
 	private static String text(Activity activity, int id) {
