@@ -223,7 +223,8 @@ public class CityAreaSelectDialogActivity extends Activity implements OnClickLis
 	 */
 	private void copyDataBase() throws IOException 
 	{
-		String outFileName = DB_PATH + DB_NAME;
+		// where openOrCreateDatabase(DB_NAME) opens it (DB_PATH is that place only for the device's first user)
+		String outFileName = getDatabasePath(DB_NAME).getPath();
 		File file = new File(outFileName);
 		if (!file.exists()) 
 		{
