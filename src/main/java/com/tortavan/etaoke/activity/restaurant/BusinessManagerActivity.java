@@ -43,6 +43,14 @@ public class BusinessManagerActivity extends TitleBarActivity {
 		switch (msg.what) {
 		case BusinessManagerProtocol.REQUEST_BUSINESS_MANAGER_SUCCESS:
 			dismissProgressDialog();
+			// 菜品管理（MenuManagerView）按这两项判断外卖、堂食是否已开通
+			for (BusinessInfo info : (List<BusinessInfo>) msg.obj) {
+				if (info.getBusiness_id() == 1001) {
+					mDataPref.setIsOpenTakeoutBusiness(info.getBusiness_open_status_code() == 1);
+				} else if (info.getBusiness_id() == 1003) {
+					mDataPref.setIsOpenInsideBusiness(info.getBusiness_open_status_code() == 1);
+				}
+			}
 			mAdapter.setData((List<BusinessInfo>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			break;
