@@ -7,12 +7,19 @@ import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -27,8 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import openapi.OpenApiServer;
 
@@ -92,6 +106,134 @@ public class MenuManagerTest {
 		dialog().findViewById(android.R.id.button1).performClick();
 		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals(4, supplier.getAsJsonArray("categories").size());
+	}
+
+	@Test
+	public void dishesAreListedByTypeCategoryAndShelfPageByPage() {
+		JsonArray dishes = supplier.getAsJsonArray("dishes");
+		for (int i = 1; i <= 21; i++) {
+			JsonObject d = dishes.get(2).getAsJsonObject().deepCopy(); // 米饭, in 主食
+			d.addProperty("id", 200 + i);
+			d.addProperty("name", "面点" + i);
+			dishes.add(d);
+		}
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		ListView categories = (ListView) menu.findViewById(R.id.dish_category);
+		ListView list = (ListView) menu.findViewById(R.id.dishes);
+		assertEquals("宫保鸡丁,鱼香肉丝", names(list));
+
+		categories.performItemClick(null, 1, 1); // 主食: 22 dishes, 20 a page
+		until(() -> !busy(menu));
+		assertEquals(21, list.getAdapter().getCount()); // and the row that loads more
+		list.getAdapter().getView(20, null, list);
+		until(() -> list.getAdapter().getCount() == 22);
+		assertEquals("面点21", row(list, 21, R.id.dish_name));
+
+		menu.findViewById(R.id.operator_online2offline).performClick();
+		until(() -> !busy(menu));
+		assertEquals(menu.getString(R.string.dish_has_no_data_offline), ((TextView) menu.findViewById(R.id.no_dish_data_txt)).getText().toString());
+		categories.performItemClick(null, 0, 0);
+		until(() -> !busy(menu) && "干锅花菜".equals(names(list)));
+
+		menu.findViewById(R.id.cuisine_type_inside).performClick();
+		until(() -> !busy(menu));
+		assertEquals("堂食热菜", ((TextView) categories.getAdapter().getView(0, null, categories).findViewById(R.id.dish_category_name)).getText().toString());
+	}
+
+	@Test
+	public void aDishIsAddedWithItsCategoryPhotoAndDetailsOnceNameAndPriceAreThere() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		menu.findViewById(R.id.operator_add_dish).performClick();
+		assertEquals(menu.getString(R.string.dish_category_cannt_be_null), upload(menu));
+
+		menu.findViewById(R.id.ll_select_category).performClick();
+		Intent pick = AppRun.nextIntent();
+		assertEquals(1, pick.getIntExtra("category_type", 0));
+		SelectCatetoryActivity select = AppRun.start(SelectCatetoryActivity.class, pick);
+		ListView categories = (ListView) select.findViewById(R.id.select_category_lv);
+		until(() -> categories.getAdapter().getCount() == 2);
+		categories.performItemClick(null, 1, 1); // 主食
+		returnTo(menu, pick, select);
+		assertEquals("主食", text(menu, R.id.tv_select_category));
+		assertEquals(menu.getString(R.string.dish_name_is_null), upload(menu));
+		((EditText) menu.findViewById(R.id.tv_dish_name)).setText("葱油饼");
+		assertEquals(menu.getString(R.string.dish_price_is_null), upload(menu));
+		((EditText) menu.findViewById(R.id.tv_dish_price)).setText("6.5");
+		((EditText) menu.findViewById(R.id.tv_dish_package)).setText("0.5");
+		((EditText) menu.findViewById(R.id.dish_description)).setText("现烙");
+		((RadioButton) menu.findViewById(R.id.recommend_dish_rb)).setChecked(true);
+		((RadioButton) menu.findViewById(R.id.vegetable_dish_rb)).setChecked(true);
+		menu.findViewById(R.id.ll_hot_degree).performClick();
+		ListView degrees = (ListView) dialog().findViewById(R.id.edit_dish_hot_style_lv);
+		degrees.performItemClick(degrees.getAdapter().getView(1, null, degrees), 1, 1);
+		dialog().findViewById(android.R.id.button1).performClick();
+		String degree = text(menu, R.id.tv_hot_degree);
+
+		// the photo from the gallery, cropped
+		menu.findViewById(R.id.btn_pictures).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(menu).getNextStartedActivityForResult();
+		shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		ShadowActivity.IntentForResult crop = shadowOf(menu).getNextStartedActivityForResult();
+		File file = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+		file.getParentFile().mkdirs();
+		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.MAGENTA);
+		FileOutputStream out = new FileOutputStream(file);
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(menu).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+		ShadowToast.reset();
+		menu.findViewById(R.id.upload).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(menu.getString(R.string.upload_dish_success), toast());
+		JsonObject dish = last(supplier.getAsJsonArray("dishes"));
+		assertEquals("葱油饼", dish.get("name").getAsString());
+		assertEquals(2, dish.get("category_id").getAsInt());
+		assertEquals(1, dish.get("dish_type").getAsInt());
+		assertEquals(6.5, dish.get("price").getAsDouble(), 0);
+		assertEquals(0.5, dish.get("packing_price").getAsDouble(), 0);
+		assertEquals(degree, dish.get("hot_degree").getAsString());
+		assertEquals("现烙", dish.get("description").getAsString());
+		assertEquals(true, dish.get("recommended").getAsBoolean());
+		assertEquals(true, dish.get("vegetable").getAsBoolean());
+		assertEquals(1, dish.get("status").getAsInt());
+		HttpURLConnection served = (HttpURLConnection) new URL(dish.get("pic").getAsString()).openConnection();
+		assertEquals("image/jpeg", served.getContentType());
+		assertEquals("", text(menu, R.id.tv_dish_name)); // the form is ready for the next dish
+	}
+
+	/** Taps the add form's upload button and returns the toast it shows. */
+	private static String upload(MenuManagerActivity menu) {
+		ShadowToast.reset();
+		menu.findViewById(R.id.upload).performClick();
+		return toast();
+	}
+
+	private static JsonObject last(JsonArray array) {
+		return array.get(array.size() - 1).getAsJsonObject();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	private static void returnTo(Activity caller, Intent request, Activity finished) {
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The dishes the list shows, joined by commas. */
+	private static String names(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount() && adapter.getItem(i) != null; i++) {
+			sb.append(i == 0 ? "" : ",").append(row(list, i, R.id.dish_name));
+		}
+		return sb.toString();
 	}
 
 	private static boolean busy(TortavanBaseActivity activity) {
