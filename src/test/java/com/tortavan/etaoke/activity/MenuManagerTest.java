@@ -206,11 +206,89 @@ public class MenuManagerTest {
 		assertEquals("", text(menu, R.id.tv_dish_name)); // the form is ready for the next dish
 	}
 
+	@Test
+	public void aDishIsEditedThenDeleted() {
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		ListView list = (ListView) menu.findViewById(R.id.dishes);
+		list.performItemClick(null, 1, 1); // 鱼香肉丝
+		until(() -> "鱼香肉丝".equals(text(menu, R.id.tv_dish_name)));
+		assertEquals("热菜", text(menu, R.id.tv_select_category));
+		((EditText) menu.findViewById(R.id.tv_dish_price)).setText("29");
+		((EditText) menu.findViewById(R.id.dish_description)).setText("招牌");
+		ShadowToast.reset();
+		menu.findViewById(R.id.dish_save).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(menu.getString(R.string.save_dish_success), toast());
+		JsonObject dish = dish(102);
+		assertEquals(29, dish.get("price").getAsDouble(), 0);
+		assertEquals("招牌", dish.get("description").getAsString());
+		assertEquals("中辣", dish.get("hot_degree").getAsString());
+
+		until(() -> !busy(menu) && names(list).equals("宫保鸡丁,鱼香肉丝"));
+		list.performItemClick(null, 1, 1);
+		until(() -> "鱼香肉丝".equals(text(menu, R.id.tv_dish_name)) && !busy(menu));
+		menu.findViewById(R.id.dish_cancel).performClick();
+		dialog().findViewById(android.R.id.button1).performClick();
+		until(() -> !busy(menu) && names(list).equals("宫保鸡丁"));
+		assertEquals(null, dish(102));
+	}
+
+	/** The shelf switch sends only the dish and its new state; the server keeps the rest of the dish. */
+	@Test
+	public void takingADishOffTheShelfAndBackChangesOnlyItsState() {
+		JsonObject before = dish(101).deepCopy();
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		ListView list = (ListView) menu.findViewById(R.id.dishes);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.online2offline).performClick();
+		dialog().findViewById(android.R.id.button1).performClick();
+		until(() -> !busy(menu) && names(list).equals("鱼香肉丝"));
+		JsonObject dish = dish(101);
+		assertEquals(0, dish.get("status").getAsInt());
+		dish.addProperty("status", 1);
+		assertEquals(before, dish);
+		dish.addProperty("status", 0);
+
+		menu.findViewById(R.id.operator_online2offline).performClick();
+		until(() -> !busy(menu) && names(list).equals("宫保鸡丁,干锅花菜"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.offline2online).performClick();
+		dialog().findViewById(android.R.id.button1).performClick();
+		until(() -> !busy(menu) && names(list).equals("干锅花菜"));
+		assertEquals(before, dish(101));
+	}
+
+	@Test
+	public void aDishIsFoundByKeywordAndOpened() {
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		menu.findViewById(R.id.titlebar_right).performClick();
+		Intent search = AppRun.nextIntent();
+		MenuSearchActivity searching = AppRun.start(MenuSearchActivity.class, search);
+		((EditText) searching.findViewById(R.id.et_search)).setText("米");
+		searching.findViewById(R.id.iv_search).performClick();
+		ListView found = (ListView) searching.findViewById(R.id.lv_search_result);
+		until(() -> found.getAdapter() != null);
+		assertEquals("米饭", names(found));
+		found.performItemClick(null, 0, 0);
+		returnTo(menu, search, searching);
+		until(() -> "米饭".equals(text(menu, R.id.tv_dish_name)) && !busy(menu));
+		assertEquals("主食", text(menu, R.id.tv_select_category));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.dish_save).getVisibility());
+	}
+
 	/** Taps the add form's upload button and returns the toast it shows. */
 	private static String upload(MenuManagerActivity menu) {
 		ShadowToast.reset();
 		menu.findViewById(R.id.upload).performClick();
 		return toast();
+	}
+
+	/** The server's dish of the id, or null. */
+	private JsonObject dish(int id) {
+		for (JsonElement e : supplier.getAsJsonArray("dishes")) {
+			if (e.getAsJsonObject().get("id").getAsInt() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static JsonObject last(JsonArray array) {
