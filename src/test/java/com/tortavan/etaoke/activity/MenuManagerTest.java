@@ -318,6 +318,40 @@ public class MenuManagerTest {
 		return activity.progressDialog != null && activity.progressDialog.isShowing();
 	}
 
+	/** A category name is unique within its type (takeout 1, dine-in 2); a dish's category comes from its type's list. */
+	@Test
+	public void categoriesBelongToTheirTypeAndDishesPickFromTheirTypesCategories() {
+		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		menu.findViewById(R.id.operator_categor_manager).performClick();
+		until(() -> !busy(menu));
+		menu.findViewById(R.id.upload_Btn).performClick();
+		((EditText) dialog().findViewById(R.id.category_name)).setText("主食");
+		dialog().findViewById(android.R.id.button1).performClick();
+		until(() -> !busy(menu));
+		assertEquals("分类名称已存在", toast());
+
+		View categoryManager = menu.getMenuCategory();
+		categoryManager.findViewById(R.id.cuisine_type_inside).performClick();
+		ListView list = (ListView) categoryManager.findViewById(R.id.manager_category_lv);
+		until(() -> !busy(menu) && "1.堂食热菜".equals(row(list, 0, R.id.manager_category_tv)));
+		categoryManager.findViewById(R.id.upload_Btn).performClick();
+		((EditText) dialog().findViewById(R.id.category_name)).setText("主食");
+		dialog().findViewById(android.R.id.button1).performClick();
+		until(() -> !busy(menu) && list.getAdapter().getCount() == 4);
+		assertEquals(2, last(supplier.getAsJsonArray("categories")).get("category_type").getAsInt());
+
+		menu.findViewById(R.id.operator_add_dish).performClick();
+		assertEquals(false, menu.findViewById(R.id.rad_cuisine_type_takeout).isEnabled());
+		menu.findViewById(R.id.ll_select_category).performClick();
+		Intent pick = AppRun.nextIntent();
+		assertEquals(2, pick.getIntExtra("category_type", 0));
+		SelectCatetoryActivity select = AppRun.start(SelectCatetoryActivity.class, pick);
+		ListView categories = (ListView) select.findViewById(R.id.select_category_lv);
+		until(() -> categories.getAdapter().getCount() == 3);
+		assertEquals("主食", ((TextView) categories.getAdapter().getView(2, null, categories)
+				.findViewById(R.id.select_category_tv)).getText().toString());
+	}
+
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
