@@ -9,22 +9,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
-import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -33,9 +33,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.widget.WheelView;
 
@@ -48,13 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 import java.io.File;
-import java.util.Collections;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import openapi.OpenApiServer;
 
@@ -82,8 +82,8 @@ public class RestaurantInfoTest {
 		until(() -> ((TextView) store.findViewById(R.id.tv_restaurant_status)).getText().length() == 0);
 		store.findViewById(R.id.ll_restaurant_info).performClick();
 		RestaurantInfoActivity info = next(RestaurantInfoActivity.class);
-		until(() -> info.findViewById(R.id.pb_business_license).getVisibility() != android.view.View.VISIBLE
-				&& info.findViewById(R.id.pb_health_license).getVisibility() != android.view.View.VISIBLE);
+		until(() -> info.findViewById(R.id.pb_business_license).getVisibility() != View.VISIBLE
+				&& info.findViewById(R.id.pb_health_license).getVisibility() != View.VISIBLE);
 		return info;
 	}
 
@@ -230,6 +230,8 @@ public class RestaurantInfoTest {
 		assertEquals(3, supplier.get("check_code").getAsInt());
 		dialogWithButton().findViewById(android.R.id.button1).performClick();
 		assertEquals(8200, shadowOf(info).getResultCode());
+		MainActivity home = AppRun.start(MainActivity.class);
+		until(() -> home.getString(R.string.check_business_doing_msg).equals(text(home, R.id.tv_audit_message)));
 	}
 
 	/** Opening times go as a JSON array of "HH:mm" periods in row order, cuisines as their ids joined by commas. */
@@ -271,7 +273,7 @@ public class RestaurantInfoTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		byte[] storePhoto = crop(info, Color.RED);
 		until(() -> supplier.has("restaurant_pic"));
-		idle(300); // the app takes the answer
+		idle(500); // the app takes the answer
 
 		// the licence with the camera
 		info.findViewById(R.id.ll_business_license).performClick();
@@ -281,14 +283,15 @@ public class RestaurantInfoTest {
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(info, Color.BLUE);
 		until(() -> supplier.has("license_pic"));
-		idle(300); // the app takes the answer
+		idle(500); // the app takes the answer
 
 		info.findViewById(R.id.btn_save).performClick();
 		until(() -> dialogWithButton() != null);
 		String url = supplier.get("restaurant_pic").getAsString();
 		HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
 		assertArrayEquals(storePhoto, readAll(served.getInputStream()));
-		assertTrue(!supplier.get("license_pic").getAsString().equals(url));
+		served = (HttpURLConnection) new URL(supplier.get("license_pic").getAsString()).openConnection();
+		assertEquals("image/jpeg", served.getContentType());
 	}
 
 	@Test
@@ -331,7 +334,7 @@ public class RestaurantInfoTest {
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(caller).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		return readAll(new java.io.FileInputStream(file));
+		return readAll(new FileInputStream(file));
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
@@ -381,7 +384,7 @@ public class RestaurantInfoTest {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
 			Dialog d = ShadowDialog.getShownDialogs().get(i);
 			if (d.isShowing() && d.findViewById(android.R.id.button1) != null
-					&& d.findViewById(android.R.id.button1).getVisibility() == android.view.View.VISIBLE) {
+					&& d.findViewById(android.R.id.button1).getVisibility() == View.VISIBLE) {
 				return d;
 			}
 		}
