@@ -97,7 +97,6 @@ class ProfileApi {
 			JsonObject sup = r.supplier(), d = new JsonObject();
 			String missing = missing(sup);
 			int shop = sup.getAsJsonObject("wechat_shop").get("wechat_shops_open_status_code").getAsInt();
-			// as MyRestaurantNewActivity reads it: 0 incomplete, else the audit state (1 approved, 2 failed, 3 auditing)
 			d.addProperty("restaurant_info_status", missing != null ? 0 : sup.get("check_code").getAsInt());
 			d.addProperty("my_restaurant_hint", missing != null ? "请完善餐厅资料：" + missing : sup.get("check_info").getAsString());
 			d.addProperty("small_store_status", shop == 1 ? 1 : 0);
