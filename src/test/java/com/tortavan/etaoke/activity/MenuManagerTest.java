@@ -59,21 +59,21 @@ public class MenuManagerTest {
 		supplier = OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject();
 	}
 
-	/** Dashboard → my store → business management → the business's row → upload dishes; its first category's dishes shown. */
-	private MenuManagerActivity openMenu(int businessRow, int uploadButton) {
+	/** Dashboard → my store → business management → takeout → upload dishes; its first category's dishes shown. */
+	private MenuManagerActivity openMenu() {
 		MainActivity main = AppRun.start(MainActivity.class);
 		idle(300);
 		main.findViewById(R.id.iv_homepage_navigation).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_mystore).performClick();
 		MyRestaurantNewActivity store = next(MyRestaurantNewActivity.class);
-		until(() -> ((TextView) store.findViewById(R.id.tv_restaurant_status)).getText().length() == 0);
+		until(() -> !store.progressDialog.isShowing());
 		store.findViewById(R.id.ll_business_management).performClick();
 		BusinessManagerActivity businesses = next(BusinessManagerActivity.class);
 		ListView rows = (ListView) businesses.findViewById(R.id.lv_business_manager);
 		until(() -> rows.getAdapter().getCount() > 0);
-		rows.getAdapter().getView(businessRow, null, rows).performClick();
+		rows.getAdapter().getView(0, null, rows).performClick();
 		BusinessApplyActivity business = next(BusinessApplyActivity.class);
-		business.findViewById(uploadButton).performClick();
+		business.findViewById(R.id.view_business_upload_takeout_dish_btn).performClick();
 		MenuManagerActivity menu = next(MenuManagerActivity.class);
 		until(() -> !busy(menu));
 		return menu;
@@ -81,7 +81,7 @@ public class MenuManagerTest {
 
 	@Test
 	public void categoriesAreAddedRenamedAndDeletedWithTheirCounts() {
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		menu.findViewById(R.id.operator_categor_manager).performClick();
 		ListView list = (ListView) menu.findViewById(R.id.manager_category_lv);
 		until(() -> !busy(menu));
@@ -117,7 +117,7 @@ public class MenuManagerTest {
 			d.addProperty("name", "面点" + i);
 			dishes.add(d);
 		}
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		ListView categories = (ListView) menu.findViewById(R.id.dish_category);
 		ListView list = (ListView) menu.findViewById(R.id.dishes);
 		assertEquals("宫保鸡丁,鱼香肉丝", names(list));
@@ -143,7 +143,7 @@ public class MenuManagerTest {
 	@Test
 	public void aDishIsAddedWithItsCategoryPhotoAndDetailsOnceNameAndPriceAreThere() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		menu.findViewById(R.id.operator_add_dish).performClick();
 		assertEquals(menu.getString(R.string.dish_category_cannt_be_null), upload(menu));
 
@@ -208,7 +208,7 @@ public class MenuManagerTest {
 
 	@Test
 	public void aDishIsEditedThenDeleted() {
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		ListView list = (ListView) menu.findViewById(R.id.dishes);
 		list.performItemClick(null, 1, 1); // 鱼香肉丝
 		until(() -> "鱼香肉丝".equals(text(menu, R.id.tv_dish_name)));
@@ -237,7 +237,7 @@ public class MenuManagerTest {
 	@Test
 	public void takingADishOffTheShelfAndBackChangesOnlyItsState() {
 		JsonObject before = dish(101).deepCopy();
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		ListView list = (ListView) menu.findViewById(R.id.dishes);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.online2offline).performClick();
 		dialog().findViewById(android.R.id.button1).performClick();
@@ -258,7 +258,7 @@ public class MenuManagerTest {
 
 	@Test
 	public void aDishIsFoundByKeywordAndOpened() {
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		menu.findViewById(R.id.titlebar_right).performClick();
 		Intent search = AppRun.nextIntent();
 		MenuSearchActivity searching = AppRun.start(MenuSearchActivity.class, search);
@@ -321,7 +321,7 @@ public class MenuManagerTest {
 	/** A category name is unique within its type (takeout 1, dine-in 2); a dish's category comes from its type's list. */
 	@Test
 	public void categoriesBelongToTheirTypeAndDishesPickFromTheirTypesCategories() {
-		MenuManagerActivity menu = openMenu(0, R.id.view_business_upload_takeout_dish_btn);
+		MenuManagerActivity menu = openMenu();
 		menu.findViewById(R.id.operator_categor_manager).performClick();
 		until(() -> !busy(menu));
 		menu.findViewById(R.id.upload_Btn).performClick();

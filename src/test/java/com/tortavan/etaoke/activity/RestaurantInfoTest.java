@@ -79,7 +79,7 @@ public class RestaurantInfoTest {
 		main.findViewById(R.id.iv_homepage_navigation).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_mystore).performClick();
 		MyRestaurantNewActivity store = next(MyRestaurantNewActivity.class);
-		until(() -> ((TextView) store.findViewById(R.id.tv_restaurant_status)).getText().length() == 0);
+		until(() -> !store.progressDialog.isShowing());
 		store.findViewById(R.id.ll_restaurant_info).performClick();
 		RestaurantInfoActivity info = next(RestaurantInfoActivity.class);
 		until(() -> info.findViewById(R.id.pb_business_license).getVisibility() != View.VISIBLE
