@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.manager.PrinterManager;
@@ -17,6 +20,7 @@ import com.tortavan.etaoke.serialize.DataPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -114,5 +118,11 @@ public final class AppRun {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The text of the latest toast the app showed (its toasts are a view holding a TextView), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.USER;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortavan.etaoke.AppRun;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import openapi.OpenApiServer;
 
@@ -57,11 +56,6 @@ public class AccountTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	/** Waits until the latest toast reads the text. */

@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import openapi.OpenApiServer;
 
@@ -134,8 +133,4 @@ public class DashboardTest {
 		next(MyRestaurantNewActivity.class);
 	}
 
-	private static String toast() {
-		LinearLayout toast = (LinearLayout) ShadowToast.getLatestToast().getView();
-		return ((TextView) toast.getChildAt(0)).getText().toString();
-	}
 }

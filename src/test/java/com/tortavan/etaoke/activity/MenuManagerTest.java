@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.idle;
 import static com.tortavan.etaoke.AppRun.next;
@@ -17,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -368,7 +368,4 @@ public class MenuManagerTest {
 		return null;
 	}
 
-	private static String toast() {
-		return ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-	}
 }

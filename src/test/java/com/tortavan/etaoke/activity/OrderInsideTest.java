@@ -8,7 +8,7 @@ import static com.tortavan.etaoke.activity.OrderSetsTest.orders;
 import static com.tortavan.etaoke.activity.OrderSetsTest.row;
 import static com.tortavan.etaoke.activity.OrderSetsTest.rows;
 import static com.tortavan.etaoke.activity.OrderSetsTest.tile;
-import static com.tortavan.etaoke.activity.OrderSetsTest.toast;
+import static com.tortavan.etaoke.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import openapi.OpenApiServer;
 
@@ -107,11 +107,6 @@ public class OrderSetsTest {
 			}
 		}
 		throw new AssertionError("no reason " + text);
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	private OrderSetsListActivity openList() {

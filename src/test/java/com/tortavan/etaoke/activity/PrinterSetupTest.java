@@ -12,13 +12,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.printer.bluetooth.android.BluetoothPrinter;
 import com.tortavan.etaoke.AppRun;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -60,8 +57,7 @@ public class PrinterSetupTest {
 	/** The text of the screen's latest toast (the app's toasts carry a TextView in a layout). */
 	static String toast() {
 		AppRun.idle(10);
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString();
+		return AppRun.toast();
 	}
 
 	/** Settings → printer. */

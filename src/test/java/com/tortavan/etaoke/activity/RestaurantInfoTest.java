@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.idle;
 import static com.tortavan.etaoke.AppRun.next;
@@ -25,7 +26,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -397,7 +397,4 @@ public class RestaurantInfoTest {
 		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	private static String toast() {
-		return ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-	}
 }

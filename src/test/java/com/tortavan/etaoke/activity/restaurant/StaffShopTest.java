@@ -160,10 +160,10 @@ public class StaffShopTest {
 		next(StaffManagerActivity.class);
 		StaffEditActivity edit = next(StaffEditActivity.class);
 		edit.findViewById(R.id.titlebar_right).performClick();
-		assertEquals(app().getString(R.string.staff_name_null), StoreTest.toast());
+		assertEquals(app().getString(R.string.staff_name_null), AppRun.toast());
 		((EditText) edit.findViewById(R.id.view_staff_name_et)).setText("小王");
 		edit.findViewById(R.id.titlebar_right).performClick();
-		assertEquals(app().getString(R.string.staff_number_null), StoreTest.toast());
+		assertEquals(app().getString(R.string.staff_number_null), AppRun.toast());
 		AppRun.idle(200);
 		assertFalse(edit.isFinishing());
 		assertEquals("", waiters());

@@ -1,5 +1,6 @@
 package com.tortavan.etaoke.activity.restaurant;
 
+import static com.tortavan.etaoke.AppRun.toast;
 import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
@@ -19,7 +20,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Button;
@@ -61,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -91,11 +90,6 @@ public class StoreTest {
 			}
 		}
 		return null;
-	}
-
-	/** The text of the app's latest (centred) toast. */
-	static String toast() {
-		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	/** Whether the screen shows its progress dialog (a request is running). */
