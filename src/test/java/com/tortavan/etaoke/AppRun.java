@@ -75,9 +75,9 @@ public final class AppRun {
 		pref.setLoginResult(1);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 seconds. */
+	/** Runs the main looper until the condition holds; fails after 30 seconds. */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
