@@ -33,7 +33,7 @@ public class SimulatedTerminal {
 		SimulatedTerminal t = TERMINALS.get(path);
 		if (t == null) {
 			made++;
-			t = new SimulatedTerminal(String.format("ZV%012d", made));
+			t = new SimulatedTerminal(String.format("ZV%012d", made), String.format("%08d", made));
 			TERMINALS.put(path, t);
 		}
 		return t;
@@ -41,6 +41,10 @@ public class SimulatedTerminal {
 
 	private final String serialNumber;
 	private final String firmware = "ZV-SIM-01";
+	// provisioned like the serial number: the merchant it is set up for and its own terminal id
+	private final String merchantCode = "102310058120001";
+	private final String merchantName = "演示商户";
+	private final String terminalId;
 	private final StringBuilder paper = new StringBuilder();
 	private final ArrayDeque<String> keypad = new ArrayDeque<String>();
 	private final List<Integer> received = new ArrayList<Integer>();
@@ -52,8 +56,9 @@ public class SimulatedTerminal {
 	private ReplyStream replies = new ReplyStream();
 	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
 
-	private SimulatedTerminal(String serialNumber) {
+	private SimulatedTerminal(String serialNumber, String terminalId) {
 		this.serialNumber = serialNumber;
+		this.terminalId = terminalId;
 	}
 
 	// ---- what a person does at the terminal, and what it shows ----
@@ -216,8 +221,11 @@ public class SimulatedTerminal {
 		}
 		switch (cmd) {
 		case 0x01: // device parameters
+			out.put(0xBF05, bcd(merchantCode));
+			out.put(0xBF06, bcd(terminalId));
 			out.put(0xBF07, (firmware + serialNumber).getBytes());
 			out.put(0xBF0E, bcd(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+			out.put(0xBF13, merchantName.getBytes(GBK));
 			break;
 		case 0x10: // PIN entry
 			if (keypad.isEmpty() || track2 == null) {

@@ -618,8 +618,8 @@ public abstract class Connect implements ConnectApi{
 
 			// The fixed bytes add up to 20: 2 before the terminal time, 8 after it, and 2 ahead of
 			// each of the five fields that follow. Card type "02" appends 4 more, hence 24. For
-			// example, with a 14-byte time, 15-byte merchant code, 8-byte terminal, 8-byte order
-			// number, 12-byte amount and 3-byte currency, that is 60 + 20 = 80 bytes, or 84 for
+			// example, with a 14-byte time, 16-byte merchant code, 8-byte terminal, 8-byte order
+			// number, 12-byte amount and 3-byte currency, that is 61 + 20 = 81 bytes, or 85 for
 			// "02".
 			byte[] BySrcData = null;
 			if (type.equals("01")) {
@@ -645,7 +645,7 @@ public abstract class Connect implements ConnectApi{
 			BySrcData[terminalTimeBytes.length + 8] = (byte) 0x92;
 			BySrcData[terminalTimeBytes.length + 9] = (byte) 0;
 			BySrcData[terminalTimeBytes.length + 10] = (byte) 0xC2;
-			BySrcData[terminalTimeBytes.length + 11] = (byte) 15;
+			BySrcData[terminalTimeBytes.length + 11] = (byte) BYSUPPLIER.length;
 			for (int i = 0; i < BYSUPPLIER.length; i++) {
 				BySrcData[terminalTimeBytes.length + i + 12] = BYSUPPLIER[i];
 			}

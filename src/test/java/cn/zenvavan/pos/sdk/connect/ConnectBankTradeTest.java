@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android_serialport_api.SimulatedTerminal;
 import cn.zenvavan.pos.sdk.Weipos;
 import cn.zenvavan.pos.sdk.impl.WeiposImpl;
+import cn.zenvavan.pos.sdk.util.CHexConver;
 import cn.zenvavan.pos.sdk.util.CharUtils;
 import cn.zenvavan.pos.sdk.util.DCCharUtils;
 import cn.zenvavan.pos.sdk.util.HttpPostUtil;
@@ -67,5 +68,23 @@ public class ConnectBankTradeTest {
 		assertTrue(request, request.contains("<transaction type='BalanceEnquiry.APReq'>"));
 		assertTrue(request, request.contains("<accountNumber1>"
 				+ DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("6222020000001234")) + "</accountNumber1>"));
+	}
+
+	/** The merchant and terminal come from the terminal's device parameters; waits as above. */
+	@Test
+	public void consumeGoesWithTheTerminalsMerchantToTheGatewayAndIsDeclined() throws Exception {
+		terminal.swipe("6222020000001234=2512101");
+		terminal.type("123456");
+		Connect connect = WeiposImpl.connect;
+
+		connect.DC_Consume("0.01");
+		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
+			Thread.sleep(50);
+		}
+
+		assertEquals("51", connect.balanceResult.getResponseCode());
+		String request = gateway.requests().get(0);
+		assertTrue(request, request.contains("<transaction type=\"PurchaseAdvice.APReq\">"));
+		assertTrue(request, request.contains(" name=\"" + CHexConver.byte2HexStr("演示商户".getBytes("GBK")) + "\""));
 	}
 }
