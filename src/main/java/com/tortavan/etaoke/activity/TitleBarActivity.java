@@ -87,7 +87,7 @@ public abstract class TitleBarActivity extends TortavanBaseActivity{
 	}
 
 	protected void setRootViewBackgroundColor(int color) {
-		this.defaultTitleBar.setBackgroundColor(color);
+		this.rootView.setBackgroundColor(color);
 	}
 
 	/**

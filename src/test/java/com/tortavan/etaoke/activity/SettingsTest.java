@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
@@ -236,6 +237,8 @@ public class SettingsTest {
 	public void feedbackIsSentOnlyWithText() {
 		settings().findViewById(R.id.rl_feedback).performClick();
 		FeedbackActivity feedback = next(FeedbackActivity.class);
+		// the screen turns white behind its title bar, which keeps its blue
+		assertEquals(app().getColor(R.color.blue), ((ColorDrawable) feedback.findViewById(R.id.titlebar).getBackground()).getColor());
 		type(feedback, R.id.et_contact, "13800138000");
 		feedback.findViewById(R.id.btn_submit).performClick();
 		assertEquals(app().getString(R.string.feedback_content_is_empty), toast());
