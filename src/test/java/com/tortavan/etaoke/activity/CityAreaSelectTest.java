@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ public class CityAreaSelectTest {
 		ListView areas = (ListView) picker.findViewById(R.id.area_city_type_listview);
 		assertEquals(4, provinces.getAdapter().getCount());
 		assertEquals("北京市", name(provinces, 0)); // the pinned provinces come first
+		// a row shows the region's name, not its internal id
+		assertEquals(View.GONE, provinces.getAdapter().getView(0, null, provinces).findViewById(R.id.area_id).getVisibility());
 
 		click(provinces, 2); // 广东省
 		assertEquals(2, cities.getAdapter().getCount());
