@@ -26,6 +26,8 @@ public class PrintNoteSettingActivity extends TitleBarActivity {
 		etNoteHeader = (EditText) view.findViewById(R.id.et_note_header);
 		etNoteFooter = (EditText) view.findViewById(R.id.et_note_footer);
 		btnSave = (Button) view.findViewById(R.id.btn_save);
+		etNoteHeader.setText(mDataPref.getPrintNoteHeader());
+		etNoteFooter.setText(mDataPref.getPrintNoteFooter());
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -37,7 +39,8 @@ public class PrintNoteSettingActivity extends TitleBarActivity {
 	}
 
 	protected void onSaveClick(View v) {
-
+		mDataPref.setPrintNote(etNoteHeader.getText().toString(), etNoteFooter.getText().toString());
+		finish();
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class PrinterManager {
 		mPrinter.setCurrentPrintType(PrinterType.T9);
 		mPrinter.setHandler(handler);
 		mPrinter.openConnection();
-		mPrinter.setEncoding("");
+		mPrinter.setEncoding("GBK");
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class PrinterManager {
 		mPrinter.setCurrentPrintType(PrinterType.T9);
 		mPrinter.setHandler(handler);
 		mPrinter.openConnection();
-		mPrinter.setEncoding("");
+		mPrinter.setEncoding("GBK");
 	}
 
 	/**
@@ -275,7 +275,12 @@ public class PrinterManager {
 		} else {
 			try {
 				if (bos != null) {
-					bos.write(printInfos);
+					// 按设置的份数打印，每份带上小票备注的头部和尾部
+					for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+						bos.write(noteLine(mDataPref.getPrintNoteHeader()).getBytes("GBK"));
+						bos.write(printInfos);
+						bos.write(noteLine(mDataPref.getPrintNoteFooter()).getBytes("GBK"));
+					}
 					bos.flush();
 				} else {
 					handler.sendEmptyMessage(4384);
@@ -296,8 +301,15 @@ public class PrinterManager {
 	 *            打印用户
 	 * */
 	public void bluetoothPrintTakeoutInfo(TakeoutOrder order, int printUser) {
+		for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+			bluetoothPrintTakeoutCopy(order, printUser);
+		}
+	}
+
+	private void bluetoothPrintTakeoutCopy(TakeoutOrder order, int printUser) {
 		mPrinter.init();
 		try {
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteHeader()));
 			// 设置加粗
 			mPrinter.setPrintModel(true, false, false, false);
 			// 居中显示
@@ -451,6 +463,7 @@ public class PrinterManager {
 			mPrinter.printText(LINE);
 			mPrinter.printText(mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\n");
 			mPrinter.printText("\r\n\r\n");// 多发送两个换行符结束标记所有字符串
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteFooter()));
 			mPrinter.cutPaper();
 		} catch (Exception e) {}
 	}
@@ -464,8 +477,15 @@ public class PrinterManager {
 	 *            打印用户
 	 * */
 	public void bluetoothPrintInsideInfo(InsideOrder order, int printUser) {
+		for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+			bluetoothPrintInsideCopy(order, printUser);
+		}
+	}
+
+	private void bluetoothPrintInsideCopy(InsideOrder order, int printUser) {
 		mPrinter.init();
 		try {
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteHeader()));
 			// 设置加粗
 			mPrinter.setPrintModel(true, false, false, false);
 			// 居中显示
@@ -561,6 +581,7 @@ public class PrinterManager {
 			mPrinter.printText(LINE);
 			mPrinter.printText(mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\n");
 			mPrinter.printText("\r\n\r\n");// 多发送两个换行符结束标记所有字符串
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteFooter()));
 			mPrinter.cutPaper();
 		} catch (Exception e) {}
 	}
@@ -600,8 +621,15 @@ public class PrinterManager {
 	}
 
 	public void bluetoothPrintPayInfo(PayOrder order, int printUser) {
+		for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+			bluetoothPrintPayCopy(order, printUser);
+		}
+	}
+
+	private void bluetoothPrintPayCopy(PayOrder order, int printUser) {
 		mPrinter.init();
 		try {
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteHeader()));
 			// 设置加粗
 			mPrinter.setPrintModel(true, false, false, false);
 			// 居中显示
@@ -658,13 +686,21 @@ public class PrinterManager {
 			mPrinter.printText(LINE);
 			mPrinter.printText(mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\n");
 			mPrinter.printText("\r\n\r\n");// 多发送两个换行符结束标记所有字符串
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteFooter()));
 			mPrinter.cutPaper();
 		} catch (Exception e) {}
 	}
 
 	public void bluetoothPrintTransactionDetailInfo(FinanceStatisticsOrder order) {
+		for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+			bluetoothPrintTransactionDetailCopy(order);
+		}
+	}
+
+	private void bluetoothPrintTransactionDetailCopy(FinanceStatisticsOrder order) {
 		mPrinter.init();
 		try {
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteHeader()));
 			mPrinter.setPrintModel(true, false, false, false);
 			mPrinter.setPrinter(13, 1);
 			mPrinter.setCharacterMultiple(1, 1);
@@ -678,6 +714,7 @@ public class PrinterManager {
 				mPrinter.printText(buf);
 			}
 			mPrinter.printText("\r\n\r\n");// 多发送两个换行符结束标记所有字符串
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteFooter()));
 			mPrinter.cutPaper();
 		} catch (Exception e) {}
 	}
@@ -906,40 +943,40 @@ public class PrinterManager {
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
 			String name = mDataPref.getStoreName() + "\r\n";
-			Tools.addByteToList(printInfos, name.getBytes(""));
+			Tools.addByteToList(printInfos, name.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			// 左对齐
 			Tools.addByteToList(printInfos, new byte[] { 0x1B, 0x61, 0x00 });
 			// 电话地址
-			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes("GBK"));
 			if (PRINT_TAKEOUT_CUSTOMER == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			} else if (PRINT_TAKEOUT_MERCHANT == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			} else if (PRINT_TAKEOUT_DELIERY == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 打印标题
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderTime()) + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderTime()) + "\r\n").getBytes("GBK"));
 			// 增加时间
 			if (order.getDeliveryType().equals(mActivity.getString(R.string.takebyself)))
-				Tools.addByteToList(printInfos, (mActivity.getString(R.string.take_meal_time) + StringUtils.formatData(order.getArriveTime()) + "\r\n").getBytes(""));
+				Tools.addByteToList(printInfos, (mActivity.getString(R.string.take_meal_time) + StringUtils.formatData(order.getArriveTime()) + "\r\n").getBytes("GBK"));
 			else
-				Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getArriveTime()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+				Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getArriveTime()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			List<Cuisine> cuisineList = order.getCuisineList();
 			// 判断菜单列表是否为空
 			if (cuisineList != null && cuisineList.size() > 0) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 				for (int i = 0; i < cuisineList.size(); i++) {
 					Cuisine cuisine = cuisineList.get(i);
 					addCuisineInfoToList(printInfos, cuisine, i, 1);
@@ -948,7 +985,7 @@ public class PrinterManager {
 						wifiPrintText(printInfos,"" + cuisine.getRemark().replace("", "\n").trim() + "",DISH_NAME_BITS);
 					}
 					if (cuisine.getJardiniereList() != null && cuisine.getJardiniereList().size() > 0) {
-						Tools.addByteToList(printInfos, "\r\n".getBytes(""));
+						Tools.addByteToList(printInfos, "\r\n".getBytes("GBK"));
 					}
 				}
 				// 判断是否有优惠菜
@@ -960,45 +997,45 @@ public class PrinterManager {
 					}
 				}
 			} else {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getMealFee()) + "").getBytes("")));
-			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getPackageFee()) + "").getBytes("")));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getMealFee()) + "").getBytes("GBK")));
+			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getPackageFee()) + "").getBytes("GBK")));
 			if (!order.getDeliveryType().equals(mActivity.getString(R.string.takebyself)))
-				Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getDeliverCharge()) + "").getBytes("")));
+				Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getDeliverCharge()) + "").getBytes("GBK")));
 			if (order.getCoupon() >= order.calculateIntegralCouponMoney()) {
-				Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getCoupon() - order.calculateIntegralCouponMoney()) + "").getBytes("")));
+				Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.getCoupon() - order.calculateIntegralCouponMoney()) + "").getBytes("GBK")));
 			}
-			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.calculateIntegralCouponMoney()) + "").getBytes("")));
+			Tools.addByteToList(printInfos, (("" + StringUtils.formatPrice(order.calculateIntegralCouponMoney()) + "").getBytes("GBK")));
 
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
-			Tools.addByteToList(printInfos, (StringUtils.formatPrice(order.getCustomerTotal()) + "" + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (StringUtils.formatPrice(order.getCustomerTotal()) + "" + "\r\n").getBytes("GBK"));
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			if (!order.getDeliveryType().equals(mActivity.getString(R.string.takebyself)) && (printUser == PRINT_TAKEOUT_MERCHANT || PRINT_TAKEOUT_DELIERY == printUser)) {
-				Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getTakeMealFee()) + "").getBytes(""));
+				Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getTakeMealFee()) + "").getBytes("GBK"));
 			}
 			// 订单支付方式
-			Tools.addByteToList(printInfos, ("" + order.getPayType() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getPayType() + "\r\n").getBytes("GBK"));
 			// 打印支付状态
 			if (order.isPaid()) {
 				String has_paid = mActivity.getString(R.string.has_paid);
-				Tools.addByteToList(printInfos, ("" + has_paid + "\r\n").getBytes(""));
+				Tools.addByteToList(printInfos, ("" + has_paid + "\r\n").getBytes("GBK"));
 			} else {
 				String not_paid = mActivity.getString(R.string.not_paid);
-				Tools.addByteToList(printInfos, ("" + not_paid + "\r\n").getBytes(""));
+				Tools.addByteToList(printInfos, ("" + not_paid + "\r\n").getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.order_status_for_p) + order.getOrderStatusStr(mActivity) + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.order_status_for_p) + order.getOrderStatusStr(mActivity) + "\r\n").getBytes("GBK"));
 			// 发票
-			Tools.addByteToList(printInfos, ("" + order.getInvoice() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getInvoice() + "\r\n").getBytes("GBK"));
 			// 订单备注
-			Tools.addByteToList(printInfos, ("" + order.getRemark() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getPlatformName() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getDeliveryType() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getRemark() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getPlatformName() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getDeliveryType() + "\r\n").getBytes("GBK"));
 			String name_info = "";
 			if (order.getRecipient().endsWith("") || order.getRecipient().endsWith(""))
 				name_info = order.getRecipient();
@@ -1013,17 +1050,17 @@ public class PrinterManager {
 				}
 			}
 			// 配送联系方式
-			Tools.addByteToList(printInfos, ("" + name_info + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + name_info + "\r\n").getBytes("GBK"));
 
-			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes("GBK"));
 			if (!order.getDeliveryType().equals(mActivity.getString(R.string.takebyself)))
-				Tools.addByteToList(printInfos, ("" + order.address + "\r\n").getBytes(""));
+				Tools.addByteToList(printInfos, ("" + order.address + "\r\n").getBytes("GBK"));
 			if (order.isEdsReceived()) {
-				Tools.addByteToList(printInfos, ("").getBytes(""));
+				Tools.addByteToList(printInfos, ("").getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, (LINE).getBytes(""));
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, (LINE).getBytes("GBK"));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			printInfos.add((byte) 10);
 
 		} catch (Exception e) {
@@ -1050,35 +1087,35 @@ public class PrinterManager {
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
 			String name = mDataPref.getStoreName() + "\r\n";
-			Tools.addByteToList(printInfos, name.getBytes(""));
+			Tools.addByteToList(printInfos, name.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			// 左对齐
 			Tools.addByteToList(printInfos, new byte[] { 0x1B, 0x61, 0x00 });
 			// 商家地址
-			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes("GBK"));
 			if (PRINT_INSIDE_CUSTOMER == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 打印标题
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderTime()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getTableNo() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + (order.getCustomerCount() == 0 ? "" : order.getCustomerCount()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderTime()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getTableNo() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + (order.getCustomerCount() == 0 ? "" : order.getCustomerCount()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			List<Cuisine> cuisineList = order.getCuisineList();
 			if (cuisineList != null && cuisineList.size() > 0) {
-				Tools.addByteToList(printInfos, ("" + getCuisinesNum(order) + "").getBytes(""));
+				Tools.addByteToList(printInfos, ("" + getCuisinesNum(order) + "").getBytes("GBK"));
 				for (int i = 0; i < cuisineList.size(); i++) {
 					Cuisine cuisine = cuisineList.get(i);
 					addCuisineInfoToList(printInfos, cuisine, i, 3);
@@ -1096,28 +1133,28 @@ public class PrinterManager {
 				}
 
 			} else {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getCuisinesPrice()) + "").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getPreferPrice()) + "").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.calculateIntegralCouponMoney()) + "").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getPrice()) + "").getBytes(""));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getCuisinesPrice()) + "").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getPreferPrice()) + "").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.calculateIntegralCouponMoney()) + "").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + Tools.formatPrice(order.getPrice()) + "").getBytes("GBK"));
 			if (order.isIs_paid()) {
-				Tools.addByteToList(printInfos, ("").getBytes(""));
+				Tools.addByteToList(printInfos, ("").getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos, ("").getBytes(""));
+				Tools.addByteToList(printInfos, ("").getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.order_status_for_p) + order.getOrder_status() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getRemark() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getOrderPlatform() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getName() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, (LINE).getBytes(""));
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.order_status_for_p) + order.getOrder_status() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getRemark() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getOrderPlatform() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getName() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, (LINE).getBytes("GBK"));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			printInfos.add((byte) 10);
 
 		} catch (Exception e) {
@@ -1144,42 +1181,42 @@ public class PrinterManager {
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
 			String name = mDataPref.getStoreName() + "\r\n";
-			Tools.addByteToList(printInfos, name.getBytes(""));
+			Tools.addByteToList(printInfos, name.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			// 左对齐
 			Tools.addByteToList(printInfos, new byte[] { 0x1B, 0x61, 0x00 });
 			// 商家地址
-			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes("GBK"));
 			if (PRINT_TAKEOUT_CUSTOMER == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getOrderNo() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 打印标题
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderDate()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getOrderDate()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getPrice()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getPayment() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getPayDate()) + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getOrderPlatform() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, (LINE).getBytes(""));
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getPrice()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getPayment() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatData(order.getPayDate()) + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getOrderPlatform() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getPhone() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, (LINE).getBytes("GBK"));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			printInfos.add((byte) 10);
 
 		} catch (Exception e) {
@@ -1196,17 +1233,17 @@ public class PrinterManager {
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.transaction_detail) + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.transaction_detail) + "\r\n").getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			// 左对齐
 			Tools.addByteToList(printInfos, new byte[] { 0x1B, 0x61, 0x00 });
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			for (String buf : order.getPrintContent(1, mActivity)) {
-				Tools.addByteToList(printInfos, buf.getBytes(""));
+				Tools.addByteToList(printInfos, buf.getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			printInfos.add((byte) 10);
 
 		} catch (Exception e) {
@@ -1245,13 +1282,13 @@ public class PrinterManager {
 						break;
 					}
 				}
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, DISH_NAME_BITS).getBytes(""));
-				Tools.addByteToList(printInfos, "\r\n".getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, DISH_NAME_BITS).getBytes("GBK"));
+				Tools.addByteToList(printInfos, "\r\n".getBytes("GBK"));
 				preStr = afterStr;
 			} else {
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, DISH_NAME_BITS).getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, DISH_NAME_BITS).getBytes("GBK"));
 				Tools.addByteToList(printInfos, (cuisine.getNum() + "" + StringUtils.formatPrice(cuisine.getPrice()) + "" + "\r\n")
-						.getBytes(""));
+						.getBytes("GBK"));
 				isDo = false;
 			}
 		} while (isDo);
@@ -1340,15 +1377,15 @@ public class PrinterManager {
 						break;
 					}
 				}
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, JARDINIERE_NAME_BITS).getBytes(""));
-				Tools.addByteToList(printInfos, "\r\n".getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, JARDINIERE_NAME_BITS).getBytes("GBK"));
+				Tools.addByteToList(printInfos, "\r\n".getBytes("GBK"));
 				preStr = afterStr;
 			} else {
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, JARDINIERE_NAME_BITS).getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, JARDINIERE_NAME_BITS).getBytes("GBK"));
 				if (jardiniere.getJardinierePrice() == 0) {
-					Tools.addByteToList(printInfos, "\r\n".getBytes(""));
+					Tools.addByteToList(printInfos, "\r\n".getBytes("GBK"));
 				} else {
-					Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(jardiniere.getJardiniereNum() * jardiniere.getJardinierePrice()) + "\r\n").getBytes(""));
+					Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(jardiniere.getJardiniereNum() * jardiniere.getJardinierePrice()) + "\r\n").getBytes("GBK"));
 				}
 				isDo = false;
 			}
@@ -1421,13 +1458,13 @@ public class PrinterManager {
 						break;
 					}
 				}
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, DISH_NAME_BITS).getBytes(""));
-				Tools.addByteToList(printInfos, "\r\n".getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(re_cai, DISH_NAME_BITS).getBytes("GBK"));
+				Tools.addByteToList(printInfos, "\r\n".getBytes("GBK"));
 				preStr = afterStr;
 			} else {
-				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, DISH_NAME_BITS).getBytes(""));
+				Tools.addByteToList(printInfos, Tools.fillPrintTrim(preStr, DISH_NAME_BITS).getBytes("GBK"));
 				Tools.addByteToList(printInfos, (crmCoupon.getSupplier_dish_num() + "" + "" + "" + "\r\n")
-						.getBytes(""));
+						.getBytes("GBK"));
 				isDo = false;
 			}
 		} while (isDo);
@@ -1537,13 +1574,16 @@ public class PrinterManager {
 						ViewUtils.showToast(mActivity, "", Toast.LENGTH_SHORT);
 						break;
 					case 3: {
-						mActivity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								printer.printText(content, Printer.FontFamily.SONG, Printer.FontSize.MEDIUM, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
-							}
-						});
-						printer.cutting();
+						final String receipt = noteLine(mDataPref.getPrintNoteHeader()) + content + noteLine(mDataPref.getPrintNoteFooter());
+						for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+							mActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									printer.printText(receipt, Printer.FontFamily.SONG, Printer.FontSize.MEDIUM, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
+								}
+							});
+							printer.cutting();
+						}
 					}
 						break;
 					default:
@@ -2264,18 +2304,23 @@ public class PrinterManager {
 						}
 					}
 					
-					Tools.addByteToList(printInfos, (onePart + "\n").getBytes(""));
+					Tools.addByteToList(printInfos, (onePart + "\n").getBytes("GBK"));
 					Log.i("", onePart);
 					buf = twoPart;
 					Log.i("", buf);
 				} else {
-					Tools.addByteToList(printInfos, (buf).getBytes(""));
+					Tools.addByteToList(printInfos, (buf).getBytes("GBK"));
 					isDo = false;
 				}
 			} while (isDo);
 		} catch (Exception e) {
 		}
 	
+	}
+
+	/** 小票备注的一行，没有备注时为空 */
+	private static String noteLine(String note) {
+		return TextUtils.isEmpty(note) ? "" : note + "\n";
 	}
 
 	/**
@@ -2346,8 +2391,15 @@ public class PrinterManager {
 	 * @param printUser
 	 */
 	private void bluetoothPrintReceiptInfo(ReceiptOrder order, int printUser) {
+		for (int copy = 0; copy < mDataPref.getPrintOrderNum(); copy++) {
+			bluetoothPrintReceiptCopy(order, printUser);
+		}
+	}
+
+	private void bluetoothPrintReceiptCopy(ReceiptOrder order, int printUser) {
 		mPrinter.init();
 		try {
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteHeader()));
 			// 设置加粗
 			mPrinter.setPrintModel(true, false, false, false);
 			// 居中显示
@@ -2402,6 +2454,7 @@ public class PrinterManager {
 			mPrinter.printText(LINE);
 			mPrinter.printText(mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\n");
 			mPrinter.printText("\r\n\r\n");// 多发送两个换行符结束标记所有字符串
+			mPrinter.printText(noteLine(mDataPref.getPrintNoteFooter()));
 			mPrinter.cutPaper();
 		} catch (Exception e) {}
 	}
@@ -2421,48 +2474,48 @@ public class PrinterManager {
 			Tools.addByteToList(printInfos, new byte[] {});
 			Tools.addByteToList(printInfos, new byte[] {});
 			String name = mDataPref.getStoreName() + "\r\n";
-			Tools.addByteToList(printInfos, name.getBytes(""));
+			Tools.addByteToList(printInfos, name.getBytes("GBK"));
 			Tools.addByteToList(printInfos, new byte[] {});
 			// 取消倍高倍宽
 			Tools.addByteToList(printInfos, new byte[] { 0x1D, 0x21, 0x00 });
 			// 左对齐
 			Tools.addByteToList(printInfos, new byte[] { 0x1B, 0x61, 0x00 });
 			// 商家地址
-			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, (mDataPref.getSupplierAddress() + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + mDataPref.getSupplierTel() + "\r\n").getBytes("GBK"));
 			if (PRINT_TAKEOUT_CUSTOMER == printUser) {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos, "".getBytes(""));
+				Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, ("" + order.getOrder_id()+ "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + order.getPay_type()+ "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, ("" + DateUtils.formatOrderTime(order.getOrder_time() * 1000L) +"\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
-			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getAmount())+"\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + order.getOrder_id()+ "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + order.getPay_type()+ "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + DateUtils.formatOrderTime(order.getOrder_time() * 1000L) +"\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
+			Tools.addByteToList(printInfos, ("" + StringUtils.formatPrice(order.getAmount())+"\r\n").getBytes("GBK"));
 			
-			Tools.addByteToList(printInfos, ("" + StringUtils.getOrderPayType(order.getPay_method())+"\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + StringUtils.getOrderPayType(order.getPay_method())+"\r\n").getBytes("GBK"));
 			
-			Tools.addByteToList(printInfos, ("" + DateUtils.formatOrderTime(order.getPay_time() * 1000L) + "\r\n").getBytes(""));
+			Tools.addByteToList(printInfos, ("" + DateUtils.formatOrderTime(order.getPay_time() * 1000L) + "\r\n").getBytes("GBK"));
 			
 			if ("".equals(order.getPay_type())) {
 				if (!TextUtils.isEmpty(order.getTable_no()))
-					Tools.addByteToList(printInfos,("" + order.getTable_no()+"\r\n").getBytes(""));
+					Tools.addByteToList(printInfos,("" + order.getTable_no()+"\r\n").getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos,("" + order.getTrade_id()+"\r\n").getBytes(""));
+				Tools.addByteToList(printInfos,("" + order.getTrade_id()+"\r\n").getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, (LINE).getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, (LINE).getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			
 			if ("".equals(order.getPay_type())) {
-				Tools.addByteToList(printInfos,("" + order.getMobile()+"\r\n").getBytes(""));
+				Tools.addByteToList(printInfos,("" + order.getMobile()+"\r\n").getBytes("GBK"));
 			} else {
-				Tools.addByteToList(printInfos,("" + StringUtils.getPayUser(order)+"\r\n").getBytes(""));
+				Tools.addByteToList(printInfos,("" + StringUtils.getPayUser(order)+"\r\n").getBytes("GBK"));
 			}
-			Tools.addByteToList(printInfos, LINE.getBytes(""));
+			Tools.addByteToList(printInfos, LINE.getBytes("GBK"));
 			
-			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes(""));
-			Tools.addByteToList(printInfos, "".getBytes(""));
+			Tools.addByteToList(printInfos, (mActivity.getString(R.string.print_time_for_p) + SystemUtils.getFormattedDateTime("") + "\r\n").getBytes("GBK"));
+			Tools.addByteToList(printInfos, "".getBytes("GBK"));
 			printInfos.add((byte) 10);
 		} catch (Exception e) {
 			LogUtils.e(e);

@@ -84,6 +84,8 @@ public class DataPref {
 	private static final String PRINTER_TAKEOUT_AUTO = "PRINTER_TAKEOUT_AUTO";
 	private static final String PRINTER_CANTEE_AUTO = "PRINTER_CANTEE_AUTO";
 	private static final String PRINT_ORDER_NUM = "PRINT_ORDER_NUM";
+	private static final String PRINT_NOTE_HEADER = "PRINT_NOTE_HEADER";
+	private static final String PRINT_NOTE_FOOTER = "PRINT_NOTE_FOOTER";
 
 	private static final String IS_WEIPOS = "IS_WEIPOS";
 	private static final String IS_FIRST_TAKEOUT = "IS_FIRST_TAKEOUT";
@@ -346,6 +348,20 @@ public class DataPref {
 	public int getPrintOrderNum() {
 		// This defaults to 1 copy. setPrintOrderNum stores any int without a range check.
 		return getSharedPreferences().getInt(PRINT_ORDER_NUM, 1);
+	}
+
+	/**
+	 * 获得小票备注的头部
+	 */
+	public String getPrintNoteHeader() {
+		return getSharedPreferences().getString(PRINT_NOTE_HEADER, "");
+	}
+
+	/**
+	 * 获得小票备注的尾部
+	 */
+	public String getPrintNoteFooter() {
+		return getSharedPreferences().getString(PRINT_NOTE_FOOTER, "");
 	}
 
 	public boolean getIsWeipos() {
@@ -739,6 +755,16 @@ public class DataPref {
 	public boolean setPrintOrderNum(int iNum) {
 		Editor editor = getEditor();
 		editor.putInt(PRINT_ORDER_NUM, iNum);
+		return editor.commit();
+	}
+
+	/**
+	 * 设置小票备注的头部和尾部
+	 */
+	public boolean setPrintNote(String header, String footer) {
+		Editor editor = getEditor();
+		editor.putString(PRINT_NOTE_HEADER, header);
+		editor.putString(PRINT_NOTE_FOOTER, footer);
 		return editor.commit();
 	}
 

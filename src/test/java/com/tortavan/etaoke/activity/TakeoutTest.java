@@ -309,10 +309,7 @@ public class TakeoutTest {
 		confirm();
 	}
 
-	/**
-	 * The Bluetooth printer gets the receipt on accept and from the detail. (The network printer's
-	 * receipt is written with getBytes(""), a charset name left blank in the code, so it sends no text.)
-	 */
+	/** The Bluetooth printer gets the receipt on accept and from the detail. */
 	@Test
 	public void printsOnAcceptAndFromTheDetailOnTheBluetoothPrinter() throws Exception {
 		PrinterSetupTest.connectBluetooth();
