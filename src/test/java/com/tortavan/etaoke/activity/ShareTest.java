@@ -84,36 +84,29 @@ public class ShareTest {
 	}
 
 	@Test
-	public void tencentWeiboAuthorizesFirstThenSendsTheText() {
+	public void tencentWeiboSignsInOnTheWebFirstThenSendsTheText() {
 		share(3);
 		assertEquals(app().getString(R.string.tentcent_weibo_client_not_install), ShadowToast.getTextOfLatestToast());
 		Intent web = AppRun.nextIntent();
 		assertEquals(Authorize.class.getName(), web.getComponent().getClassName());
 		Activity authorize = AppRun.start(Authorize.class, web);
 		shadowOf(settings).receiveResult(web, shadowOf(authorize).getResultCode(), null);
-		AppRun.idle(20);
-		assertEquals(null, shadowOf(app()).getNextStartedActivity());
-
-		Util.saveSharePersistent(app(), "ACCESS_TOKEN", "tencent-token");
-		share(3);
 		write("好用的商家助手");
 		until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("好用的商家助手", WeiboAPI.lastContent);
-		assertEquals("tencent-token", WeiboAPI.lastAccessToken);
+		assertEquals(Util.getSharePersistent(app(), "ACCESS_TOKEN"), WeiboAPI.lastAccessToken);
+		assertFalse(WeiboAPI.lastAccessToken.isEmpty());
 	}
 
 	@Test
 	public void sinaWeiboSignsInFirstThenSendsTheText() {
 		share(2);
-		assertEquals(app().getString(R.string.third_party_auth_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(app()).getNextStartedActivity());
-
-		app().getSharedPreferences("sina_weibo", Context.MODE_PRIVATE).edit().putString("ACCESS_TOKEN", "sina-token")
-				.putLong("EXPIRES_AT", System.currentTimeMillis() + 3600000L).commit();
-		share(2);
+		assertEquals(app().getString(R.string.third_party_auth_success), ShadowToast.getTextOfLatestToast());
 		write("好用的商家助手");
 		until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("好用的商家助手", StatusesAPI.lastStatus);
-		assertEquals("sina-token", StatusesAPI.lastAccessToken);
+		assertEquals(app().getSharedPreferences("sina_weibo", Context.MODE_PRIVATE).getString("ACCESS_TOKEN", null),
+				StatusesAPI.lastAccessToken);
+		assertFalse(StatusesAPI.lastAccessToken.isEmpty());
 	}
 }

@@ -1,13 +1,15 @@
 /*
- * Stand-in for the Sina Weibo SDK's single sign-on, which cannot be had here. Sign-in goes through
- * the Sina Weibo client, and there is no such client here: authorize reports it as not installed,
- * and no result ever comes back to authorizeCallBack. The app key, redirect URL and scope given to
- * the constructor are kept in fields a test can read.
+ * Stand-in for the Sina Weibo SDK's single sign-on, which cannot be had here. There is no Sina
+ * Weibo client nor server here: authorize signs in at once as if the user had, handing the listener
+ * a new random access token that lasts EXPIRES_IN_SECONDS; nothing comes back to authorizeCallBack.
+ * The app key, redirect URL and scope given to the constructor are kept in fields a test can read.
  */
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import java.util.UUID;
 
 public class SsoHandler {
 
@@ -16,6 +18,9 @@ public class SsoHandler {
 
         void onFailed(String reason);
     }
+
+    /** How long a token that sign-in gives lasts. */
+    private static final long EXPIRES_IN_SECONDS = 30L * 24 * 3600;
 
     public final String appKey;
 
@@ -30,7 +35,7 @@ public class SsoHandler {
     }
 
     public void authorize(AuthListener listener) {
-        listener.onFailed("Sina Weibo client is not installed");
+        listener.onComplete(UUID.randomUUID().toString().replace("-", ""), EXPIRES_IN_SECONDS);
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
