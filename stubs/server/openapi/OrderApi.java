@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's open-API server: orders (api.md §4.5 takeout, §4.6 table booking, §4.7 dine-in, and the
  * guest screen's sample feed of §4.16), computed from the orders each supplier holds in the server's state.
+ * The e-delivery service's side of a takeout order (§4.13) takes a task handed to it on, waiting for a courier.
  */
 package openapi;
 
@@ -137,9 +138,11 @@ class OrderApi {
 			boolean toEds = "1".equals(r.p("deliver_type")) && !"客户自取".equals(o.get("address").getAsString());
 			if (to == 2 && (pending || (now == 2 && toEds && !o.has("eds_status")))) {
 				if (toEds) {
+					// the delivery service receives the task (-1) and takes it on: it waits for a courier (0)
 					o.addProperty("eds_is_received", true);
-					o.addProperty("eds_status", -1);
+					o.addProperty("eds_status", 0);
 					OpenApiServer.arr(o, "eds_history").add(edsLog(s, o, -1));
+					OpenApiServer.arr(o, "eds_history").add(edsLog(s, o, 0));
 				}
 			} else if (to == 5 && going) {
 				if (o.get("actual_send_time").getAsString().isEmpty()) {

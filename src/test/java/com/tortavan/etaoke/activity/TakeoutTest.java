@@ -4,11 +4,13 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import com.tortavan.etaoke.app.TortavanApplication;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.TakeoutOrder;
 import com.tortavan.etaoke.serialize.DataPref;
+import com.tortavan.etaoke.service.ETSGeTuiReceiver;
 import com.tortavan.etaoke.widget.EtaokeXListView;
 import com.tortavan.etaoke.widget.WheelView;
 import com.printer.bluetooth.android.BluetoothPrinter;
@@ -40,7 +43,9 @@ import com.printer.bluetooth.android.BluetoothPrinter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -469,15 +474,14 @@ public class TakeoutTest {
 		until(() -> shown(app().getString(R.string.edaisong_dialog_dispatch_tip)));
 		confirm();
 		back(list, detail);
-		assertEquals(-1, order("W202612150001").get("eds_status").getAsInt());
-
-		// the delivery platform looks for a courier
-		order("W202612150001").addProperty("eds_status", 0);
 		tab(list, R.id.tv_accept_status);
 		OrderTakeoutDetailActivity accepted = openDetail(list, "W202612150001");
 		assertEquals("等待配送员接单", text(accepted, R.id.view_edaisong_status_tv));
 		accepted.findViewById(R.id.view_join_edaisong_status_bar).performClick();
-		EDaiSongDetailActivity eds = next(EDaiSongDetailActivity.class);
+		Intent open = AppRun.nextIntent();
+		assertEquals(EDaiSongDetailActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<EDaiSongDetailActivity> edsRun = Robolectric.buildActivity(EDaiSongDetailActivity.class, open).setup();
+		EDaiSongDetailActivity eds = edsRun.get();
 		until(() -> idle(eds));
 		assertEquals("待接单", text(eds, R.id.tv_deliver_status));
 		eds.findViewById(R.id.operation_cancel_deliver).performClick();
@@ -490,6 +494,8 @@ public class TakeoutTest {
 		result(eds, cancel);
 		result(accepted, eds);
 		until(() -> "重新呼叫配送员".equals(text(accepted, R.id.view_edaisong_status_tv)));
+		edsRun.destroy();
+		assertFalse(ETSGeTuiReceiver.edsStatusObservers.contains(eds));
 	}
 
 	private static String sorted(List<String> l) {

@@ -115,7 +115,7 @@ public class EDaiSongDetailActivity extends TitleBarActivity implements View.OnC
     
     @Override
     protected void onDestroy() {
-        ETSGeTuiReceiver.registerEdsStatusObserver(this);
+        ETSGeTuiReceiver.unregisterEdsStatusObserver(this);
         super.onDestroy();
     }
 
