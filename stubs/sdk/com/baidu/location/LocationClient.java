@@ -1,19 +1,20 @@
 /*
  * Stand-in for the Baidu Location SDK's LocationClient (com.baidu.location), which cannot be had
  * here. While started it takes the newest last-known fix of the platform's LocationManager
- * providers (with its address from android.location.Geocoder when the option asks for one) and
- * hands it to the listeners on the main thread, then again every scan span. Nothing is reported
- * while the platform has no fix.
+ * providers (with its address from the one android.location.Geocoder of SDKInitializer.getGeocoder
+ * when the option asks for one) and hands it to the listeners on the main thread, then again every
+ * scan span. Nothing is reported while the platform has no fix.
  */
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.SDKInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class LocationClient {
 
     private String addressOf(Location fix) {
         try {
-            List<Address> list = new Geocoder(mContext).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> list = SDKInitializer.getGeocoder(mContext).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
                 return list.get(0).getAddressLine(0);
             }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.model.TokenInfo;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -124,5 +128,12 @@ public final class AppRun {
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+	}
+
+	/** The address that the map and location stand-ins' lookups answer from now on. */
+	public static void address(String line) {
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, line);
+		shadowOf(SDKInitializer.getGeocoder(app())).setFromLocation(Collections.singletonList(address));
 	}
 }

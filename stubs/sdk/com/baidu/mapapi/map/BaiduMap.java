@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map), which cannot be had here.
- * Keeps the map status and the overlays added to it; nothing is rendered.
+ * Keeps the map status and the overlays added to it; nothing is rendered. A status set on it (by the
+ * app, or by a run as a user's pan would) is passed to the status change listener.
  */
 package com.baidu.mapapi.map;
 
@@ -31,6 +32,11 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         mStatus = update.status;
+        if (mListener != null) {
+            mListener.onMapStatusChangeStart(mStatus);
+            mListener.onMapStatusChange(mStatus);
+            mListener.onMapStatusChangeFinish(mStatus);
+        }
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {

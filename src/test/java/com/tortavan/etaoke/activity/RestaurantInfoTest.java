@@ -31,6 +31,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
@@ -127,9 +131,14 @@ public class RestaurantInfoTest {
 		info.findViewById(R.id.rl_map_address).performClick();
 		Intent mapRequest = AppRun.nextIntent();
 		assertEquals("39.9968,116.4806", mapRequest.getStringExtra("currentCoordination"));
+		AppRun.address("朝阳区望京街 10 号");
 		SupplierMapActivity map = AppRun.start(SupplierMapActivity.class, mapRequest);
-		// the point is reverse-geocoded (the platform here knows no address for it)
-		until(() -> !map.getString(R.string.loading).equals(text(map, R.id.tv_map_address)));
+		until(() -> "朝阳区望京街 10 号".equals(text(map, R.id.tv_map_address)));
+		// the user pans the map to the store's new point: it is reverse-geocoded and picked
+		AppRun.address("天河路 1 号");
+		((MapView) map.findViewById(R.id.map_View)).getMap().setMapStatus(
+				MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(23.13, 113.32)).build()));
+		until(() -> "天河路 1 号".equals(text(map, R.id.tv_map_address)));
 		map.findViewById(R.id.btn_map_sure).performClick();
 		returnTo(info, mapRequest, map);
 
@@ -139,6 +148,7 @@ public class RestaurantInfoTest {
 		assertEquals("王记小馆", supplier.get("restaurant_name").getAsString());
 		assertEquals("天河路 1 号", supplier.get("restaurant_address").getAsString());
 		assertEquals("440300", supplier.get("city_region_code").getAsString());
+		assertEquals("23.13,113.32", supplier.get("address_coordinate").getAsString());
 		assertEquals("[2,4]", supplier.get("cuisines").toString());
 		assertEquals("11:30", supplier.getAsJsonArray("open_obj").get(0).getAsJsonObject().get("open_start_time").getAsString());
 		assertEquals(1, supplier.get("check_code").getAsInt());

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the Baidu Map SDK's GeoCoder (com.baidu.mapapi.search.geocode), which cannot be
- * had here. A reverse geocode asks the platform's android.location.Geocoder on a worker thread and
- * hands the result to the listener on the main thread; the address is null when the platform
- * knows none.
+ * had here. A reverse geocode asks the one android.location.Geocoder of SDKInitializer.getGeocoder
+ * on a worker thread and hands the result to the listener on the main thread; the address is null
+ * when that Geocoder knows none.
  */
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -63,7 +62,7 @@ public class GeoCoder {
             return null;
         }
         try {
-            List<Address> list = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            List<Address> list = SDKInitializer.getGeocoder(context).getFromLocation(latitude, longitude, 1);
             if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
                 return list.get(0).getAddressLine(0);
             }

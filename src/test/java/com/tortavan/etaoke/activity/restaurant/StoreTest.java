@@ -327,8 +327,16 @@ public class StoreTest {
 		TakeoutBusinessActivity again = takeoutSettings(apply, started);
 		assertEquals("25.00", ((EditText) again.findViewById(R.id.et_start_send_price)).getText().toString());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_dispatch_time_choose).getVisibility());
+		AppRun.address("望京街 9 号");
 		again.findViewById(R.id.btn_query_map).performClick();
 		TakeoutRangeActivity shown = next(TakeoutRangeActivity.class);
+		// the location client, stopped by the screen once a fix has its address, adds no more markers
+		until(() -> "望京街 9 号".equals(((TextView) shown.findViewById(R.id.tv_map_address)).getText().toString()));
+		int marked = overlays(shown).size();
+		AppRun.idle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		AppRun.idle(300);
+		assertEquals(marked, overlays(shown).size());
 		PolygonOptions polygon = null;
 		for (Object o : overlays(shown)) {
 			polygon = o instanceof PolygonOptions ? (PolygonOptions) o : polygon;
