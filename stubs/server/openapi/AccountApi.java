@@ -41,7 +41,8 @@ class AccountApi {
 			return o;
 		});
 
-		// Header "Basic <code from /OAuth2/authorize>"; grants password and refresh_token.
+		// Header "Basic <code from /OAuth2/authorize>"; grants password and refresh_token. A refresh issues a new pair;
+		// the old access token stays valid until its own expiry.
 		s.on("POST /OAuth2/token", r -> {
 			String auth = r.ex.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !auth.startsWith("Basic ") || !codes.contains(auth.substring(6))) {
@@ -53,7 +54,6 @@ class AccountApi {
 			if ("refresh_token".equals(r.p("grant_type"))) {
 				for (JsonObject t : s.tokens.values()) {
 					if (t.get("refresh_token").getAsString().equals(r.p("refresh_token"))) {
-						s.tokens.remove(t.get("access_token").getAsString());
 						return s.issueToken(s.supplierById(t.get("supplier_id").getAsInt()));
 					}
 				}

@@ -184,7 +184,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aTokenOlderThanTenDaysIsRefreshedWhenATileIsTapped() {
+	public void aTokenOlderThanTenDaysIsRefreshedWhenATileIsTapped() throws Exception {
 		login(loginScreen(), USER, AppRun.PASSWORD);
 		MainActivity main = dashboard(next(MainActivity.class));
 		TokenInfo old = pref.getAccessToken();
@@ -195,10 +195,13 @@ public class AccountTest {
 		old.setTimeStamp(System.currentTimeMillis() - 11L * 24 * 3600 * 1000);
 		pref.setAccessToken(old);
 		tile(main, 1001).performClick();
+		Thread.sleep(1000); // the refresh is answered; the screen opens at once, before the app takes the new token
+		OrderTakeoutActivity list = next(OrderTakeoutActivity.class);
 		until(() -> !old.getAccessToken().equals(pref.getAccessToken().getAccessToken()));
 		assertNotEquals(old.getRefreshToken(), pref.getAccessToken().getRefreshToken());
 		assertTrue(System.currentTimeMillis() - pref.getAccessToken().getTimeStamp() < 60000);
-		next(OrderTakeoutActivity.class);
+		until(() -> !list.progressDialog.isShowing());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.lv_order).getVisibility());
 	}
 
 	@Test
