@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's open-API server: orders the merchant enters in the app (api.md §4.4 getDishList, §4.7
  * cart price, submit, consignees, city districts, send times). Prices come from the stored dishes; a submitted
- * order becomes a pending takeout order, or a dine-in order the waiter has taken (accepted), of the store.
+ * order becomes a takeout or dine-in order of the store that the merchant has taken (accepted).
  */
 package openapi;
 
@@ -82,7 +82,7 @@ class ShopApi {
 			} while (OpenApiServer.find(sup, type == 1 ? "takeout_orders" : "inside_orders", "order_number", number) != null);
 			JsonObject o = new JsonObject(), prices = price(sup, r.p("dish_list"), type, sendType);
 			o.addProperty("order_number", number);
-			o.addProperty("status", type == 1 ? 1 : 2);
+			o.addProperty("status", 2);
 			JsonArray dishes = new JsonArray();
 			for (JsonElement e : JsonParser.parseString(r.p("dish_list")).getAsJsonArray()) {
 				JsonObject d = OpenApiServer.find(sup, "dishes", "id", e.getAsJsonObject().get("id").getAsInt()), row = new JsonObject();

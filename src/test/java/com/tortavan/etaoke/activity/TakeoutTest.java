@@ -406,7 +406,7 @@ public class TakeoutTest {
 	}
 
 	@Test
-	public void aPhoneOrderForASavedCustomerAppearsPending() {
+	public void aPhoneOrderForASavedCustomerAppearsAccepted() {
 		OrderTakeoutActivity list = openList();
 		list.findViewById(R.id.tv_orders_takeout_btn).performClick();
 		TakeoutOrdersActivity phone = next(TakeoutOrdersActivity.class);
@@ -451,13 +451,13 @@ public class TakeoutTest {
 		price.findViewById(android.R.id.button1).performClick();
 		until(phone::isFinishing);
 		String no = shadowOf(phone).getResultIntent().getStringExtra("order_number");
-		assertEquals(1, order(no).get("status").getAsInt());
+		assertEquals(2, order(no).get("status").getAsInt());
 		assertEquals("李女士", order(no).get("recipient").getAsString());
 		assertEquals("望京 SOHO T1 1203", order(no).get("address").getAsString());
 		assertTrue(order(no).get("delivery_date").getAsString().endsWith(time.getAdapter().getItem(0) + ":00"));
 		result(list, phone);
 		until(() -> idle(list));
-		assertTrue(tab(list, R.id.tv_unhandle_status).contains(no));
+		assertTrue(rows(list).contains(no)); // the accepted tab, where the list switches to
 	}
 
 	@Test
