@@ -115,6 +115,10 @@ class OrderApi {
 				d.add("cuisine_dishes", dishes);
 				d.add("coupon_list", OpenApiServer.arr(o, "coupon_list"));
 				status(s, "takeout_status", o, d, "order_status_id", "order_status");
+				// a refused order's detail answers its reason in order_status, where the app reads it
+				if (o.has("refuse_note")) {
+					d.add("order_status", o.get("refuse_note"));
+				}
 				platform(s, o, d);
 				eds(s, o, d);
 				out.add(d);

@@ -287,6 +287,7 @@ public class TakeoutTest {
 		back(list, detail);
 		assertEquals("[]", rows(list).toString());
 		assertEquals("[W202612150002]", tab(list, R.id.tv_fail_status).toString());
+		assertEquals("超出配送范围", text(openDetail(list, "W202612150002"), R.id.tv_fail_reason));
 	}
 
 	/** An order whose status changed on the server meanwhile: the server's message and the reloaded state. */
