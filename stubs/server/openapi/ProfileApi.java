@@ -25,8 +25,7 @@ class ProfileApi {
 				cuisines.add(OpenApiServer.find(s.db, "cuisines", "ID", id.getAsInt()));
 			}
 			o.add("cuisines", cuisines);
-			o.addProperty("restaurant_pic", sup.has("restaurant_pic") ? sup.get("restaurant_pic").getAsString()
-					: s.img("restaurant_" + sup.get("supplier_id")));
+			o.addProperty("restaurant_pic", sup.has("restaurant_pic") ? sup.get("restaurant_pic").getAsString() : "");
 			o.addProperty("license_pic", sup.has("license_pic") ? sup.get("license_pic").getAsString() : "");
 			o.addProperty("health_license_pic", sup.has("health_license_pic") ? sup.get("health_license_pic").getAsString() : "");
 			return o;

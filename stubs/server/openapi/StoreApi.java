@@ -21,8 +21,7 @@ class StoreApi {
 					"is_old_supplier", "open_status", "tzxSystem", "check_code", "check_info" }) {
 				o.add(k, sup.get(k));
 			}
-			o.addProperty("restaurant_url", sup.has("restaurant_pic") ? sup.get("restaurant_pic").getAsString()
-					: s.img("restaurant_" + sup.get("supplier_id")));
+			o.addProperty("restaurant_url", sup.has("restaurant_pic") ? sup.get("restaurant_pic").getAsString() : "");
 			o.addProperty("edaisong_open_status", sup.get("eds_status").getAsInt());
 			int unread = 0;
 			for (JsonElement m : OpenApiServer.arr(sup, "messages")) {

@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.net.URLManager;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.app.TortavanApplication;
 
@@ -71,6 +72,7 @@ public class DashboardTest {
 	public void showsTheStoreItsTilesAndBadgesAndOpensThem() {
 		JsonObject sup = supplier();
 		sup.getAsJsonArray("receipts").get(1).getAsJsonObject().addProperty("is_read", false);
+		sup.addProperty("restaurant_pic", URLManager.OPEN_API_URL_PRE.replace("/v1/api", "/img/store.png")); // uploaded
 		MainActivity main = dashboard();
 		assertEquals(sup.get("restaurant_name").getAsString(),
 				((TextView) main.findViewById(R.id.tv_store_name)).getText().toString());

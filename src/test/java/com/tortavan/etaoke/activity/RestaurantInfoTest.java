@@ -208,14 +208,13 @@ public class RestaurantInfoTest {
 		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
 		cuisines.findViewById(R.id.titlebar_right).performClick();
 		returnTo(info, cuisinesRequest, cuisines);
-		// the pictures come last: the store photo is the server's, the licence is missing
+		// the pictures come last: the store photo and the licence are missing
+		assertEquals(getString(R.string.restaurant_logo_hint), save(info));
+		pick(info, R.id.img_supplier, Color.RED);
+		until(() -> supplier.has("restaurant_pic"));
+		idle(300);
 		assertEquals(getString(R.string.business_license_hint), save(info));
-		info.findViewById(R.id.ll_business_license).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		crop(info, Color.YELLOW);
+		pick(info, R.id.ll_business_license, Color.YELLOW);
 		until(() -> supplier.has("license_pic"));
 		idle(300);
 
@@ -319,6 +318,16 @@ public class RestaurantInfoTest {
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		until(() -> supplier.has("health_license_pic") && supplier.get("health_license_pic").getAsString().contains("/files/"));
+	}
+
+	/** Taps the picture's view, picks a picture from the gallery and crops it. */
+	private static void pick(Activity info, int view, int color) throws Exception {
+		info.findViewById(view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		crop(info, color);
 	}
 
 	/** Plays the crop program: writes a picture where the crop intent asks and answers OK; returns the bytes. */
