@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import printer.NetworkPrinter;
 
-/** Printer setup (issue 23): Bluetooth and network printers, copies and automatic printing. */
+/** Printer setup (issues 23, 31): Bluetooth and network printers, copies, receipt note and automatic printing. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetupTest {
 
@@ -181,7 +181,7 @@ public class PrinterSetupTest {
 	}
 
 	@Test
-	public void copiesAutomaticPrintingAndTheReceiptsToPrintAreKeptAndUsed() {
+	public void copiesAutomaticPrintingAndTheReceiptsToPrintAreKeptAndUsed() throws Exception {
 		PrinterSettingActivity settings = openPrinterSettings();
 		settings.findViewById(R.id.relative_setting_print_num).performClick();
 		PrinterNumActivity copies = next(PrinterNumActivity.class);
@@ -201,6 +201,15 @@ public class PrinterSetupTest {
 		ActivityController<PrinterSettingActivity> again = Robolectric.buildActivity(PrinterSettingActivity.class).setup();
 		PrinterSettingActivity s = again.get();
 		assertEquals("2份", ((TextView) s.findViewById(R.id.tv_print_num)).getText().toString());
+		s.findViewById(R.id.relative_setting_print_content).performClick();
+		PrintNoteSettingActivity note = next(PrintNoteSettingActivity.class);
+		((EditText) note.findViewById(R.id.et_note_header)).setText("欢迎光临");
+		((EditText) note.findViewById(R.id.et_note_footer)).setText("谢谢惠顾");
+		note.findViewById(R.id.btn_save).performClick();
+		assertTrue(note.isFinishing());
+		note = AppRun.start(PrintNoteSettingActivity.class);
+		assertEquals("谢谢惠顾", ((EditText) note.findViewById(R.id.et_note_footer)).getText().toString());
+		s.findViewById(R.id.btn_wifi_switch).performClick();
 		s.findViewById(R.id.btn_out_print_switch).performClick();
 		assertFalse(pref.getPrintTakeoutAuto());
 		((CheckBox) s.findViewById(R.id.chk_print_takeout_merchant)).setChecked(false);
@@ -210,8 +219,11 @@ public class PrinterSetupTest {
 		again.pause();
 		assertTrue(pref.getBluetoothPrint());
 
-		// accepting prints nothing now; the detail's print button prints the customer's receipt only
+		// accepting prints nothing now; the detail's print button prints the customer's receipt only,
+		// twice, on each printer, between the note's header and footer
 		connectBluetooth();
+		NetworkPrinter wifi = NetworkPrinter.start();
+		connectWifi(wifi);
 		BluetoothPrinter printer = BluetoothPrinter.getLast();
 		OrderTakeoutActivity list = TakeoutTest.openList();
 		OrderTakeoutDetailActivity detail = TakeoutTest.openDetail(list, "W202612150001");
@@ -225,6 +237,12 @@ public class PrinterSetupTest {
 		TakeoutTest.print(TakeoutTest.openDetail(list, "W202612150001"));
 		until(() -> printer.getPrinted().contains("W202612150001"));
 		AppRun.idle(200);
-		assertEquals(1, printer.getPrinted().split("W202612150001", -1).length - 1);
+		assertEquals(2, printer.getPrinted().split("W202612150001", -1).length - 1);
+		until(() -> wifi.getText().split("谢谢惠顾", -1).length == 3);
+		String[] receipts = wifi.getText().split("欢迎光临", -1);
+		assertEquals(3, receipts.length);
+		for (String copy : new String[] { receipts[1], receipts[2] }) {
+			assertTrue(copy, copy.contains("W202612150001") && copy.contains("宫保鸡丁") && copy.contains("38.00") && copy.endsWith("谢谢惠顾\n"));
+		}
 	}
 }
