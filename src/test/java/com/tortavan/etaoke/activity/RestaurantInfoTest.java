@@ -274,13 +274,7 @@ public class RestaurantInfoTest {
 	public void storeAndLicencePhotosArePickedOrTakenCroppedUploadedAndServed() throws Exception {
 		RestaurantInfoActivity info = openFromMyStore();
 		// the store photo from the gallery
-		info.findViewById(R.id.img_supplier).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		byte[] storePhoto = crop(info, Color.RED);
+		byte[] storePhoto = pick(info, R.id.img_supplier, Color.RED);
 		until(() -> supplier.has("restaurant_pic"));
 		idle(500); // the app takes the answer
 
@@ -330,14 +324,15 @@ public class RestaurantInfoTest {
 		until(() -> supplier.has("health_license_pic") && supplier.get("health_license_pic").getAsString().contains("/files/"));
 	}
 
-	/** Taps the picture's view, picks a picture from the gallery and crops it. */
-	private static void pick(Activity info, int view, int color) throws Exception {
+	/** Taps the picture's view, picks a picture from the gallery and crops it; returns the cropped bytes. */
+	private static byte[] pick(Activity info, int view, int color) throws Exception {
 		info.findViewById(view).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		crop(info, color);
+		return crop(info, color);
 	}
 
 	/** Plays the crop program: writes a picture where the crop intent asks and answers OK; returns the bytes. */
