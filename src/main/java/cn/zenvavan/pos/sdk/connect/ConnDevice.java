@@ -304,7 +304,7 @@ public class ConnDevice extends Thread {
 					for(TlvTag t:tlv){
 						byte[] tag = t.getTag();
 						for(int j = 0; j < tag.length;j++){
-							if(tag[j] == (byte) 0xBF && tag[j+1] == (byte) 0x07){
+							if(tag[j] == (byte) 0xBF && tag[j+1] == (byte) 0x06){
 								return CHexConver.byte2HexStr(t.getValue());
 							}
 						}
@@ -1007,8 +1007,13 @@ public class ConnDevice extends Thread {
 			//报文体组包处理
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-			System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+			int offset = leixing.length + 14 + bianhao.length;
+			if (ByTimeout != null) {
+				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+				offset += ByTimeout.length;
+			}
+			if (Tip != null)
+				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1016,6 +1021,7 @@ public class ConnDevice extends Thread {
 			Log.e("获取密码下行INFO", CHexConver.bytesToHexString(byteDatas));
 			int c = deviceCom.SendData(byteDatas);
 			jieshou = deviceCom.ReceiveData_StopFlg();
+			isconntent = 0;
 			if (c > 0 && jieshou != null) {
 				isconntent = 0;
 				tlv = getTLV.getTLV(jieshou);
@@ -1359,6 +1365,7 @@ public class ConnDevice extends Thread {
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
 			System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
 			System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length,ByTip.length);
+			if (cardType != 0)
 			System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length
 			        + ByTip.length, card.length);
 			bytss[Lengths] = 0x03; // 结束
@@ -1499,7 +1506,8 @@ public class ConnDevice extends Thread {
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
             System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
             System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+            if (cardType != 0)
+                System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1644,7 +1652,8 @@ public class ConnDevice extends Thread {
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
             System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
             System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+            if (cardType != 0)
+                System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -2387,7 +2396,8 @@ public class ConnDevice extends Thread {
 				// read.
 				isconntent=0;
 				jieshou=deviceCom.ReceiveData_StopFlg();
-				Log.e("安全数据处理上行INFO", CHexConver.bytesToHexString(jieshou));
+				// 回复中含卡号数据，只记录长度
+				Log.e("安全数据处理上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 				if (jieshou != null) {	
 						// Only the value of tag BF11 is passed on to getprocessData for field
 						// parsing.
@@ -2429,6 +2439,8 @@ public class ConnDevice extends Thread {
 			// 包体长度
 			int lenBody = 10;
 			// 算法长度
+			lenBody = lenBody + 5;
+			// 密钥类型长度
 			lenBody = lenBody + 5;
 			if (SrcData != null) {
 				lenBody = lenBody + SrcData.length + 4;
@@ -2990,19 +3002,19 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(Bymin, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
-                    Bymin.length);
-            System.arraycopy(Bymax, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length
-                            + Bymin.length, Bymax.length);
-            System.arraycopy(ByBiaoShi, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length
-                            + Bymin.length + Bymax.length, ByBiaoShi.length);
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            System.arraycopy(Bymin, 0, bytss, offset, Bymin.length);
+            System.arraycopy(Bymax, 0, bytss, offset + Bymin.length, Bymax.length);
+            System.arraycopy(ByBiaoShi, 0, bytss, offset + Bymin.length
+                            + Bymax.length, ByBiaoShi.length);
             bytss[Lengths] = 0x03; // 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -3161,14 +3173,18 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             // The save-type TLV is last and ends at Lengths - 1. In the example it covers 41..45
             // before the ETX at 46.
-            System.arraycopy(ByPosSaveType, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
+            System.arraycopy(ByPosSaveType, 0, bytss, offset,
                     ByPosSaveType.length);
             bytss[Lengths] = 0x03;// 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
@@ -3301,12 +3317,16 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(ByPosSaveType, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            System.arraycopy(ByPosSaveType, 0, bytss, offset,
                     ByPosSaveType.length);
             bytss[Lengths] = 0x03;// 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
@@ -4121,9 +4141,7 @@ public class ConnDevice extends Thread {
 				{
 					BodyLength=BodyLength+byversion.length+4;
 				}
-				if(manageTpye<0||manageTpye>=3){
-					
-				}else{BodyLength=BodyLength+5;}
+				BodyLength=BodyLength+5;
 			}
 			//最外层长度
 			DataLength = (BodyLength+2)+HeadLength+2;
@@ -4364,8 +4382,8 @@ public class ConnDevice extends Thread {
 				bytss[11] =(byte)0x31;
 				
 				if(BodyLength>255||BodyLength<=0){
-					bytss[12]=(byte) (DataLength/256);
-					bytss[13]=(byte) DataLength;
+					bytss[12]=(byte) (BodyLength/256);
+					bytss[13]=(byte) BodyLength;
 				}else{bytss[12]=(byte) 0x00;
 				bytss[13]=(byte) BodyLength;}
 				
