@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public abstract class Connect implements ConnectApi{
@@ -573,20 +574,22 @@ public abstract class Connect implements ConnectApi{
 	public String DC_Consume(final String Amount_money) {
 		try {
 
-			float aa = (float) 0.01;
+			float aa = Float.parseFloat(Amount_money);
 			byte[] tip = CHexConver.StringToByte("请刷磁卡或插入IC卡","GBK");
 			trackText = new HashMap<String,String>();
 			try {
 				trackText = connDevice.getTrackICText(1,aa,false, 30,tip,1000);
 			}catch (Exception e){
 				e.printStackTrace();
+				return null;
 			}
 
-			// type is a field, so when no track data comes back it keeps the value from the
-			// previous call. On a first call it stays null, and the equals check below throws.
+			// When no track data comes back, the method returns null.
 			if (trackText != null){
 				type = trackText.get("CardType");
 				String Card = trackText.get("CardNum");
+			}else {
+				return null;
 			}
 			DeviceParams = connDevice.getDeviceParams();
 
@@ -603,7 +606,7 @@ public abstract class Connect implements ConnectApi{
 			// 54999999.5, which rounds to 55000000.
 			randomIndent = (int) Math.round(Math.random() * (99999999 - 10000000) + 10000000);
 			INDENT_NUMBER = randomIndent + "";
-			TRADE_MONEY = "000000000001";
+			TRADE_MONEY = String.format(Locale.US, "%012d", Math.round(Double.parseDouble(Amount_money) * 100));
 			TRADE_MONEY_TYPE = "156";
 			byte[] BYSUPPLIER;
 			byte[] BYTERMINAL;
