@@ -25,7 +25,7 @@ public class DeviceComSerial extends DeviceCom {
 
 
     /**
-     * The port is built once and cached. Later calls ignore path and baudrate, so a changed path
+     * The port is built once and cached until closeConn. Later calls ignore path and baudrate, so a changed path
      * needs a new instance. An empty path or baud -1 throws InvalidParameterException.
      */
     public SerialPort getSerialPort(String path, int baudrate) throws SecurityException, IOException, InvalidParameterException {
@@ -80,6 +80,7 @@ public class DeviceComSerial extends DeviceCom {
                 misIn = null;
                 mosOut = null;
                 mbsSocket = null;
+                serialPort = null;
                 mbConectOk = false;
 
                 mlConnDisableTime = System.currentTimeMillis();
