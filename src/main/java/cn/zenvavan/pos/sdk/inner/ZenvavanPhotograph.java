@@ -56,11 +56,15 @@ public class ZenvavanPhotograph implements Photograph {
 					strErr = e.getMessage();
 				}
 
-				// No callback is made when the file could not be read. The listener must be set
+				// A failed read is reported with result 0 and null data. The listener must be set
 				// before the image comes back, otherwise this call fails.
-				if (data != null) {
-					listener.onResult(result, data, strErr);
+				if (data == null) {
+					result = 0;
+					if (TextUtils.isEmpty(strErr)) {
+						strErr = "image file could not be read";
+					}
 				}
+				listener.onResult(result, data, strErr);
 			}
 			super.handleMessage(msg);
 		}
@@ -104,9 +108,9 @@ public class ZenvavanPhotograph implements Photograph {
 
 	@Override
 	public void pickImage(boolean isCrop) {
-		// The whole Pictures directory tree is deleted, so an image from an earlier call cannot be
+		// The previous image file is deleted, so an image from an earlier call cannot be
 		// read back.
-		DeleteFile(new File(strDirection));
+		DeleteFile(new File(strDirection + strFile));
 
 		currentMilliseconds = System.currentTimeMillis();
 
@@ -131,9 +135,14 @@ public class ZenvavanPhotograph implements Photograph {
 
 		context.startActivity(mIntent);
 		// Polls once a second with no time limit. The Handler is signalled once this package is
-		// the top task again.
+		// the top task again after it left it, or after the camera program wrote the picture file
+		// (where the running tasks show only this package's own).
 		new Thread(new Runnable() {
 			public void run() {
+				while (isRunningForeground(context)
+						&& !new File(strDirection + strFile).exists()) {
+					SystemClock.sleep(1000);
+				}
 				while (!isRunningForeground(context)) {
 					Log.e("ZenvavanPhotograph", "isRunningForeground()");
 					SystemClock.sleep(1000);
@@ -169,7 +178,7 @@ public class ZenvavanPhotograph implements Photograph {
 	@Override
 	public void takePicture(boolean isCrop) {
 
-		DeleteFile(new File(strDirection));
+		DeleteFile(new File(strDirection + strFile));
 
 		currentMilliseconds = System.currentTimeMillis();
 
@@ -192,6 +201,10 @@ public class ZenvavanPhotograph implements Photograph {
 		context.startActivity(mIntent);
 		new Thread(new Runnable() {
 			public void run() {
+				while (isRunningForeground(context)
+						&& !new File(strDirection + strFile).exists()) {
+					SystemClock.sleep(1000);
+				}
 				while (!isRunningForeground(context)) {
 					Log.e("ZenvavanPhotograph", "isRunningForeground()");
 					SystemClock.sleep(1000);
