@@ -181,27 +181,27 @@ public class ZenvavanPrinter implements Printer{
 
 	@Override
 	public void printText(final String str,FontFamily family,FontSize size,FontStyle style,IPrint.Gravity gravity) {				
-		// Kept in a field so that the worker thread and a later async getPrintState both see the
-		// last text.
+		// The worker thread prints its own str; the last text is kept in printStr for a later
+		// async getPrintState.
 		strText=str;	
 		Log.d(TAG,strText);
 		  new Thread(){
 		        public void run() {
-		        	printStr = strText;
-		        	// With no listener set, nothing is encoded or sent to the printer.
-		        	if (listener != null) {
-		        		// Text goes out GBK-encoded with DataType 0.
-		        		Data = CHexConver.StringToByte(
-		        				strText,
-		        				"GBK");
-		        		
-		        		int istate = printText(DataType,Data);
+		        	printStr = str;
+		        	// Text goes out GBK-encoded with DataType 0.
+		        	byte[] data = CHexConver.StringToByte(
+		        			str,
+		        			"GBK");
+		        	
+		        	int istate = printText(DataType,data);
 
-		        		Log.d(TAG, "printText return istate = " + istate);
+		        	Log.d(TAG, "printText return istate = " + istate);
+		        	// With no listener set, the result is only logged.
+		        	if (listener != null) {
 		        		if(istate == 0){
 		        			listener.onEvent(3,
-		        							printStr);
-		        			Log.d(TAG, "printText return " + printStr);
+		        							str);
+		        			Log.d(TAG, "printText return " + str);
 		        		}
 		        		else if(istate == 1){
 		        			listener
