@@ -131,6 +131,7 @@ public class EmployeeStatisticActivity extends TitleBarActivity implements View.
             case R.id.ll_list_empty:
                 // Retry reloads the last query type and dates as a refresh.
                 mIsRefreshing = true;
+                mCurrentPageIndex = 1;
                 doRequest(mCurrentType, mCurrentStartDate, mCurrentEndDate);
                 break;
             default:
