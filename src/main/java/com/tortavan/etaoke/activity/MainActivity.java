@@ -1481,6 +1481,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 					}
+					msgNumTv.setVisibility(View.VISIBLE);
 					if (num < 9) {
 						msgNumTv.setText(String.valueOf(num + 1));
 					} else if (num >= 9) {
