@@ -178,6 +178,7 @@ OnClickListener {
 		case 8211:
 			// Pages are appended to mDishes. The list is only cleared when requestDishInfos asks
 			// for page 1, so requestMoreDishInfos keeps adding to what is already shown.
+			dismissProgressDialog();
 			List<DishInfo> addedList = (List<DishInfo>) msg.obj;
 			
 			if ((addedList != null ) && (addedList.size() > 0)) {
