@@ -241,7 +241,8 @@ public class OrderGroupBuyActivity extends TitleBarActivity implements View.OnCl
                     }
                 }
                 break;
-            // Failure shows the offline layout, and tapping that layout sends the request again.
+            // A failed load-more keeps the loaded rows; any other failure shows the offline
+            // layout, and tapping that layout sends the request again.
             case 2:
                 dismissProgressDialog();
                 showCenterToast(getString(R.string.requestneworder_faild), 0);
@@ -250,6 +251,8 @@ public class OrderGroupBuyActivity extends TitleBarActivity implements View.OnCl
                 }
                 if (isLoadMore) {
                     isLoadMore = false;
+                    pageIndex--;
+                    break;
                 }
                 lvOrder.setVisibility(View.GONE);
                 layoutOrderListOffline.setVisibility(View.VISIBLE);
@@ -269,6 +272,8 @@ public class OrderGroupBuyActivity extends TitleBarActivity implements View.OnCl
                 }
                 if (isLoadMore) {
                     isLoadMore = false;
+                    pageIndex--;
+                    break;
                 }
                 layoutOrderListNoDataVisible();
                 break;
@@ -312,8 +317,9 @@ public class OrderGroupBuyActivity extends TitleBarActivity implements View.OnCl
                 mIntent.putExtra("order_type", requestOrderStatusId);
                 startActivity(mIntent);
                 break;
-            // Retries with the current pageIndex, which is not reset here.
+            // Retries from the first page.
             case R.id.layout_order_list_network_offline:
+                pageIndex = 1;
                 if (mGroupBuyOrderList != null) {
                     mGroupBuyOrderList.clear();
                 } else {
