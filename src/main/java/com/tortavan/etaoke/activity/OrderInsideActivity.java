@@ -73,7 +73,7 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         // With login result 0 the login screen opens first. The new-order observer is registered
-        // only when already logged in, while onDestroy always unregisters.
+        // here when already logged in, else once the login returns OK; onDestroy always unregisters.
         if (mDataPref.getLoginResult() == 0) {
             Intent mIntent = new Intent(this, LoginActivity.class);
             mIntent.putExtra("to_activity", "com.tortavan.etaoke.inside");
@@ -188,6 +188,7 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
                     onRefresh();
                     break;
                 case REQUEST_LOGOUT_INSIDE_CODE:
+                    ETSGeTuiReceiver.registerTangShiOrderObserver(this);
                     showProgressDialog(R.string.loading);
                     onRefresh();
                     break;
@@ -334,8 +335,8 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
                 }
                 break;
 
-            // The server reported no orders, so both action flags are cleared and the no-data
-            // layout replaces the list.
+            // The server reported no orders, so both action flags are cleared. A load-more keeps
+            // the shown list; otherwise the no-data layout replaces the list.
             case 12299:
                 dismissProgressDialog();
                 // 没有更多的订单数据
@@ -345,8 +346,10 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
                 }
                 if (isLoadMore) {// 加载更多
                     isLoadMore = false;
+                    pageIndex--;
+                } else {
+                    layoutOrderListNoDataVisible();
                 }
-                layoutOrderListNoDataVisible();
                 break;
 
             // On request failure the offline layout is shown. Tapping it retries the same page and
