@@ -291,6 +291,7 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 				requestGroupBuyListData();
 				
 			} else if (type == TYPE_RECEIPT) {
+				isRefreshing = true;
 				requestReceiptListData();
 			}
 		}else{
@@ -453,6 +454,8 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			lvSearchResult.setVisibility(View.GONE);
 			layoutOrderSearchNoData.setVisibility(View.VISIBLE);
@@ -470,6 +473,8 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			lvSearchResult.setVisibility(View.GONE);
 			layoutOrderSearchNoData.setVisibility(View.VISIBLE);
@@ -710,6 +715,8 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			
 		case 12349:			
 			showCenterToast(getString(R.string.update_order_state_success) ,Toast.LENGTH_LONG);
+			pageIndex = 1;
+			isRefreshing = true;
 			requestSetsList();
 			
 			break;
