@@ -408,6 +408,8 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			layoutOrderListNoData.setVisibility(View.VISIBLE);
 			layoutOrderListOffline.setVisibility(View.GONE);
@@ -422,16 +424,19 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			lvOrder.setVisibility(View.GONE);
 			layoutOrderListOffline.setVisibility(View.VISIBLE);
 			layoutOrderListNoData.setVisibility(View.GONE);
 			break;
-		// Reloads the current page with no new progress dialog. The dialog shown in onRefuseClick
+		// Reloads from the first page with no new progress dialog. The dialog shown in onRefuseClick
 		// stays up until the reload's reply dismisses it.
 		case 12349:
 			showCenterToast(getString(R.string.update_order_state_success),
 					Toast.LENGTH_LONG);
+			pageIndex = 1;
 			requestListData();
 			break;
 		case 12350:
@@ -464,7 +469,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 	 */
 	private void updateOrderNum() {
 		if (1 == requestOrderStatusId) {
-			if (mSetsOrderList.size() > 0) {
+			if (mSetsOrderList != null && mSetsOrderList.size() > 0) {
 				tvUnHandleNum.setVisibility(View.VISIBLE);
 				tvUnHandleNum.setText(String.valueOf(mSetsOrderList.size()));
 			} else {
