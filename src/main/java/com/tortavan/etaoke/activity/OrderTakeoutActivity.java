@@ -79,8 +79,8 @@ public class OrderTakeoutActivity extends TitleBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a login result the login screen is opened and the push observers are not
-        // registered. The list then loads again in onActivityResult once login returns OK.
+        // Without a login result the login screen is opened, and the push observers are
+        // registered and the list loads again in onActivityResult once login returns OK.
         if (mDataPref.getLoginResult() == 0) {
             Intent mIntent = new Intent(this, LoginActivity.class);
             mIntent.putExtra("to_activity", "com.tortavan.etaoke.ordertakeout");
@@ -217,6 +217,8 @@ public class OrderTakeoutActivity extends TitleBarActivity implements
 
         } else if (requestCode == REQUEST_LOGOUT_TAKEOUT_CODE
                 && resultCode == Activity.RESULT_OK) {
+            ETSGeTuiReceiver.registerNewTakeoutOrderObserver(this);
+            ETSGeTuiReceiver.registerEdsStatusObserver(this);
             if (mTakeoutOrderList != null) {
                 mTakeoutOrderList.clear();
             } else {
@@ -417,6 +419,8 @@ public class OrderTakeoutActivity extends TitleBarActivity implements
                 }
                 if (isLoadMore) {
                     isLoadMore = false;
+                    pageIndex--;
+                    break;
                 }
                 layoutOrderListNoDataVisible();
                 break;
@@ -429,6 +433,8 @@ public class OrderTakeoutActivity extends TitleBarActivity implements
                 }
                 if (isLoadMore) {
                     isLoadMore = false;
+                    pageIndex--;
+                    break;
                 }
                 // The offline view stays clickable, and a tap on it retries the current page.
                 layoutOrderListOffline.setVisibility(View.VISIBLE);
