@@ -331,6 +331,8 @@ public class ServiceManagerActivity extends TitleBarActivity implements View.OnC
 		case 12353:
 			dismissProgressDialog();
 			ServiceStatus status = (ServiceStatus)msg.obj;
+			storeStatusIV.setClickable(true);
+			takeoutStatusIV.setClickable(true);
 			storeStatus = status.getStoreStatus();
 			if(1 == storeStatus){
 				//营业中
