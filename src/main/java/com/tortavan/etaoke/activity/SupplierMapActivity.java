@@ -170,7 +170,9 @@ public class SupplierMapActivity extends TitleBarActivity implements View.OnClic
 						mapAddressTV.setText(getResources().getString(R.string.map_load_error));
 					}
 					// This geocoded location is what the confirm button returns.
-					currentPosition = result.getLocation();
+					if (result.getLocation() != null) {
+						currentPosition = result.getLocation();
+					}
 				}
 				
 				@Override
@@ -233,6 +235,13 @@ public class SupplierMapActivity extends TitleBarActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 		mapView.onDestroy();
 	}
 	

@@ -33,6 +33,11 @@ public class GeoCoder {
         mListener = listener;
     }
 
+    /** No result reaches the listener after this. */
+    public void destroy() {
+        mListener = null;
+    }
+
     /** Returns false when there is no position to look up. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng location = option.location;
