@@ -351,7 +351,7 @@ public class SupplierStatisticsActivity extends TitleBarActivity implements View
 			TextView tv_title = (TextView) view.findViewById(R.id.tv_statistic_item_title);
 			TextView tv_count = (TextView) view.findViewById(R.id.tv_statistic_item_count_value);
 			TextView tv_total = (TextView) view.findViewById(R.id.tv_statistic_item_total_value);
-			tv_title.setCompoundDrawablesWithIntrinsicBounds(0, mQueryItemTypeIcons[t.getBusiness_type()], 0, 0);
+			tv_title.setCompoundDrawablesWithIntrinsicBounds(0, t.getBusiness_type() > -1 && t.getBusiness_type() < mQueryItemTypeIcons.length ? mQueryItemTypeIcons[t.getBusiness_type()] : 0, 0, 0);
 			tv_title.setText(t.getBusiness_name());
 			tv_count.setText(Integer.toString(t.getCount()));
 			tv_total.setText(mDecimalFormat.format(t.getTotal()));
