@@ -333,7 +333,7 @@ public class TakePictureActivity extends TortavanBaseActivity implements View.On
 	
 	/**
 	 * Opens the default camera rotated 90 degrees for both preview and saved JPEG, at quality 85
-	 * and 1024x768. Any parameter the device rejects makes setParameters throw, which leads to the
+	 * and, where supported, 1024x768. Any parameter the device rejects makes setParameters throw, which leads to the
 	 * catch below.
 	 */
 	private void initCamera() {
@@ -343,11 +343,17 @@ public class TakePictureActivity extends TortavanBaseActivity implements View.On
 				camera.setDisplayOrientation(90);  
 				Camera.Parameters paramters = camera.getParameters();
 				paramters.setJpegQuality(85);
-				paramters.setPreviewFrameRate(5);
+				if (paramters.getSupportedPreviewFrameRates() != null && paramters.getSupportedPreviewFrameRates().contains(5)){
+					paramters.setPreviewFrameRate(5);
+				}
 				paramters.setRotation(90);
 				paramters.set("orientation", "portrait");
 				
-				paramters.setPictureSize(1024, 768); 
+				for (Camera.Size size : paramters.getSupportedPictureSizes()){
+					if (size.width == 1024 && size.height == 768){
+						paramters.setPictureSize(1024, 768);
+					}
+				}
 				camera.setParameters(paramters);
 				
 				camera.setPreviewDisplay(mSurfaceView.getHolder());
@@ -401,11 +407,10 @@ public class TakePictureActivity extends TortavanBaseActivity implements View.On
 					if (originalUri != null){
 						ContentResolver resolver = getContentResolver();
 						// The picked image is copied into the camera or internal directory under
-						// its original name, and the copy is cropped, leaving the gallery file
-						// untouched. If a file with that name already exists there, it is reused,
-						// not overwritten.
+						// its original name prefixed with the current time, and the copy is
+						// cropped, leaving the gallery file untouched.
 						String srcPath = FileUtils.getFilePathByUri(resolver, originalUri);
-						String fileName = srcPath.substring(srcPath.lastIndexOf("/")+1);
+						String fileName = System.currentTimeMillis() + "_" + srcPath.substring(srcPath.lastIndexOf("/")+1);
 						String desPath = null;
 						if (StorageUtils.isSDCardAvailable()){
 							desPath = StorageUtils.getExternalCameraDir() + "/" + fileName;
