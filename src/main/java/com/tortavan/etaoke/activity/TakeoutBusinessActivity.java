@@ -1351,7 +1351,7 @@ public class TakeoutBusinessActivity extends TitleBarActivity implements
 						isMapArea = false;
 						adjustAreaModeLayout(isMapArea);
 						//判断是否是10公里以上的情况
-						if (area.contains("11")){
+						if (area != null && area.contains("11")){
 							dispatchAreaTV.setText(">10");
 						}else {
 							dispatchAreaTV.setText(area);
@@ -1428,9 +1428,9 @@ public class TakeoutBusinessActivity extends TitleBarActivity implements
 				String[] logisticsArray = getResources().getStringArray(
 						R.array.takeout_logistics_array);
 
-				// Only codes 0 and 1 set the logistics label. Any other code leaves the label text
+				// Only codes 0, 1 and 2 set the logistics label. Any other code leaves the label text
 				// as it was.
-				if ((logistics == 0 || logistics == 1)
+				if ((logistics == 0 || logistics == 1 || logistics == 2)
 						&& logisticsArray[logistics] != null) {
 
 					logisticsTV.setText(logisticsArray[logistics]);
