@@ -137,8 +137,8 @@ public class TakeoutRangeActivity extends TitleBarActivity implements View.OnCli
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
-		// Location repeats every 5 s until stopped, which happens only once a fix with an address
-		// arrives.
+		// Location repeats every 5 s until stopped, which happens once a fix with an address
+		// arrives or the screen is destroyed.
 		option.setScanSpan(5000);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
@@ -406,6 +406,9 @@ public class TakeoutRangeActivity extends TitleBarActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		geoCoder.destroy();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
