@@ -187,6 +187,7 @@ public abstract class TortavanBaseActivity extends BaseActivity implements Dialo
                 if (view.equals(mCoverView)) {
                     mFrameLayout.removeView(mCoverView);
                     mCoverView = null;
+                    break;
                 }
             }
         }
