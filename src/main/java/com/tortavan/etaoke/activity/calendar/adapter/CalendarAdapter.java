@@ -304,13 +304,14 @@ public class CalendarAdapter extends BaseAdapter {
 
     /**
      * Builds and caches the month at this position, counted from January 1970. The shared c is
-     * reset from new Date(0) on each call, so the cache means each month is built only once.
+     * reset to 1 January 1970 local time on each call, so the cache means each month is built only once.
      */
     private DateVO loadDataByPosition(int position) {
 
         if (dateMap.get(position) == null) {
             DateVO vo = new DateVO();
-            c.setTime(new Date(0));
+            c.clear();
+            c.set(1970, Calendar.JANUARY, 1);
             c.add(Calendar.MONTH, position);
 
             vo.setYear(c.get(Calendar.YEAR));
