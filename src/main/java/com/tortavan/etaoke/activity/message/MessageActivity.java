@@ -90,8 +90,8 @@ public class MessageActivity extends TitleBarActivity implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		showProgressDialog(R.string.loading);
-		// Only one first-page request runs at a time. isRefreshing is cleared only when a 110 or
-		// 111 reply arrives.
+		// Only one first-page request runs at a time. isRefreshing is cleared only when a 110,
+		// 111 or 4099 reply arrives.
 		if (!isRefreshing) { // 避免多次从服务器加载数据
 			isRefreshing = true;
 			pageIndex = 1;
@@ -214,15 +214,21 @@ public class MessageActivity extends TitleBarActivity implements View.OnClickLis
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
 			}
 			if (mAdapter.getCount() == 0) {
 				listviewOfflineVisible();
 			}
 			break;
-		// 4099 only dismisses the dialog and shows the error toast.
+		// 4099 dismisses the dialog, shows the error toast and ends the pending request.
 		case 4099:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), Toast.LENGTH_SHORT);
+			isRefreshing = false;
+			if (isLoadMore) {
+				isLoadMore = false;
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
