@@ -183,6 +183,7 @@ public class InsideOrdersActivity extends TitleBarActivity implements OnClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key uses the same confirm dialog as the title-bar back button.
             goback();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
