@@ -337,7 +337,7 @@ public class InsideOrdersConfirmActivity extends TitleBarActivity implements Vie
 	
 	/**
 	 * Only the last list entry with this id is removed. The list height and totals are then
-	 * recomputed, and setValue also refills desk, phone and remark from preferences.
+	 * recomputed.
 	 */
 	private void removeDish(int dishId) {
 		DishInfo removeDishInfo = null;
@@ -354,7 +354,8 @@ public class InsideOrdersConfirmActivity extends TitleBarActivity implements Vie
 		// removed.
 		this.deletedDishId = dishId;
 		ViewUtils.setListViewHeightBasedOnChildren(mExisteDishLv);
-		setValue();
+		mExisteDishNumerTv.setText(calcShopCarNumber() + "份");
+		mTotalPriceTv.setText("￥" + calcShopCarPrice());
 	}
 	
 	/**
