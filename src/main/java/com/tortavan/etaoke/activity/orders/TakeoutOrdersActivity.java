@@ -218,7 +218,7 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 goback();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -609,7 +609,6 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
                     nowSend.setTime_list(new ArrayList<ConsigneeSendTimeInfo.TimeItem>());
                     timeList.add(0, nowSend);
                     popOutsideTimeSelectDialog(this, "取餐时间", mArayacakDeliverTypeTv, timeList);
-                    mSendTimeText = "立即取餐";
                     break;
                 }
                 if (mRestaurantSendTimeList != null) {
@@ -655,8 +654,8 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
                     break;
                 }
                 // 配送时间判断，如果是“立即配送”或“立即取餐”不需要判断，其他情况不能早于当前时间
-                if ("立即配送".equals(mOutsideDeliverTypeTv.getText().toString().trim())
-                        || "立即取餐".equals(mArayacakDeliverTypeTv.getText().toString().trim())) {
+                if ((mIsOutsideDeliveryWay && "立即配送".equals(mOutsideDeliverTypeTv.getText().toString().trim()))
+                        || (!mIsOutsideDeliveryWay && "立即取餐".equals(mArayacakDeliverTypeTv.getText().toString().trim()))) {
                     // 这两种情况无所谓
                 } else {
                     // Only a chosen time makes getSendTime return "yyyy-MM-dd HH:mm:ss". The other
@@ -977,6 +976,15 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
             }
             mAddressEditCityTv.setText(consigneeUserInfo.getCity());
             mAddressEditDistrictTv.setText(consigneeUserInfo.getDistrict_name());
+            if (mConsigneeCityInfo != null && mConsigneeCityInfo.getDistrict_list() != null) {
+                for (ConsigneeDistrictInfo districtInfo : mConsigneeCityInfo.getDistrict_list()) {
+                    if (districtInfo.getName() != null && districtInfo.getName().equals(consigneeUserInfo.getDistrict_name())) {
+                        mDistrictId = districtInfo.getId();
+                        mDistrictText = districtInfo.getName();
+                        break;
+                    }
+                }
+            }
             mOutsideContactNameEt.setText(consigneeUserInfo.getName());
             mArayacakContactNameEt.setText(consigneeUserInfo.getName());
             if (consigneeUserInfo.getGender() == 0) {
@@ -1555,6 +1563,8 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
         if (districtInfos == null || districtInfos.size() == 0) {
             return;
         }
+        final int prevDistrictId = mDistrictId;
+        final String prevDistrictText = mDistrictText;
         mDistrictText = "";
         TortaVanDialog.Builder builder = new TortaVanDialog.Builder(context);
         final String[] districts = new String[districtInfos.size()];
@@ -1592,6 +1602,8 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
         builder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mDistrictId = prevDistrictId;
+                mDistrictText = prevDistrictText;
             }
         });
         builder.create().show();
@@ -1605,6 +1617,8 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
         if (senderTimeInfos == null || senderTimeInfos.size() == 0) {
             return;
         }
+        final String prevSendTimeTitleText = mSendTimeTitleText;
+        final String prevSendTimeText = mSendTimeText;
         mSendTimeTitleText = mSimpleDateFormat.format(new Date());
         mSendTimeText = mSimpleTimeFormat.format(new Date());
 
@@ -1725,6 +1739,8 @@ public class TakeoutOrdersActivity extends TitleBarActivity implements View.OnCl
         builder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mSendTimeTitleText = prevSendTimeTitleText;
+                mSendTimeText = prevSendTimeText;
             }
         });
         builder.create().show();
