@@ -177,6 +177,7 @@ public class ReceiptRecordActivity extends TitleBarActivity implements View.OnCl
                 if(isLoadMore)
                 {
                     isLoadMore = false;
+                    mPageIndex--;
                 }
                 
                 if(mAdapter.getCount() == 0)
