@@ -72,7 +72,8 @@ public class ReceiptScanActivity extends TitleBarActivity {
 				int payStatus = msg.arg1;
 				String orderId = (String) msg.obj;
 				if (mPayInfo.getOrder_id().equals(orderId)) {
-					showPayStatus(payStatus);
+					// 以服务端查询结果为准
+					refreshPayStatus();
 				}
 				break;
 			default:
