@@ -146,7 +146,7 @@ public class StaffManagerActivity extends TitleBarActivity implements
 			if (mAdapter.getCount() == 0) {
 				showOfflineView();
 			}
-			if (mAdapter.getCount() == mPageIndex * PAGE_SIZE) {
+			if (mAdapter.getCount() == (mPageIndex - 1) * PAGE_SIZE) {
 				mStaffMemberLv.setPullLoadEnable(true);
 			} else {
 				mStaffMemberLv.setPullLoadEnable(false);
