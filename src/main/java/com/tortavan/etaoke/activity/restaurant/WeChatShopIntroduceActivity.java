@@ -116,7 +116,7 @@ public class WeChatShopIntroduceActivity extends TitleBarActivity implements
 					WeChatShopSettingActivity.class);
 			wechatShop.putExtra("data", mBusinessList);
 			wechatShop.putExtra("is_frist_setting",
-					new Random().nextBoolean());
+					true);
 			startActivity(wechatShop);
 			break;
 		}
