@@ -751,8 +751,8 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 			float fileSize = ImageTools
 					.getBitmapFilesize(ImageTools.TEMP_PATH
 							+ uploadFileName);
-			// A size of zero or less does nothing and shows no message. Only files under 10 *
-			// 1024, in the units getBitmapFilesize returns, are shown and uploaded.
+			// A size of zero or less only ends the picture flow and shows no message. Only files
+			// under 10 * 1024, in the units getBitmapFilesize returns, are shown and uploaded.
 			if (fileSize > 0.0f) {
 				if (fileSize < 10 * 1024) {
 					setBannerPic(bitmap);
@@ -763,7 +763,10 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 									R.string.check_picture_size_hint),
 							Toast.LENGTH_SHORT);
 					bitmap.recycle();
+					isPicSelecteting = false;
 				}
+			} else {
+				isPicSelecteting = false;
 			}
 		}
 	}
