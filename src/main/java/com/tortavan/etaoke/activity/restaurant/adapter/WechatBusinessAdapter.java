@@ -116,6 +116,8 @@ public class WechatBusinessAdapter extends ETKBaseAdapter {
 							notifyDataSetChanged();
 						}
 					});
+				} else {
+					businessLayout.setOnClickListener(null);
 				}
 			}
 
