@@ -168,30 +168,39 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		final OrderGroupBuyHolder holder = (OrderGroupBuyHolder) baseHolder;
 
 		String couponsInfo = order.getCouponsInfo();
-		// Empty coupon, order number, phone and date values leave the view's current text
-		// untouched.
+		// Empty coupon, order number, phone and date values clear the view's current text.
 		if (!TextUtils.isEmpty((couponsInfo))) {
 			holder.mCouponsInfoTV.setText(couponsInfo);
+		} else {
+			holder.mCouponsInfoTV.setText("");
 		}
 		
 		String couponsCode = order.getCouponsCode();
 		if (!TextUtils.isEmpty((couponsCode))) {
 			holder.mCouponsCodeTV.setText(couponsCode);
+		} else {
+			holder.mCouponsCodeTV.setText("");
 		}
 
 		holder.mPriceTV.setText(Tools.formatPrice(order.getPrice()));
 		String orderNo = order.getOrderId();
 		if (!TextUtils.isEmpty(orderNo)) {
 			holder.mOrderNoTV.setText(orderNo);
+		} else {
+			holder.mOrderNoTV.setText("");
 		}
 		String phone = order.getPhone();
 		if (!TextUtils.isEmpty(phone)) {
 			holder.mPhoneTV.setText(phone);
+		} else {
+			holder.mPhoneTV.setText("");
 		}
 		String consumeDate = order.getConsumeTime();
 		if (!TextUtils.isEmpty(consumeDate)) {
 			holder.mConsumeDateTV.setText(StringUtils.getDaysBetweenTime(
 					mActivity, consumeDate, true));
+		} else {
+			holder.mConsumeDateTV.setText("");
 		}
 
 		ViewGroup.LayoutParams platformLp = holder.platform_container
