@@ -144,6 +144,13 @@ public class OrderNoLoginAdapter extends OrderBaseAdapter<NotLoginOrder> {
 					holder.tvPlatSource.setText(platformSource);
 				}
 			});
+		} else {
+			holder.tvPlatSource.post(new Runnable() {
+				@Override
+				public void run() {
+					holder.tvPlatSource.setText("");
+				}
+			});
 		}
 
 		// The placeholder is shown first so a recycled row does not keep the previous logo. A
@@ -152,6 +159,8 @@ public class OrderNoLoginAdapter extends OrderBaseAdapter<NotLoginOrder> {
 		String platformURL = order.getOrderPlatformURL();
 		if (platformURL != null && !"".equals(platformURL.trim())
 				&& !"null".equals(platformURL.toLowerCase().trim())) {
+			holder.ivPlatform.setVisibility(View.VISIBLE);
+			holder.tvPlatform.setVisibility(View.GONE);
 			mImageLoader.displayImage(order.getOrderPlatformURL(),
 					holder.ivPlatform, mOptions, mImageLoaderListener);
 		} else {
