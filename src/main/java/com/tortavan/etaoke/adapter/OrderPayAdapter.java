@@ -1,6 +1,7 @@
 package com.tortavan.etaoke.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,8 @@ public class OrderPayAdapter extends OrderBaseAdapter<PayOrder> implements AbsLi
 				// Highlights only an exact match with the keyword, not a partial one.
 				if(keyword.equals(order.getOrderNo())){
 					holder.order_no.setBackgroundColor(mActivity.getResources().getColor(R.color.markered_text_color_yellow));
+				}else{
+					holder.order_no.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 			
@@ -84,6 +87,8 @@ public class OrderPayAdapter extends OrderBaseAdapter<PayOrder> implements AbsLi
 				holder.phone.setText(order.getPhone());
 				if(keyword.equals(order.getPhone())){
 					holder.phone.setBackgroundColor(mActivity.getResources().getColor(R.color.markered_text_color_yellow));
+				}else{
+					holder.phone.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}else{
@@ -123,9 +128,13 @@ public class OrderPayAdapter extends OrderBaseAdapter<PayOrder> implements AbsLi
 		//如果非自定义Logo，则显示平台名称
 		if((platformURL == null || ("".equals(platformURL.trim())) || ("null".equals(platformURL.toLowerCase().trim())))){
 			setPlatformName(holder, order);
+		}else{
+			holder.ivPayPlatform.setVisibility(View.VISIBLE);
+			holder.tvPayPlatform.setVisibility(View.GONE);
 		}
 		
 		//时间
+		holder.new_flag.setVisibility(View.GONE);
 		if (order.getOrderStatuCode() == 1) {
 			if (order.getPayDate() != null) {
 				String payTime = StringUtils.formatShortData(order.getPayDate());
