@@ -1,6 +1,7 @@
 package com.tortavan.etaoke.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -69,12 +70,14 @@ public class OrderTakeoutAdapter extends OrderBaseAdapter<TakeoutOrder>
 	public void setupHolder(int position, BaseHolder<TakeoutOrder> baseHolder,
 			final TakeoutOrder order) 
 	{
-		holder = (OrderTakeoutHolder) baseHolder;
+		final OrderTakeoutHolder holder = (OrderTakeoutHolder) baseHolder;
 		// Search results show the order number in black and highlight a number or phone that
 		// equals the keyword exactly. The normal list shows the number in blue.
 		if(isSearch)
 		{
 			holder.order_no.setTextColor(mActivity.getResColor(R.color.text_color_black));
+			holder.order_no.setBackgroundColor(Color.TRANSPARENT);
+			holder.phone.setBackgroundColor(Color.TRANSPARENT);
 			// 订单号
 			if(order.getOrderNo()!=null)
 			{
