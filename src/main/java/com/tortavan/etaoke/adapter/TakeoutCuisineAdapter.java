@@ -148,6 +148,7 @@ public class TakeoutCuisineAdapter extends ETKSimpleAdapter<Cuisine> {
 				holdView.jardiniere_layout.setVisibility(View.VISIBLE);
 				holdView.jardiniere_cuisine_layout.setVisibility(View.GONE);
 				holdView.divider.setVisibility(View.GONE);
+				holdView.jardiniere_remark.setVisibility(View.VISIBLE);
 				holdView.jardiniere_remark.setText(remark);
 			} else {
 				holdView.jardiniere_layout.setVisibility(View.GONE);
