@@ -274,7 +274,7 @@ public class PushPayloadManager {
 						}
 						
 						if (mDataPref.hasTianZx()) {
-							if (orderType == ORDER_TYPE_DING_TAI) {
+							if (orderType == ORDER_TYPE_TANG_SHI) {
 								TzxUtil.getInstance(context).getOrderInfo(
 										orderNo,
 										2);
@@ -367,7 +367,8 @@ public class PushPayloadManager {
 				// 如果新订单都已经读取完，重置所有新订单提示消息
 				if (TortavanApplication.newTakeoutOrders.isEmpty()
 						&& TortavanApplication.newDingTaiOrders.isEmpty()
-						&& TortavanApplication.newTangShiOrders.isEmpty()) {
+						&& TortavanApplication.newTangShiOrders.isEmpty()
+						&& TortavanApplication.newPayOrders.isEmpty()) {
 					stopCycleSoundAndVibrate();
 					if (MainActivity.led != null) {
 						MainActivity.led.stopLedlightTwinkle();
