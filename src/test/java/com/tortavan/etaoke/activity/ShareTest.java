@@ -45,7 +45,7 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.loggedIn();
-		// the factory keeps each channel with the screen of its first use: each run's app starts without them
+		// the factory caches each channel for the process: each run's app starts without them
 		for (String name : new String[] { "weiboShare", "tencentWeiboShare", "weixinShare" }) {
 			Field f = IShareFactory.class.getDeclaredField(name);
 			f.setAccessible(true);

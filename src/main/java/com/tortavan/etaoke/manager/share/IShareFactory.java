@@ -9,33 +9,39 @@ public class IShareFactory {
     };
 
     /**
-     * Instances are cached for the process. Each keeps the Activity from its first creation, and
-     * later mActivity arguments are ignored.
+     * Instances are cached for the process. An instance is rebuilt when a call passes a different
+     * Activity than the one it was created with.
      */
     private static WeiboShare weiboShare;
     private static TencentWeiboShare tencentWeiboShare;
     private static WeixinShare weixinShare;
+    private static Activity weiboActivity;
+    private static Activity tencentWeiboActivity;
+    private static Activity weixinActivity;
 
     public static IShare createIShare(Activity mActivity, SHARE_CHANNEL channel) {
         BaseShare module = null;
         switch (channel) {
             case Weibo: {
-                if (weiboShare == null) {
+                if (weiboShare == null || weiboActivity != mActivity) {
                     weiboShare = new WeiboShare(mActivity);
+                    weiboActivity = mActivity;
                 }
                 module = weiboShare;
                 break;
             }
             case TencentWeibo: {
-                if (tencentWeiboShare == null) {
+                if (tencentWeiboShare == null || tencentWeiboActivity != mActivity) {
                     tencentWeiboShare = new TencentWeiboShare(mActivity);
+                    tencentWeiboActivity = mActivity;
                 }
                 module = tencentWeiboShare;
                 break;
             }
             case WeiXinToFriend: {
-                if (weixinShare == null) {
+                if (weixinShare == null || weixinActivity != mActivity) {
                     weixinShare = new WeixinShare(mActivity);
+                    weixinActivity = mActivity;
                 }
                 // Both WeChat channels share one instance. The scene is reset on every call, so
                 // the latest createIShare decides where onShare sends.
@@ -44,8 +50,9 @@ public class IShareFactory {
                 break;
             }
             case WeiXinTimeline: {
-                if (weixinShare == null) {
+                if (weixinShare == null || weixinActivity != mActivity) {
                     weixinShare = new WeixinShare(mActivity);
+                    weixinActivity = mActivity;
                 }
                 weixinShare.isShareToTimeline(true);
                 module = weixinShare;
