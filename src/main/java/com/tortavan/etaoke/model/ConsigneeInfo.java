@@ -20,9 +20,10 @@ public class ConsigneeInfo implements Serializable, Cloneable {
 		ConsigneeInfo info = null;
 		try {
 			info = (ConsigneeInfo) super.clone();
-			// user_address must be non-null here, since clone() is called on it without a check,
-			// unlike the lists.
-			info.setUser_address(info.getUser_address().clone());
+			// A null user_address stays null in the copy, like the lists.
+			if (info.getUser_address() != null) {
+				info.setUser_address(info.getUser_address().clone());
+			}
 			List<ConsigneeDistrictInfo> districts = null;
 			// A null list stays null in the copy, and an empty list becomes a new empty list.
 			if (info.getDistrict_list() != null) {
