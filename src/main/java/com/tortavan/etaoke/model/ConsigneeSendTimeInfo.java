@@ -56,7 +56,7 @@ public class ConsigneeSendTimeInfo implements Serializable, Cloneable {
 		return "ConsigneeSendTimeInfo [time_title=" + time_title + ", time_list=" + time_list + "]";
 	}
 
-	public static class TimeItem implements Cloneable {
+	public static class TimeItem implements Serializable, Cloneable {
 		private String time;
 
 		/**
