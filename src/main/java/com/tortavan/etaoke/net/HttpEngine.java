@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -332,7 +333,8 @@ public class HttpEngine {
 			 */
 			code = conn.getResponseCode();
 			LogUtils.i("response code >>>>>>>>>>>>>" + code);
-			InputStream input = conn.getInputStream();
+			InputStreamReader input = new InputStreamReader(
+					conn.getInputStream(), "UTF-8");
 			StringBuffer sb1 = new StringBuffer();
 			int ss;
 			while ((ss = input.read()) != -1) {
