@@ -28,7 +28,7 @@ public class AddDishCategoryProtocol extends OAuthBaseProtocol {
 				JSONObject categoryObject = new JSONObject((String) obj);
 				parseDishCategory(categoryObject);
 			} catch (JSONException e) {
-				mHandler.sendEmptyMessage(8210);
+				mHandler.sendEmptyMessage(8209);
 			}
 		}
 	}
