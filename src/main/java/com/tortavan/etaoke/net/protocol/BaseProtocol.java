@@ -152,6 +152,7 @@ public abstract class BaseProtocol {
                     	finalUrl = composeUrl(url, bodyParams);
                     	File cacheFile = new File(StorageUtils.getCacheDirectory(mContext)
                     			+ MD5.encodeToString(finalUrl));
+                    	boolean fromCache = false;
                     	
                     	if (useCache && cacheFile.exists()) {
                     		LogUtils.i("Request cache ====================================>>");
@@ -181,6 +182,7 @@ public abstract class BaseProtocol {
                     			LogUtils.i("Response from cache <<====================================");
                     			//缓存文件解析方式时设置code
                         		result = new Object[] {200, strBuffer.toString()};
+                        		fromCache = true;
 							} else {
 								LogUtils.i("缓存文件已过期，请求网络...");
 								result = HttpEngine.getInstance(mContext).executeGet(url, httpHead, bodyParams);
@@ -192,9 +194,9 @@ public abstract class BaseProtocol {
                     	
                     	parseResponse(result);
                     	
-                    	// Also runs after a cache hit, rewriting the file with a new timestamp, so
-                    	// each read restarts the 24-hour window.
-                    	if (useCache && result != null) {
+                    	// Only a fresh 200 response from the network is written, so a cache hit
+                    	// keeps its original timestamp.
+                    	if (useCache && !fromCache && result != null && (Integer) result[0] == 200) {
                     		//保存缓存文件
                     		saveCacheFile(result[1]);
                     	}
