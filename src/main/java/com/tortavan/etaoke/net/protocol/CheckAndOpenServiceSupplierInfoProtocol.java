@@ -53,7 +53,7 @@ public class CheckAndOpenServiceSupplierInfoProtocol extends OAuthBaseProtocol {
                 mHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            mHandler.sendEmptyMessage(12328);
+            mHandler.sendEmptyMessage(12329);
         }
     }
 
