@@ -71,10 +71,10 @@ public class RequestDishDetailProtocol extends OAuthBaseProtocol {
         dishInfo.setPrice(jsonObject.getDouble("dish_price"));
         dishInfo.setPackPrice(jsonObject.getDouble("dish_packing_price"));
         dishInfo.setHotDegree(jsonObject.getString("dish_hot_degree").equals("null")?"":jsonObject.getString("dish_hot_degree"));
-        // getBoolean accepts only true/false or the strings "true"/"false". Any other value fails
-        // the whole detail with 8216.
-        dishInfo.setRecommend(jsonObject.getBoolean("dish_recommend"));
-        dishInfo.setVegetable(jsonObject.getBoolean("dish_vegetable"));
+        // The flags accept true/false, the strings "true"/"false", or numbers (0 is false). Any other
+        // value fails the whole detail with 8216.
+        dishInfo.setRecommend(parseFlag(jsonObject, "dish_recommend"));
+        dishInfo.setVegetable(parseFlag(jsonObject, "dish_vegetable"));
         dishInfo.setDescription(jsonObject.getString("dish_description").equals("null")?"":jsonObject.getString("dish_description"));
         dishInfo.setPictureUrl(jsonObject.getString("dish_image_url").equals("null")?"":jsonObject.getString("dish_image_url"));
 
@@ -82,6 +82,14 @@ public class RequestDishDetailProtocol extends OAuthBaseProtocol {
         message.what = 8215;
         message.obj =  dishInfo;
         mHandler.sendMessage(message);
+    }
+
+    private static boolean parseFlag(JSONObject jsonObject, String key) throws JSONException {
+        Object value = jsonObject.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        return jsonObject.getBoolean(key);
     }
 
     @Override
