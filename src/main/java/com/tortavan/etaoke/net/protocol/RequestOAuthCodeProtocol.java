@@ -35,8 +35,8 @@ public class RequestOAuthCodeProtocol extends BaseProtocol {
 
 	@Override
 	protected void onParseResponse(Object obj) {
-		// A null body, or one without "code", is ignored or only logged, and no message reaches
-		// the handler.
+		// A null body is ignored; a body that is not JSON or lacks "code" is logged and
+		// reported to the handler with what 4392.
 		if (obj != null) {
 			JSONObject jsonObject;
 			try {
@@ -49,6 +49,7 @@ public class RequestOAuthCodeProtocol extends BaseProtocol {
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				LogUtils.e(e);
+				mHandler.sendEmptyMessage(4392);
 			}
 		}
 	}
