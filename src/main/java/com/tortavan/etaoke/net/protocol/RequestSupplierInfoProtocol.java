@@ -44,6 +44,7 @@ public class RequestSupplierInfoProtocol {
 
 	public RequestSupplierInfoProtocol(Context ctx, Handler mHandler) {
 		super();
+		this.mContext = ctx;
 		this.mHandler = mHandler;
 	}
 
