@@ -69,11 +69,14 @@ public class TimingRequestOrderStatusStatsProtocol extends
 	
 	
 	private void parseStatus(JSONArray resultsJson)throws JSONException{
-		// Reuses the list the caller placed as output and empties it first, so each poll replaces
-		// the previous counts instead of appending to them.
+		// Reuses the list the caller placed as output, or sets a new one, and empties it first, so
+		// each poll replaces the previous counts instead of appending to them.
 		mDataOrderStatus = getOutput();
 		if (mDataOrderStatus != null) {
 			mDataOrderStatus.clear();
+		} else {
+			mDataOrderStatus = new ArrayList<OrderFilterMenuItem>();
+			setOutput(mDataOrderStatus);
 		}
 		OrderFilterMenuItem filterItem;
 		int count=resultsJson.length();
