@@ -83,12 +83,13 @@ public class UserLoginProtocol extends BaseProtocol {
                 jsonObject = new JSONObject((String) result);
                 int errorCode = jsonObject.getInt("code");
                 // For code 20000 the text after the first colon of msg is shown. For example,
-                // "a:b:c" yields "b".
+                // "a:b:c" yields "b"; a msg without a colon is shown whole.
                 if (errorCode == 20000) {
                     Message msg = new Message();
                     msg.what = 100002;
                     Bundle bundle = msg.getData();
-                    bundle.putString("errorMsg", jsonObject.getString("msg").split(":")[1]);
+                    String[] msgParts = jsonObject.getString("msg").split(":");
+                    bundle.putString("errorMsg", msgParts.length > 1 ? msgParts[1] : jsonObject.getString("msg"));
                     mHandler.sendMessage(msg);
                 } else {
                     // Any other code, an unparsable body or no body all send 100002 without
