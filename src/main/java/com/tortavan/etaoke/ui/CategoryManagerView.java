@@ -49,8 +49,8 @@ public class CategoryManagerView extends LinearLayout implements
 	private boolean isShowing = false;
 
 	/**
-	 * These two fields are never reassigned here. requestDishCategorys and the tab clicks send
-	 * these fixed values, while show() uses the activity's current ones.
+	 * These two fields are never reassigned here. requestDishCategorys sends these fixed
+	 * values, while show() and the tab clicks use the activity's current ones.
 	 */
 	private int dishType = 1;// 外卖
 	private int dishStatuFlag = 1;// 上架
@@ -147,7 +147,7 @@ public class CategoryManagerView extends LinearLayout implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String categoryName = categoryNameEt.getText().toString();
-				if (TextUtils.isEmpty(categoryName)) {
+				if (TextUtils.isEmpty(categoryName.trim())) {
 					mActivity.showCenterToast(mActivity.getString(R.string.category_new_name), Toast.LENGTH_LONG);
 					addCategory(null);
 				} else if (categoryName.trim().substring(0, 1).matches("\\p{Punct}")) {
@@ -267,7 +267,7 @@ public class CategoryManagerView extends LinearLayout implements
 		switch (v.getId()) {
 		case R.id.cuisine_type_takeout:
 			// Tapping the tab that is already selected does nothing, so no repeat request is made.
-			// The request uses the fixed dishStatuFlag, not the activity's current flag.
+			// The request uses the activity's current status flag.
 			if (TYPE_TAKEOUT != mActivity.getCurrentDishType()) {// 非外卖
 				mTakeoutCuisine.setTextColor(mActivity.getResColor(R.color.blue_text));
 				mTakeoutIndicator.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class CategoryManagerView extends LinearLayout implements
 				// The type is set on the activity first because the request reads it back from
 				// there.
 				mActivity.setCurrentDishType(TYPE_TAKEOUT);
-				mActivity.requestDishCategories(dishStatuFlag, mActivity.getCurrentDishType());
+				mActivity.requestDishCategories(mActivity.getCurrentStatuFlag(), mActivity.getCurrentDishType());
 			}
 			break;
 		case R.id.cuisine_type_inside:
@@ -286,7 +286,7 @@ public class CategoryManagerView extends LinearLayout implements
 				mTakeoutCuisine.setTextColor(mActivity.getResColor(R.color.menu_manager_indicator_unselected));
 				mTakeoutIndicator.setVisibility(View.INVISIBLE);
 				mActivity.setCurrentDishType(TYPE_INSIDE);
-				mActivity.requestDishCategories(dishStatuFlag, mActivity.getCurrentDishType());
+				mActivity.requestDishCategories(mActivity.getCurrentStatuFlag(), mActivity.getCurrentDishType());
 			}
 			break;
 		case R.id.upload_Btn:
