@@ -129,6 +129,8 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
                     // After a successful add, the form is reset to an empty DishInfo so the next
                     // dish can be entered.
                     mDishInfo = new DishInfo();
+                    imageUrl = null;
+                    uploadDishParams.clear();
                     setData(mDishInfo);
                     break;
                 case 8230:
@@ -480,8 +482,8 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
     /**
      * Checks the form and fills bodyParams. transferId 1 adds dish_id for an edit; any other value
      * marks a new dish with dish_status "1". It stops at the first invalid field with a toast and
-     * returns false. Keys put before that stay in the map, which only showAddDishView and
-     * showEditDishView clear.
+     * returns false. Keys put before that stay in the map, which only showAddDishView,
+     * showEditDishView and a successful add clear.
      */
     private boolean checkAndCompose(Map<String, String> bodyParams, int transferId) {
         boolean b = true;
@@ -526,7 +528,7 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
         if (dishPrice == null || "".equals(dishPrice.trim())) {
             mActivity.showCenterToast(mActivity.getString(R.string.dish_price_is_null), Toast.LENGTH_LONG);
             return false;
-        } else if (0.0 == Double.parseDouble(dishPrice)) {
+        } else if (0.0 == parsePrice(dishPrice)) {
             mActivity.showCenterToast(mActivity.getString(R.string.dish_price_is_zero), Toast.LENGTH_LONG);
             return false;
         } else if (10000.0 < Double.parseDouble(dishPrice)) {
@@ -573,6 +575,14 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
             bodyParams.put("url", imageUrl);
         }
         return b;
+    }
+
+    private static double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     /**
@@ -771,8 +781,6 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
     }
 
     public void getPickFile(Bitmap bitmap) {
-        // Marks that the temp file has to be uploaded on the next add or save.
-        uploadFlag = true;
         if(null != bitmap){
 
             float picSize = ImageTools.getBitmapFilesize(ImageTools.TEMP_PATH + SelectPicDialog.uploadFileName);
@@ -780,6 +788,8 @@ public class DishManagerView extends LinearLayout implements View.OnClickListene
                 // Sizes of 10240 or more are refused with a hint. A size of 0 or less is ignored
                 // without a message.
                 if(picSize < 10240.0F) {
+                    // Marks that the temp file has to be uploaded on the next add or save.
+                    uploadFlag = true;
                     setDishPic(bitmap);
                 } else {
                     mActivity.showCenterToast(getResources().getString(R.string.check_picture_size_hint), Toast.LENGTH_SHORT);
