@@ -223,6 +223,7 @@ public class MenuManagerView extends LinearLayout implements IMenuManangerView,V
 		mActivity.showProgressDialog(R.string.loading);
 		mDishCategories = new ArrayList<DishCategory>();
 		HashMap<String, String> bodyParams = new HashMap<String, String>();
+		dishType = mActivity.getCurrentDishType();
 		bodyParams.put("type", dishType+"");	
 		bodyParams.put("dish_statu", dishStatuFlag+"");	
 		RequestDishCategoryProtocol protocol = new RequestDishCategoryProtocol(
