@@ -177,15 +177,20 @@ public class TzxUtil implements VolleyTool.HTTPListener {
     private void delUnGetOrderNumber(String orderNumber) {
         String orders = preferencesUtils.getString("orders", "");
         if (orders.indexOf(orderNumber) != -1) {
-            // Assumes a one-digit type: the cut covers the number, "_" and one character. For
-            // example, removing "B7" from "A1_2,B7_0" takes "B7_0", and the second pass drops
-            // ",B7_0", leaving "A1_2".
-            String number = orders.substring(orders.indexOf(orderNumber), orders.indexOf(orderNumber) + orderNumber.length() + 2);
-
-            // replaceAll treats this text as a regular expression.
-            orders = orders.replaceAll(number + ",", "");
-            //如果在最后一个的话
-            orders = orders.replaceAll("," + number, "").replaceAll(number, "");
+            // Drops each "number_type" entry whose number equals orderNumber, whatever the type's
+            // length. For example, removing "B7" from "A1_2,B7_0" leaves "A1_2".
+            StringBuilder kept = new StringBuilder();
+            for (String entry : orders.split(",")) {
+                int sep = entry.lastIndexOf('_');
+                if (sep >= 0 && entry.substring(0, sep).equals(orderNumber)) {
+                    continue;
+                }
+                if (kept.length() > 0) {
+                    kept.append(",");
+                }
+                kept.append(entry);
+            }
+            orders = kept.toString();
 
         }
 
