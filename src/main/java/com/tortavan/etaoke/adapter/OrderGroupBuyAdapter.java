@@ -213,8 +213,8 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		holder.platform_container.setLayoutParams(platformLp);
 
 		final String platformSource = order.getOrderPlatform();
-		// Platform text is set only when it is not null, blank or "null". It is trimmed and shown
-		// at 14sp.
+		// Platform text is set only when it is not null, blank or "null", else cleared. It is
+		// trimmed and shown at 14sp.
 		if (!(platformSource == null || "".equals(platformSource.trim())
 				|| "null".equals(platformSource.toLowerCase().trim()))) {
 			holder.tvPlatformSource.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -222,6 +222,13 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 				@Override
 				public void run() {
 					holder.tvPlatformSource.setText(platformSource.trim());
+				}
+			});
+		} else {
+			holder.tvPlatformSource.post(new Runnable() {
+				@Override
+				public void run() {
+					holder.tvPlatformSource.setText("");
 				}
 			});
 		}
@@ -239,6 +246,9 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		if (platformURL == null || "".equals(platformURL.trim())
 				|| "null".equals(platformURL.toLowerCase().trim())) {
 			setPlatformName(holder, order);
+		} else {
+			holder.ivInsidePlatform.setVisibility(View.VISIBLE);
+			holder.tvInsidePlatform.setVisibility(View.GONE);
 		}
 	}
 
