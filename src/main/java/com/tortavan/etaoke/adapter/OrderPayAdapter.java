@@ -100,14 +100,21 @@ public class OrderPayAdapter extends OrderBaseAdapter<PayOrder> implements AbsLi
 		//平台信息
 		final String platformSource = order.getOrderPlatform();
 		holder.tvPlatformSource.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		// Blank text and a literal "null" in any case count as no platform and leave the text
-		// unchanged.
+		// Blank text and a literal "null" in any case count as no platform and clear the text.
 		if (platformSource != null && !(("".equals(platformSource.trim())) || ("null".equals(platformSource.toLowerCase().trim())))) {
 			holder.tvPlatformSource.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					holder.tvPlatformSource.setText(platformSource);
+				}
+			});
+		}else{
+			holder.tvPlatformSource.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					holder.tvPlatformSource.setText("");
 				}
 			});
 		}
