@@ -150,6 +150,10 @@ public class OrderTakeoutAdapter extends OrderBaseAdapter<TakeoutOrder>
 			holder.platform_source.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			holder.platform_source.setCText(platformSource);
 		}
+		else
+		{
+			holder.platform_source.setCText("");
+		}
 		// 平台图片
 		String platformURL = order.getPlatformURL();
 		// Reset to the default image first so a reused row does not keep the previous order's
