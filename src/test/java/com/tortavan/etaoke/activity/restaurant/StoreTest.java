@@ -197,6 +197,20 @@ public class StoreTest {
 		assertEquals(View.INVISIBLE, apply.findViewById(R.id.view_apply_business_handle_btn).getVisibility());
 	}
 
+	/** Takeout itself, not open yet, can be applied for: the e-delivery tip is not shown there. */
+	@Test
+	public void takeoutIsAppliedForWhileNotOpen() {
+		business(1001).addProperty("business_open_status", false);
+		row(businesses(), 1001).performClick();
+		BusinessApplyActivity apply = next(BusinessApplyActivity.class);
+		assertEquals(View.GONE, apply.findViewById(R.id.view_eds_business_tip_model_ll).getVisibility());
+		Button button = (Button) apply.findViewById(R.id.view_apply_business_handle_btn);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		confirm();
+		assertEquals(0, business(1001).get("apply_code").getAsInt());
+	}
+
 	@Test
 	public void eDeliveryIsAppliedForThenSwitchedOffAndOn() {
 		supplier().addProperty("eds_status", -1);
@@ -344,6 +358,18 @@ public class StoreTest {
 		Field points = PolygonOptions.class.getDeclaredField("points");
 		points.setAccessible(true);
 		assertEquals(3, ((List<?>) points.get(polygon)).size());
+	}
+
+	/** Settings saved with e-delivery (2) as logistics open showing it and save again as they are. */
+	@Test
+	public void eDeliveryLogisticsIsShownAndSavedAgain() {
+		supplier().getAsJsonObject("takeout").addProperty("logistics", 2);
+		row(businesses(), 1001).performClick();
+		TakeoutBusinessActivity settings = takeoutSettings(next(BusinessApplyActivity.class), new Intent[1]);
+		assertEquals("E代送", ((TextView) settings.findViewById(R.id.tv_logistics_way)).getText().toString());
+		settings.findViewById(R.id.btn_save).performClick();
+		until(() -> settings.isFinishing());
+		assertEquals("2", supplier().getAsJsonObject("takeout_sent").get("logistics").getAsString());
 	}
 
 	/** Self delivery (0) sends its prices, period and area; third-party modes (1, 2) send none of them; the serving times go along. */
