@@ -220,7 +220,9 @@ public class TakeoutRangeActivity extends TitleBarActivity implements View.OnCli
 							R.string.map_load_error));
 				}
 				// The marker button adds this geocoded location, not the raw GPS fix.
-				currentPosition = result.getLocation();
+				if (result.getLocation() != null) {
+					currentPosition = result.getLocation();
+				}
 			}
 
 			@Override
