@@ -109,6 +109,34 @@ public class MenuManagerTest {
 	}
 
 	@Test
+	public void aCategoryNameOfBlanksIsAskedForAgain() {
+		MenuManagerActivity menu = openMenu();
+		menu.findViewById(R.id.operator_categor_manager).performClick();
+		until(() -> !busy(menu));
+		menu.findViewById(R.id.upload_Btn).performClick();
+		((EditText) dialog().findViewById(R.id.category_name)).setText("  ");
+		dialog().findViewById(android.R.id.button1).performClick();
+		assertEquals(menu.getString(R.string.category_new_name), toast());
+	}
+
+	/** Off the shelf, the category manager's type tabs count each category's dishes off the shelf. */
+	@Test
+	public void theCategoryManagersTypeTabsKeepTheShelfShown() {
+		MenuManagerActivity menu = openMenu();
+		menu.findViewById(R.id.operator_online2offline).performClick();
+		until(() -> !busy(menu));
+		menu.findViewById(R.id.operator_categor_manager).performClick();
+		until(() -> !busy(menu));
+		View categoryManager = menu.getMenuCategory();
+		categoryManager.findViewById(R.id.cuisine_type_inside).performClick();
+		until(() -> !busy(menu));
+		categoryManager.findViewById(R.id.cuisine_type_takeout).performClick();
+		ListView list = (ListView) categoryManager.findViewById(R.id.manager_category_lv);
+		until(() -> !busy(menu) && "1.热菜".equals(row(list, 0, R.id.manager_category_tv)));
+		assertEquals("(1道)", row(list, 0, R.id.manager_category_total_tv)); // 干锅花菜
+	}
+
+	@Test
 	public void dishesAreListedByTypeCategoryAndShelfPageByPage() {
 		JsonArray dishes = supplier.getAsJsonArray("dishes");
 		for (int i = 1; i <= 21; i++) {
@@ -231,6 +259,19 @@ public class MenuManagerTest {
 		dialog().findViewById(android.R.id.button1).performClick();
 		until(() -> !busy(menu) && names(list).equals("宫保鸡丁"));
 		assertEquals(null, dish(102));
+	}
+
+	@Test
+	public void aPriceOfALonePointIsRefusedLikeZero() {
+		MenuManagerActivity menu = openMenu();
+		ListView list = (ListView) menu.findViewById(R.id.dishes);
+		list.performItemClick(null, 1, 1); // 鱼香肉丝
+		until(() -> "鱼香肉丝".equals(text(menu, R.id.tv_dish_name)) && !busy(menu));
+		((EditText) menu.findViewById(R.id.tv_dish_price)).setText(".");
+		ShadowToast.reset();
+		menu.findViewById(R.id.dish_save).performClick();
+		assertEquals(menu.getString(R.string.dish_price_is_zero), toast());
+		assertEquals(26, dish(102).get("price").getAsDouble(), 0);
 	}
 
 	/** The shelf switch sends only the dish and its new state; the server keeps the rest of the dish. */
