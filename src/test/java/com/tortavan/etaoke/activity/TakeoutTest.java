@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -461,6 +462,19 @@ public class TakeoutTest {
 		result(list, phone);
 		until(() -> idle(list));
 		assertTrue(rows(list).contains(no)); // the accepted tab, where the list switches to
+	}
+
+	/** The back key on a phone order asks first; only the confirm drops the order. */
+	@Test
+	public void theBackKeyAsksBeforeAPhoneOrderIsDropped() {
+		TakeoutOrdersActivity phone = AppRun.start(TakeoutOrdersActivity.class);
+		until(() -> idle(phone));
+		phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(phone.isFinishing());
+		assertTrue(shown("确认放弃下单吗"));
+		confirm();
+		assertTrue(phone.isFinishing());
 	}
 
 	@Test
