@@ -10,6 +10,7 @@ import static com.tortavan.etaoke.activity.OrderSetsTest.rows;
 import static com.tortavan.etaoke.activity.OrderSetsTest.tile;
 import static com.tortavan.etaoke.AppRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -364,6 +366,30 @@ public class OrderInsideTest {
 		until(() -> rows(lv) == 1 && ((TextView) row(lv, 0).findViewById(R.id.view_order_inside_table_no)).getText().toString().contains("C2"));
 	}
 
+	/** A dish sold out meanwhile leaves the cart when the order is sent; the table typed for this order stays. */
+	@Test
+	public void aDishSoldOutOnSubmitLeavesTheCartAndTheTypedTableStays() {
+		pref.setBusiness(true);
+		pref.setInsidePlaceOrderInfo("A1", "", "");
+		InsideOrdersInteractionActivity order = openTable(openList());
+		addDish(order, "SZ", "水煮鱼");
+		addDish(order, "SMT", "酸梅汤");
+		order.findViewById(R.id.btn_order_confirm).performClick();
+		InsideOrdersConfirmActivity confirm = AppRun.next(InsideOrdersConfirmActivity.class);
+		((EditText) confirm.findViewById(R.id.view_inside_orders_desk_et)).setText("C2");
+		((EditText) confirm.findViewById(R.id.view_inside_orders_number_et)).setText("2");
+		((EditText) confirm.findViewById(R.id.view_inside_orders_phone_et)).setText("13900001111");
+		for (int i = 0; i < orders("dishes").size(); i++) {
+			JsonObject dish = orders("dishes").get(i).getAsJsonObject();
+			if (dish.get("name").getAsString().equals("酸梅汤")) {
+				dish.addProperty("status", 0);
+			}
+		}
+		confirm.findViewById(R.id.btn_order_confirm).performClick();
+		until(() -> text(confirm, R.id.view_inside_dish_number_tv).equals("1份"));
+		assertEquals("C2", text(confirm, R.id.view_inside_orders_desk_et));
+	}
+
 	private static String totals(InsideOrdersInteractionActivity order) {
 		View head = cart(order, 0);
 		return ((TextView) head.findViewById(R.id.item_inside_shopcar_title_price_tv)).getText() + "/"
@@ -392,6 +418,18 @@ public class OrderInsideTest {
 		cart(order, 1).findViewById(R.id.item_dish_mult_iv).performClick();
 		assertEquals(false, order.findViewById(R.id.btn_order_confirm).isEnabled());
 		assertEquals(View.VISIBLE, order.findViewById(R.id.view_start_search_tip_tv).getVisibility());
+	}
+
+	/** The back key on the older form asks first; only the confirm drops the order. */
+	@Test
+	public void theBackKeyOnTheOlderFormAsksBeforeTheOrderIsDropped() {
+		InsideOrdersActivity form = AppRun.start(InsideOrdersActivity.class);
+		AppRun.idle(300);
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(form.isFinishing());
+		confirm();
+		assertTrue(form.isFinishing());
 	}
 
 	@Test
