@@ -271,7 +271,10 @@ class ShopApi {
 		c.addProperty("district_name", r.p("district_name") == null ? "" : r.p("district_name"));
 	}
 
-	/** Quarter-hour slots of today (from now plus the dispatch period) and tomorrow within the delivery periods. */
+	/**
+	 * Today and tomorrow, in that order, as the app counts the days; each with its quarter-hour slots within the delivery
+	 * periods (today's from now plus the dispatch period, none left late in the day).
+	 */
 	private static JsonArray sendTimes(JsonObject sup) {
 		JsonObject t = sup.getAsJsonObject("takeout");
 		JsonArray periods = t.get("dispatch_meal_mode").getAsBoolean() ? new JsonArray() : t.getAsJsonArray("dispatch_meal_info").deepCopy();
@@ -297,14 +300,12 @@ class ShopApi {
 					}
 				}
 			}
-			if (slots.size() > 0) {
-				JsonObject d = new JsonObject();
-				Calendar c = Calendar.getInstance();
-				c.add(Calendar.DAY_OF_MONTH, day);
-				d.addProperty("time_title", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
-				d.add("time_list", slots);
-				days.add(d);
-			}
+			JsonObject d = new JsonObject();
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, day);
+			d.addProperty("time_title", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+			d.add("time_list", slots);
+			days.add(d);
 		}
 		return days;
 	}
