@@ -352,8 +352,8 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
                 }
                 break;
 
-            // On request failure the offline layout is shown. Tapping it retries the same page and
-            // status.
+            // A failed load-more keeps the shown list; any other failure shows the offline layout.
+            // Tapping it retries the same page and status.
             case 12300:
                 dismissProgressDialog();
                 showCenterToast(getString(R.string.requestneworder_faild), Toast.LENGTH_SHORT);
@@ -362,6 +362,8 @@ public class OrderInsideActivity extends TitleBarActivity implements View.OnClic
                 }
                 if (isLoadMore) {// 加载更多
                     isLoadMore = false;
+                    pageIndex--;
+                    break;
                 }
                 lvOrder.setVisibility(View.GONE);
                 layoutOrderListOffline.setVisibility(View.VISIBLE);
