@@ -526,6 +526,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 							tvUnHandleNum.setText(String.valueOf(updateNum));
 						}
 					} else if(3 == orderDetailStatus || 4 == orderDetailStatus){
+						pageIndex = 1;
 						if (mSetsOrderList != null) {
 							mSetsOrderList.clear();
 						} else {
