@@ -68,8 +68,8 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With no login, the login screen is opened and the order observer is not registered. A
-		// successful login result reloads the list in onActivityResult.
+		// With no login, the login screen is opened and the order observer is registered only when
+		// a successful login result reloads the list in onActivityResult.
 		if (mDataPref.getLoginResult() == 0) {
 			Intent mIntent = new Intent(this, LoginActivity.class);
 			mIntent.putExtra("to_activity", "com.tortavan.etaoke.ordersets");
@@ -538,6 +538,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 				}
 			}
 		}else if (requestCode == REQUEST_LOGOUT_SETS_CODE && resultCode == RESULT_OK) {
+			ETSGeTuiReceiver.registerDingTaiOrderObserver(this);
 			if (mSetsOrderList != null) {
 				mSetsOrderList.clear();
 			} else {
