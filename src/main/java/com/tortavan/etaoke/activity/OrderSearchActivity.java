@@ -535,11 +535,13 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			if (isRefreshing) {
 				isRefreshing = false;
 			}
-			if (isLoadMore) {
-				isLoadMore = false;
-			}
 			showCenterToast(getString(R.string.requestneworder_faild),
 					Toast.LENGTH_SHORT);
+			if (isLoadMore) {
+				isLoadMore = false;
+				pageIndex--;
+				break;
+			}
 			lvSearchResult.setVisibility(View.GONE);
 			layoutOrderSearchNoData.setVisibility(View.VISIBLE);
 			break;
@@ -783,6 +785,7 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
 			}
 
 			if (mOrderReceiptAdapter == null) {
