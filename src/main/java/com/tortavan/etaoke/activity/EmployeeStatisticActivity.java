@@ -383,7 +383,13 @@ public class EmployeeStatisticActivity extends TitleBarActivity implements View.
             case CMD_GET_DATA_ERROR:
                 dismissProgressDialog();
                 showCenterToast(R.string.errorMsg, Toast.LENGTH_LONG);
-                onNetError();
+                // A failed load-more keeps the rows already shown and asks for the same page next
+                // time.
+                if (mIsRefreshing) {
+                    onNetError();
+                } else {
+                    mCurrentPageIndex--;
+                }
                 break;
             default:
                 break;
