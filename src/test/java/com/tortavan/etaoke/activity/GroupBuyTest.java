@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortavan.etaoke.AppRun;
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.net.URLManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,35 @@ public class GroupBuyTest {
 		assertEquals("100000000002", ((TextView) first.findViewById(R.id.tv_coupons_code)).getText().toString());
 
 		((View) list.findViewById(R.id.footer_content).getParent()).performClick();
+		until(() -> rows.getAdapter().getCount() - 2 == 22);
+	}
+
+	/** A page that fails to load leaves the rows shown; the next pull asks for that page again. */
+	@Test
+	public void aPageThatFailsToLoadKeepsTheRowsAndComesOnTheNextPull() {
+		JsonArray coupons = supplier().getAsJsonArray("coupons");
+		for (int i = 10; i < 31; i++) {
+			JsonObject c = coupon("100000000002").deepCopy();
+			c.addProperty("code", "2000000000" + i);
+			c.addProperty("order_no", "G2026120100" + i);
+			coupons.add(c);
+		}
+		verify().findViewById(R.id.titlebar_right).performClick();
+		OrderGroupBuyActivity list = next(OrderGroupBuyActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_order);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 20);
+		View more = (View) list.findViewById(R.id.footer_content).getParent();
+
+		String api = URLManager.OPEN_API_URL_PRE;
+		URLManager.OPEN_API_URL_PRE = api + "/unreachable";
+		ShadowToast.reset();
+		more.performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		URLManager.OPEN_API_URL_PRE = api;
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals(20, rows.getAdapter().getCount() - 2);
+
+		more.performClick();
 		until(() -> rows.getAdapter().getCount() - 2 == 22);
 	}
 }
