@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -164,5 +165,25 @@ public class OrderSearchTest {
 		Intent detail = AppRun.nextIntent();
 		assertEquals(ReceiptDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("R202612140000002", detail.getStringExtra("order_id"));
+	}
+
+	/** A second search from the keyboard shows its own receipts only, not the first search's as well. */
+	@Test
+	public void aReceiptSearchFromTheKeyboardReplacesTheEarlierResults() {
+		OrderSearchActivity search = AppRun.start(OrderSearchActivity.class,
+				new Intent().putExtra("type", 6).putExtra("order_type", "1").putExtra("payment_id", 0));
+		EditText keyword = (EditText) search.findViewById(R.id.et_search);
+		ListView lv = (ListView) search.findViewById(R.id.lv_search_result);
+		keyword.setText("R202612140000001");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		until(() -> rows(lv) == 1 && !search.progressDialog.isShowing());
+
+		keyword.setText("R202612140000002");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		until(() -> !search.progressDialog.isShowing());
+		AppRun.idle(200);
+		assertEquals(1, rows(lv));
+		row(lv, 0).performClick();
+		assertEquals("R202612140000002", AppRun.nextIntent().getStringExtra("order_id"));
 	}
 }
