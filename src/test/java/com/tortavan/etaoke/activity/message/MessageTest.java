@@ -143,4 +143,19 @@ public class MessageTest {
 		MessageActivity screen = AppRun.start(MessageActivity.class, open);
 		until(() -> rows(screen) == 2);
 	}
+
+	/** With every message read the dashboard shows no count; a pushed message brings it up at 1. */
+	@Test
+	public void aPushedMessageShowsTheCountWhenNoneWasUnread() {
+		messages().get(1).getAsJsonObject().addProperty("is_read", 1);
+		MainActivity home = AppRun.start(MainActivity.class);
+		final TextView name = (TextView) home.findViewById(R.id.tv_store_name);
+		until(() -> name.getText().length() > 0);
+		TextView unread = (TextView) home.findViewById(R.id.tv_message_num);
+		assertEquals(View.GONE, unread.getVisibility());
+
+		pushMessage(true);
+		assertEquals(View.VISIBLE, unread.getVisibility());
+		assertEquals("1", unread.getText().toString());
+	}
 }
