@@ -156,6 +156,21 @@ public class CashierTest {
 		until(() -> CashierBox.cancelled.contains(ORDER));
 	}
 
+	@Test
+	public void aDineInOrderWhoseStatusIsPushedGoesToTheBox() {
+		OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject().addProperty("tzxSystem", 1);
+		AppRun.start(MainActivity.class);
+		until(() -> DataPref.getInstance(app()).hasTianZx());
+		new PreferencesUtils(app()).putString("cashier_ip", "http://127.0.0.1:" + port + "/");
+
+		String payload = "{\"type\":1,\"content\":{\"type\":3,\"status\":2,\"no\":\"T202612150001\","
+				+ "\"read_status\":true,\"supplier_id\":10001}}";
+		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_PUSH_APPID").setPackage(app().getPackageName())
+				.putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
+				.putExtra("payload", payload.getBytes()));
+		until(() -> CashierBox.orders.containsKey("T202612150001"));
+	}
+
 	/** The order's screen shows the order. */
 	private static boolean loaded(OrderTakeoutDetailActivity detail) {
 		return ((TextView) detail.findViewById(R.id.order_status)).length() > 0
