@@ -4,6 +4,7 @@ import static com.tortavan.etaoke.AppRun.app;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,20 @@ public class NewOrderAlertTest {
 		assertEquals(Collections.singleton("R9"), TortavanApplication.newPayOrders);
 		order(4, 5, "R9", true, 10001);
 		assertTrue(TortavanApplication.newPayOrders.isEmpty());
+	}
+
+	/** An unread pay order keeps the alert repeating until it is read. */
+	@Test
+	public void anUnreadPayOrderKeepsTheAlertRepeatingUntilRead() throws Exception {
+		TortavanApplication.setUsingPhone(true); // no sound to wait for
+		PushPayloadManager.stopCycleSoundAndVibrate();
+		Field task = PushPayloadManager.class.getDeclaredField("task");
+		task.setAccessible(true);
+		order(4, 5, "R9", false, 10001);
+		assertNotNull(task.get(null));
+
+		order(4, 5, "R9", true, 10001);
+		assertNull(task.get(null));
 	}
 
 	@Test
