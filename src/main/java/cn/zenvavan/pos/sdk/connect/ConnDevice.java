@@ -1204,9 +1204,16 @@ public class ConnDevice extends Thread {
 				//报文体组包处理
 				System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 				System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-				System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-				System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length,ByTip.length);
-				System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length,card.length);
+				int offset = leixing.length + 14 + bianhao.length;
+				if (ByTimeout != null) {
+					System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+					offset += ByTimeout.length;
+				}
+				if (ByTip != null) {
+					System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+					offset += ByTip.length;
+				}
+				System.arraycopy(card, 0, bytss, offset, card.length);
 				bytss[Lengths] = 0x03; // 结束
 				byte[] byteDatas = new byte[bytss.length + 1];
 				System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1363,11 +1370,17 @@ public class ConnDevice extends Thread {
 			card[4] = 0x01;
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-			System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length,ByTip.length);
+			int offset = leixing.length + 14 + bianhao.length;
+			if (ByTimeout != null) {
+				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+				offset += ByTimeout.length;
+			}
+			if (ByTip != null) {
+				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+				offset += ByTip.length;
+			}
 			if (cardType != 0)
-			System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length
-			        + ByTip.length, card.length);
+			System.arraycopy(card, 0, bytss, offset, card.length);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1504,10 +1517,17 @@ public class ConnDevice extends Thread {
             // shifts every later one.
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             if (cardType != 0)
-                System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+                System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1650,10 +1670,17 @@ public class ConnDevice extends Thread {
 	        card[4] = 0x1;
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             if (cardType != 0)
-                System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+                System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1777,8 +1804,15 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, byteData, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -1790,7 +1824,7 @@ public class ConnDevice extends Thread {
             Need[1] = 0x21;
             Need[3] = 0x1;
             Need[4] = (byte) need;
-            System.arraycopy(Need, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, Need.length);
+            System.arraycopy(Need, 0, byteData, offset, Need.length);
             byteData[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[byteData.length + 1];
             System.arraycopy(byteData, 0, byteDatas, 0, byteData.length);
@@ -1935,8 +1969,15 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, byteData, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -1946,7 +1987,7 @@ public class ConnDevice extends Thread {
             Need[1] = 0x21;
             Need[3] = 0x1;
             Need[4] = (byte) need;
-            System.arraycopy(Need, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, Need.length);
+            System.arraycopy(Need, 0, byteData, offset, Need.length);
             byteData[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[byteData.length + 1];
             System.arraycopy(byteData, 0, byteDatas, 0, byteData.length);
