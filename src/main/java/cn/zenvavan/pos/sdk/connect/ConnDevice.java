@@ -2188,7 +2188,8 @@ public class ConnDevice extends Thread {
 			// send result is positive.
 			int i = deviceCom.SendData(byteDatas);
 			jieshou=deviceCom.ReceiveData_StopFlg();
-			Log.e("上行INFO", CHexConver.bytesToHexString(jieshou));
+			// 回复中含卡号数据，只记录长度
+			Log.e("上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 			if (i > 0) {
 				if (jieshou != null) {		
 						isconntent=0;
@@ -2632,7 +2633,8 @@ public class ConnDevice extends Thread {
 			Log.e("下行INFO", CHexConver.bytesToHexString(byteDatas));
 			int i = deviceCom.SendData(byteDatas);
 			jieshou=deviceCom.ReceiveData_StopFlg();
-			Log.e("上行INFO", CHexConver.bytesToHexString(jieshou));
+			// 回复中含卡号数据，只记录长度
+			Log.e("上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 			if (i > 0) {
 				if (jieshou != null) {
 						isconntent=0;
