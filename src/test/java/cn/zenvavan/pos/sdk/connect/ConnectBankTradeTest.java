@@ -87,4 +87,21 @@ public class ConnectBankTradeTest {
 		assertTrue(request, request.contains("<transaction type=\"PurchaseAdvice.APReq\">"));
 		assertTrue(request, request.contains(" name=\"" + CHexConver.byte2HexStr("演示商户".getBytes("GBK")) + "\""));
 	}
+
+	/** The amount given reaches the gateway in fen; waits as above. */
+	@Test
+	public void consumeSendsTheGivenAmount() throws Exception {
+		terminal.swipe("6222020000001234=2512101");
+		terminal.type("123456");
+		Connect connect = WeiposImpl.connect;
+
+		connect.DC_Consume("12.34");
+		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
+			Thread.sleep(50);
+		}
+
+		String request = gateway.requests().get(0);
+		String fen = CHexConver.byte2HexStr("000000001234".getBytes());
+		assertTrue(request, request.contains(">" + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray(fen)) + "</transAmount>"));
+	}
 }
