@@ -3,6 +3,8 @@ package cn.zenvavan.pos.sdk.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -74,5 +76,52 @@ public class WeiposPhotographTest {
 		}
 		assertEquals(1, result[0]);
 		assertArrayEquals(jpeg, (byte[]) result[1]);
+	}
+
+	@Test
+	public void takenPictureIsReadOnceSavedAndTheOtherPhotosStay() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WeiposImpl.as().init(app, new Weipos.OnInitListener() {
+			public void onInitOk() {
+			}
+
+			public void onError(String message) {
+			}
+		});
+		Photograph photograph = WeiposImpl.as().openPhotograph();
+		final Object[] result = new Object[2];
+		photograph.setResultListener(new Photograph.OnResultListener() {
+			public void onResult(int code, byte[] data, String err) {
+				result[0] = code;
+				result[1] = data;
+			}
+		});
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app.getPackageName(), "Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		File holiday = new File(pictures, "holiday.jpeg");
+		new FileOutputStream(holiday).close();
+
+		photograph.takePicture(true);
+		// the person is still in the terminal's camera program
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(result[0]);
+		byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 0x03, 0x04, (byte) 0xFF, (byte) 0xD9 };
+		FileOutputStream out = new FileOutputStream(new File(pictures, "weipassimg.jpeg"));
+		out.write(jpeg);
+		out.close();
+
+		for (int i = 0; i < 100 && result[0] == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, result[0]);
+		assertArrayEquals(jpeg, (byte[]) result[1]);
+		assertTrue(holiday.exists());
 	}
 }
