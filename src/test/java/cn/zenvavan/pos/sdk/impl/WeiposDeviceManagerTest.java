@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android_serialport_api.SimulatedTerminal;
 import cn.zenvavan.pos.sdk.IDeviceManager;
 import cn.zenvavan.pos.sdk.Weipos;
+import cn.zenvavan.pos.sdk.connect.ConnDevice;
 import cn.zenvavan.pos.sdk.util.CHexConver;
 
 import java.util.concurrent.CountDownLatch;
@@ -88,5 +89,26 @@ public class WeiposDeviceManagerTest {
 		deviceManager.inputAmount(30, CHexConver.StringToByte("金额", "GBK"));
 		assertTrue(entered.await(10, TimeUnit.SECONDS));
 		assertEquals("0 000000001234", back[1]);
+	}
+
+	@Test
+	public void messageWithoutTimeoutIsShownAndTheLinkStaysFree() throws Exception {
+		final boolean[] back = new boolean[1];
+		final CountDownLatch shown = new CountDownLatch(1);
+		deviceManager.setOnShowMsgListener(new IDeviceManager.OnShowMsgListener() {
+			public void onMsgBack(int type, boolean bl) {
+				back[0] = bl;
+				shown.countDown();
+			}
+
+			public void onErrBack(int keyCode, String errStr) {
+			}
+		});
+
+		deviceManager.showMessage(0, CHexConver.StringToByte("请稍候", "GBK"), false);
+		assertTrue(shown.await(10, TimeUnit.SECONDS));
+		assertTrue(back[0]);
+		assertEquals("请稍候", terminal.getDisplay());
+		assertEquals(0, ConnDevice.isconntent);
 	}
 }
