@@ -131,6 +131,7 @@ public class EmployeeStatisticActivity extends TitleBarActivity implements View.
             case R.id.ll_list_empty:
                 // Retry reloads the last query type and dates as a refresh.
                 mIsRefreshing = true;
+                mCurrentPageIndex = 1;
                 doRequest(mCurrentType, mCurrentStartDate, mCurrentEndDate);
                 break;
             default:
@@ -382,7 +383,13 @@ public class EmployeeStatisticActivity extends TitleBarActivity implements View.
             case CMD_GET_DATA_ERROR:
                 dismissProgressDialog();
                 showCenterToast(R.string.errorMsg, Toast.LENGTH_LONG);
-                onNetError();
+                // A failed load-more keeps the rows already shown and asks for the same page next
+                // time.
+                if (mIsRefreshing) {
+                    onNetError();
+                } else {
+                    mCurrentPageIndex--;
+                }
                 break;
             default:
                 break;

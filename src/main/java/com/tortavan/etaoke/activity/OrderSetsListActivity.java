@@ -68,8 +68,8 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With no login, the login screen is opened and the order observer is not registered. A
-		// successful login result reloads the list in onActivityResult.
+		// With no login, the login screen is opened and the order observer is registered only when
+		// a successful login result reloads the list in onActivityResult.
 		if (mDataPref.getLoginResult() == 0) {
 			Intent mIntent = new Intent(this, LoginActivity.class);
 			mIntent.putExtra("to_activity", "com.tortavan.etaoke.ordersets");
@@ -408,6 +408,8 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			layoutOrderListNoData.setVisibility(View.VISIBLE);
 			layoutOrderListOffline.setVisibility(View.GONE);
@@ -422,16 +424,19 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 			}
 			if (isLoadMore) {
 				isLoadMore = false;
+				pageIndex--;
+				break;
 			}
 			lvOrder.setVisibility(View.GONE);
 			layoutOrderListOffline.setVisibility(View.VISIBLE);
 			layoutOrderListNoData.setVisibility(View.GONE);
 			break;
-		// Reloads the current page with no new progress dialog. The dialog shown in onRefuseClick
+		// Reloads from the first page with no new progress dialog. The dialog shown in onRefuseClick
 		// stays up until the reload's reply dismisses it.
 		case 12349:
 			showCenterToast(getString(R.string.update_order_state_success),
 					Toast.LENGTH_LONG);
+			pageIndex = 1;
 			requestListData();
 			break;
 		case 12350:
@@ -464,7 +469,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 	 */
 	private void updateOrderNum() {
 		if (1 == requestOrderStatusId) {
-			if (mSetsOrderList.size() > 0) {
+			if (mSetsOrderList != null && mSetsOrderList.size() > 0) {
 				tvUnHandleNum.setVisibility(View.VISIBLE);
 				tvUnHandleNum.setText(String.valueOf(mSetsOrderList.size()));
 			} else {
@@ -521,6 +526,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 							tvUnHandleNum.setText(String.valueOf(updateNum));
 						}
 					} else if(3 == orderDetailStatus || 4 == orderDetailStatus){
+						pageIndex = 1;
 						if (mSetsOrderList != null) {
 							mSetsOrderList.clear();
 						} else {
@@ -532,6 +538,7 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 				}
 			}
 		}else if (requestCode == REQUEST_LOGOUT_SETS_CODE && resultCode == RESULT_OK) {
+			ETSGeTuiReceiver.registerDingTaiOrderObserver(this);
 			if (mSetsOrderList != null) {
 				mSetsOrderList.clear();
 			} else {

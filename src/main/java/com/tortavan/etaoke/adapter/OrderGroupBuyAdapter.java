@@ -168,30 +168,39 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		final OrderGroupBuyHolder holder = (OrderGroupBuyHolder) baseHolder;
 
 		String couponsInfo = order.getCouponsInfo();
-		// Empty coupon, order number, phone and date values leave the view's current text
-		// untouched.
+		// Empty coupon, order number, phone and date values clear the view's current text.
 		if (!TextUtils.isEmpty((couponsInfo))) {
 			holder.mCouponsInfoTV.setText(couponsInfo);
+		} else {
+			holder.mCouponsInfoTV.setText("");
 		}
 		
 		String couponsCode = order.getCouponsCode();
 		if (!TextUtils.isEmpty((couponsCode))) {
 			holder.mCouponsCodeTV.setText(couponsCode);
+		} else {
+			holder.mCouponsCodeTV.setText("");
 		}
 
 		holder.mPriceTV.setText(Tools.formatPrice(order.getPrice()));
 		String orderNo = order.getOrderId();
 		if (!TextUtils.isEmpty(orderNo)) {
 			holder.mOrderNoTV.setText(orderNo);
+		} else {
+			holder.mOrderNoTV.setText("");
 		}
 		String phone = order.getPhone();
 		if (!TextUtils.isEmpty(phone)) {
 			holder.mPhoneTV.setText(phone);
+		} else {
+			holder.mPhoneTV.setText("");
 		}
 		String consumeDate = order.getConsumeTime();
 		if (!TextUtils.isEmpty(consumeDate)) {
 			holder.mConsumeDateTV.setText(StringUtils.getDaysBetweenTime(
 					mActivity, consumeDate, true));
+		} else {
+			holder.mConsumeDateTV.setText("");
 		}
 
 		ViewGroup.LayoutParams platformLp = holder.platform_container
@@ -204,8 +213,8 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		holder.platform_container.setLayoutParams(platformLp);
 
 		final String platformSource = order.getOrderPlatform();
-		// Platform text is set only when it is not null, blank or "null". It is trimmed and shown
-		// at 14sp.
+		// Platform text is set only when it is not null, blank or "null", else cleared. It is
+		// trimmed and shown at 14sp.
 		if (!(platformSource == null || "".equals(platformSource.trim())
 				|| "null".equals(platformSource.toLowerCase().trim()))) {
 			holder.tvPlatformSource.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -213,6 +222,13 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 				@Override
 				public void run() {
 					holder.tvPlatformSource.setText(platformSource.trim());
+				}
+			});
+		} else {
+			holder.tvPlatformSource.post(new Runnable() {
+				@Override
+				public void run() {
+					holder.tvPlatformSource.setText("");
 				}
 			});
 		}
@@ -230,6 +246,9 @@ public class OrderGroupBuyAdapter extends OrderBaseAdapter<GroupBuyOrder>
 		if (platformURL == null || "".equals(platformURL.trim())
 				|| "null".equals(platformURL.toLowerCase().trim())) {
 			setPlatformName(holder, order);
+		} else {
+			holder.ivInsidePlatform.setVisibility(View.VISIBLE);
+			holder.tvInsidePlatform.setVisibility(View.GONE);
 		}
 	}
 

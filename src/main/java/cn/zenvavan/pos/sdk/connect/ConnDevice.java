@@ -304,7 +304,7 @@ public class ConnDevice extends Thread {
 					for(TlvTag t:tlv){
 						byte[] tag = t.getTag();
 						for(int j = 0; j < tag.length;j++){
-							if(tag[j] == (byte) 0xBF && tag[j+1] == (byte) 0x07){
+							if(tag[j] == (byte) 0xBF && tag[j+1] == (byte) 0x06){
 								return CHexConver.byte2HexStr(t.getValue());
 							}
 						}
@@ -1007,8 +1007,13 @@ public class ConnDevice extends Thread {
 			//报文体组包处理
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-			System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+			int offset = leixing.length + 14 + bianhao.length;
+			if (ByTimeout != null) {
+				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+				offset += ByTimeout.length;
+			}
+			if (Tip != null)
+				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1016,6 +1021,7 @@ public class ConnDevice extends Thread {
 			Log.e("获取密码下行INFO", CHexConver.bytesToHexString(byteDatas));
 			int c = deviceCom.SendData(byteDatas);
 			jieshou = deviceCom.ReceiveData_StopFlg();
+			isconntent = 0;
 			if (c > 0 && jieshou != null) {
 				isconntent = 0;
 				tlv = getTLV.getTLV(jieshou);
@@ -1198,9 +1204,16 @@ public class ConnDevice extends Thread {
 				//报文体组包处理
 				System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 				System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-				System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-				System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length,ByTip.length);
-				System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length,card.length);
+				int offset = leixing.length + 14 + bianhao.length;
+				if (ByTimeout != null) {
+					System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+					offset += ByTimeout.length;
+				}
+				if (ByTip != null) {
+					System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+					offset += ByTip.length;
+				}
+				System.arraycopy(card, 0, bytss, offset, card.length);
 				bytss[Lengths] = 0x03; // 结束
 				byte[] byteDatas = new byte[bytss.length + 1];
 				System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1357,10 +1370,17 @@ public class ConnDevice extends Thread {
 			card[4] = 0x01;
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-			System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length,ByTip.length);
-			System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length
-			        + ByTip.length, card.length);
+			int offset = leixing.length + 14 + bianhao.length;
+			if (ByTimeout != null) {
+				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+				offset += ByTimeout.length;
+			}
+			if (ByTip != null) {
+				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+				offset += ByTip.length;
+			}
+			if (cardType != 0)
+			System.arraycopy(card, 0, bytss, offset, card.length);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1497,9 +1517,17 @@ public class ConnDevice extends Thread {
             // shifts every later one.
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            if (cardType != 0)
+                System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1642,9 +1670,17 @@ public class ConnDevice extends Thread {
 	        card[4] = 0x1;
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(card, 0, bytss, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, card.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            if (cardType != 0)
+                System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1768,8 +1804,15 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, byteData, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -1781,7 +1824,7 @@ public class ConnDevice extends Thread {
             Need[1] = 0x21;
             Need[3] = 0x1;
             Need[4] = (byte) need;
-            System.arraycopy(Need, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, Need.length);
+            System.arraycopy(Need, 0, byteData, offset, Need.length);
             byteData[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[byteData.length + 1];
             System.arraycopy(byteData, 0, byteDatas, 0, byteData.length);
@@ -1926,8 +1969,15 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            System.arraycopy(ByTimeout, 0, byteData, leixing.length + 14 + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = leixing.length + 14 + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -1937,7 +1987,7 @@ public class ConnDevice extends Thread {
             Need[1] = 0x21;
             Need[3] = 0x1;
             Need[4] = (byte) need;
-            System.arraycopy(Need, 0, byteData, leixing.length + 14 + bianhao.length + ByTimeout.length + ByTip.length, Need.length);
+            System.arraycopy(Need, 0, byteData, offset, Need.length);
             byteData[DataLength + 5] = (byte) 0x3;
             byte[] byteDatas = new byte[byteData.length + 1];
             System.arraycopy(byteData, 0, byteDatas, 0, byteData.length);
@@ -2138,7 +2188,8 @@ public class ConnDevice extends Thread {
 			// send result is positive.
 			int i = deviceCom.SendData(byteDatas);
 			jieshou=deviceCom.ReceiveData_StopFlg();
-			Log.e("上行INFO", CHexConver.bytesToHexString(jieshou));
+			// 回复中含卡号数据，只记录长度
+			Log.e("上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 			if (i > 0) {
 				if (jieshou != null) {		
 						isconntent=0;
@@ -2387,7 +2438,8 @@ public class ConnDevice extends Thread {
 				// read.
 				isconntent=0;
 				jieshou=deviceCom.ReceiveData_StopFlg();
-				Log.e("安全数据处理上行INFO", CHexConver.bytesToHexString(jieshou));
+				// 回复中含卡号数据，只记录长度
+				Log.e("安全数据处理上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 				if (jieshou != null) {	
 						// Only the value of tag BF11 is passed on to getprocessData for field
 						// parsing.
@@ -2429,6 +2481,8 @@ public class ConnDevice extends Thread {
 			// 包体长度
 			int lenBody = 10;
 			// 算法长度
+			lenBody = lenBody + 5;
+			// 密钥类型长度
 			lenBody = lenBody + 5;
 			if (SrcData != null) {
 				lenBody = lenBody + SrcData.length + 4;
@@ -2579,7 +2633,8 @@ public class ConnDevice extends Thread {
 			Log.e("下行INFO", CHexConver.bytesToHexString(byteDatas));
 			int i = deviceCom.SendData(byteDatas);
 			jieshou=deviceCom.ReceiveData_StopFlg();
-			Log.e("上行INFO", CHexConver.bytesToHexString(jieshou));
+			// 回复中含卡号数据，只记录长度
+			Log.e("上行INFO", "length: " + (jieshou == null ? 0 : jieshou.length));
 			if (i > 0) {
 				if (jieshou != null) {
 						isconntent=0;
@@ -2990,19 +3045,19 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(Bymin, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
-                    Bymin.length);
-            System.arraycopy(Bymax, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length
-                            + Bymin.length, Bymax.length);
-            System.arraycopy(ByBiaoShi, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length
-                            + Bymin.length + Bymax.length, ByBiaoShi.length);
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            System.arraycopy(Bymin, 0, bytss, offset, Bymin.length);
+            System.arraycopy(Bymax, 0, bytss, offset + Bymin.length, Bymax.length);
+            System.arraycopy(ByBiaoShi, 0, bytss, offset + Bymin.length
+                            + Bymax.length, ByBiaoShi.length);
             bytss[Lengths] = 0x03; // 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
             System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -3161,14 +3216,18 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
             // The save-type TLV is last and ends at Lengths - 1. In the example it covers 41..45
             // before the ETX at 46.
-            System.arraycopy(ByPosSaveType, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
+            System.arraycopy(ByPosSaveType, 0, bytss, offset,
                     ByPosSaveType.length);
             bytss[Lengths] = 0x03;// 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
@@ -3301,12 +3360,16 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            System.arraycopy(ByTimeout, 0, bytss, 14 + leixing.length
-                            + bianhao.length, ByTimeout.length);
-            System.arraycopy(ByTip, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length, ByTip.length);
-            System.arraycopy(ByPosSaveType, 0, bytss, 14 + leixing.length
-                            + bianhao.length + ByTimeout.length + ByTip.length,
+            int offset = 14 + leixing.length + bianhao.length;
+            if (ByTimeout != null) {
+                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
+                offset += ByTimeout.length;
+            }
+            if (ByTip != null) {
+                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+                offset += ByTip.length;
+            }
+            System.arraycopy(ByPosSaveType, 0, bytss, offset,
                     ByPosSaveType.length);
             bytss[Lengths] = 0x03;// 包尾ETX
             byte[] byteDatas = new byte[bytss.length + 1];
@@ -4121,9 +4184,7 @@ public class ConnDevice extends Thread {
 				{
 					BodyLength=BodyLength+byversion.length+4;
 				}
-				if(manageTpye<0||manageTpye>=3){
-					
-				}else{BodyLength=BodyLength+5;}
+				BodyLength=BodyLength+5;
 			}
 			//最外层长度
 			DataLength = (BodyLength+2)+HeadLength+2;
@@ -4364,8 +4425,8 @@ public class ConnDevice extends Thread {
 				bytss[11] =(byte)0x31;
 				
 				if(BodyLength>255||BodyLength<=0){
-					bytss[12]=(byte) (DataLength/256);
-					bytss[13]=(byte) DataLength;
+					bytss[12]=(byte) (BodyLength/256);
+					bytss[13]=(byte) BodyLength;
 				}else{bytss[12]=(byte) 0x00;
 				bytss[13]=(byte) BodyLength;}
 				
