@@ -434,10 +434,10 @@ OnClickListener {
 				this.requestDishDetail(dishID);
 			}
 			break;
-		case 100:
-			// Result 20 copies the picked category name and id into the dish editor. The
+		case DishManagerView.SELECT_CATEGORY:
+			// RESULT_SELECT_CATEGORY copies the picked category name and id into the dish editor. The
 			// "categroy_id" key is read as written.
-			if(resultCode==20&&data!=null)
+			if(resultCode==SelectCatetoryActivity.RESULT_SELECT_CATEGORY&&data!=null)
 			{
 				mDishManagerView.getTextView().setText(data.getStringExtra("name"));
 				mDishManagerView.categoryID =data.getIntExtra("categroy_id", 0);
