@@ -354,13 +354,13 @@ public class OrderInsideDetailActivity extends TitleBarActivity implements ETSGe
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-			case 1:
+			case PrinterManager.PRINT_OPTION_NULL:
 				Tools.setPrintDialog(this);
 				break;
-			case 38:
+			case PrinterManager.WIFI_PRINT_UNCON:
 				Tools.connectWifiPrintDialog(this);
 				break;
-			case 39:
+			case PrinterManager.BLUETOOTH_PRINT_UNCON:
 				Tools.connectBluetoothPrintDialog(this);
 				break;
 			case 4099:

@@ -198,13 +198,13 @@ public class OrderPayDetailActivity extends TitleBarActivity implements View.OnC
                 dismissProgressDialog();
                 showCenterToast(getString(R.string.print_fail), Toast.LENGTH_SHORT);
                 break;
-            case 1:
+            case PrinterManager.PRINT_OPTION_NULL:
                 Tools.setPrintDialog(this);
                 break;
-            case 39:
+            case PrinterManager.BLUETOOTH_PRINT_UNCON:
                 Tools.connectBluetoothPrintDialog(this);
                 break;
-            case 38:
+            case PrinterManager.WIFI_PRINT_UNCON:
                 Tools.connectWifiPrintDialog(this);
                 break;
         }

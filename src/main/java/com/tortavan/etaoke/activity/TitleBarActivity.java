@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.app.TortavanApplication;
+import com.tortavan.etaoke.manager.PrinterManager;
 import com.tortavan.etaoke.utils.Tools;
 
 /**
@@ -138,15 +139,15 @@ public abstract class TitleBarActivity extends TortavanBaseActivity{
 	protected void onHandleMessage(Message msg) {
 		// A subclass that overrides this without calling super loses these cases.
 		switch (msg.what) {
-			case 1:
+			case PrinterManager.PRINT_OPTION_NULL:
 				Tools.setPrintDialog(this);
 				break;
 	
-			case 38:
+			case PrinterManager.WIFI_PRINT_UNCON:
 				Tools.connectWifiPrintDialog(this);
 				break;
 	
-			case 39:
+			case PrinterManager.BLUETOOTH_PRINT_UNCON:
 				Tools.connectBluetoothPrintDialog(this);
 				break;
 	

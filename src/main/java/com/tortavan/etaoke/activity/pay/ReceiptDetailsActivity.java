@@ -172,15 +172,15 @@ public class ReceiptDetailsActivity extends TitleBarActivity implements View.OnC
                 showCenterToast(getString(R.string.requestneworder_faild), Toast.LENGTH_LONG);
                 break;
             // no printer configured
-            case 1:
+            case PrinterManager.PRINT_OPTION_NULL:
                 Tools.setPrintDialog(ReceiptDetailsActivity.this);
                 break;
             // wifi printer connection error
-            case 38:
+            case PrinterManager.WIFI_PRINT_UNCON:
                 Tools.connectWifiPrintDialog(ReceiptDetailsActivity.this);
                 break;
             // bluetooth printer connection error
-            case 39:
+            case PrinterManager.BLUETOOTH_PRINT_UNCON:
                 Tools.connectBluetoothPrintDialog(ReceiptDetailsActivity.this);
                 break;
         }
