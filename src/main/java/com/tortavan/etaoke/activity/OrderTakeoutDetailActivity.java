@@ -337,8 +337,8 @@ public class OrderTakeoutDetailActivity extends TitleBarActivity implements
 			}
 			refreshUI(order);
 			break;
-		case 66:
-		case 98:
+		case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_FAILED:
+		case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_ERROR:
 			dismissProgressDialog();
 			break;
 		case 4099:
@@ -391,7 +391,7 @@ public class OrderTakeoutDetailActivity extends TitleBarActivity implements
 			}
 			break;
 		// 查询e代送详细信息成功
-		case 88:
+		case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_SUCCESS:
 			dismissProgressDialog();
 			edsOrder = (EdsDeliverOrder) msg.obj;
 			refreshEdsStatus();

@@ -146,18 +146,18 @@ public class EDaiSongDetailActivity extends TitleBarActivity implements View.OnC
                 showCenterToast(cancelFailed, Toast.LENGTH_SHORT);
             }
             break;
-        case 66:
+        case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_FAILED:
             dismissProgressDialog();
             String requestFailed = getString(R.string.requestneworder_faild);
             showCenterToast(requestFailed, Toast.LENGTH_LONG);
             break;
-        case 88: // 详情数据获取成功
+        case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_SUCCESS: // 详情数据获取成功
             dismissProgressDialog();
             // The parsed order from the reply replaces the field, and refreshUI reads from it.
             order = (EdsDeliverOrder) msg.obj;
             refreshUI(order);
             break;
-        case 98: // 详情数据获取失败
+        case RequestEdsDetailProtocol.REQUEST_EDS_DETAIL_ERROR: // 详情数据获取失败
             dismissProgressDialog();
             String errorMsg = (String) msg.obj;
             if (!TextUtils.isEmpty(errorMsg)) {
