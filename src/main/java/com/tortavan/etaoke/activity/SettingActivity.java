@@ -291,10 +291,10 @@ public class SettingActivity extends TitleBarActivity  implements View.OnClickLi
 		case 4120:
 			checkUpdateInfo();
 			break;
-		case 1234:
+		case RequestUpdateVersionProtocol.CHECK_UPDATE_HAS_NEW_VERSION:
 			popDialog();
 			break;
-		case 1235:
+		case RequestUpdateVersionProtocol.CHECK_UPDATE_NO_HAS_NEW_VERSION:
 			showCenterToast(getResources().getString(R.string.update_new_version), 1);
 			break;
 		
