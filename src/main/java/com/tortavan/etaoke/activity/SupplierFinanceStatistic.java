@@ -313,7 +313,7 @@ public class SupplierFinanceStatistic extends TitleBarActivity implements
 		}
 
 		switch (msg.what) {
-		case 100009:
+		case GetQueryParameterProtocol.CMD_QUERY_CONDATION_SUCC:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
 			// Either key may be absent, and then the earlier list is kept. Until a reply arrives
 			// both lists are null when a grid menu opens.
@@ -327,7 +327,7 @@ public class SupplierFinanceStatistic extends TitleBarActivity implements
 			}
 			break;
 
-		case 589825:
+		case FinanceStatisticListProtocol.CMD_QUERY_SUCCESS:
 			onLoadFinish();
 			onRequestSucc();
 			Object[] objs = (Object[]) msg.obj;
@@ -338,8 +338,8 @@ public class SupplierFinanceStatistic extends TitleBarActivity implements
 
 		// Both failure codes show the retry view. The list still stays visible if earlier pages
 		// are loaded, and the "no data" view appears only when nothing is loaded.
-		case 589826:
-		case 589827:
+		case FinanceStatisticListProtocol.CMD_QUERY_FAILD:
+		case FinanceStatisticListProtocol.CMD_QUERY_NET_ERROR:
 			onLoadFinish();
 			onNetError();
 			if (mFsAdapter != null && mFsAdapter.getCount() > 0) {
