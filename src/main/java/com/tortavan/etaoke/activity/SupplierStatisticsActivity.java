@@ -166,7 +166,7 @@ public class SupplierStatisticsActivity extends TitleBarActivity implements View
 		{
 			// A null payload is bound as an empty list, so the summary reads 0 and 0.00 and the
 			// list clears.
-			case 16711681:
+			case SupplierStatisticsProtocol.REQUEST_SUCCESS:
 				dismissProgressDialog();
 				mViewContainer.setVisibility(View.VISIBLE);
 				mEmptyView.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class SupplierStatisticsActivity extends TitleBarActivity implements View
 					bindData(list);
 				}
 				break;
-			case 16711682:
+			case SupplierStatisticsProtocol.REQUEST_FAILED:
 				dismissProgressDialog();
 				onError();
 				break;
