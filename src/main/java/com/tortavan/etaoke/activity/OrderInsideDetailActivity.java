@@ -396,14 +396,14 @@ public class OrderInsideDetailActivity extends TitleBarActivity implements ETSGe
 				}
 				break;
 				/**********************************************************/
-			case 10022:	//收款状态更新成功
+			case UpdateInsideOrderPaymentStatusProtocol.UPDATE_ORDER_PAY_STATUS_SUCCESS:	//收款状态更新成功
 				dismissProgressDialog();
 				// A payment update clears the flag, so the reload does not auto-print. The back
 				// result then depends only on the status comparison.
 				needChangeList = false;
 				requestInsideDetailInfo(order.getOrderNo());
 				break;
-			case 10023:	//收款状态更新失败
+			case UpdateInsideOrderPaymentStatusProtocol.UPDATE_ORDER_PAY_STATUS_FAIL:	//收款状态更新失败
 				dismissProgressDialog();
 				showCenterToast("收款状态更新失败", 0);
 				break;
