@@ -459,7 +459,7 @@ public class OrderInsideDetailActivity extends TitleBarActivity implements ETSGe
 				pressedPrintReceiptOrdre(mOrder);
 				break;
 			/**************************************************************/
-			case 16715761:	//收款方式获取成功
+			case InsideReceiptWayProtocol.QUERY_INSIDE_RECEIPTWAY_SUCCESS:	//收款方式获取成功
 				// The selection dialog is not shown once the activity is finishing, because its
 				// window would already be going away.
 				if(!isFinishing()){
@@ -467,7 +467,7 @@ public class OrderInsideDetailActivity extends TitleBarActivity implements ETSGe
 					DialogUtil.showInsideRepictSelectDialog(this,this,(ArrayList) msg.obj);
 				}
 				break;
-			case 16715762:	//收款方式获取失败
+			case InsideReceiptWayProtocol.QUERY_INSIDE_RECEIPTWAY_FAILD:	//收款方式获取失败
 				dismissProgressDialog();
 				String msgStr = (String)msg.obj;
 				if(!TextUtils.isEmpty(msgStr)){
@@ -683,7 +683,7 @@ public class OrderInsideDetailActivity extends TitleBarActivity implements ETSGe
 				 */
 				String receiptWayStr = mDataPref.getInsideReceiptWay();
 				// Receipt ways come from preferences when stored. Otherwise they are fetched, and
-				// case 16715761 opens the same dialog with the result.
+				// QUERY_INSIDE_RECEIPTWAY_SUCCESS opens the same dialog with the result.
 				if(TextUtils.isEmpty(receiptWayStr)){
 					requestInsideReceiptWay();
 				}else{
