@@ -85,7 +85,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 		// progress dialog.
 		dismissProgressDialog();
 		switch (msg.what) {
-		case 101:// 申请发送成功
+		case BusinessApplyProtocol.REQUEST_BUSINESS_APPLY_SUCCESS:// 申请发送成功
 			mBusinessInfo = (BusinessInfo) msg.obj;
 			// The reply object replaces the current info. Status 0 means the application is
 			// pending: the UI refreshes only after the tip dialog is dismissed.
@@ -96,10 +96,10 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 			}
 			break;
 
-		case 102:// 申请发送失败
+		case BusinessApplyProtocol.REQUEST_BUSINESS_APPLY_FAIL:// 申请发送失败
 			showCenterToast("申请发送失败，请重试", 0);
 			break;
-		case 1003:// eds状态 成功
+		case QuestEdsStatusProtocol.REQUEST_STATUS_SUCCESS:// eds状态 成功
 			int edsStatus = msg.arg1;
 			// The business id is forced to 1006 so that refreshEdsStatus maps this E代送 code onto
 			// the page codes.
@@ -108,7 +108,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 			refreshUI();
 
 			break;
-		case 1004:// eds状态 失败
+		case QuestEdsStatusProtocol.REQUEST_STATUS_FAIL:// eds状态 失败
 			// 暂时先显示未开启状态
 			mBusinessInfo.setBusiness_id(1006);
 			// 100 matches none of the mapped codes, so it falls to the default branch and shows as
@@ -117,7 +117,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 			refreshUI();
 
 			break;
-		case 1007:// 修改eds开关成功
+		case ModifyEdsSwitchStatusProtocol.MODIFY_SWITCH_STATUS_SUCCESS:// 修改eds开关成功
 			// The stored switch state is flipped rather than read from the reply, so it stays
 			// correct only if each successful request toggles the switch exactly once.
 			mDataPref.setEDaiSongSwitchStatus(!mDataPref
@@ -226,7 +226,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 			if (mDataPref.getEDaiSongSwitchStatus()) {
 				popCloseEdsDialog();// 弹出关闭E代送提示对话框
 			} else {
-				// The "on" image is shown only after the server confirms (message 1007). Until
+				// The "on" image is shown only after the server confirms (MODIFY_SWITCH_STATUS_SUCCESS). Until
 				// then the switch stays drawn as off.
 				iv_edaisong_status_switch
 						.setBackgroundResource(R.drawable.tog_off_normal);
@@ -569,7 +569,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 		} else if (requestCode == REQUEST_APPLY_EDS_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			// After the E代送 form returns OK, the status is fetched again. The result arrives as
-			// message 1003 or 1004.
+			// REQUEST_STATUS_SUCCESS or REQUEST_STATUS_FAIL.
 			requestEdsStatus();// 请求eds的状态
 		}
 	}
