@@ -182,7 +182,7 @@ public class BusinessApplyActivity extends TitleBarActivity implements
 		// Only the 1001 (外卖) entry decides this, and only on the E代送 page. Otherwise, or if the
 		// list is null or has no 1001 entry, the tip and button keep their current visibility.
 		// INVISIBLE keeps the button's layout space.
-		if (mBusinessInfos != null && mBusinessInfo.getBusiness_id() == 1006) {
+		if (mBusinessInfos != null && mBusinessInfo.getBusiness_id() == BusinessInfo.EDS_ID) {
 			for (BusinessInfo info : mBusinessInfos) {
 				if (info.getBusiness_id() == 1001) {// 外卖的开通状态
 					// The tip is hidden when 外卖 is open, or when this page's own business is open.

@@ -45,9 +45,9 @@ public class BusinessManagerActivity extends TitleBarActivity {
 			dismissProgressDialog();
 			// 菜品管理（MenuManagerView）按这两项判断外卖、堂食是否已开通
 			for (BusinessInfo info : (List<BusinessInfo>) msg.obj) {
-				if (info.getBusiness_id() == 1001) {
+				if (info.getBusiness_id() == BusinessInfo.TAKEOUT_ID) {
 					mDataPref.setIsOpenTakeoutBusiness(info.getBusiness_open_status_code() == 1);
-				} else if (info.getBusiness_id() == 1003) {
+				} else if (info.getBusiness_id() == BusinessInfo.INSIDE_ID) {
 					mDataPref.setIsOpenInsideBusiness(info.getBusiness_open_status_code() == 1);
 				}
 			}
