@@ -509,11 +509,11 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 		// The progress dialog is dismissed for every message, whichever request it belongs to.
 		dismissProgressDialog();
 		switch (msg.what) {
-		case 101:
+		case WechatShopInfoReadProtocol.REQUEST_INFO_SUCCESS:
 			mWechatInfo = (WechatInfo) msg.obj;
 			refreshUI();
 			break;
-		case 102:
+		case WechatShopInfoReadProtocol.REQUEST_INFO_FAIL:
 			String readErrorMsg = String.valueOf(msg.obj);
 			// String.valueOf turns a null obj into "null", so that text is filtered out along with
 			// empty strings.
@@ -522,12 +522,12 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 						Toast.LENGTH_LONG);
 			}
 			break;
-		case 10101:
+		case WechatShopApplyOpenProtocol.APPLY_INFO_SUCCESS:
 			mWechatInfo = (WechatInfo) msg.obj;
 			refreshUI();
 			showCenterToast("设置成功", Toast.LENGTH_LONG);
 			break;
-		case 10102:
+		case WechatShopApplyOpenProtocol.APPLY_INFO_FAIL:
 			String tipMsg = String.valueOf(msg.obj);
 			if (!TextUtils.isEmpty(tipMsg) && !"null".equals(tipMsg)) {
 				showCenterToast(tipMsg, Toast.LENGTH_LONG);
@@ -537,12 +537,12 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 			}
 			break;
 
-		case 10001:
+		case UploadWechatShopBannerProtocol.UPLOAD_BANNER_SUCCESS:
 			// The upload result lands in the slot recorded at click time. This relies on
 			// isPicSelecteting having blocked other slot clicks since then.
 			mPicList[mCurrentClickPic] = (String) msg.obj;
 			break;
-		case 10002:
+		case UploadWechatShopBannerProtocol.UPLOAD_BANNER_FAIL:
 			// A failed upload clears the slot, so the shown image never stays without a stored
 			// path.
 			resetPic();
