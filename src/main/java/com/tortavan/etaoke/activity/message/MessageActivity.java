@@ -90,8 +90,8 @@ public class MessageActivity extends TitleBarActivity implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		showProgressDialog(R.string.loading);
-		// Only one first-page request runs at a time. isRefreshing is cleared only when a 110,
-		// 111 or 4099 reply arrives.
+		// Only one first-page request runs at a time. isRefreshing is cleared only when a REQUEST_LIST_SUCCESS,
+		// REQUEST_LIST_FAIL or 4099 reply arrives.
 		if (!isRefreshing) { // 避免多次从服务器加载数据
 			isRefreshing = true;
 			pageIndex = 1;
@@ -174,7 +174,7 @@ public class MessageActivity extends TitleBarActivity implements View.OnClickLis
 		onLoadFinish();
 		switch (msg.what) {
 
-		case 110: // 加载成功
+		case RequestMessageListProtocol.REQUEST_LIST_SUCCESS: // 加载成功
 			dismissProgressDialog();
 			List<MessageBean> list = (List<MessageBean>) msg.obj;
 			// isRefreshing decides whether the page replaces the list or is appended after the
@@ -203,7 +203,7 @@ public class MessageActivity extends TitleBarActivity implements View.OnClickLis
 			}
 
 			break;
-		case 111: // 加载失败
+		case RequestMessageListProtocol.REQUEST_LIST_FAIL: // 加载失败
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), Toast.LENGTH_SHORT);
 
