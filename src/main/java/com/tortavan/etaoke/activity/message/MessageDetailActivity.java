@@ -37,7 +37,7 @@ public class MessageDetailActivity extends TitleBarActivity implements View.OnCl
 	 */
 	private void initData() {
 		String messageNo;
-		// The dialog is dismissed only by a 110, 111 or 4099 reply.
+		// The dialog is dismissed only by a REQUEST_MESSAGE_DETAIL_SUCCESS, REQUEST_MESSAGE_DETAIL_FAILED or 4099 reply.
 		showProgressDialog(R.string.loading);
 		// The message_no extra from the launching intent is sent together with the supplier id.
 		messageNo = getIntent().getStringExtra("message_no");
@@ -76,7 +76,7 @@ public class MessageDetailActivity extends TitleBarActivity implements View.OnCl
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 110: // 加载成功
+		case RequestMessageDetailProtocol.REQUEST_MESSAGE_DETAIL_SUCCESS: // 加载成功
 			dismissProgressDialog();
 			bean = (MessageBean)msg.obj;
 			// A null result leaves the views unchanged.
@@ -85,7 +85,7 @@ public class MessageDetailActivity extends TitleBarActivity implements View.OnCl
 			}
 			break;
 		// Both failure codes are handled the same way, with a long toast.
-		case 111:
+		case RequestMessageDetailProtocol.REQUEST_MESSAGE_DETAIL_FAILED:
 		case 4099:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), Toast.LENGTH_LONG);
