@@ -41,6 +41,7 @@ import com.tortavan.etaoke.net.protocol.QueryTakeoutFailReasonProtocol;
 import com.tortavan.etaoke.net.protocol.RequestEdsDetailProtocol;
 import com.tortavan.etaoke.net.protocol.RequestTakeoutDetailProtocol;
 import com.tortavan.etaoke.net.protocol.SubmitOrderToEdsProtocol;
+import com.tortavan.etaoke.net.protocol.UpdateOrderStatuProtocol;
 import com.tortavan.etaoke.net.protocol.UpdateTakeoutProtocol;
 import com.tortavan.etaoke.service.ETSGeTuiReceiver;
 import com.tortavan.etaoke.utils.DialogUtil;
@@ -397,7 +398,7 @@ public class OrderTakeoutDetailActivity extends TitleBarActivity implements
 			refreshEdsStatus();
 			break;
 
-		case 10000:
+		case SubmitOrderToEdsProtocol.SUBMIT_ORDER_TO_EDS_SUCCESS:
 			dismissProgressDialog();
 			DialogUtil.showTipContentDialog(this,
 					getString(R.string.edaisong_dialog_dispatch_tip),
@@ -408,7 +409,7 @@ public class OrderTakeoutDetailActivity extends TitleBarActivity implements
 						}
 					});
 			break;
-		case 10001:
+		case SubmitOrderToEdsProtocol.SUBMIT_ORDER_TO_EDS_FAILD:
 			dismissProgressDialog();
 			// Same rule as the update failure above: reload only when the server sent a message.
 			String msgStr = (String) msg.obj;
@@ -420,7 +421,7 @@ public class OrderTakeoutDetailActivity extends TitleBarActivity implements
 						getString(R.string.edaisong_call_diliveryman_fail), Toast.LENGTH_LONG);
 			}
 			break;
-		case 10002:
+		case UpdateOrderStatuProtocol.SUBMIT_ORDER_TO_DIALOG_FAILD:
 			dismissProgressDialog();
 			String msgRepeatDialogTv = (String) msg.obj;
 			if (msgRepeatDialogTv != null) {
