@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.TitleBarActivity;
 import com.tortavan.etaoke.activity.orders.adapter.InsideDishShowAdapter;
+import com.tortavan.etaoke.activity.restaurant.StaffManagerActivity;
 import com.tortavan.etaoke.model.DishInfo;
 import com.tortavan.etaoke.model.WaitStaffInfo;
 import com.tortavan.etaoke.net.protocol.RequestAllStaffMemberProtocol;
@@ -91,7 +92,7 @@ public class InsideOrdersConfirmActivity extends TitleBarActivity implements Vie
 		dismissProgressDialog();
 		switch (msg.what) {
 		//成功得到等待员
-		case 10001:
+		case StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_SUCCESS:
 			dismissProgressDialog();
 			waitStaffList = (List<WaitStaffInfo>) msg.obj;
 			//如果没有等待员实例，隐藏等待员输入框
@@ -105,7 +106,7 @@ public class InsideOrdersConfirmActivity extends TitleBarActivity implements Vie
 				ll_wait_staff.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 10002:
+		case StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED:
 			dismissProgressDialog();
 			break;
 		case NOTIFY_DISH_SOLD_OUT_CODE:
@@ -320,7 +321,7 @@ public class InsideOrdersConfirmActivity extends TitleBarActivity implements Vie
 	
 	
 	/**
-	 * The staff list comes back through the default handler as message 10001 on success or 10002
+	 * The staff list comes back through the default handler as REQUEST_STAFF_MEMBER_LIST_SUCCESS on success or REQUEST_STAFF_MEMBER_LIST_FAILED
 	 * otherwise.
 	 */
 	private void requestStaffMember() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortavan.etaoke.activity.restaurant.StaffManagerActivity;
 import com.tortavan.etaoke.model.WaitStaffInfo;
 import com.tortavan.etaoke.utils.LogUtils;
 import com.google.gson.reflect.TypeToken;
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends 10001 with the waiter list as obj, or 10002 on any failure.
+ * Sends REQUEST_STAFF_MEMBER_LIST_SUCCESS with the waiter list as obj, or REQUEST_STAFF_MEMBER_LIST_FAILED on any failure.
  */
 public class RequestAllStaffMemberProtocol extends OAuthBaseProtocol {
 	/**
@@ -44,7 +45,7 @@ public class RequestAllStaffMemberProtocol extends OAuthBaseProtocol {
         try {
             JSONObject jsonObject = new JSONObject((String) obj);
             int status_code = jsonObject.getInt("status_code");
-            // Only status_code 1 is parsed. Other codes send 10002, with status_message as obj
+            // Only status_code 1 is parsed. Other codes send REQUEST_STAFF_MEMBER_LIST_FAILED, with status_message as obj
             // when it is not blank.
             if (status_code == 1) {
                 parseData(jsonObject);
@@ -53,23 +54,23 @@ public class RequestAllStaffMemberProtocol extends OAuthBaseProtocol {
                         .getString("status_message");
                 if (status_message == null
                         || "".equals(status_message.trim())) {
-                    mHandler.sendEmptyMessage(10002);
+                    mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
                 } else {
                     Message message = new Message();
-                    message.what = 10002;
+                    message.what = StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED;
                     message.obj = status_message;
                     mHandler.sendMessage(message);
                 }
             }
         } catch (JSONException e) {
             LogUtils.e(e);
-            mHandler.sendEmptyMessage(10002);
+            mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
         }
     }
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(10002);
+		mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 	}
 	
 	private void parseData(JSONObject jsonObject) {
@@ -87,13 +88,13 @@ public class RequestAllStaffMemberProtocol extends OAuthBaseProtocol {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// An absent or null waitstaff_list leaves the list null, and that is reported as 10002,
+		// An absent or null waitstaff_list leaves the list null, and that is reported as REQUEST_STAFF_MEMBER_LIST_FAILED,
 		// not as an empty success.
 		if (staffMemberInfos == null) {
-			mHandler.sendEmptyMessage(10002);
+			mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 		} else {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 10001;
+			msg.what = StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_SUCCESS;
 			msg.obj = staffMemberInfos;
 			msg.sendToTarget();
 		}

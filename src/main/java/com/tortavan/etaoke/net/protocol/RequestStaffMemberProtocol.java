@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortavan.etaoke.activity.restaurant.StaffManagerActivity;
 import com.tortavan.etaoke.model.WaitStaffResult;
 import com.tortavan.etaoke.utils.LogUtils;
 import com.google.gson.reflect.TypeToken;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the supplier's wait staff. It sends 10001 with a WaitStaffResult and 10002 in every other
+ * Loads the supplier's wait staff. It sends REQUEST_STAFF_MEMBER_LIST_SUCCESS with a WaitStaffResult and REQUEST_STAFF_MEMBER_LIST_FAILED in every other
  * case.
  */
 public class RequestStaffMemberProtocol extends OAuthBaseProtocol {
@@ -51,23 +52,23 @@ public class RequestStaffMemberProtocol extends OAuthBaseProtocol {
 				final String status_message = jsoObject.getString("status_message");
 				if (status_message != null && !"".equals(status_message.trim())) {
 					final Message msg = new Message();
-					msg.what = 10002;
+					msg.what = StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED;
 					msg.obj = status_message;
 					mHandler.sendMessage(msg);
 				} else {
-					mHandler.sendEmptyMessage(10002);
+					mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 				}
 			}
 		} catch (final JSONException e) {
 			LogUtils.e(e);
-			mHandler.sendEmptyMessage(10002);
+			mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 		}
 	}
 
 	private void parseData(JSONObject response) {
 		WaitStaffResult staffResult = null;
 		try {
-			// A missing or JSON-null "data", or a null parser result, ends in 10002.
+			// A missing or JSON-null "data", or a null parser result, ends in REQUEST_STAFF_MEMBER_LIST_FAILED.
 			if (!response.isNull("data")) {
 				final String dataBack = response.get("data").toString();
 				staffResult = (WaitStaffResult) BaseJson.parser(
@@ -77,10 +78,10 @@ public class RequestStaffMemberProtocol extends OAuthBaseProtocol {
 			e.printStackTrace();
 		}
 		if (staffResult == null) {
-			mHandler.sendEmptyMessage(10002);
+			mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 		} else {
 			final Message msg = mHandler.obtainMessage();
-			msg.what = 10001;
+			msg.what = StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_SUCCESS;
 			msg.obj = staffResult;
 			msg.sendToTarget();
 		}
@@ -89,6 +90,6 @@ public class RequestStaffMemberProtocol extends OAuthBaseProtocol {
 	@Override
 	protected void onRequestError(Object error) {
 
-		mHandler.sendEmptyMessage(10002);
+		mHandler.sendEmptyMessage(StaffManagerActivity.REQUEST_STAFF_MEMBER_LIST_FAILED);
 	}
 }
