@@ -3,6 +3,7 @@ package com.tortavan.etaoke.net.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tortavan.etaoke.activity.EmployeeStatisticActivity;
 import com.tortavan.etaoke.model.EmployeeAchievement;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -51,18 +52,18 @@ public class EmployeeAchievementProtocol extends OAuthBaseProtocol {
 				int total_order = json.optInt("total_order", 0);
 				// obj is Object[]{list, total_order}. Receivers must unpack it by that index
 				// order, with total_order an Integer that defaults to 0.
-				mHandler.obtainMessage(65537,new Object[]{list,total_order}).sendToTarget();
+				mHandler.obtainMessage(EmployeeStatisticActivity.CMD_GET_DATA_SUCC,new Object[]{list,total_order}).sendToTarget();
 				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Reached by any non-1 result_code or a JSONException.
-		mHandler.sendEmptyMessage(65538);
+		mHandler.sendEmptyMessage(EmployeeStatisticActivity.CMD_GET_DATA_ERROR);
 	}
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(65538);
+		mHandler.sendEmptyMessage(EmployeeStatisticActivity.CMD_GET_DATA_ERROR);
 	}
 }
