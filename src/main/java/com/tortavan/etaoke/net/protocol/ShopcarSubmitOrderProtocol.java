@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tortavan.etaoke.activity.orders.InsideOrdersConfirmActivity;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import org.json.JSONException;
@@ -53,12 +54,12 @@ public class ShopcarSubmitOrderProtocol extends OAuthBaseProtocol
                 {
                     int dishId=json.getInt("dish_id");
                     String message = json.getString("status_message");
-                    // A nonzero dish_id sends 11001 with arg1 set to the dish id and the message
+                    // A nonzero dish_id sends NOTIFY_DISH_SOLD_OUT_CODE with arg1 set to the dish id and the message
                     // in obj. A dish_id of 0 falls back to a bare 12370 and drops the message.
                     if(dishId!=0)
                     {
                         Message msg=mHandler.obtainMessage();
-                        msg.what=11001;
+                        msg.what=InsideOrdersConfirmActivity.NOTIFY_DISH_SOLD_OUT_CODE;
                         msg.arg1=dishId;
                         msg.obj=message;
                         mHandler.sendMessage(msg);
