@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.activity.restaurant.WeChatShopSettingActivity;
 import com.tortavan.etaoke.camera.CropImageIntentBuilder;
 import com.tortavan.etaoke.serialize.DataPref;
 import com.tortavan.etaoke.utils.ImageTools;
@@ -23,7 +24,7 @@ import java.io.InputStream;
 
 /**
  * "拍照 / 从相册选择 / 取消" 选择框。拍照、选图按钮的点击交给构造时传入的监听（微POS 走它的拍照服务）；
- * 非微POS 时本框打开系统相机(3023)或相册(3022)，再裁剪(3021)。所选图片暂存在 ImageTools.TEMP_PATH + uploadFileName。
+ * 非微POS 时本框打开系统相机(CAMERA_WITH_DATA)或相册(SELECT_PICKED_LOCALTION)，再裁剪(PHOTO_PICKED_WITH_DATA)。所选图片暂存在 ImageTools.TEMP_PATH + uploadFileName。
  */
 public class SelectPicDialog extends Dialog {
 
@@ -45,7 +46,7 @@ public class SelectPicDialog extends Dialog {
 					} else {
 						intent = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), null);
 					}
-					context.startActivityForResult(intent, v.getId() == R.id.btn_take_photo ? 3023 : 3022);
+					context.startActivityForResult(intent, v.getId() == R.id.btn_take_photo ? WeChatShopSettingActivity.CAMERA_WITH_DATA : WeChatShopSettingActivity.SELECT_PICKED_LOCALTION);
 				}
 			}
 		};
@@ -72,19 +73,19 @@ public class SelectPicDialog extends Dialog {
 	}
 
 	/**
-	 * 处理拍照(3023)、选图(3022)的返回：打开裁剪（maxSize 见方，输出到 TEMP_PATH + uploadFileName），返回 null；
-	 * 裁剪(3021)的返回：图片缩到最长边不超过 maxSize，存为 TEMP_PATH + uploadFileName 后返回；取消或读不到图片返回 null。
+	 * 处理拍照(CAMERA_WITH_DATA)、选图(SELECT_PICKED_LOCALTION)的返回：打开裁剪（maxSize 见方，输出到 TEMP_PATH + uploadFileName），返回 null；
+	 * 裁剪(PHOTO_PICKED_WITH_DATA)的返回：图片缩到最长边不超过 maxSize，存为 TEMP_PATH + uploadFileName 后返回；取消或读不到图片返回 null。
 	 */
 	public Bitmap onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, int maxSize) {
 		if (resultCode != Activity.RESULT_OK) {
 			return null;
 		}
 		String path = ImageTools.TEMP_PATH + uploadFileName;
-		if (requestCode != 3021) {
+		if (requestCode != WeChatShopSettingActivity.PHOTO_PICKED_WITH_DATA) {
 			Uri output = Uri.fromFile(new File(path));
 			CropImageIntentBuilder crop = new CropImageIntentBuilder(1, 1, maxSize, maxSize, output);
-			crop.setSourceImage(requestCode == 3023 ? output : data.getData());
-			activity.startActivityForResult(crop.getIntent(activity), 3021);
+			crop.setSourceImage(requestCode == WeChatShopSettingActivity.CAMERA_WITH_DATA ? output : data.getData());
+			activity.startActivityForResult(crop.getIntent(activity), WeChatShopSettingActivity.PHOTO_PICKED_WITH_DATA);
 			return null;
 		}
 		Bitmap bitmap = null;
