@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tortavan.etaoke.R;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.FindPasswordProtocol;
 import com.tortavan.etaoke.net.protocol.RequestVerificationCodeProtocol;
 import com.tortavan.etaoke.utils.StringUtils;
@@ -50,12 +51,12 @@ public class ForgetPasswdActivity extends TitleBarActivity implements View.OnCli
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 8231: // 重置成功
+		case GeneralID.FIND_PWD_SUCCESS: // 重置成功
 			dismissProgressDialog();
 			showCenterToast(R.string.reset_password_success, Toast.LENGTH_SHORT);
 			finish();
 			break;
-		case 8232: // 重置失败
+		case GeneralID.FIND_PWD_FAIL: // 重置失败
 			dismissProgressDialog();
 			if (msg.obj != null) {
 				showCenterToast((String) msg.obj, Toast.LENGTH_SHORT);

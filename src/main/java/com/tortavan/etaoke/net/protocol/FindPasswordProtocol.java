@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import org.json.JSONException;
@@ -33,19 +34,19 @@ public class FindPasswordProtocol extends OAuthBaseProtocol {
 		 try 
 		 { 
 		      JSONObject jsonObj = new JSONObject((String) obj); 
-		      // A missing or non-boolean "result" throws and ends as a bare 8232.
+		      // A missing or non-boolean "result" throws and ends as a bare FIND_PWD_FAIL.
 		      boolean result = jsonObj.getBoolean("result"); 
 		      if (result) { 
-		    	  mHandler.sendEmptyMessage(8231); 
+		    	  mHandler.sendEmptyMessage(GeneralID.FIND_PWD_SUCCESS); 
 		      } else { 
 		    	  String mstring = jsonObj.getString("msg");
-		    	  // A blank "msg" sends 8232 without text. Otherwise the text is attached as
+		    	  // A blank "msg" sends FIND_PWD_FAIL without text. Otherwise the text is attached as
 		    	  // msg.obj.
 		    	  if(mstring == null || "".equals(mstring.trim())){
-		    		  mHandler.sendEmptyMessage(8232); 
+		    		  mHandler.sendEmptyMessage(GeneralID.FIND_PWD_FAIL); 
 		    	  }else{
 		    		Message ms = new Message();
-		  			ms.what=8232; 
+		  			ms.what=GeneralID.FIND_PWD_FAIL; 
 		  			ms.obj = mstring;
 	    			mHandler.sendMessage(ms); 
 		    	  }
@@ -53,13 +54,13 @@ public class FindPasswordProtocol extends OAuthBaseProtocol {
 		 }
 		 catch (JSONException e) {
 		      LogUtils.e(e); 
-		      mHandler.sendEmptyMessage(8232); 
+		      mHandler.sendEmptyMessage(GeneralID.FIND_PWD_FAIL); 
 		 }
 	}
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(8232);
+		mHandler.sendEmptyMessage(GeneralID.FIND_PWD_FAIL);
 	}
 
 	 
