@@ -64,7 +64,7 @@ public class ForgetPasswdActivity extends TitleBarActivity implements View.OnCli
 				showCenterToast(R.string.errorMsg, Toast.LENGTH_SHORT);
 			}
 			break;
-		case 100004: // 获取验证码失败
+		case GeneralID.GET_VERIFICATION_CODE_FALL: // 获取验证码失败
 			showCenterToast(R.string.get_code_fail, Toast.LENGTH_SHORT);
 			stopCountdown();
 			break;

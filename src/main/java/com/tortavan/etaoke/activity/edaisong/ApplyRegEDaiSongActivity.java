@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.TitleBarActivity;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.ApplyRegisterEDaiSongProtocol;
 import com.tortavan.etaoke.net.protocol.RequestAuthCodeVoiceProtocol;
 import com.tortavan.etaoke.net.protocol.RequestVerificationCodeProtocol;
@@ -139,7 +140,7 @@ public class ApplyRegEDaiSongActivity extends TitleBarActivity implements
                 break;
             // Stops the countdown and re-enables the button at once, so the user can retry without
             // waiting.
-            case 100004: // 获取验证码失败
+            case GeneralID.GET_VERIFICATION_CODE_FALL: // 获取验证码失败
 				showCenterToast(getResources().getString(R.string.get_code_fail), Toast.LENGTH_SHORT);
 				verificationCodeTime = 60;
 				mHandler.removeCallbacks(verificationCodeTimeRunable);
@@ -231,7 +232,7 @@ public class ApplyRegEDaiSongActivity extends TitleBarActivity implements
 			bodyParams.put("second", "60");
 			protocol.setInput(bodyParams);
 			protocol.request();
-			// The button stays disabled until the countdown ends or message 100004 arrives. The
+			// The button stays disabled until the countdown ends or message GET_VERIFICATION_CODE_FALL arrives. The
 			// first tick is delayed 1 s, so the button keeps its old text for that second.
 			mGetCodeBtn.setClickable(false);
 			mHandler.postDelayed(verificationCodeTimeRunable, 1000);

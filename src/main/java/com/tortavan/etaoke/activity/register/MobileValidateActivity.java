@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.TitleBarActivity;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestAuthCodeVoiceProtocol;
 import com.tortavan.etaoke.net.protocol.RequestVerificationCodeProtocol;
 import com.tortavan.etaoke.net.protocol.RequestVerificationUserProtocol;
@@ -204,7 +205,7 @@ public class MobileValidateActivity extends TitleBarActivity implements View.OnC
                 break;
             // Stops the countdown and resets it to 60, so the user can request a code again right
             // away.
-            case 100004: // 获取验证码失败
+            case GeneralID.GET_VERIFICATION_CODE_FALL: // 获取验证码失败
                 showCenterToast(getResources().getString(R.string.get_code_fail), 0);
                 verificationCodeTime = 60;
                 mHandler.removeCallbacks(verificationCodeTimeRunable);
@@ -338,7 +339,7 @@ public class MobileValidateActivity extends TitleBarActivity implements View.OnC
             protocol.request();
 
             // The button stays disabled until the countdown runs out or the request fails
-            // (100004).
+            // (GET_VERIFICATION_CODE_FALL).
             mGetCodeBtn.setClickable(false);
             mHandler.postDelayed(verificationCodeTimeRunable, 1000);
         } else {

@@ -3,6 +3,7 @@ package com.tortavan.etaoke.net.protocol;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import org.json.JSONException;
@@ -27,18 +28,18 @@ public class RequestVerificationCodeProtocol extends BaseProtocol{
 				JSONObject json=new JSONObject((String)res);
 				boolean outFlag=json.getBoolean("result");
 				if(outFlag){
-					mHandler.sendEmptyMessage(100003);
+					mHandler.sendEmptyMessage(GeneralID.GET_VERIFICATION_CODE_SUCESS);
 
 				}else{
-					// 100004 covers a false result, unreadable JSON and a request failure alike,
+					// GET_VERIFICATION_CODE_FALL covers a false result, unreadable JSON and a request failure alike,
 					// so the handler cannot tell them apart.
-					mHandler.sendEmptyMessage(100004);
+					mHandler.sendEmptyMessage(GeneralID.GET_VERIFICATION_CODE_FALL);
 
 				}
 
 			} catch (JSONException e) {
 				LogUtils.e(e);
-				mHandler.sendEmptyMessage(100004);
+				mHandler.sendEmptyMessage(GeneralID.GET_VERIFICATION_CODE_FALL);
 			}
 		}
 
@@ -56,7 +57,7 @@ public class RequestVerificationCodeProtocol extends BaseProtocol{
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(100004);
+		mHandler.sendEmptyMessage(GeneralID.GET_VERIFICATION_CODE_FALL);
 	}
 	
 
