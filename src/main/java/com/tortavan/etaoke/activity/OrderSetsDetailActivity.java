@@ -15,6 +15,7 @@ import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.adapter.SetsLogAdapter;
 import com.tortavan.etaoke.model.DeskOrder;
 import com.tortavan.etaoke.model.ReasonBean;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.QuerySetsFailReasonProtocol;
 import com.tortavan.etaoke.net.protocol.RequestSetsDetailProtocol;
 import com.tortavan.etaoke.net.protocol.UpdateSetsProtocol;
@@ -98,12 +99,12 @@ public class OrderSetsDetailActivity extends TitleBarActivity implements View.On
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 12294:
+		case GeneralID.REQUEST_SETS_DETAIL_SUCCESS:
 			dismissProgressDialog();
 			mOrder = (DeskOrder) msg.obj;
 			showOrder();
 			break;
-		case 12295:
+		case GeneralID.REQUEST_SETS_DETAIL_FAILED:
 			dismissProgressDialog();
 			showCenterToast(R.string.errorMsg, Toast.LENGTH_SHORT);
 			break;

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.model.DeskLogInfo;
 import com.tortavan.etaoke.model.DeskOrder;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -16,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one set order's detail and reports to the handler: 12294 with the filled DeskOrder on
- * success, or 12295 on an empty array, a parse failure or a request error.
+ * Fetches one set order's detail and reports to the handler: REQUEST_SETS_DETAIL_SUCCESS with the filled DeskOrder on
+ * success, or REQUEST_SETS_DETAIL_FAILED on an empty array, a parse failure or a request error.
  */
 public class RequestSetsDetailProtocol extends OAuthBaseProtocol {
 
@@ -67,11 +68,11 @@ public class RequestSetsDetailProtocol extends OAuthBaseProtocol {
 					parseOrder(jsonArray);
 				} else {
 					LogUtils.w("请求的数据为空,请检查是否正常");
-					mHandler.sendEmptyMessage(12295);
+					mHandler.sendEmptyMessage(GeneralID.REQUEST_SETS_DETAIL_FAILED);
 				}
 			} catch (final JSONException e) {
 				LogUtils.e(e);
-				mHandler.sendEmptyMessage(12295);
+				mHandler.sendEmptyMessage(GeneralID.REQUEST_SETS_DETAIL_FAILED);
 			}
 		}
 	}
@@ -82,7 +83,7 @@ public class RequestSetsDetailProtocol extends OAuthBaseProtocol {
 		if (jsonObject != null) {
 
 			// getString and getInt throw on a missing key. That aborts before the message is sent,
-			// leaving mData partly filled while the caller gets 12295.
+			// leaving mData partly filled while the caller gets REQUEST_SETS_DETAIL_FAILED.
 			final String order_number = jsonObject.getString("order_number");
 			if (order_number != null) {
 				mData.setDeskOrderNo(order_number);
@@ -170,7 +171,7 @@ public class RequestSetsDetailProtocol extends OAuthBaseProtocol {
 			}
 
 			final Message msg = new Message();
-			msg.what = 12294;
+			msg.what = GeneralID.REQUEST_SETS_DETAIL_SUCCESS;
 			msg.obj = mData;
 			mHandler.sendMessage(msg);
 		}
@@ -179,6 +180,6 @@ public class RequestSetsDetailProtocol extends OAuthBaseProtocol {
 	@Override
 	protected void onRequestError(Object error) {
 
-		mHandler.sendEmptyMessage(12295);
+		mHandler.sendEmptyMessage(GeneralID.REQUEST_SETS_DETAIL_FAILED);
 	}
 }
