@@ -30,6 +30,7 @@ import com.tortavan.etaoke.model.ReasonBean;
 import com.tortavan.etaoke.model.ReceiptOrder;
 import com.tortavan.etaoke.model.TakeoutList;
 import com.tortavan.etaoke.model.TakeoutOrder;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestGroupBuyListProtocol;
 import com.tortavan.etaoke.net.protocol.RequestInsideListProtocol;
 import com.tortavan.etaoke.net.protocol.RequestPayListProtocol;
@@ -715,7 +716,7 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			
 			break;
 			
-		case 12349:			
+		case GeneralID.UPDATE_SETS_STATUS_SUCCESS:			
 			showCenterToast(getString(R.string.update_order_state_success) ,Toast.LENGTH_LONG);
 			pageIndex = 1;
 			isRefreshing = true;
@@ -723,7 +724,7 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			
 			break;
 			
-		case 12350:
+		case GeneralID.UPDATE_SETS_STATUS_FAILED:
 			String errorMsg = (String) msg.obj;
 			dismissProgressDialog();
 			if (errorMsg != null) {

@@ -108,7 +108,7 @@ public class OrderSetsDetailActivity extends TitleBarActivity implements View.On
 			dismissProgressDialog();
 			showCenterToast(R.string.errorMsg, Toast.LENGTH_SHORT);
 			break;
-		case 12349:
+		case GeneralID.UPDATE_SETS_STATUS_SUCCESS:
 			// 更新成功：UpdateSetsProtocol已把新状态写入mOrder，通知列表页并重新加载日志
 			showCenterToast(getString(R.string.update_order_state_success), Toast.LENGTH_LONG);
 			Intent data = new Intent();
@@ -117,7 +117,7 @@ public class OrderSetsDetailActivity extends TitleBarActivity implements View.On
 			setResult(RESULT_OK, data);
 			requestDetail();
 			break;
-		case 12350:
+		case GeneralID.UPDATE_SETS_STATUS_FAILED:
 			dismissProgressDialog();
 			if (msg.obj != null) {
 				showCenterToast((String) msg.obj, Toast.LENGTH_LONG);

@@ -19,6 +19,7 @@ import com.tortavan.etaoke.app.TortavanApplication;
 import com.tortavan.etaoke.manager.PushPayloadManager;
 import com.tortavan.etaoke.model.DeskOrder;
 import com.tortavan.etaoke.model.ReasonBean;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestSetsOrderListProtocol;
 import com.tortavan.etaoke.net.protocol.UpdateSetsProtocol;
 import com.tortavan.etaoke.service.ETSGeTuiReceiver;
@@ -433,13 +434,13 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 			break;
 		// Reloads from the first page with no new progress dialog. The dialog shown in onRefuseClick
 		// stays up until the reload's reply dismisses it.
-		case 12349:
+		case GeneralID.UPDATE_SETS_STATUS_SUCCESS:
 			showCenterToast(getString(R.string.update_order_state_success),
 					Toast.LENGTH_LONG);
 			pageIndex = 1;
 			requestListData();
 			break;
-		case 12350:
+		case GeneralID.UPDATE_SETS_STATUS_FAILED:
 			String errorMsg = (String) msg.obj;
 			dismissProgressDialog();
 			if (errorMsg != null) {

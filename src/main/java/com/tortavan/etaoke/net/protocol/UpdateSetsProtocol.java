@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.model.DeskOrder;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import java.util.Map;
@@ -44,33 +45,33 @@ public class UpdateSetsProtocol extends OAuthBaseProtocol {
 			JSONObject json = new JSONObject((String) obj);
 			if (json != null) {
 				if (json.getBoolean("result")) {
-					// 12349 is sent even when output or input is null and nothing was updated.
+					// UPDATE_SETS_STATUS_SUCCESS is sent even when output or input is null and nothing was updated.
 					updateSetsStatus(getOutput(), getInput());
-					mHandler.sendEmptyMessage(12349);
+					mHandler.sendEmptyMessage(GeneralID.UPDATE_SETS_STATUS_SUCCESS);
 				} else if (!json.getBoolean("same_order_state")) {
 					String result_code = json.getString("result_reason");
 					if (result_code != null
 							&& !"".equals(result_code.trim())) {
 						Message msg = new Message();
-						msg.what = 12350;
+						msg.what = GeneralID.UPDATE_SETS_STATUS_FAILED;
 						msg.obj = result_code;
 						this.mHandler.sendMessage(msg);
 					} else {
-						this.mHandler.sendEmptyMessage(12350);
+						this.mHandler.sendEmptyMessage(GeneralID.UPDATE_SETS_STATUS_FAILED);
 					}
 				} else {
-					this.mHandler.sendEmptyMessage(12350);
+					this.mHandler.sendEmptyMessage(GeneralID.UPDATE_SETS_STATUS_FAILED);
 				}
 			}
 		} catch (JSONException e) {
 			LogUtils.e(e);
-			this.mHandler.sendEmptyMessage(12350);
+			this.mHandler.sendEmptyMessage(GeneralID.UPDATE_SETS_STATUS_FAILED);
 		}
 	}
 
 	@Override
 	protected void onRequestError(Object result) {
-		this.mHandler.sendEmptyMessage(12350);
+		this.mHandler.sendEmptyMessage(GeneralID.UPDATE_SETS_STATUS_FAILED);
 	}
 
 	private void updateSetsStatus(DeskOrder order, Map<String, String> values) {
