@@ -734,14 +734,14 @@ public class OrderSearchActivity extends TitleBarActivity implements View.OnClic
 			}
 			
 			break;
-		case 12351:
+		case GeneralID.QUERY_SETS_FAIL_REASON_SUCCESS:
 			dismissProgressDialog();
 			List<ReasonBean> reasonList = (List<ReasonBean>) msg.obj;
 			reasonWindow = new OrderInfoPopupWindow(this, reasonList, 4, "");
 			reasonWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;
-		case 12352:
+		case GeneralID.QUERY_SETS_FAIL_REASON_FAILED:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), 0);
 			break;

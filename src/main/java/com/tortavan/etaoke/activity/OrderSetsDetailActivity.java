@@ -125,12 +125,12 @@ public class OrderSetsDetailActivity extends TitleBarActivity implements View.On
 				showCenterToast(getString(R.string.update_order_state_fail), Toast.LENGTH_LONG);
 			}
 			break;
-		case 12351:
+		case GeneralID.QUERY_SETS_FAIL_REASON_SUCCESS:
 			dismissProgressDialog();
 			reasonWindow = new OrderInfoPopupWindow(this, (List<ReasonBean>) msg.obj, 2, "");
 			reasonWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
-		case 12352:
+		case GeneralID.QUERY_SETS_FAIL_REASON_FAILED:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), Toast.LENGTH_SHORT);
 			break;

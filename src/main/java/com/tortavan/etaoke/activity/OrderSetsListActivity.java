@@ -449,13 +449,13 @@ public class OrderSetsListActivity extends TitleBarActivity implements
 				showCenterToast(getString(R.string.update_order_state_fail), Toast.LENGTH_LONG);
 			}
 			break;
-		case 12351:
+		case GeneralID.QUERY_SETS_FAIL_REASON_SUCCESS:
 			dismissProgressDialog();
 			List<ReasonBean> reasonList = (List<ReasonBean>) msg.obj;
 			reasonWindow = new OrderInfoPopupWindow(this, reasonList, 3, "");
 			reasonWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
-		case 12352:
+		case GeneralID.QUERY_SETS_FAIL_REASON_FAILED:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.errorMsg), Toast.LENGTH_SHORT);
 			break;

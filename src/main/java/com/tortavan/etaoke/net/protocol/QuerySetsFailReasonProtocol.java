@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tortavan.etaoke.model.ReasonBean;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class QuerySetsFailReasonProtocol extends OAuthBaseProtocol {
 		if(null != obj) {
 			try {
 				// The body is a bare JSON array with no result_code. An empty array reports
-				// failure 12352 rather than an empty list.
+				// failure QUERY_SETS_FAIL_REASON_FAILED rather than an empty list.
 				JSONArray jsonArray = new JSONArray((String)obj);
 				if(null != jsonArray && jsonArray.length() > 0) {
 					reasonList = new ArrayList<ReasonBean>();
@@ -60,24 +61,24 @@ public class QuerySetsFailReasonProtocol extends OAuthBaseProtocol {
 						}
 					}
 					Message message = new Message();
-					message.what = 12351;
+					message.what = GeneralID.QUERY_SETS_FAIL_REASON_SUCCESS;
 					message.obj = reasonList;
 					mHandler.sendMessage(message);
 				} else {
-					mHandler.sendEmptyMessage(12352);
+					mHandler.sendEmptyMessage(GeneralID.QUERY_SETS_FAIL_REASON_FAILED);
 				}
 			} catch (JSONException e) {
 				LogUtils.e(e);
-				mHandler.sendEmptyMessage(12352);
+				mHandler.sendEmptyMessage(GeneralID.QUERY_SETS_FAIL_REASON_FAILED);
 			}
 		} else {
-			mHandler.sendEmptyMessage(12352);
+			mHandler.sendEmptyMessage(GeneralID.QUERY_SETS_FAIL_REASON_FAILED);
 		}
 	}
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(12352);
+		mHandler.sendEmptyMessage(GeneralID.QUERY_SETS_FAIL_REASON_FAILED);
 	}
 
 }
