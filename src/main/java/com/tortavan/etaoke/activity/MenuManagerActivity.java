@@ -17,6 +17,7 @@ import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.model.DishCategory;
 import com.tortavan.etaoke.model.DishInfo;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestDishCategoryProtocol;
 import com.tortavan.etaoke.net.protocol.RequestDishDetailProtocol;
 import com.tortavan.etaoke.net.protocol.RequestDishInfoProtocol;
@@ -106,7 +107,7 @@ OnClickListener {
 	protected void onHandleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 8202:
+		case GeneralID.REQUEST_DISH_CATEGORY_SUCCESS:
 			mDishCategories = (ArrayList<DishCategory>) msg.obj;
 			setCategory2View(mDishCategories);
 			// When the category request was made with requestDish true, the first category becomes
@@ -131,12 +132,12 @@ OnClickListener {
 				dismissProgressDialog();
 			break;
 
-		case 8203:
+		case GeneralID.REQUEST_DISH_CATEGORY_FAIL:
 			dismissProgressDialog();
 			this.showCenterToast(R.string.request_service_fail, Toast.LENGTH_SHORT);
 			setCategory2View(null);
 			break;
-		case 8204:
+		case GeneralID.REQUEST_DISH_CATEGORY_NULL:
 			dismissProgressDialog();
 			setCategory2View(null);
 			break;
@@ -333,7 +334,7 @@ OnClickListener {
 	}
 	
 	public void requestDishCategories(int dishStatuFlag, int dishType,boolean requestDish) {
-		// The flag is kept until the 8202 reply, which decides whether dishes are loaded next.
+		// The flag is kept until the REQUEST_DISH_CATEGORY_SUCCESS reply, which decides whether dishes are loaded next.
 		requestCategoryAndDish =requestDish;
 		showProgressDialog(R.string.loading);
 		// type: 1 外卖 2 堂食; dish_statu: 0 下架 1 上架

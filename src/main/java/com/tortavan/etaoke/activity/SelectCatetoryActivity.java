@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.adapter.CategorySelectAdapter;
 import com.tortavan.etaoke.model.DishCategory;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestDishCategoryProtocol;
 
 import java.util.ArrayList;
@@ -57,17 +58,17 @@ public class SelectCatetoryActivity extends TitleBarActivity implements AdapterV
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 8202:
+		case GeneralID.REQUEST_DISH_CATEGORY_SUCCESS:
 			dismissProgressDialog();
 			mDishCategories = (List<DishCategory>) msg.obj;
 			mAdapter.setData(mDishCategories);
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 8203:
+		case GeneralID.REQUEST_DISH_CATEGORY_FAIL:
 			dismissProgressDialog();
 			showCenterToast(R.string.request_category_fail, Toast.LENGTH_SHORT);
 			break;
-		case 8204:
+		case GeneralID.REQUEST_DISH_CATEGORY_NULL:
 			dismissProgressDialog();
 			showCenterToast(R.string.request_category_null, Toast.LENGTH_SHORT);
 			break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tortavan.etaoke.model.DishCategory;
+import com.tortavan.etaoke.net.GeneralID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,15 +61,15 @@ public class RequestDishCategoryProtocol extends OAuthBaseProtocol {
 
                 JSONArray values = jsonObject.getJSONArray("values");
 
-                // An empty values array sends 8204. That is kept apart from 8203, which covers
+                // An empty values array sends REQUEST_DISH_CATEGORY_NULL. That is kept apart from REQUEST_DISH_CATEGORY_FAIL, which covers
                 // parse and request errors.
                 if(values!=null&&values.length()>0){
                     parseDishCategory(values,dish_statu);
                 }else{
-                    mHandler.sendEmptyMessage(8204);
+                    mHandler.sendEmptyMessage(GeneralID.REQUEST_DISH_CATEGORY_NULL);
                 }
             } catch (JSONException e) {
-                mHandler.sendEmptyMessage(8203);
+                mHandler.sendEmptyMessage(GeneralID.REQUEST_DISH_CATEGORY_FAIL);
             }
         }
     }
@@ -83,7 +84,7 @@ public class RequestDishCategoryProtocol extends OAuthBaseProtocol {
             }
             DishCategory dishCategory = new DishCategory();
             // Every entry needs all four fields. One missing field throws up to onParseResponse,
-            // and the whole list is dropped with 8203.
+            // and the whole list is dropped with REQUEST_DISH_CATEGORY_FAIL.
             dishCategory.setCategoryId(obj.getInt("category_id"));
             dishCategory.setCategoryName(obj.getString("category_name"));
             dishCategory.setDishStatu(dish_statu);
@@ -93,14 +94,14 @@ public class RequestDishCategoryProtocol extends OAuthBaseProtocol {
         }
 
         Message msg = new Message();
-        msg.what = 8202;
+        msg.what = GeneralID.REQUEST_DISH_CATEGORY_SUCCESS;
         msg.obj = dishCategorys;
         mHandler.sendMessage(msg);
     }
 
     @Override
     protected void onRequestError(Object result) {
-        mHandler.sendEmptyMessage(8203);
+        mHandler.sendEmptyMessage(GeneralID.REQUEST_DISH_CATEGORY_FAIL);
     }
 
     @Override
