@@ -141,7 +141,7 @@ OnClickListener {
 			dismissProgressDialog();
 			setCategory2View(null);
 			break;
-		// 8205, 8208 and 8210 all reload the categories with the current status and type.
+		// 8205, 8208 and ADD_DISH_CATEGORY_SUCCESS all reload the categories with the current status and type.
 		case 8205:
 			dismissProgressDialog();
 			this.requestDishCategories(mStatuFlag, mDishType);
@@ -163,7 +163,7 @@ OnClickListener {
 			dismissProgressDialog();
 			this.requestDishCategories(mStatuFlag, mDishType);
 			break;
-		case 8209:
+		case GeneralID.ADD_DISH_CATEGORY_FAIL:
 			dismissProgressDialog();
 			String addFail = getResources().getString(R.string.add_category_fail);
 			if (msg.obj != null) {
@@ -172,7 +172,7 @@ OnClickListener {
 			this.showCenterToast(addFail, Toast.LENGTH_LONG);
 			mCategoryManagerView.setCategoryNoDataVisibility(true);
 			break;
-		case 8210:
+		case GeneralID.ADD_DISH_CATEGORY_SUCCESS:
 			dismissProgressDialog();
 			this.requestDishCategories(mStatuFlag, mDishType);
 			break;

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tortavan.etaoke.net.GeneralID;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,8 +16,8 @@ import org.json.JSONObject;
 public class AddDishCategoryProtocol extends OAuthBaseProtocol {
 
 	/**
-	 * Posts a new dish category under the current supplier. The handler gets 8210 when "result" is
-	 * true, and 8209 with the server's msg when it is false or the request fails.
+	 * Posts a new dish category under the current supplier. The handler gets ADD_DISH_CATEGORY_SUCCESS when "result" is
+	 * true, and ADD_DISH_CATEGORY_FAIL with the server's msg when it is false or the request fails.
 	 */
 	public AddDishCategoryProtocol(Context context, Handler handler) {
 		super(context, handler);
@@ -28,31 +30,31 @@ public class AddDishCategoryProtocol extends OAuthBaseProtocol {
 				JSONObject categoryObject = new JSONObject((String) obj);
 				parseDishCategory(categoryObject);
 			} catch (JSONException e) {
-				mHandler.sendEmptyMessage(8209);
+				mHandler.sendEmptyMessage(GeneralID.ADD_DISH_CATEGORY_FAIL);
 			}
 		}
 	}
 
 	private void parseDishCategory(JSONObject categoryObject) throws JSONException {
 		// A non-boolean "result" throws ClassCastException, which BaseProtocol catches and turns
-		// into onRequestError, so 8209.
+		// into onRequestError, so ADD_DISH_CATEGORY_FAIL.
 		boolean success = (Boolean)categoryObject.get("result");
 		
 		if (success){
-			mHandler.sendEmptyMessage(8210);
+			mHandler.sendEmptyMessage(GeneralID.ADD_DISH_CATEGORY_SUCCESS);
 		} else {
 			Message msg = new Message();
 			if (!TextUtils.isEmpty(categoryObject.getString("msg"))) {
 				msg.obj = categoryObject.getString("msg");
 			}
-			msg.what = 8209;
+			msg.what = GeneralID.ADD_DISH_CATEGORY_FAIL;
 			mHandler.sendMessage(msg);
 		}
 	}
 	
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(8209);
+		mHandler.sendEmptyMessage(GeneralID.ADD_DISH_CATEGORY_FAIL);
 	}
 
 	@Override
