@@ -43,6 +43,7 @@ import com.tortavan.etaoke.model.ProvinceFile;
 import com.tortavan.etaoke.model.ProvinceInfo;
 import com.tortavan.etaoke.model.RestaurantInfoBean;
 import com.tortavan.etaoke.model.TakeoutDispatchInfo;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.CheckAndOpenServiceSupplierInfoProtocol;
 import com.tortavan.etaoke.net.protocol.QueryRegionProtocol;
 import com.tortavan.etaoke.net.protocol.RestaurantInfoProtocol;
@@ -536,7 +537,7 @@ public class RestaurantInfoActivity extends TitleBarActivity implements View.OnC
 			break;
 			
 		//开通供应商服务正常
-		case 12328:
+		case GeneralID.CHECK_SUPPLIER_SUCCESS:
 			dismissProgressDialog();
 			if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				DialogUtil.showTipContentDialog(RestaurantInfoActivity.this,
@@ -563,7 +564,7 @@ public class RestaurantInfoActivity extends TitleBarActivity implements View.OnC
 			}
 			break;
 		// 请求失败
-		case 12329:
+		case GeneralID.CHECK_SUPPLIER_FAILED:
 			dismissProgressDialog();
 			if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				DialogUtil.showTipContentDialog(RestaurantInfoActivity.this,

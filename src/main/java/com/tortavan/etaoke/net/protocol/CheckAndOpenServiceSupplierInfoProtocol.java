@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortavan.etaoke.net.GeneralID;
+
 import org.json.JSONObject;
 
 /**
@@ -46,14 +48,14 @@ public class CheckAndOpenServiceSupplierInfoProtocol extends OAuthBaseProtocol {
                 message.obj = msg;
                 if(result){
                     //调用成功
-                    message.what = 12328;
+                    message.what = GeneralID.CHECK_SUPPLIER_SUCCESS;
                 }else {
-                    message.what = 12329;
+                    message.what = GeneralID.CHECK_SUPPLIER_FAILED;
                 }
                 mHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            mHandler.sendEmptyMessage(12329);
+            mHandler.sendEmptyMessage(GeneralID.CHECK_SUPPLIER_FAILED);
         }
     }
 
@@ -62,6 +64,6 @@ public class CheckAndOpenServiceSupplierInfoProtocol extends OAuthBaseProtocol {
      */
     @Override
     protected void onRequestError(Object result) {
-        mHandler.sendEmptyMessage(12329);
+        mHandler.sendEmptyMessage(GeneralID.CHECK_SUPPLIER_FAILED);
     }
 }
