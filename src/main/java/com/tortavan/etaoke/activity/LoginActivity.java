@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.tortavan.etaoke.R;
 import com.tortavan.etaoke.activity.register.MobileValidateActivity;
 import com.tortavan.etaoke.model.TokenInfo;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.RequestOAuthCodeProtocol;
 import com.tortavan.etaoke.net.protocol.UserLoginProtocol;
 import com.tortavan.etaoke.utils.StringUtils;
@@ -172,9 +173,9 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 		Bundle bundle = msg.getData();
 		switch(msg.what){
 		
-		// 4391 means the auth code arrived. It is stored, and the login request then uses userName
+		// GET_TOKEN_CODE_SUCCESS means the auth code arrived. It is stored, and the login request then uses userName
 		// and userPass as captured when the login button was clicked.
-		case 4391:
+		case GeneralID.GET_TOKEN_CODE_SUCCESS:
 			String authCode = (String) msg.obj;
 			mDataPref.setOAuthCode(authCode);
 			
@@ -188,9 +189,9 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 			userLoginProtocol.setInput(params);
 			userLoginProtocol.request();
 			break;
-		// 4392 means the auth code request failed, so the progress dialog is closed and login
+		// GET_TOKEN_CODE_FAIL means the auth code request failed, so the progress dialog is closed and login
 		// stops here.
-		case 4392:
+		case GeneralID.GET_TOKEN_CODE_FAIL:
 			dismissProgressDialog();
 			showCenterToast(getString(R.string.login_auth_code_failed), Toast.LENGTH_SHORT);
 			break;
@@ -292,7 +293,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 			break;
 			}
 		case R.id.btn_login:
-			// Stored in fields because the 4391 handler sends them later. They are not trimmed, so
+			// Stored in fields because the GET_TOKEN_CODE_SUCCESS handler sends them later. They are not trimmed, so
 			// spaces count toward the length and the rule checks.
 			userName = mUserNameEdt.getText().toString();
 			userPass = mPasswordEdt.getText().toString();
@@ -332,7 +333,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * The result comes back to onHandleMessage as 4391 on success or 4392 on failure. redirect_uri
+	 * The result comes back to onHandleMessage as GET_TOKEN_CODE_SUCCESS on success or GET_TOKEN_CODE_FAIL on failure. redirect_uri
 	 * is sent empty.
 	 */
 	private void requestAuthCode() {

@@ -19,6 +19,7 @@ import com.tortavan.etaoke.activity.LoginActivity;
 import com.tortavan.etaoke.activity.TitleBarActivity;
 import com.tortavan.etaoke.model.RegisterInfo;
 import com.tortavan.etaoke.model.TokenInfo;
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.net.protocol.BusinessRegisterProtocol;
 import com.tortavan.etaoke.net.protocol.RequestOAuthCodeProtocol;
 import com.tortavan.etaoke.net.protocol.UserLoginProtocol;
@@ -205,14 +206,14 @@ public class SettingsPasswordActivity extends TitleBarActivity implements
 	            // request code still leads to the success page.
 	            startActivityForResult(mIntent, REQUEST_CODE_REGISTER);
 	            break;
-           case 4392://请求授权码失败
+           case GeneralID.GET_TOKEN_CODE_FAIL://请求授权码失败
                
                dismissProgressDialog();
                showCenterToast(
                        getString(R.string.login_auth_code_failed),
                        0);
                break;
-           case 4391://请求授权码成功
+           case GeneralID.GET_TOKEN_CODE_SUCCESS://请求授权码成功
                    
                String code = (String)msg.obj;
                mDataPref.setOAuthCode(code);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortavan.etaoke.net.GeneralID;
 import com.tortavan.etaoke.utils.LogUtils;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Extends BaseProtocol, not OAuthBaseProtocol. It requests the authorization code, which is sent
- * with what 4391.
+ * with what GET_TOKEN_CODE_SUCCESS.
  */
 public class RequestOAuthCodeProtocol extends BaseProtocol {
 	/**
@@ -36,27 +37,27 @@ public class RequestOAuthCodeProtocol extends BaseProtocol {
 	@Override
 	protected void onParseResponse(Object obj) {
 		// A null body is ignored; a body that is not JSON or lacks "code" is logged and
-		// reported to the handler with what 4392.
+		// reported to the handler with what GET_TOKEN_CODE_FAIL.
 		if (obj != null) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject((String) obj);
 				String code = jsonObject.getString("code");
 				Message msg = new Message();
-				msg.what = 4391;
+				msg.what = GeneralID.GET_TOKEN_CODE_SUCCESS;
 				msg.obj = code;
 				
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				LogUtils.e(e);
-				mHandler.sendEmptyMessage(4392);
+				mHandler.sendEmptyMessage(GeneralID.GET_TOKEN_CODE_FAIL);
 			}
 		}
 	}
 
 	@Override
 	protected void onRequestError(Object result) {
-		mHandler.sendEmptyMessage(4392);
+		mHandler.sendEmptyMessage(GeneralID.GET_TOKEN_CODE_FAIL);
 	}
 
 }
