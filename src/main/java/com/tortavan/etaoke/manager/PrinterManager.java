@@ -737,27 +737,27 @@ public class PrinterManager {
 				handler.sendEmptyMessage(WIFI_PRINT_UNCON);
 			} else {// wifi打印已经连接
 				if (PRINT_TAKEOUT_CUSTOMER == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
 					if (isTake && !order.getDeliveryType().equals(mActivity.getString(R.string.takebyself))) {
 						SystemClock.sleep(5000);
-						print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
+						print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
 					}
 				} else if (PRINT_TAKEOUT_MERCHANT == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
 					if (isTake && !order.getDeliveryType().equals(mActivity.getString(R.string.takebyself))) {
 						SystemClock.sleep(5000);
-						print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
+						print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
 					}
 				} else if (PRINT_TAKEOUT_ALL == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
 					SystemClock.sleep(5000);
-					print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
 					if (isTake && !order.getDeliveryType().equals(mActivity.getString(R.string.takebyself))) {
 						SystemClock.sleep(5000);
-						print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
+						print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
 					}
 				} else if (isTake && !order.getDeliveryType().equals(mActivity.getString(R.string.takebyself))) {
-					print(handler, Tools.convertByteArrayToByteList(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
+					print(handler, Tools.convertByteListToByteArray(makeTakeoutPrinterInfo(order, PRINT_TAKEOUT_DELIERY)));
 				} else {
 					handler.sendEmptyMessage(PRINT_OPTION_NULL);
 				}
@@ -814,13 +814,13 @@ public class PrinterManager {
 				handler.sendEmptyMessage(WIFI_PRINT_UNCON);
 			} else {// wifi打印机已经连接
 				if (PRINT_INSIDE_CUSTOMER == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeInsidePrinterInfo(order, PRINT_INSIDE_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makeInsidePrinterInfo(order, PRINT_INSIDE_CUSTOMER)));
 				} else if (PRINT_INSIDE_MERCHANT == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeInsidePrinterInfo(order, PRINT_INSIDE_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makeInsidePrinterInfo(order, PRINT_INSIDE_MERCHANT)));
 				} else if (PRINT_INSIDE_ALL == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makeInsidePrinterInfo(order, PRINT_INSIDE_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makeInsidePrinterInfo(order, PRINT_INSIDE_CUSTOMER)));
 					SystemClock.sleep(5000);
-					print(handler, Tools.convertByteArrayToByteList(makeInsidePrinterInfo(order, PRINT_INSIDE_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makeInsidePrinterInfo(order, PRINT_INSIDE_MERCHANT)));
 				} else {
 					handler.sendEmptyMessage(PRINT_OPTION_NULL);
 				}
@@ -864,13 +864,13 @@ public class PrinterManager {
 				handler.sendEmptyMessage(WIFI_PRINT_UNCON);
 			} else {
 				if (PRINT_TAKEOUT_CUSTOMER == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makePayPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makePayPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
 				} else if (PRINT_TAKEOUT_MERCHANT == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makePayPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makePayPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
 				} else if (PRINT_TAKEOUT_ALL == printUser) {
-					print(handler, Tools.convertByteArrayToByteList(makePayPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
+					print(handler, Tools.convertByteListToByteArray(makePayPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
 					SystemClock.sleep(5000);
-					print(handler, Tools.convertByteArrayToByteList(makePayPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
+					print(handler, Tools.convertByteListToByteArray(makePayPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
 				} else {
 					handler.sendEmptyMessage(PRINT_OPTION_NULL);
 				}
@@ -912,7 +912,7 @@ public class PrinterManager {
 			if (!getCurrentWifiPrintState()) {// wifi打印机未连接
 				handler.sendEmptyMessage(WIFI_PRINT_UNCON);
 			} else {
-				print(handler, Tools.convertByteArrayToByteList(makeTransactionDetailPrinterInfo(order)));
+				print(handler, Tools.convertByteListToByteArray(makeTransactionDetailPrinterInfo(order)));
 			}
 		}
 		// 蓝牙打印
@@ -2329,7 +2329,7 @@ public class PrinterManager {
 	 * @param bytes
 	 */
 	public void printBarCode(Handler handler, byte[] bytes) {
-		print(handler, Tools.convertByteArrayToByteList(makeBarCode(bytes)));
+		print(handler, Tools.convertByteListToByteArray(makeBarCode(bytes)));
 	}
 	
 	/**
@@ -2360,9 +2360,9 @@ public class PrinterManager {
 			if (!getCurrentWifiPrintState()) {// wifi打印未连接
 				handler.sendEmptyMessage(WIFI_PRINT_UNCON);
 			} else {// wifi打印已经连接
-				print(handler, Tools.convertByteArrayToByteList(makeReceiptPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
+				print(handler, Tools.convertByteListToByteArray(makeReceiptPrinterInfo(order, PRINT_TAKEOUT_CUSTOMER)));
 				SystemClock.sleep(5000);
-				print(handler, Tools.convertByteArrayToByteList(makeReceiptPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
+				print(handler, Tools.convertByteListToByteArray(makeReceiptPrinterInfo(order, PRINT_TAKEOUT_MERCHANT)));
 			}
 		}
 		// 蓝牙打印

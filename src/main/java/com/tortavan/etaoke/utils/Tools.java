@@ -51,7 +51,7 @@ public final class Tools {
 	}
 
 	/** 打印缓冲 → byte[] */
-	public static byte[] convertByteArrayToByteList(ArrayList<Byte> list) {
+	public static byte[] convertByteListToByteArray(ArrayList<Byte> list) {
 		byte[] bytes = new byte[list.size()];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = list.get(i);
