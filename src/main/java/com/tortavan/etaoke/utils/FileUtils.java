@@ -64,7 +64,7 @@ public final class FileUtils {
 	}
 
 	/** 以时间戳作上传图片的文件名 */
-	public static String getTimeStamp() {
+	public static String newUploadFileName() {
 		return System.currentTimeMillis() + ".jpg";
 	}
 

@@ -139,7 +139,7 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 			FileUtils.deleteFile(ImageTools.TEMP_PATH + oldFileName);
 		}
 
-		uploadFileName = FileUtils.getTimeStamp();
+		uploadFileName = FileUtils.newUploadFileName();
 
 		// Camera output, crop source and crop output all share this one file, named
 		// uploadFileName.
