@@ -151,7 +151,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
 		} 
 		if (isReminderUploadOrNetwork) {
 			if (mDataPref.hasUpdate()) {
-				Tools.setUploadDialog(mDataPref, this);
+				Tools.showUpdateDialog(mDataPref, this);
 			}
 		}
 		requestStoreStatus();

@@ -72,7 +72,7 @@ public class NotLoginGuideActivity extends TitleBarActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		if(mDataPref.hasUpdate()){
-			Tools.setUploadDialog(mDataPref, this);
+			Tools.showUpdateDialog(mDataPref, this);
 		}
 		// Reloads on every resume, so the list refreshes after returning from the login or
 		// register screens.

@@ -257,7 +257,7 @@ public final class Tools {
 	}
 
 	/** 有新版本时提示更新；强制更新（类型 "1"）不能取消 */
-	public static void setUploadDialog(DataPref dataPref, final Activity activity) {
+	public static void showUpdateDialog(DataPref dataPref, final Activity activity) {
 		final UpdateVersionInfo info = dataPref.getUpdateInfo();
 		if (info == null || info.getDownloadUrl() == null) {
 			return;
