@@ -725,16 +725,16 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 	private int picHeight;
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Bitmap bitmap;
-		switch (paramInt1) {
+		switch (requestCode) {
 		case PHOTO_PICKED_WITH_DATA:
 		case SELECT_PICKED_LOCALTION:
 		case CAMERA_WITH_DATA:
-			bitmap = this.onActivityResult(this, paramInt1, paramInt2,
-					paramIntent, 500);
+			bitmap = this.onActivityResult(this, requestCode, resultCode,
+					data, 500);
 
 			if (bitmap != null) {
 				handlerPicFile(bitmap);
