@@ -664,11 +664,11 @@ public class WeChatShopSettingActivity extends TitleBarActivity implements
 		// and any other id just ends the picture flow.
 		switch (mId) {
 		case 0:
-			Intent localIntent1 = new Intent();
-			localIntent1.setType("image/*");
-			localIntent1.setAction("android.intent.action.GET_CONTENT");
-			Intent localIntent2 = Intent.createChooser(localIntent1, "选择图片");
-			startActivityForResult(localIntent2, SELECT_PICKED_LOCALTION);
+			Intent pickIntent = new Intent();
+			pickIntent.setType("image/*");
+			pickIntent.setAction("android.intent.action.GET_CONTENT");
+			Intent chooser = Intent.createChooser(pickIntent, "选择图片");
+			startActivityForResult(chooser, SELECT_PICKED_LOCALTION);
 			break;
 		case 1:
 			try {
