@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBankTradeTest {
 	private final SimulatedTerminal terminal = SimulatedTerminal.at("/dev/ttyMT3");
-	private final String fixedUrl = HttpPostUtil.ADD_URL;
+	private final String originalAddUrl = HttpPostUtil.ADD_URL;
 	private BankGateway gateway;
 
 	@Before
@@ -43,7 +43,7 @@ public class ConnectBankTradeTest {
 	public void tearDown() {
 		terminal.removeCard();
 		WeiposImpl.as().destroy();
-		HttpPostUtil.ADD_URL = fixedUrl;
+		HttpPostUtil.ADD_URL = originalAddUrl;
 		gateway.stop();
 	}
 
