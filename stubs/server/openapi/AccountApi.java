@@ -193,7 +193,7 @@ class AccountApi {
 			for (JsonObject m : OrderApi.page(r, list)) {
 				out.add(m);
 			}
-			return OpenApiServer.s(out);
+			return OpenApiServer.statusOk(out);
 		});
 
 		s.on("GET /SystemMessageStatusRecord/getMessageDetail", r -> {
@@ -202,7 +202,7 @@ class AccountApi {
 				return OpenApiServer.sNo("消息不存在");
 			}
 			m.addProperty("is_read", 1);
-			return OpenApiServer.s(m);
+			return OpenApiServer.statusOk(m);
 		});
 	}
 

@@ -334,16 +334,16 @@ public class OpenApiServer {
 	}
 
 	/** {"status_code":1,"status_message":"ok"} */
-	static JsonObject s() {
+	static JsonObject statusOk() {
 		JsonObject o = new JsonObject();
 		o.addProperty("status_code", 1);
 		o.addProperty("status_message", "ok");
 		return o;
 	}
 
-	/** S envelope with data */
-	static JsonObject s(JsonElement data) {
-		JsonObject o = s();
+	/** statusOk envelope with data */
+	static JsonObject statusOk(JsonElement data) {
+		JsonObject o = statusOk();
 		o.add("data", data);
 		return o;
 	}

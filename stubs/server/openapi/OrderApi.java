@@ -212,7 +212,7 @@ class OrderApi {
 				OpenApiServer.arr(o, "eds_history").add(edsLog(s, o, 3));
 				d.addProperty("result", 0);
 			}
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		// ---- table booking (1002): status ids 1 pending, 2 accepted, 3 arrived, 4 refused/cancelled ----

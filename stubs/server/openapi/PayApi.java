@@ -54,7 +54,7 @@ class PayApi {
 				held.add("mobile", dine.get("contact_number"));
 			}
 			OpenApiServer.arr(sup, "receipts").add(held);
-			return OpenApiServer.s(p);
+			return OpenApiServer.statusOk(p);
 		};
 		s.on("POST /JwkPayment/generatePayInfo", create);
 		s.on("POST /JwkPayment/CreatePayForDine", create);
@@ -78,7 +78,7 @@ class PayApi {
 			}
 			JsonObject d = new JsonObject();
 			d.addProperty("pay_status", st);
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		};
 		s.on("POST /JwkPayment/getOrderPayStatus", status);
 		s.on("POST /JwkPayment/getDineOrderPayStatus", status);
@@ -90,7 +90,7 @@ class PayApi {
 			}
 			JsonObject d = receipt(p);
 			p.addProperty("is_read", true);
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		// Paid receipts, newest first: payment_id 0 = all ways, receipt_type 0 all, 1 today, 2 this month; key searches.
@@ -121,7 +121,7 @@ class PayApi {
 			for (JsonObject o : OrderApi.page(r, list)) {
 				rows.add(o);
 			}
-			JsonObject o = OpenApiServer.s();
+			JsonObject o = OpenApiServer.statusOk();
 			o.add("receipt_list", rows);
 			o.addProperty("push_unhandle_orders", unread.toString());
 			return o;
@@ -141,7 +141,7 @@ class PayApi {
 			d.addProperty("today_amount", OrderApi.round(today));
 			d.addProperty("month_amount", OrderApi.round(month));
 			d.addProperty("total_amount", OrderApi.round(total));
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		// Scan collection (way 18): the merchant scans the code a customer's wallet shows for a payment made there
@@ -158,7 +158,7 @@ class PayApi {
 			p.addProperty("pay_time", System.currentTimeMillis() / 1000);
 			p.addProperty("is_read", true);
 			OpenApiServer.arr(sup, "receipts").add(p);
-			return OpenApiServer.s(receipt(p));
+			return OpenApiServer.statusOk(receipt(p));
 		});
 
 		// ---- legacy pay orders (1004): status 1 paid, 2 paying, 3 failed; opening one marks it read ----

@@ -101,7 +101,7 @@ class ProfileApi {
 			d.addProperty("small_store_status", shop == -1 ? 1 : 2);
 			d.addProperty("microstore_url", shop == 1 ? "http://m." + sup.getAsJsonObject("wechat_shop")
 					.get("wechat_shops_domain").getAsString() + ".weshop.example" : "");
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		// Older service screen: store 1 open / 2 closed, takeout 1 open / 2 closed / 3 not set up; audit 1 done / 2 auditing.

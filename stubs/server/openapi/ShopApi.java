@@ -35,7 +35,7 @@ class ShopApi {
 					list.add(row);
 				}
 			}
-			JsonObject o = OpenApiServer.s();
+			JsonObject o = OpenApiServer.statusOk();
 			o.add("dish_list", list);
 			return o;
 		});
@@ -49,7 +49,7 @@ class ShopApi {
 				o.add("data", bad);
 				return o;
 			}
-			return OpenApiServer.s(price(sup, r.p("dish_list"), r.i("order_type", 1), r.i("send_type", 1)));
+			return OpenApiServer.statusOk(price(sup, r.p("dish_list"), r.i("order_type", 1), r.i("send_type", 1)));
 		});
 
 		// type 1 takeout (send_type 1 pickup, 2 delivery), 2 dine-in (position = table).
@@ -149,7 +149,7 @@ class ShopApi {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("order_number", number);
-			return OpenApiServer.s(data);
+			return OpenApiServer.statusOk(data);
 		});
 
 		// Saved consignees whose phone number contains the typed digits.
@@ -161,7 +161,7 @@ class ShopApi {
 					list.add(e);
 				}
 			}
-			return OpenApiServer.s(list);
+			return OpenApiServer.statusOk(list);
 		});
 
 		s.on("POST /EtkOrders/getConsigneeInfo", r -> {
@@ -173,7 +173,7 @@ class ShopApi {
 			d.add("user_address", c);
 			d.add("district_list", sup.getAsJsonObject("city").get("districts"));
 			d.add("send_time_list", sendTimes(sup));
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		s.on("POST /Suppliers/getCityInfo", r -> {
@@ -185,10 +185,10 @@ class ShopApi {
 					d.add("supplier_district", e);
 				}
 			}
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
-		s.on("POST /Suppliers/getSendTimes", r -> OpenApiServer.s(sendTimes(r.supplier())));
+		s.on("POST /Suppliers/getSendTimes", r -> OpenApiServer.statusOk(sendTimes(r.supplier())));
 	}
 
 	/** null when every cart line is an on-sale dish of the order's type at its stored price; else {dish_id,message}. */

@@ -31,7 +31,7 @@ class StaffApi {
 			JsonObject d = new JsonObject();
 			d.add("waitstaff_list", page);
 			d.addProperty("total_count", list.size());
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		// Create (no waitstaff_id) or update; name and number are required, the number is unique among active waiters.
@@ -62,7 +62,7 @@ class StaffApi {
 			}
 			w.addProperty("waitstaff_name", name);
 			w.addProperty("waitstaff_number", number);
-			return OpenApiServer.s(staff(w));
+			return OpenApiServer.statusOk(staff(w));
 		};
 		s.on("POST /WaitStaff/CreateWaitStaff", save);
 		s.on("POST /WaitStaff/UpdateWaitStaff", save);
@@ -73,7 +73,7 @@ class StaffApi {
 				return OpenApiServer.sNo("服务员不存在");
 			}
 			w.addProperty("active", false);
-			return OpenApiServer.s();
+			return OpenApiServer.statusOk();
 		});
 
 		// Dine-in orders accepted or completed in the period, counted per waiter (status 0 active, 1 deleted).

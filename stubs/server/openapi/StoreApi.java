@@ -66,12 +66,12 @@ class StoreApi {
 			JsonObject d = new JsonObject();
 			d.add("eds_status", sup.get("eds_status"));
 			d.add("eds_switch_status", sup.get("eds_switch_status"));
-			return OpenApiServer.s(d);
+			return OpenApiServer.statusOk(d);
 		});
 
 		s.on("GET /suppliers/getReceiptWayList", r -> {
 			r.supplier();
-			JsonObject o = OpenApiServer.s();
+			JsonObject o = OpenApiServer.statusOk();
 			o.add("payment_way_list", s.db.getAsJsonArray("receipt_ways"));
 			JsonArray titles = new JsonArray();
 			for (JsonElement e : s.db.getAsJsonArray("receipt_ways")) {
@@ -94,14 +94,14 @@ class StoreApi {
 					staff.add(w);
 				}
 			}
-			JsonObject o = OpenApiServer.s();
+			JsonObject o = OpenApiServer.statusOk();
 			o.add("waitstaff_list", staff);
 			return o;
 		});
 
 		// Businesses with their apply state: -1 not applied, 0 applying, 1 open, 2 failed (e-delivery's follows eds_status).
 		s.on("GET /query/queryBusinessOpenStatus", r -> {
-			JsonObject sup = r.supplier(), o = OpenApiServer.s();
+			JsonObject sup = r.supplier(), o = OpenApiServer.statusOk();
 			JsonArray list = new JsonArray();
 			for (JsonElement e : sup.getAsJsonArray("businesses")) {
 				if (e.getAsJsonObject().get("business_id").getAsInt() < 2000) {
@@ -125,7 +125,7 @@ class StoreApi {
 				sup.addProperty("eds_status", to == 1 ? 3 : -1);
 				sup.addProperty("eds_switch_status", 0);
 			}
-			return OpenApiServer.s(info(sup, b));
+			return OpenApiServer.statusOk(info(sup, b));
 		});
 
 		// Older takeout switch: business_status is the current state, the takeout business turns to the other one.
@@ -203,7 +203,7 @@ class StoreApi {
 				return OpenApiServer.sNo("e代送尚未开通");
 			}
 			sup.addProperty("eds_switch_status", Boolean.parseBoolean(r.p("status")) ? 1 : 0);
-			return OpenApiServer.s();
+			return OpenApiServer.statusOk();
 		});
 
 		// The phone's SMS code (from /sms/authcode) must match; the application then waits for review.
@@ -226,7 +226,7 @@ class StoreApi {
 		});
 
 		// ---- WeChat micro-shop: -1 not set up, 0 under review, 1 done (then it cannot change) ----
-		s.on("GET /suppliers/queryWeChatShopsStatus", r -> OpenApiServer.s(wechat(s, r.supplier())));
+		s.on("GET /suppliers/queryWeChatShopsStatus", r -> OpenApiServer.statusOk(wechat(s, r.supplier())));
 
 		s.on("POST /suppliers/applyCreateWeChatShops", r -> {
 			JsonObject sup = r.supplier(), shop = sup.getAsJsonObject("wechat_shop");
@@ -260,7 +260,7 @@ class StoreApi {
 			shop.add("wechat_shops_banners", banners);
 			shop.addProperty("wechat_shops_open_status_code", 0);
 			shop.addProperty("wechat_shops_open_status_msg", "审核中");
-			return OpenApiServer.s(wechat(s, sup));
+			return OpenApiServer.statusOk(wechat(s, sup));
 		});
 
 		s.on("POST /picture/WechatShopsUpload/{sid}", r -> {
