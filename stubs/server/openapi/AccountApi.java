@@ -199,7 +199,7 @@ class AccountApi {
 		s.on("GET /SystemMessageStatusRecord/getMessageDetail", r -> {
 			JsonObject m = OpenApiServer.find(r.supplier(), "messages", "message_no", r.p("message_no"));
 			if (m == null) {
-				return OpenApiServer.sNo("消息不存在");
+				return OpenApiServer.statusFail("消息不存在");
 			}
 			m.addProperty("is_read", 1);
 			return OpenApiServer.statusOk(m);

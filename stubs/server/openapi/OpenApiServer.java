@@ -349,7 +349,7 @@ public class OpenApiServer {
 	}
 
 	/** {"status_code":0,"status_message":text} */
-	static JsonObject sNo(String msg) {
+	static JsonObject statusFail(String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty("status_code", 0);
 		o.addProperty("status_message", msg);

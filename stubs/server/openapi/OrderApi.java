@@ -199,7 +199,7 @@ class OrderApi {
 			}
 			JsonObject o = sup == null ? null : OpenApiServer.find(sup, "takeout_orders", "order_number", r.p("order_id"));
 			if (o == null || !o.has("eds_status")) {
-				return OpenApiServer.sNo("该订单未使用e代送");
+				return OpenApiServer.statusFail("该订单未使用e代送");
 			}
 			JsonObject d = new JsonObject();
 			int eds = o.get("eds_status").getAsInt();

@@ -30,10 +30,10 @@ class PayApi {
 			JsonObject dine = r.p("dine_ordernumber") == null ? null
 					: OpenApiServer.find(sup, "inside_orders", "order_number", r.p("dine_ordernumber"));
 			if (amount <= 0 || (type != 1 && type != 2)) {
-				return OpenApiServer.sNo("金额或支付方式有误");
+				return OpenApiServer.statusFail("金额或支付方式有误");
 			}
 			if (r.p("dine_ordernumber") != null && (dine == null || dine.get("is_paid").getAsBoolean())) {
-				return OpenApiServer.sNo("订单不存在或已支付");
+				return OpenApiServer.statusFail("订单不存在或已支付");
 			}
 			JsonObject p = new JsonObject();
 			String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -62,7 +62,7 @@ class PayApi {
 		OpenApiServer.Route status = r -> {
 			JsonObject sup = r.supplier(), p = OpenApiServer.find(sup, "receipts", "order_id", r.p("order_id"));
 			if (p == null) {
-				return OpenApiServer.sNo("支付单不存在");
+				return OpenApiServer.statusFail("支付单不存在");
 			}
 			int st = p.get("pay_status").getAsInt();
 			if (st == 1 && p.get("pay_time").getAsLong() == 0) {
@@ -86,7 +86,7 @@ class PayApi {
 		s.on("POST /JwkPayment/getReceiptDetail", r -> {
 			JsonObject p = OpenApiServer.find(r.supplier(), "receipts", "order_id", r.p("order_id"));
 			if (p == null) {
-				return OpenApiServer.sNo("收款记录不存在");
+				return OpenApiServer.statusFail("收款记录不存在");
 			}
 			JsonObject d = receipt(p);
 			p.addProperty("is_read", true);
@@ -149,7 +149,7 @@ class PayApi {
 		s.on("POST /Haosou360/verifyQRCodeInfo", r -> {
 			JsonObject sup = r.supplier(), w = OpenApiServer.find(sup, "scan_payments", "qrcode", r.p("qrcode"));
 			if (w == null || OpenApiServer.find(sup, "receipts", "order_id", w.get("order_id").getAsString()) != null) {
-				return OpenApiServer.sNo(w == null ? "二维码无效" : "该二维码已验证");
+				return OpenApiServer.statusFail(w == null ? "二维码无效" : "该二维码已验证");
 			}
 			JsonObject p = w.deepCopy();
 			p.remove("qrcode");

@@ -44,7 +44,7 @@ class ShopApi {
 			JsonObject sup = r.supplier();
 			JsonObject bad = check(sup, r.p("dish_list"), r.i("order_type", 1));
 			if (bad != null) {
-				JsonObject o = OpenApiServer.sNo(bad.get("message").getAsString());
+				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
 				o.addProperty("status_code", 40001);
 				o.add("data", bad);
 				return o;
@@ -58,7 +58,7 @@ class ShopApi {
 			int type = r.i("type", 1), sendType = r.i("send_type", 1);
 			JsonObject bad = check(sup, r.p("dish_list"), type);
 			if (bad != null) {
-				JsonObject o = OpenApiServer.sNo(bad.get("message").getAsString());
+				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
 				o.addProperty("status_code", 40002);
 				o.add("dish_id", bad.get("dish_id"));
 				return o;
@@ -68,10 +68,10 @@ class ShopApi {
 			String name = user.has("name") ? user.get("name").getAsString() : "";
 			String address = user.has("address") ? user.get("address").getAsString() : "";
 			if (type == 1 && (mobile.isEmpty() || (sendType == 2 && address.trim().isEmpty()))) {
-				return OpenApiServer.sNo("请填写收货人电话和地址");
+				return OpenApiServer.statusFail("请填写收货人电话和地址");
 			}
 			if (type == 2 && (r.p("position") == null || r.p("position").trim().isEmpty())) {
-				return OpenApiServer.sNo("请填写桌号");
+				return OpenApiServer.statusFail("请填写桌号");
 			}
 			JsonArray orders = OpenApiServer.arr(sup, type == 1 ? "takeout_orders" : "inside_orders");
 			String number;
@@ -167,7 +167,7 @@ class ShopApi {
 		s.on("POST /EtkOrders/getConsigneeInfo", r -> {
 			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "consignees", "id", r.p("address_id"));
 			if (c == null) {
-				return OpenApiServer.sNo("地址不存在");
+				return OpenApiServer.statusFail("地址不存在");
 			}
 			JsonObject d = new JsonObject();
 			d.add("user_address", c);

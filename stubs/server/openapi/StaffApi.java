@@ -42,16 +42,16 @@ class StaffApi {
 			if (r.path.endsWith("UpdateWaitStaff")) {
 				w = OpenApiServer.find(sup, "waitstaff", "waitstaff_id", r.p("waitstaff_id"));
 				if (w == null || !w.get("active").getAsBoolean()) {
-					return OpenApiServer.sNo("服务员不存在");
+					return OpenApiServer.statusFail("服务员不存在");
 				}
 			}
 			if (name.isEmpty() || number.isEmpty()) {
-				return OpenApiServer.sNo("请填写服务员姓名和工号");
+				return OpenApiServer.statusFail("请填写服务员姓名和工号");
 			}
 			for (JsonElement e : OpenApiServer.arr(sup, "waitstaff")) {
 				JsonObject o = e.getAsJsonObject();
 				if (o != w && o.get("active").getAsBoolean() && o.get("waitstaff_number").getAsString().equals(number)) {
-					return OpenApiServer.sNo("工号" + number + "已存在");
+					return OpenApiServer.statusFail("工号" + number + "已存在");
 				}
 			}
 			if (w == null) {
@@ -70,7 +70,7 @@ class StaffApi {
 		s.on("GET /WaitStaff/DeleteWaitStaffById", r -> {
 			JsonObject w = OpenApiServer.find(r.supplier(), "waitstaff", "waitstaff_id", r.p("waitstaff_id"));
 			if (w == null || !w.get("active").getAsBoolean()) {
-				return OpenApiServer.sNo("服务员不存在");
+				return OpenApiServer.statusFail("服务员不存在");
 			}
 			w.addProperty("active", false);
 			return OpenApiServer.statusOk();

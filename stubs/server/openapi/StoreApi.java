@@ -117,7 +117,7 @@ class StoreApi {
 			JsonObject sup = r.supplier(), b = business(sup, r.i("business_id", 0));
 			int code = b == null ? 0 : info(sup, b).get("business_open_status_code").getAsInt(), to = r.i("apply_status", 0);
 			if (b == null || (to == 1 && code != -1 && code != 2) || (to == 2 && code == -1) || (to != 1 && to != 2)) {
-				return OpenApiServer.sNo(b == null ? "业务不存在" : "业务当前状态不能进行此操作");
+				return OpenApiServer.statusFail(b == null ? "业务不存在" : "业务当前状态不能进行此操作");
 			}
 			b.addProperty("apply_code", to == 1 ? 0 : -1);
 			b.addProperty("business_open_status", false);
@@ -200,7 +200,7 @@ class StoreApi {
 		s.on("POST /JwkAccessEds/setEdsSelecteStatus", r -> {
 			JsonObject sup = r.supplier();
 			if (sup.get("eds_status").getAsInt() != 1) {
-				return OpenApiServer.sNo("e代送尚未开通");
+				return OpenApiServer.statusFail("e代送尚未开通");
 			}
 			sup.addProperty("eds_switch_status", Boolean.parseBoolean(r.p("status")) ? 1 : 0);
 			return OpenApiServer.statusOk();
@@ -241,7 +241,7 @@ class StoreApi {
 				}
 			}
 			if (msg != null) {
-				JsonObject o = OpenApiServer.sNo(msg);
+				JsonObject o = OpenApiServer.statusFail(msg);
 				o.addProperty("msg", msg);
 				return o;
 			}
