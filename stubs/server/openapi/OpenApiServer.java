@@ -357,7 +357,7 @@ public class OpenApiServer {
 	}
 
 	/** {"result_code":0} */
-	static JsonObject c() {
+	static JsonObject resultCodeOk() {
 		JsonObject o = new JsonObject();
 		o.addProperty("result_code", 0);
 		return o;

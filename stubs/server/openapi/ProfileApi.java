@@ -15,7 +15,7 @@ class ProfileApi {
 
 	static void register(final OpenApiServer s) {
 		s.on("GET /suppliers/query_restaurant", r -> {
-			JsonObject sup = r.supplier(), o = OpenApiServer.c();
+			JsonObject sup = r.supplier(), o = OpenApiServer.resultCodeOk();
 			for (String k : new String[] { "supplier_phone", "restaurant_name", "province_region_code", "city_region_code",
 					"restaurant_address", "restaurant_phone", "address_coordinate", "open_obj", "check_code", "check_info" }) {
 				o.add(k, sup.get(k));
@@ -89,7 +89,7 @@ class ProfileApi {
 			}
 			sup.addProperty("check_code", 3);
 			sup.addProperty("check_info", "资料审核中");
-			return OpenApiServer.c();
+			return OpenApiServer.resultCodeOk();
 		});
 
 		s.on("POST /suppliers/my_restaurant", r -> {
@@ -106,7 +106,7 @@ class ProfileApi {
 
 		// Older service screen: store 1 open / 2 closed, takeout 1 open / 2 closed / 3 not set up; audit 1 done / 2 auditing.
 		s.on("GET /query/services_status", r -> {
-			JsonObject sup = r.supplier(), o = OpenApiServer.c(), audit = sup.getAsJsonObject("service_audit");
+			JsonObject sup = r.supplier(), o = OpenApiServer.resultCodeOk(), audit = sup.getAsJsonObject("service_audit");
 			boolean set = sup.get("takeout_set").getAsBoolean();
 			o.addProperty("restaurant_open_status", sup.get("open_status").getAsBoolean() ? 1 : 2);
 			o.add("restaurant_open_audit", audit.get("1"));
@@ -126,7 +126,7 @@ class ProfileApi {
 				return o;
 			}
 			audit.addProperty(String.valueOf(r.i("service_type", 0)), 2);
-			return OpenApiServer.c();
+			return OpenApiServer.resultCodeOk();
 		});
 
 		OpenApiServer.Route upload = r -> {
@@ -145,14 +145,14 @@ class ProfileApi {
 
 		s.on("GET /query/cuisines", r -> {
 			r.supplier();
-			JsonObject o = OpenApiServer.c();
+			JsonObject o = OpenApiServer.resultCodeOk();
 			o.add("cuisines", s.db.get("cuisines"));
 			return o;
 		});
 
 		s.on("GET /query/region_information", r -> {
 			r.supplier();
-			JsonObject o = OpenApiServer.c();
+			JsonObject o = OpenApiServer.resultCodeOk();
 			o.add("region_info", s.db.get("regions"));
 			return o;
 		});

@@ -142,7 +142,7 @@ class StaffApi {
 				st.addProperty("total", OrderApi.round(total));
 				stats.add(st);
 			}
-			JsonObject o = OpenApiServer.c();
+			JsonObject o = OpenApiServer.resultCodeOk();
 			o.add("statistics", stats);
 			return o;
 		});

@@ -16,7 +16,7 @@ class StoreApi {
 	static void register(final OpenApiServer s) {
 		s.on("GET /query/store_status_update", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject o = OpenApiServer.c();
+			JsonObject o = OpenApiServer.resultCodeOk();
 			for (String k : new String[] { "restaurant_name", "supplier_phone", "restaurant_address", "nick_name",
 					"is_old_supplier", "open_status", "tzxSystem", "check_code", "check_info" }) {
 				o.add(k, sup.get(k));
@@ -52,7 +52,7 @@ class StoreApi {
 		s.on("POST /suppliers/convert/open_status", r -> {
 			JsonObject sup = r.supplier();
 			sup.addProperty("open_status", !Boolean.parseBoolean(r.p("open_status")));
-			return OpenApiServer.c();
+			return OpenApiServer.resultCodeOk();
 		});
 
 		s.on("GET /suppliers/takeout/query_business", r -> {
@@ -138,7 +138,7 @@ class StoreApi {
 			}
 			b.addProperty("business_open_status", !Boolean.parseBoolean(r.p("business_status")));
 			b.remove("apply_code");
-			return OpenApiServer.c();
+			return OpenApiServer.resultCodeOk();
 		});
 
 		// Saves the takeout service settings; a third-party logistics (1, 2) brings its own prices, period and area.
@@ -183,7 +183,7 @@ class StoreApi {
 		});
 
 		s.on("GET /suppliers/takeout/query_logistics", r -> {
-			JsonObject sup = r.supplier(), o = OpenApiServer.c();
+			JsonObject sup = r.supplier(), o = OpenApiServer.resultCodeOk();
 			JsonObject from = r.i("logistics", 0) == 0 ? sup.getAsJsonObject("takeout")
 					: s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(r.i("logistics", 0)));
 			if (from == null) {
