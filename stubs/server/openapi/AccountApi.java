@@ -80,7 +80,7 @@ class AccountApi {
 			held.addProperty("validated", false);
 			s.db.getAsJsonObject("sms_codes").add(phone, held);
 			System.out.println("open API stand-in: code " + held.get("code").getAsString() + " sent to " + phone);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		};
 		s.on("POST /sms/authcode", sms);
 		s.on("POST /sms/authcodevoicesms", sms);
@@ -94,7 +94,7 @@ class AccountApi {
 				return OpenApiServer.no("验证码错误");
 			}
 			s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile).addProperty("validated", true);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// The phone must have passed /user/validate (the app sends an empty authcode here).
@@ -121,7 +121,7 @@ class AccountApi {
 			sup.addProperty("restaurant_name", r.p("supplier_name") == null ? "" : r.p("supplier_name"));
 			s.db.getAsJsonArray("suppliers").add(sup);
 			s.db.getAsJsonObject("sms_codes").remove(mobile);
-			JsonObject o = OpenApiServer.ok();
+			JsonObject o = OpenApiServer.resultOk();
 			o.addProperty("supplier_id", id);
 			return o;
 		});
@@ -142,7 +142,7 @@ class AccountApi {
 			}
 			sup.addProperty("password", pwd);
 			s.db.getAsJsonObject("sms_codes").remove(mobile);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// The old password must match; the new one then logs in.
@@ -155,7 +155,7 @@ class AccountApi {
 				return OpenApiServer.no("密码至少6位");
 			}
 			sup.addProperty("password", r.p("password"));
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		s.on("POST /user/modifynick", r -> {
@@ -164,7 +164,7 @@ class AccountApi {
 				return OpenApiServer.no("昵称不能为空");
 			}
 			sup.addProperty("nick_name", r.p("nick").trim());
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// Kept in state "feedback".
@@ -179,7 +179,7 @@ class AccountApi {
 			}
 			f.addProperty("time", OpenApiServer.now());
 			OpenApiServer.arr(s.db, "feedback").add(f);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// ---- platform messages (§4.14), newest first; opening one marks it read ----

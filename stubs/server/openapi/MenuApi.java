@@ -53,7 +53,7 @@ class MenuApi {
 			c.addProperty("category_type", type);
 			c.addProperty("category_order", same.isEmpty() ? 1 : same.get(same.size() - 1).get("category_order").getAsInt() + 1);
 			OpenApiServer.arr(sup, "categories").add(c);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		s.on("PUT /etkorders/{sid}/update_dish_category", r -> {
@@ -67,7 +67,7 @@ class MenuApi {
 				return bad;
 			}
 			c.addProperty("category_name", name);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// A category that still holds dishes is kept.
@@ -77,7 +77,7 @@ class MenuApi {
 				return OpenApiServer.no(c == null ? "分类不存在" : "请先删除分类下的菜品");
 			}
 			OpenApiServer.arr(sup, "categories").remove(c);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// Dishes of a category in a shelf state (menu_statu), paged; with keywords, the matching dishes of every category.
@@ -153,7 +153,7 @@ class MenuApi {
 				return OpenApiServer.no(bad);
 			}
 			OpenApiServer.arr(sup, "dishes").add(d);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// The full edit (DishManagerView) and the shelf toggle (dish_id and dish_status only) share this path.
@@ -170,7 +170,7 @@ class MenuApi {
 			for (String k : copy.keySet()) {
 				d.add(k, copy.get(k));
 			}
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		s.on("DELETE /etkorders/{sid}/delete_dish", r -> {
@@ -179,7 +179,7 @@ class MenuApi {
 				return OpenApiServer.no("菜品不存在");
 			}
 			OpenApiServer.arr(sup, "dishes").remove(d);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// The frame keeps the uploaded file and serves it at the URL it puts in "file".

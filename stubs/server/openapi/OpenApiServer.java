@@ -319,7 +319,7 @@ public class OpenApiServer {
 	// ---- envelopes (api.md §0) ----
 
 	/** {"result":true} */
-	static JsonObject ok() {
+	static JsonObject resultOk() {
 		JsonObject o = new JsonObject();
 		o.addProperty("result", true);
 		return o;

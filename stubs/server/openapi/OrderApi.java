@@ -158,7 +158,7 @@ class OrderApi {
 				return conflict(false, "msg", "当前状态(" + statusName(s, "takeout_status", now) + ")不能进行此操作");
 			}
 			o.addProperty("status", to);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		s.on("POST /orders/takeoutfailedreasons", r -> {
@@ -169,7 +169,7 @@ class OrderApi {
 		// The app acknowledges a pushed order; nothing to answer.
 		s.on("GET /Orders/delivery_inform", r -> {
 			r.supplier();
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// e-delivery state of a takeout order; status_code is the delivery status (-3 = no such delivery).
@@ -285,7 +285,7 @@ class OrderApi {
 			log.add("modify_name", sup.get("nick_name"));
 			log.addProperty("modify_remark", remark);
 			logs.add(log);
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		s.on("GET /etkorders/{sid}/sets/reasons", r -> {

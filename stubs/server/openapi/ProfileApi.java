@@ -62,7 +62,7 @@ class ProfileApi {
 					sup.addProperty(k[1], r.p(k[0]));
 				}
 			}
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// Checks the saved profile after an edit: {"result":complete,"message":text}; a complete profile not yet

@@ -222,7 +222,7 @@ class StoreApi {
 			s.db.getAsJsonObject("sms_codes").remove(r.p("mobile"));
 			sup.addProperty("eds_status", 3);
 			sup.addProperty("eds_mobile", r.p("mobile"));
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 
 		// ---- WeChat micro-shop: -1 not set up, 0 under review, 1 done (then it cannot change) ----
@@ -285,7 +285,7 @@ class StoreApi {
 				b.addProperty("client_id", r.p("client_id"));
 				bindings.add(b);
 			}
-			return OpenApiServer.ok();
+			return OpenApiServer.resultOk();
 		});
 	}
 
