@@ -73,7 +73,7 @@ class AccountApi {
 		OpenApiServer.Route sms = r -> {
 			String phone = r.p("phone");
 			if (!s.db.get("app_key").getAsString().equals(r.p("appkey")) || phone == null || !phone.matches("1\\d{10}")) {
-				return OpenApiServer.no("手机号码格式不正确");
+				return OpenApiServer.resultFail("手机号码格式不正确");
 			}
 			JsonObject held = new JsonObject();
 			held.addProperty("code", String.format("%06d", random.nextInt(1000000)));
@@ -88,10 +88,10 @@ class AccountApi {
 		s.on("POST /user/validate", r -> {
 			String mobile = r.p("mobile");
 			if (s.supplierByMobile(mobile) != null) {
-				return OpenApiServer.no("该手机号已注册");
+				return OpenApiServer.resultFail("该手机号已注册");
 			}
 			if (!codeMatches(s, mobile, r.p("authcode"))) {
-				return OpenApiServer.no("验证码错误");
+				return OpenApiServer.resultFail("验证码错误");
 			}
 			s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile).addProperty("validated", true);
 			return OpenApiServer.resultOk();
@@ -102,14 +102,14 @@ class AccountApi {
 			String mobile = r.p("business_mobile");
 			JsonObject held = s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile == null ? "" : mobile);
 			if (s.supplierByMobile(mobile) != null) {
-				return OpenApiServer.no("该手机号已注册");
+				return OpenApiServer.resultFail("该手机号已注册");
 			}
 			if (held == null || !held.get("validated").getAsBoolean()) {
-				return OpenApiServer.no("手机号未验证");
+				return OpenApiServer.resultFail("手机号未验证");
 			}
 			String pwd = r.p("business_password");
 			if (pwd == null || pwd.length() < 6) {
-				return OpenApiServer.no("密码至少6位");
+				return OpenApiServer.resultFail("密码至少6位");
 			}
 			JsonObject sup = s.db.getAsJsonObject("new_supplier").deepCopy();
 			int id = s.db.get("next_supplier_id").getAsInt();
@@ -131,14 +131,14 @@ class AccountApi {
 			String mobile = r.p("mobile");
 			JsonObject sup = s.supplierByMobile(mobile);
 			if (sup == null) {
-				return OpenApiServer.no("该手机号未注册");
+				return OpenApiServer.resultFail("该手机号未注册");
 			}
 			if (!codeMatches(s, mobile, r.p("authcode"))) {
-				return OpenApiServer.no("验证码错误");
+				return OpenApiServer.resultFail("验证码错误");
 			}
 			String pwd = r.p("password");
 			if (pwd == null || pwd.length() < 6) {
-				return OpenApiServer.no("密码至少6位");
+				return OpenApiServer.resultFail("密码至少6位");
 			}
 			sup.addProperty("password", pwd);
 			s.db.getAsJsonObject("sms_codes").remove(mobile);
@@ -149,10 +149,10 @@ class AccountApi {
 		s.on("POST /user/modifypwd", r -> {
 			JsonObject sup = r.supplier();
 			if (!sup.get("password").getAsString().equals(r.p("oldpwd"))) {
-				return OpenApiServer.no("原密码错误");
+				return OpenApiServer.resultFail("原密码错误");
 			}
 			if (r.p("password") == null || r.p("password").length() < 6) {
-				return OpenApiServer.no("密码至少6位");
+				return OpenApiServer.resultFail("密码至少6位");
 			}
 			sup.addProperty("password", r.p("password"));
 			return OpenApiServer.resultOk();
@@ -161,7 +161,7 @@ class AccountApi {
 		s.on("POST /user/modifynick", r -> {
 			JsonObject sup = r.supplier();
 			if (r.p("nick") == null || r.p("nick").trim().isEmpty()) {
-				return OpenApiServer.no("昵称不能为空");
+				return OpenApiServer.resultFail("昵称不能为空");
 			}
 			sup.addProperty("nick_name", r.p("nick").trim());
 			return OpenApiServer.resultOk();
@@ -171,7 +171,7 @@ class AccountApi {
 		s.on("POST /feedback", r -> {
 			r.supplier();
 			if (r.p("Content") == null || r.p("Content").trim().isEmpty()) {
-				return OpenApiServer.no("反馈内容不能为空");
+				return OpenApiServer.resultFail("反馈内容不能为空");
 			}
 			JsonObject f = new JsonObject();
 			for (String k : new String[] { "UserId", "EmailOrPhone", "Content", "Source" }) {

@@ -60,7 +60,7 @@ class MenuApi {
 			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.p("category_id"));
 			String name = r.p("dish_category_name") == null ? "" : r.p("dish_category_name").trim();
 			if (c == null) {
-				return OpenApiServer.no("分类不存在");
+				return OpenApiServer.resultFail("分类不存在");
 			}
 			JsonObject bad = categoryName(sup, name, c.get("category_type").getAsInt(), c.get("category_id").getAsInt());
 			if (bad != null) {
@@ -74,7 +74,7 @@ class MenuApi {
 		s.on("DELETE /etkorders/{sid}/delete_dish_category", r -> {
 			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.p("dish_category_id"));
 			if (c == null || OpenApiServer.find(sup, "dishes", "category_id", c.get("category_id").getAsInt()) != null) {
-				return OpenApiServer.no(c == null ? "分类不存在" : "请先删除分类下的菜品");
+				return OpenApiServer.resultFail(c == null ? "分类不存在" : "请先删除分类下的菜品");
 			}
 			OpenApiServer.arr(sup, "categories").remove(c);
 			return OpenApiServer.resultOk();
@@ -150,7 +150,7 @@ class MenuApi {
 			d.addProperty("status", r.i("dish_status", 1));
 			String bad = edit(sup, d, r);
 			if (bad != null) {
-				return OpenApiServer.no(bad);
+				return OpenApiServer.resultFail(bad);
 			}
 			OpenApiServer.arr(sup, "dishes").add(d);
 			return OpenApiServer.resultOk();
@@ -160,12 +160,12 @@ class MenuApi {
 		s.on("PUT /etkorders/{sid}/update_dish_info", r -> {
 			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.p("dish_id"));
 			if (d == null) {
-				return OpenApiServer.no("菜品不存在");
+				return OpenApiServer.resultFail("菜品不存在");
 			}
 			JsonObject copy = d.deepCopy();
 			String bad = edit(sup, copy, r);
 			if (bad != null) {
-				return OpenApiServer.no(bad);
+				return OpenApiServer.resultFail(bad);
 			}
 			for (String k : copy.keySet()) {
 				d.add(k, copy.get(k));
@@ -176,7 +176,7 @@ class MenuApi {
 		s.on("DELETE /etkorders/{sid}/delete_dish", r -> {
 			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.p("dish_id"));
 			if (d == null) {
-				return OpenApiServer.no("菜品不存在");
+				return OpenApiServer.resultFail("菜品不存在");
 			}
 			OpenApiServer.arr(sup, "dishes").remove(d);
 			return OpenApiServer.resultOk();
@@ -266,11 +266,11 @@ class MenuApi {
 	/** R failure when the name is empty or another category of the type has it. */
 	private static JsonObject categoryName(JsonObject sup, String name, int type, int selfId) {
 		if (name.isEmpty()) {
-			return OpenApiServer.no("分类名称不能为空");
+			return OpenApiServer.resultFail("分类名称不能为空");
 		}
 		for (JsonObject c : categories(sup, type)) {
 			if (c.get("category_name").getAsString().equals(name) && c.get("category_id").getAsInt() != selfId) {
-				return OpenApiServer.no("分类名称已存在");
+				return OpenApiServer.resultFail("分类名称已存在");
 			}
 		}
 		return null;

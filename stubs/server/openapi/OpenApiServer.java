@@ -326,7 +326,7 @@ public class OpenApiServer {
 	}
 
 	/** {"result":false,"msg":text} */
-	static JsonObject no(String msg) {
+	static JsonObject resultFail(String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty("result", false);
 		o.addProperty("msg", msg);

@@ -36,7 +36,7 @@ class ProfileApi {
 			JsonObject sup = r.supplier();
 			String name = r.p("supplier_name") == null ? "" : r.p("supplier_name").trim();
 			if (name.isEmpty()) {
-				return OpenApiServer.no("请填写餐厅名称");
+				return OpenApiServer.resultFail("请填写餐厅名称");
 			}
 			JsonArray open = JsonParser.parseString(r.p("open_obj") == null || r.p("open_obj").isEmpty() ? "[]"
 					: r.p("open_obj")).getAsJsonArray();

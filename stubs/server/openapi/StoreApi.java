@@ -210,14 +210,14 @@ class StoreApi {
 		s.on("POST /JwkAccessEds/applyRegisterEDaiSong", r -> {
 			JsonObject sup = s.supplierById(r.i("supplier_id", -1));
 			if (sup == null) {
-				return OpenApiServer.no("商户不存在");
+				return OpenApiServer.resultFail("商户不存在");
 			}
 			if (!AccountApi.codeMatches(s, r.p("mobile"), r.p("authcode"))) {
-				return OpenApiServer.no("验证码错误");
+				return OpenApiServer.resultFail("验证码错误");
 			}
 			int eds = sup.get("eds_status").getAsInt();
 			if (eds == 1 || eds == 3) {
-				return OpenApiServer.no(eds == 1 ? "e代送已开通" : "申请审核中，请耐心等待");
+				return OpenApiServer.resultFail(eds == 1 ? "e代送已开通" : "申请审核中，请耐心等待");
 			}
 			s.db.getAsJsonObject("sms_codes").remove(r.p("mobile"));
 			sup.addProperty("eds_status", 3);
@@ -271,7 +271,7 @@ class StoreApi {
 		// action 1 binds the push client id to the supplier, action 2 unbinds it.
 		s.on("POST /pushUserMap", r -> {
 			if (r.p("client_id") == null || r.p("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
-				return OpenApiServer.no("参数错误");
+				return OpenApiServer.resultFail("参数错误");
 			}
 			JsonArray bindings = s.db.getAsJsonArray("push_bindings");
 			for (int i = bindings.size() - 1; i >= 0; i--) {
