@@ -31,7 +31,7 @@ class AccountApi {
 		});
 
 		s.on("GET /OAuth2/authorize", r -> {
-			if (!"code".equals(r.p("response_type")) || !contains(s, "oauth_clients", r.p("client_id"))) {
+			if (!"code".equals(r.param("response_type")) || !contains(s, "oauth_clients", r.param("client_id"))) {
 				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_client:未知的客户端"));
 			}
 			JsonObject o = new JsonObject();
@@ -51,19 +51,19 @@ class AccountApi {
 				e.addProperty("msg", "invalid_client:授权码无效");
 				throw new OpenApiServer.Reply(401, e);
 			}
-			if ("refresh_token".equals(r.p("grant_type"))) {
+			if ("refresh_token".equals(r.param("grant_type"))) {
 				for (JsonObject t : s.tokens.values()) {
-					if (t.get("refresh_token").getAsString().equals(r.p("refresh_token"))) {
+					if (t.get("refresh_token").getAsString().equals(r.param("refresh_token"))) {
 						return s.issueToken(s.supplierById(t.get("supplier_id").getAsInt()));
 					}
 				}
 				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_grant:登录已失效，请重新登录"));
 			}
-			if (!"password".equals(r.p("grant_type"))) {
+			if (!"password".equals(r.param("grant_type"))) {
 				throw new OpenApiServer.Reply(400, OpenApiServer.err("unsupported_grant_type:不支持的授权方式"));
 			}
-			JsonObject sup = s.supplierByMobile(r.p("username"));
-			if (sup == null || !sup.get("password").getAsString().equals(r.p("password"))) {
+			JsonObject sup = s.supplierByMobile(r.param("username"));
+			if (sup == null || !sup.get("password").getAsString().equals(r.param("password"))) {
 				throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_grant:用户名或密码错误"));
 			}
 			return s.issueToken(sup);
@@ -71,8 +71,8 @@ class AccountApi {
 
 		// A new code is sent (kept in state "sms_codes" and printed, as the phone would receive it); the voice call reads it out.
 		OpenApiServer.Route sms = r -> {
-			String phone = r.p("phone");
-			if (!s.db.get("app_key").getAsString().equals(r.p("appkey")) || phone == null || !phone.matches("1\\d{10}")) {
+			String phone = r.param("phone");
+			if (!s.db.get("app_key").getAsString().equals(r.param("appkey")) || phone == null || !phone.matches("1\\d{10}")) {
 				return OpenApiServer.resultFail("手机号码格式不正确");
 			}
 			JsonObject held = new JsonObject();
@@ -86,11 +86,11 @@ class AccountApi {
 		s.on("POST /sms/authcodevoicesms", sms);
 
 		s.on("POST /user/validate", r -> {
-			String mobile = r.p("mobile");
+			String mobile = r.param("mobile");
 			if (s.supplierByMobile(mobile) != null) {
 				return OpenApiServer.resultFail("该手机号已注册");
 			}
-			if (!codeMatches(s, mobile, r.p("authcode"))) {
+			if (!codeMatches(s, mobile, r.param("authcode"))) {
 				return OpenApiServer.resultFail("验证码错误");
 			}
 			s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile).addProperty("validated", true);
@@ -99,7 +99,7 @@ class AccountApi {
 
 		// The phone must have passed /user/validate (the app sends an empty authcode here).
 		s.on("POST /business/register", r -> {
-			String mobile = r.p("business_mobile");
+			String mobile = r.param("business_mobile");
 			JsonObject held = s.db.getAsJsonObject("sms_codes").getAsJsonObject(mobile == null ? "" : mobile);
 			if (s.supplierByMobile(mobile) != null) {
 				return OpenApiServer.resultFail("该手机号已注册");
@@ -107,7 +107,7 @@ class AccountApi {
 			if (held == null || !held.get("validated").getAsBoolean()) {
 				return OpenApiServer.resultFail("手机号未验证");
 			}
-			String pwd = r.p("business_password");
+			String pwd = r.param("business_password");
 			if (pwd == null || pwd.length() < 6) {
 				return OpenApiServer.resultFail("密码至少6位");
 			}
@@ -118,7 +118,7 @@ class AccountApi {
 			sup.addProperty("mobile", mobile);
 			sup.addProperty("password", pwd);
 			sup.addProperty("supplier_phone", mobile);
-			sup.addProperty("restaurant_name", r.p("supplier_name") == null ? "" : r.p("supplier_name"));
+			sup.addProperty("restaurant_name", r.param("supplier_name") == null ? "" : r.param("supplier_name"));
 			s.db.getAsJsonArray("suppliers").add(sup);
 			s.db.getAsJsonObject("sms_codes").remove(mobile);
 			JsonObject o = OpenApiServer.resultOk();
@@ -128,15 +128,15 @@ class AccountApi {
 
 		// Password recovery: mobile, authcode (from /sms/authcode) and the new password.
 		s.on("POST /user/findpwd", r -> {
-			String mobile = r.p("mobile");
+			String mobile = r.param("mobile");
 			JsonObject sup = s.supplierByMobile(mobile);
 			if (sup == null) {
 				return OpenApiServer.resultFail("该手机号未注册");
 			}
-			if (!codeMatches(s, mobile, r.p("authcode"))) {
+			if (!codeMatches(s, mobile, r.param("authcode"))) {
 				return OpenApiServer.resultFail("验证码错误");
 			}
-			String pwd = r.p("password");
+			String pwd = r.param("password");
 			if (pwd == null || pwd.length() < 6) {
 				return OpenApiServer.resultFail("密码至少6位");
 			}
@@ -148,34 +148,34 @@ class AccountApi {
 		// The old password must match; the new one then logs in.
 		s.on("POST /user/modifypwd", r -> {
 			JsonObject sup = r.supplier();
-			if (!sup.get("password").getAsString().equals(r.p("oldpwd"))) {
+			if (!sup.get("password").getAsString().equals(r.param("oldpwd"))) {
 				return OpenApiServer.resultFail("原密码错误");
 			}
-			if (r.p("password") == null || r.p("password").length() < 6) {
+			if (r.param("password") == null || r.param("password").length() < 6) {
 				return OpenApiServer.resultFail("密码至少6位");
 			}
-			sup.addProperty("password", r.p("password"));
+			sup.addProperty("password", r.param("password"));
 			return OpenApiServer.resultOk();
 		});
 
 		s.on("POST /user/modifynick", r -> {
 			JsonObject sup = r.supplier();
-			if (r.p("nick") == null || r.p("nick").trim().isEmpty()) {
+			if (r.param("nick") == null || r.param("nick").trim().isEmpty()) {
 				return OpenApiServer.resultFail("昵称不能为空");
 			}
-			sup.addProperty("nick_name", r.p("nick").trim());
+			sup.addProperty("nick_name", r.param("nick").trim());
 			return OpenApiServer.resultOk();
 		});
 
 		// Kept in state "feedback".
 		s.on("POST /feedback", r -> {
 			r.supplier();
-			if (r.p("Content") == null || r.p("Content").trim().isEmpty()) {
+			if (r.param("Content") == null || r.param("Content").trim().isEmpty()) {
 				return OpenApiServer.resultFail("反馈内容不能为空");
 			}
 			JsonObject f = new JsonObject();
 			for (String k : new String[] { "UserId", "EmailOrPhone", "Content", "Source" }) {
-				f.addProperty(k, r.p(k) == null ? "" : r.p(k));
+				f.addProperty(k, r.param(k) == null ? "" : r.param(k));
 			}
 			f.addProperty("time", OpenApiServer.now());
 			OpenApiServer.arr(s.db, "feedback").add(f);
@@ -197,7 +197,7 @@ class AccountApi {
 		});
 
 		s.on("GET /SystemMessageStatusRecord/getMessageDetail", r -> {
-			JsonObject m = OpenApiServer.find(r.supplier(), "messages", "message_no", r.p("message_no"));
+			JsonObject m = OpenApiServer.find(r.supplier(), "messages", "message_no", r.param("message_no"));
 			if (m == null) {
 				return OpenApiServer.statusFail("消息不存在");
 			}

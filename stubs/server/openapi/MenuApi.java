@@ -40,7 +40,7 @@ class MenuApi {
 
 		s.on("POST /etkorders/{sid}/add_dish_category", r -> {
 			JsonObject sup = r.supplier();
-			String name = r.p("dish_category_name") == null ? "" : r.p("dish_category_name").trim();
+			String name = r.param("dish_category_name") == null ? "" : r.param("dish_category_name").trim();
 			int type = r.i("dish_category_type", 1);
 			JsonObject bad = categoryName(sup, name, type, -1);
 			if (bad != null) {
@@ -57,8 +57,8 @@ class MenuApi {
 		});
 
 		s.on("PUT /etkorders/{sid}/update_dish_category", r -> {
-			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.p("category_id"));
-			String name = r.p("dish_category_name") == null ? "" : r.p("dish_category_name").trim();
+			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.param("category_id"));
+			String name = r.param("dish_category_name") == null ? "" : r.param("dish_category_name").trim();
 			if (c == null) {
 				return OpenApiServer.resultFail("分类不存在");
 			}
@@ -72,7 +72,7 @@ class MenuApi {
 
 		// A category that still holds dishes is kept.
 		s.on("DELETE /etkorders/{sid}/delete_dish_category", r -> {
-			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.p("dish_category_id"));
+			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "categories", "category_id", r.param("dish_category_id"));
 			if (c == null || OpenApiServer.find(sup, "dishes", "category_id", c.get("category_id").getAsInt()) != null) {
 				return OpenApiServer.resultFail(c == null ? "分类不存在" : "请先删除分类下的菜品");
 			}
@@ -83,8 +83,8 @@ class MenuApi {
 		// Dishes of a category in a shelf state (menu_statu), paged; with keywords, the matching dishes of every category.
 		s.on("GET /etkorders/{sid}/menu", r -> {
 			JsonObject sup = r.supplier(), out = new JsonObject();
-			String kw = r.p("keywords");
-			JsonObject c = kw != null ? null : OpenApiServer.find(sup, "categories", "category_id", r.p("category_id"));
+			String kw = r.param("keywords");
+			JsonObject c = kw != null ? null : OpenApiServer.find(sup, "categories", "category_id", r.param("category_id"));
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
 				JsonObject d = e.getAsJsonObject();
@@ -118,7 +118,7 @@ class MenuApi {
 		});
 
 		s.on("GET /etkorders/{sid}/dish_detail_info", r -> {
-			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.p("dish_id"));
+			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.param("dish_id"));
 			if (d == null) {
 				return new JsonObject();
 			}
@@ -158,7 +158,7 @@ class MenuApi {
 
 		// The full edit (DishManagerView) and the shelf toggle (dish_id and dish_status only) share this path.
 		s.on("PUT /etkorders/{sid}/update_dish_info", r -> {
-			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.p("dish_id"));
+			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.param("dish_id"));
 			if (d == null) {
 				return OpenApiServer.resultFail("菜品不存在");
 			}
@@ -174,7 +174,7 @@ class MenuApi {
 		});
 
 		s.on("DELETE /etkorders/{sid}/delete_dish", r -> {
-			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.p("dish_id"));
+			JsonObject sup = r.supplier(), d = OpenApiServer.find(sup, "dishes", "id", r.param("dish_id"));
 			if (d == null) {
 				return OpenApiServer.resultFail("菜品不存在");
 			}
@@ -191,38 +191,38 @@ class MenuApi {
 
 	/** {"url":...} of a multipart upload, or 400 when the request held no file. */
 	static JsonObject upload(OpenApiServer.Req r) {
-		if (r.p("file") == null) {
+		if (r.param("file") == null) {
 			throw new OpenApiServer.Reply(400, OpenApiServer.err("invalid_request:没有文件"));
 		}
 		JsonObject o = new JsonObject();
-		o.addProperty("url", r.p("file"));
+		o.addProperty("url", r.param("file"));
 		return o;
 	}
 
 	/** Applies the dish_* params present in the request; an error text when a value is wrong. */
 	private static String edit(JsonObject sup, JsonObject d, OpenApiServer.Req r) {
-		if (r.p("dish_category_id") != null) {
-			JsonObject c = OpenApiServer.find(sup, "categories", "category_id", r.p("dish_category_id"));
+		if (r.param("dish_category_id") != null) {
+			JsonObject c = OpenApiServer.find(sup, "categories", "category_id", r.param("dish_category_id"));
 			if (c == null) {
 				return "分类不存在";
 			}
 			d.add("category_id", c.get("category_id"));
 		}
-		if (r.p("dish_type") != null) {
+		if (r.param("dish_type") != null) {
 			d.addProperty("dish_type", r.i("dish_type", 0));
 		}
-		if (r.p("dish_name") != null) {
-			if (r.p("dish_name").trim().isEmpty()) {
+		if (r.param("dish_name") != null) {
+			if (r.param("dish_name").trim().isEmpty()) {
 				return "菜品名称不能为空";
 			}
-			d.addProperty("name", r.p("dish_name").trim());
+			d.addProperty("name", r.param("dish_name").trim());
 		}
 		try {
-			if (r.p("dish_price") != null) {
-				d.addProperty("price", Double.parseDouble(r.p("dish_price")));
+			if (r.param("dish_price") != null) {
+				d.addProperty("price", Double.parseDouble(r.param("dish_price")));
 			}
-			if (r.p("dish_packing_price") != null && !r.p("dish_packing_price").trim().isEmpty()) {
-				d.addProperty("packing_price", Double.parseDouble(r.p("dish_packing_price")));
+			if (r.param("dish_packing_price") != null && !r.param("dish_packing_price").trim().isEmpty()) {
+				d.addProperty("packing_price", Double.parseDouble(r.param("dish_packing_price")));
 			}
 		} catch (NumberFormatException e) {
 			return "价格格式不正确";
@@ -232,21 +232,21 @@ class MenuApi {
 		}
 		String[][] keys = { { "dish_hot_degree", "hot_degree" }, { "dish_description", "description" } };
 		for (String[] k : keys) {
-			if (r.p(k[0]) != null) {
-				d.addProperty(k[1], r.p(k[0]));
+			if (r.param(k[0]) != null) {
+				d.addProperty(k[1], r.param(k[0]));
 			}
 		}
-		if (r.p("dish_recommend") != null) {
-			d.addProperty("recommended", Boolean.parseBoolean(r.p("dish_recommend")));
+		if (r.param("dish_recommend") != null) {
+			d.addProperty("recommended", Boolean.parseBoolean(r.param("dish_recommend")));
 		}
-		if (r.p("dish_vegetable") != null) {
-			d.addProperty("vegetable", Boolean.parseBoolean(r.p("dish_vegetable")));
+		if (r.param("dish_vegetable") != null) {
+			d.addProperty("vegetable", Boolean.parseBoolean(r.param("dish_vegetable")));
 		}
-		if (r.p("dish_status") != null) {
+		if (r.param("dish_status") != null) {
 			d.addProperty("status", r.i("dish_status", 1));
 		}
-		if (r.p("url") != null && !r.p("url").isEmpty()) {
-			d.addProperty("pic", r.p("url"));
+		if (r.param("url") != null && !r.param("url").isEmpty()) {
+			d.addProperty("pic", r.param("url"));
 		}
 		return null;
 	}

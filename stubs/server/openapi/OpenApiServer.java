@@ -55,7 +55,7 @@ public class OpenApiServer {
 		Map<String, String> p = new HashMap<String, String>();
 		HttpExchange ex;
 
-		String p(String key) {
+		String param(String key) {
 			return p.get(key);
 		}
 

@@ -85,7 +85,7 @@ class OrderApi {
 				eds(s, o, row);
 				orders.add(row);
 			}
-			if (!"true".equals(r.p("is_search"))) {
+			if (!"true".equals(r.param("is_search"))) {
 				out.add("status", tabs);
 			}
 			out.add("orders", orders);
@@ -96,7 +96,7 @@ class OrderApi {
 		s.on("GET /orders/{sid}/takeout/update_order_detail", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray out = new JsonArray();
-			JsonObject o = OpenApiServer.find(sup, "takeout_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "takeout_orders", "order_number", r.param("order_number"));
 			if (o != null) {
 				JsonObject d = takeoutTotals(o);
 				d.add("supplier_id", sup.get("supplier_id"));
@@ -130,7 +130,7 @@ class OrderApi {
 		// accept (2, deliver_type 1 hands it to e-delivery), complete (5), refuse (6 with note); "call courier" sends
 		// 2 again with deliver_type 1. current_state_type is the status the app last saw.
 		s.on("PUT /orders/statewaimai", r -> {
-			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.param("order_number"));
 			if (o == null) {
 				return conflict(false, "msg", "订单不存在");
 			}
@@ -139,7 +139,7 @@ class OrderApi {
 				return conflict(true, "msg", "订单状态已变为" + statusName(s, "takeout_status", now) + "，请刷新");
 			}
 			boolean pending = now == 1, going = now == 2 || now == 4 || now == 7 || now == 8 || now == 9;
-			boolean toEds = "1".equals(r.p("deliver_type")) && !"客户自取".equals(o.get("address").getAsString());
+			boolean toEds = "1".equals(r.param("deliver_type")) && !"客户自取".equals(o.get("address").getAsString());
 			if (to == 2 && (pending || (now == 2 && toEds && !o.has("eds_status")))) {
 				if (toEds) {
 					// the delivery service receives the task (-1) and takes it on: it waits for a courier (0)
@@ -153,7 +153,7 @@ class OrderApi {
 					o.addProperty("actual_send_time", OpenApiServer.now());
 				}
 			} else if (to == 6 && (pending || going)) {
-				o.addProperty("refuse_note", r.p("note") == null ? "" : r.p("note"));
+				o.addProperty("refuse_note", r.param("note") == null ? "" : r.param("note"));
 			} else {
 				return conflict(false, "msg", "当前状态(" + statusName(s, "takeout_status", now) + ")不能进行此操作");
 			}
@@ -174,7 +174,7 @@ class OrderApi {
 
 		// e-delivery state of a takeout order; status_code is the delivery status (-3 = no such delivery).
 		s.on("POST /JwkAccessEds/getDelieryStatusDetail", r -> {
-			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.p("order_id"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "takeout_orders", "order_number", r.param("order_id"));
 			JsonObject d = new JsonObject();
 			if (o == null || !o.has("eds_status")) {
 				d.addProperty("status_code", -3);
@@ -193,11 +193,11 @@ class OrderApi {
 		s.on("POST /JwkAccessEds/cancelDeliver", r -> {
 			JsonObject sup = null;
 			for (JsonElement e : s.db.getAsJsonArray("suppliers")) {
-				if (OpenApiServer.find(e.getAsJsonObject(), "takeout_orders", "order_number", r.p("order_id")) != null) {
+				if (OpenApiServer.find(e.getAsJsonObject(), "takeout_orders", "order_number", r.param("order_id")) != null) {
 					sup = e.getAsJsonObject();
 				}
 			}
-			JsonObject o = sup == null ? null : OpenApiServer.find(sup, "takeout_orders", "order_number", r.p("order_id"));
+			JsonObject o = sup == null ? null : OpenApiServer.find(sup, "takeout_orders", "order_number", r.param("order_id"));
 			if (o == null || !o.has("eds_status")) {
 				return OpenApiServer.statusFail("该订单未使用e代送");
 			}
@@ -208,7 +208,7 @@ class OrderApi {
 				d.addProperty("result_reason", "配送状态为" + statusName(s, "eds_status", eds) + "，不能取消");
 			} else {
 				o.addProperty("eds_status", 3);
-				o.addProperty("eds_cancel_reason", r.p("cancel_reason") == null ? "" : r.p("cancel_reason"));
+				o.addProperty("eds_cancel_reason", r.param("cancel_reason") == null ? "" : r.param("cancel_reason"));
 				OpenApiServer.arr(o, "eds_history").add(edsLog(s, o, 3));
 				d.addProperty("result", 0);
 			}
@@ -240,7 +240,7 @@ class OrderApi {
 
 		s.on("GET /etkorders/{sid}/sets/order_detail", r -> {
 			JsonArray out = new JsonArray();
-			JsonObject o = OpenApiServer.find(r.supplier(), "sets_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "sets_orders", "order_number", r.param("order_number"));
 			if (o != null) {
 				JsonObject d = o.deepCopy();
 				d.remove("status");
@@ -254,7 +254,7 @@ class OrderApi {
 
 		s.on("PUT /etkorders/{sid}/sets/update_order_status", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject o = OpenApiServer.find(sup, "sets_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "sets_orders", "order_number", r.param("order_number"));
 			if (o == null) {
 				return conflict(false, "result_reason", "订单不存在");
 			}
@@ -268,12 +268,12 @@ class OrderApi {
 			} else if (to == 3 && now == 2) {
 				remark = "顾客已到店";
 			} else if (to == 4 && (now == 1 || now == 2)) {
-				if (r.p("note") == null || r.p("note").trim().isEmpty()) {
+				if (r.param("note") == null || r.param("note").trim().isEmpty()) {
 					return conflict(false, "result_reason", "请选择取消原因");
 				}
-				remark = (now == 1 ? "拒绝订台：" : "取消订台：") + r.p("note");
+				remark = (now == 1 ? "拒绝订台：" : "取消订台：") + r.param("note");
 				o.addProperty("note_id", r.i("note_id", 0));
-				o.addProperty("note", r.p("note"));
+				o.addProperty("note", r.param("note"));
 			} else {
 				return conflict(false, "result_reason", "当前状态(" + statusName(s, "sets_status", now) + ")不能进行此操作");
 			}
@@ -324,7 +324,7 @@ class OrderApi {
 				orders.add(row);
 			}
 			JsonObject out = new JsonObject();
-			if (!"true".equals(r.p("is_search"))) {
+			if (!"true".equals(r.param("is_search"))) {
 				out.add("status", tabs);
 			}
 			out.add("orders", orders);
@@ -335,7 +335,7 @@ class OrderApi {
 		s.on("GET /etkorders/{sid}/inside/order_detail", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray out = new JsonArray();
-			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.param("order_number"));
 			if (o != null) {
 				JsonObject d = insideTotals(o);
 				for (String k : new String[] { "order_number", "table_no", "notes", "contact_name", "sex", "contact_number",
@@ -370,7 +370,7 @@ class OrderApi {
 		// order_status 2 accept (with deskno, customer_count, waitstaff_id), 5 complete (stored 3), 6 refuse (stored 4).
 		s.on("GET /etkdine/update_dinestate", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(sup, "inside_orders", "order_number", r.param("order_number"));
 			JsonObject res = new JsonObject();
 			if (o == null) {
 				res.addProperty("result", 0);
@@ -379,8 +379,8 @@ class OrderApi {
 			}
 			int now = o.get("status").getAsInt(), to = r.i("order_status", 0);
 			if (to == 2 && now == 1) {
-				if (r.p("deskno") != null && !r.p("deskno").trim().isEmpty()) {
-					o.addProperty("table_no", r.p("deskno").trim());
+				if (r.param("deskno") != null && !r.param("deskno").trim().isEmpty()) {
+					o.addProperty("table_no", r.param("deskno").trim());
 				}
 				o.addProperty("customer_count", r.i("customer_count", o.get("customer_count").getAsInt()));
 				o.addProperty("waitstaff_id", r.i("waitstaff_id", o.get("waitstaff_id").getAsInt()));
@@ -401,7 +401,7 @@ class OrderApi {
 
 		// payment_id 1 cash, 7 card (the app's own ways) or one of the store's receipt ways.
 		s.on("GET /etkdine/dine_payment", r -> {
-			JsonObject o = OpenApiServer.find(r.supplier(), "inside_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "inside_orders", "order_number", r.param("order_number"));
 			int pay = r.i("payment_id", 0);
 			String name = pay == 1 ? "现金收款" : pay == 7 ? "刷卡收款" : null;
 			for (JsonElement e : s.db.getAsJsonArray("receipt_ways")) {
@@ -536,8 +536,8 @@ class OrderApi {
 	/** Orders of the wanted statuses, or for a search (is_search=true) those whose keys contain the keyword; newest first. */
 	static List<JsonObject> select(OpenApiServer.Req r, JsonArray all, JsonArray wanted, String dateKey,
 			String... searchKeys) {
-		boolean search = "true".equals(r.p("is_search"));
-		String kw = r.p("search_keyword") == null ? "" : r.p("search_keyword").trim();
+		boolean search = "true".equals(r.param("is_search"));
+		String kw = r.param("search_keyword") == null ? "" : r.param("search_keyword").trim();
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : all) {
 			JsonObject o = e.getAsJsonObject();

@@ -22,17 +22,17 @@ class PayApi {
 			JsonObject sup = r.supplier();
 			double amount;
 			try {
-				amount = Double.parseDouble(r.p("pay_amount"));
+				amount = Double.parseDouble(r.param("pay_amount"));
 			} catch (RuntimeException e) {
 				amount = 0;
 			}
 			int type = r.i("pay_type", 0);
-			JsonObject dine = r.p("dine_ordernumber") == null ? null
-					: OpenApiServer.find(sup, "inside_orders", "order_number", r.p("dine_ordernumber"));
+			JsonObject dine = r.param("dine_ordernumber") == null ? null
+					: OpenApiServer.find(sup, "inside_orders", "order_number", r.param("dine_ordernumber"));
 			if (amount <= 0 || (type != 1 && type != 2)) {
 				return OpenApiServer.statusFail("金额或支付方式有误");
 			}
-			if (r.p("dine_ordernumber") != null && (dine == null || dine.get("is_paid").getAsBoolean())) {
+			if (r.param("dine_ordernumber") != null && (dine == null || dine.get("is_paid").getAsBoolean())) {
 				return OpenApiServer.statusFail("订单不存在或已支付");
 			}
 			JsonObject p = new JsonObject();
@@ -60,7 +60,7 @@ class PayApi {
 		s.on("POST /JwkPayment/CreatePayForDine", create);
 
 		OpenApiServer.Route status = r -> {
-			JsonObject sup = r.supplier(), p = OpenApiServer.find(sup, "receipts", "order_id", r.p("order_id"));
+			JsonObject sup = r.supplier(), p = OpenApiServer.find(sup, "receipts", "order_id", r.param("order_id"));
 			if (p == null) {
 				return OpenApiServer.statusFail("支付单不存在");
 			}
@@ -84,7 +84,7 @@ class PayApi {
 		s.on("POST /JwkPayment/getDineOrderPayStatus", status);
 
 		s.on("POST /JwkPayment/getReceiptDetail", r -> {
-			JsonObject p = OpenApiServer.find(r.supplier(), "receipts", "order_id", r.p("order_id"));
+			JsonObject p = OpenApiServer.find(r.supplier(), "receipts", "order_id", r.param("order_id"));
 			if (p == null) {
 				return OpenApiServer.statusFail("收款记录不存在");
 			}
@@ -96,7 +96,7 @@ class PayApi {
 		// Paid receipts, newest first: payment_id 0 = all ways, receipt_type 0 all, 1 today, 2 this month; key searches.
 		s.on("POST /JwkPayment/getReceiptRecord", r -> {
 			JsonObject sup = r.supplier();
-			String day = OpenApiServer.today(), kw = r.p("key") == null ? "" : r.p("key").trim();
+			String day = OpenApiServer.today(), kw = r.param("key") == null ? "" : r.param("key").trim();
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			StringBuilder unread = new StringBuilder();
 			for (JsonObject p : paid(sup, r.i("payment_id", 0))) {
@@ -147,7 +147,7 @@ class PayApi {
 		// Scan collection (way 18): the merchant scans the code a customer's wallet shows for a payment made there
 		// (held in "scan_payments"); a verified payment becomes a paid receipt. The param name "qrcode" is a guess.
 		s.on("POST /Haosou360/verifyQRCodeInfo", r -> {
-			JsonObject sup = r.supplier(), w = OpenApiServer.find(sup, "scan_payments", "qrcode", r.p("qrcode"));
+			JsonObject sup = r.supplier(), w = OpenApiServer.find(sup, "scan_payments", "qrcode", r.param("qrcode"));
 			if (w == null || OpenApiServer.find(sup, "receipts", "order_id", w.get("order_id").getAsString()) != null) {
 				return OpenApiServer.statusFail(w == null ? "二维码无效" : "该二维码已验证");
 			}
@@ -191,7 +191,7 @@ class PayApi {
 		});
 
 		s.on("GET /etkorders/{sid}/pay/order_detail", r -> {
-			JsonObject o = OpenApiServer.find(r.supplier(), "pay_orders", "order_number", r.p("order_number"));
+			JsonObject o = OpenApiServer.find(r.supplier(), "pay_orders", "order_number", r.param("order_number"));
 			JsonObject d = new JsonObject();
 			if (o != null) {
 				for (String k : new String[] { "order_number", "telephone", "start_date", "pay_date", "payment", "price" }) {
@@ -207,7 +207,7 @@ class PayApi {
 
 		// ---- group-buy coupons (1005), bought elsewhere and held in "coupons"; verified ones are listed ----
 		s.on("POST /JwkGroupon/getCouponList", r -> {
-			String kw = r.p("key") == null ? "" : r.p("key").trim();
+			String kw = r.param("key") == null ? "" : r.param("key").trim();
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement e : OpenApiServer.arr(r.supplier(), "coupons")) {
 				JsonObject c = e.getAsJsonObject();
@@ -240,7 +240,7 @@ class PayApi {
 		// status_code 1 verified (now used), 2 unknown code, 3 expired, 4 already used, -1 error.
 		s.on("POST /JwkGroupon/checkCoupons", r -> {
 			JsonObject sup = s.supplierById(r.i("supplier_id", -1)), o = new JsonObject();
-			String code = r.p("coupons_code") == null ? "" : r.p("coupons_code").trim();
+			String code = r.param("coupons_code") == null ? "" : r.param("coupons_code").trim();
 			if (sup == null) {
 				o.addProperty("status_code", -1);
 				o.addProperty("status_message", "商户不存在");

@@ -34,14 +34,14 @@ class ProfileApi {
 		// Empty picture paths keep the stored pictures; cuisines is a comma list of cuisine ids.
 		s.on("POST /suppliers/edit", r -> {
 			JsonObject sup = r.supplier();
-			String name = r.p("supplier_name") == null ? "" : r.p("supplier_name").trim();
+			String name = r.param("supplier_name") == null ? "" : r.param("supplier_name").trim();
 			if (name.isEmpty()) {
 				return OpenApiServer.resultFail("请填写餐厅名称");
 			}
-			JsonArray open = JsonParser.parseString(r.p("open_obj") == null || r.p("open_obj").isEmpty() ? "[]"
-					: r.p("open_obj")).getAsJsonArray();
+			JsonArray open = JsonParser.parseString(r.param("open_obj") == null || r.param("open_obj").isEmpty() ? "[]"
+					: r.param("open_obj")).getAsJsonArray();
 			JsonArray cuisines = new JsonArray();
-			for (String id : (r.p("cuisines") == null ? "" : r.p("cuisines")).split(",")) {
+			for (String id : (r.param("cuisines") == null ? "" : r.param("cuisines")).split(",")) {
 				if (!id.trim().isEmpty() && OpenApiServer.find(s.db, "cuisines", "ID", id.trim()) != null) {
 					cuisines.add(Integer.parseInt(id.trim()));
 				}
@@ -51,15 +51,15 @@ class ProfileApi {
 					{ "address", "restaurant_address" }, { "address_coordinate", "address_coordinate" },
 					{ "phone", "restaurant_phone" } };
 			for (String[] k : keys) {
-				sup.addProperty(k[1], r.p(k[0]) == null ? "" : r.p(k[0]));
+				sup.addProperty(k[1], r.param(k[0]) == null ? "" : r.param(k[0]));
 			}
 			sup.add("open_obj", open);
 			sup.add("cuisines", cuisines);
 			String[][] pics = { { "picture_path", "restaurant_pic" }, { "license_path", "license_pic" },
 					{ "health_license_path", "health_license_pic" } };
 			for (String[] k : pics) {
-				if (r.p(k[0]) != null && !r.p(k[0]).isEmpty()) {
-					sup.addProperty(k[1], r.p(k[0]));
+				if (r.param(k[0]) != null && !r.param(k[0]).isEmpty()) {
+					sup.addProperty(k[1], r.param(k[0]));
 				}
 			}
 			return OpenApiServer.resultOk();
@@ -135,7 +135,7 @@ class ProfileApi {
 			JsonObject o = MenuApi.upload(r);
 			if (sup != null) {
 				sup.addProperty(r.path.contains("Health") ? "health_license_pic" : r.path.contains("License")
-						? "license_pic" : "restaurant_pic", r.p("file"));
+						? "license_pic" : "restaurant_pic", r.param("file"));
 			}
 			return o;
 		};

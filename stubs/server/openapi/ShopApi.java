@@ -42,35 +42,35 @@ class ShopApi {
 
 		s.on("POST /EtkOrders/submitShopingCart", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject bad = check(sup, r.p("dish_list"), r.i("order_type", 1));
+			JsonObject bad = check(sup, r.param("dish_list"), r.i("order_type", 1));
 			if (bad != null) {
 				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
 				o.addProperty("status_code", 40001);
 				o.add("data", bad);
 				return o;
 			}
-			return OpenApiServer.statusOk(price(sup, r.p("dish_list"), r.i("order_type", 1), r.i("send_type", 1)));
+			return OpenApiServer.statusOk(price(sup, r.param("dish_list"), r.i("order_type", 1), r.i("send_type", 1)));
 		});
 
 		// type 1 takeout (send_type 1 pickup, 2 delivery), 2 dine-in (position = table).
 		s.on("POST /EtkOrders/submitOrder", r -> {
 			JsonObject sup = r.supplier();
 			int type = r.i("type", 1), sendType = r.i("send_type", 1);
-			JsonObject bad = check(sup, r.p("dish_list"), type);
+			JsonObject bad = check(sup, r.param("dish_list"), type);
 			if (bad != null) {
 				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
 				o.addProperty("status_code", 40002);
 				o.add("dish_id", bad.get("dish_id"));
 				return o;
 			}
-			JsonObject user = JsonParser.parseString(r.p("user_address")).getAsJsonObject();
+			JsonObject user = JsonParser.parseString(r.param("user_address")).getAsJsonObject();
 			String mobile = user.has("mobile") ? user.get("mobile").getAsString().trim() : "";
 			String name = user.has("name") ? user.get("name").getAsString() : "";
 			String address = user.has("address") ? user.get("address").getAsString() : "";
 			if (type == 1 && (mobile.isEmpty() || (sendType == 2 && address.trim().isEmpty()))) {
 				return OpenApiServer.statusFail("请填写收货人电话和地址");
 			}
-			if (type == 2 && (r.p("position") == null || r.p("position").trim().isEmpty())) {
+			if (type == 2 && (r.param("position") == null || r.param("position").trim().isEmpty())) {
 				return OpenApiServer.statusFail("请填写桌号");
 			}
 			JsonArray orders = OpenApiServer.arr(sup, type == 1 ? "takeout_orders" : "inside_orders");
@@ -80,11 +80,11 @@ class ShopApi {
 				s.db.addProperty("next_order_seq", seq + 1);
 				number = (type == 1 ? "W" : "T") + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", seq);
 			} while (OpenApiServer.find(sup, type == 1 ? "takeout_orders" : "inside_orders", "order_number", number) != null);
-			JsonObject o = new JsonObject(), prices = price(sup, r.p("dish_list"), type, sendType);
+			JsonObject o = new JsonObject(), prices = price(sup, r.param("dish_list"), type, sendType);
 			o.addProperty("order_number", number);
 			o.addProperty("status", 2);
 			JsonArray dishes = new JsonArray();
-			for (JsonElement e : JsonParser.parseString(r.p("dish_list")).getAsJsonArray()) {
+			for (JsonElement e : JsonParser.parseString(r.param("dish_list")).getAsJsonArray()) {
 				JsonObject d = OpenApiServer.find(sup, "dishes", "id", e.getAsJsonObject().get("id").getAsInt()), row = new JsonObject();
 				row.addProperty("id", d.get("id").getAsString());
 				row.add("supplier_dish_name", d.get("name"));
@@ -99,24 +99,24 @@ class ShopApi {
 				dishes.add(row);
 			}
 			o.add("dishes", dishes);
-			String remarks = r.p("remarks") == null ? "" : r.p("remarks");
+			String remarks = r.param("remarks") == null ? "" : r.param("remarks");
 			if (type == 1) {
-				boolean invoice = "true".equals(r.p("is_invoice"));
+				boolean invoice = "true".equals(r.param("is_invoice"));
 				boolean known = false;
 				for (JsonElement e : OpenApiServer.arr(sup, "consignees")) {
 					known |= e.getAsJsonObject().get("mobile").getAsString().equals(mobile);
 				}
 				o.addProperty("date_added", OpenApiServer.now());
-				o.addProperty("delivery_date", r.p("send_time") == null ? OpenApiServer.now() : r.p("send_time"));
+				o.addProperty("delivery_date", r.param("send_time") == null ? OpenApiServer.now() : r.param("send_time"));
 				o.addProperty("actual_send_time", "");
 				o.addProperty("recipient", name);
 				o.addProperty("sex", r.i("gender", 0));
 				o.addProperty("telephone", mobile);
 				o.addProperty("address", sendType == 2 ? address : "客户自取");
 				o.addProperty("distance", "");
-				o.addProperty("invoice_title", invoice && r.p("invoice_name") != null ? r.p("invoice_name") : "");
+				o.addProperty("invoice_title", invoice && r.param("invoice_name") != null ? r.param("invoice_name") : "");
 				o.addProperty("delivery_instruction", remarks);
-				o.addProperty("payment", "2".equals(r.p("payment_type")) ? "在线支付" : "货到付款");
+				o.addProperty("payment", "2".equals(r.param("payment_type")) ? "在线支付" : "货到付款");
 				o.addProperty("is_paid", false);
 				o.addProperty("delivery_method", sendType == 2 ? "商家配送" : "客户自取");
 				o.addProperty("discount_total", 0);
@@ -134,7 +134,7 @@ class ShopApi {
 				o.addProperty("contact_name", name);
 				o.addProperty("sex", 0);
 				o.addProperty("contact_number", mobile);
-				o.addProperty("table_no", r.p("position").trim());
+				o.addProperty("table_no", r.param("position").trim());
 				o.addProperty("customer_count", r.i("customer_count", 1));
 				o.addProperty("notes", remarks);
 				o.addProperty("platform", "etk");
@@ -155,7 +155,7 @@ class ShopApi {
 		// Saved consignees whose phone number contains the typed digits.
 		s.on("POST /EtkOrders/getConsigneeAddress", r -> {
 			JsonArray list = new JsonArray();
-			String mobile = r.p("mobile") == null ? "" : r.p("mobile").trim();
+			String mobile = r.param("mobile") == null ? "" : r.param("mobile").trim();
 			for (JsonElement e : OpenApiServer.arr(r.supplier(), "consignees")) {
 				if (!mobile.isEmpty() && e.getAsJsonObject().get("mobile").getAsString().contains(mobile)) {
 					list.add(e);
@@ -165,7 +165,7 @@ class ShopApi {
 		});
 
 		s.on("POST /EtkOrders/getConsigneeInfo", r -> {
-			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "consignees", "id", r.p("address_id"));
+			JsonObject sup = r.supplier(), c = OpenApiServer.find(sup, "consignees", "id", r.param("address_id"));
 			if (c == null) {
 				return OpenApiServer.statusFail("地址不存在");
 			}
@@ -262,13 +262,13 @@ class ShopApi {
 		c.addProperty("mobile", mobile);
 		c.addProperty("address", address);
 		c.addProperty("remarks", remarks);
-		c.addProperty("invoice_name", r.p("invoice_name") == null ? "" : r.p("invoice_name"));
+		c.addProperty("invoice_name", r.param("invoice_name") == null ? "" : r.param("invoice_name"));
 		c.addProperty("send_type", r.i("send_type", 1));
 		c.addProperty("payment_type", r.i("payment_type", 1));
 		c.addProperty("gender", r.i("gender", 0));
-		c.addProperty("city", r.p("city") == null ? "" : r.p("city"));
+		c.addProperty("city", r.param("city") == null ? "" : r.param("city"));
 		c.addProperty("district_id", r.i("district_id", 0));
-		c.addProperty("district_name", r.p("district_name") == null ? "" : r.p("district_name"));
+		c.addProperty("district_name", r.param("district_name") == null ? "" : r.param("district_name"));
 	}
 
 	/**

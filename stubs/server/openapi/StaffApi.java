@@ -37,10 +37,10 @@ class StaffApi {
 		// Create (no waitstaff_id) or update; name and number are required, the number is unique among active waiters.
 		OpenApiServer.Route save = r -> {
 			JsonObject sup = r.supplier(), w = null;
-			String name = r.p("waitstaff_name") == null ? "" : r.p("waitstaff_name").trim();
-			String number = r.p("waitstaff_number") == null ? "" : r.p("waitstaff_number").trim();
+			String name = r.param("waitstaff_name") == null ? "" : r.param("waitstaff_name").trim();
+			String number = r.param("waitstaff_number") == null ? "" : r.param("waitstaff_number").trim();
 			if (r.path.endsWith("UpdateWaitStaff")) {
-				w = OpenApiServer.find(sup, "waitstaff", "waitstaff_id", r.p("waitstaff_id"));
+				w = OpenApiServer.find(sup, "waitstaff", "waitstaff_id", r.param("waitstaff_id"));
 				if (w == null || !w.get("active").getAsBoolean()) {
 					return OpenApiServer.statusFail("服务员不存在");
 				}
@@ -68,7 +68,7 @@ class StaffApi {
 		s.on("POST /WaitStaff/UpdateWaitStaff", save);
 
 		s.on("GET /WaitStaff/DeleteWaitStaffById", r -> {
-			JsonObject w = OpenApiServer.find(r.supplier(), "waitstaff", "waitstaff_id", r.p("waitstaff_id"));
+			JsonObject w = OpenApiServer.find(r.supplier(), "waitstaff", "waitstaff_id", r.param("waitstaff_id"));
 			if (w == null || !w.get("active").getAsBoolean()) {
 				return OpenApiServer.statusFail("服务员不存在");
 			}
@@ -206,8 +206,8 @@ class StaffApi {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		int type = r.i("query_type", 0);
 		if (type == 2) {
-			return r.p("start_date") == null || r.p("end_date") == null ? null
-					: new String[] { r.p("start_date"), r.p("end_date") };
+			return r.param("start_date") == null || r.param("end_date") == null ? null
+					: new String[] { r.param("start_date"), r.param("end_date") };
 		}
 		String day = f.format(new Date(System.currentTimeMillis() - (type == 1 ? 86400000L : 0)));
 		return new String[] { day, day };

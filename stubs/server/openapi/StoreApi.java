@@ -51,7 +51,7 @@ class StoreApi {
 		// open_status is the state the app shows now; the store switches to the other one.
 		s.on("POST /suppliers/convert/open_status", r -> {
 			JsonObject sup = r.supplier();
-			sup.addProperty("open_status", !Boolean.parseBoolean(r.p("open_status")));
+			sup.addProperty("open_status", !Boolean.parseBoolean(r.param("open_status")));
 			return OpenApiServer.resultCodeOk();
 		});
 
@@ -131,12 +131,12 @@ class StoreApi {
 		// Older takeout switch: business_status is the current state, the takeout business turns to the other one.
 		s.on("POST /suppliers/convert/business_status", r -> {
 			JsonObject sup = r.supplier(), b = business(sup, 1001);
-			if (!Boolean.parseBoolean(r.p("business_status")) && !sup.get("takeout_set").getAsBoolean()) {
+			if (!Boolean.parseBoolean(r.param("business_status")) && !sup.get("takeout_set").getAsBoolean()) {
 				JsonObject o = new JsonObject();
 				o.addProperty("result_code", 1);
 				return o;
 			}
-			b.addProperty("business_open_status", !Boolean.parseBoolean(r.p("business_status")));
+			b.addProperty("business_open_status", !Boolean.parseBoolean(r.param("business_status")));
 			b.remove("apply_code");
 			return OpenApiServer.resultCodeOk();
 		});
@@ -148,11 +148,11 @@ class StoreApi {
 			int logistics = r.i("logistics", 0);
 			try {
 				if (logistics == 0) {
-					t.addProperty("origin_price", Double.parseDouble(r.p("origin_price")));
-					t.addProperty("delivery_price", Integer.parseInt(r.p("delivery_price")));
-					t.addProperty("dispatch_period", Integer.parseInt(r.p("dispatch_period")));
+					t.addProperty("origin_price", Double.parseDouble(r.param("origin_price")));
+					t.addProperty("delivery_price", Integer.parseInt(r.param("delivery_price")));
+					t.addProperty("dispatch_period", Integer.parseInt(r.param("dispatch_period")));
 					t.addProperty("dispatch_area_mode", r.i("dispatch_area_mode", 0));
-					t.addProperty("dispatch_area", r.p("dispatch_area") == null ? "" : r.p("dispatch_area"));
+					t.addProperty("dispatch_area", r.param("dispatch_area") == null ? "" : r.param("dispatch_area"));
 				} else {
 					JsonObject preset = s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(logistics));
 					for (String k : preset.keySet()) {
@@ -161,10 +161,10 @@ class StoreApi {
 				}
 				t.addProperty("logistics", logistics);
 				t.addProperty("payment", r.i("payment", 0));
-				t.addProperty("dispatch_meal_mode", Boolean.parseBoolean(r.p("dispatch_meal_mode")));
-				String meals = r.p("dispatch_meal_info");
+				t.addProperty("dispatch_meal_mode", Boolean.parseBoolean(r.param("dispatch_meal_mode")));
+				String meals = r.param("dispatch_meal_info");
 				t.add("dispatch_meal_info", meals == null || meals.isEmpty() ? new JsonArray() : JsonParser.parseString(meals));
-				t.addProperty("is_invoice", Boolean.parseBoolean(r.p("is_invoice")));
+				t.addProperty("is_invoice", Boolean.parseBoolean(r.param("is_invoice")));
 			} catch (RuntimeException e) {
 				o.addProperty("result_code", 1);
 				o.addProperty("result_detail", "设置有误，请检查后重试");
@@ -202,7 +202,7 @@ class StoreApi {
 			if (sup.get("eds_status").getAsInt() != 1) {
 				return OpenApiServer.statusFail("e代送尚未开通");
 			}
-			sup.addProperty("eds_switch_status", Boolean.parseBoolean(r.p("status")) ? 1 : 0);
+			sup.addProperty("eds_switch_status", Boolean.parseBoolean(r.param("status")) ? 1 : 0);
 			return OpenApiServer.statusOk();
 		});
 
@@ -212,16 +212,16 @@ class StoreApi {
 			if (sup == null) {
 				return OpenApiServer.resultFail("商户不存在");
 			}
-			if (!AccountApi.codeMatches(s, r.p("mobile"), r.p("authcode"))) {
+			if (!AccountApi.codeMatches(s, r.param("mobile"), r.param("authcode"))) {
 				return OpenApiServer.resultFail("验证码错误");
 			}
 			int eds = sup.get("eds_status").getAsInt();
 			if (eds == 1 || eds == 3) {
 				return OpenApiServer.resultFail(eds == 1 ? "e代送已开通" : "申请审核中，请耐心等待");
 			}
-			s.db.getAsJsonObject("sms_codes").remove(r.p("mobile"));
+			s.db.getAsJsonObject("sms_codes").remove(r.param("mobile"));
 			sup.addProperty("eds_status", 3);
-			sup.addProperty("eds_mobile", r.p("mobile"));
+			sup.addProperty("eds_mobile", r.param("mobile"));
 			return OpenApiServer.resultOk();
 		});
 
@@ -230,8 +230,8 @@ class StoreApi {
 
 		s.on("POST /suppliers/applyCreateWeChatShops", r -> {
 			JsonObject sup = r.supplier(), shop = sup.getAsJsonObject("wechat_shop");
-			String domain = r.p("wechat_shops_domain") == null ? "" : r.p("wechat_shops_domain").trim();
-			String title = r.p("wechat_shops_title") == null ? "" : r.p("wechat_shops_title").trim();
+			String domain = r.param("wechat_shops_domain") == null ? "" : r.param("wechat_shops_domain").trim();
+			String title = r.param("wechat_shops_title") == null ? "" : r.param("wechat_shops_title").trim();
 			String msg = shop.get("wechat_shops_open_status_code").getAsInt() == 1 ? "微店设置已完成，不可更改"
 					: domain.isEmpty() || title.isEmpty() ? "请填写微店域名和标题" : null;
 			for (JsonElement e : s.db.getAsJsonArray("suppliers")) {
@@ -246,17 +246,17 @@ class StoreApi {
 				return o;
 			}
 			JsonArray banners = new JsonArray();
-			for (JsonElement e : JsonParser.parseString(r.p("wechat_shops_banners") == null ? "[]" : r.p("wechat_shops_banners")).getAsJsonArray()) {
+			for (JsonElement e : JsonParser.parseString(r.param("wechat_shops_banners") == null ? "[]" : r.param("wechat_shops_banners")).getAsJsonArray()) {
 				JsonObject b = new JsonObject();
 				b.add("image_no", e.getAsJsonObject().get("image_no"));
 				b.add("image_path", e.getAsJsonObject().get("image_path"));
 				banners.add(b);
 			}
 			shop.addProperty("wechat_shops_domain", domain);
-			shop.addProperty("wai_mai_domain", r.p("wai_mai_domain") == null ? "" : r.p("wai_mai_domain").trim());
+			shop.addProperty("wai_mai_domain", r.param("wai_mai_domain") == null ? "" : r.param("wai_mai_domain").trim());
 			shop.addProperty("wechat_shops_title", title);
-			shop.addProperty("wechat_shops_describe", r.p("wechat_shops_describe") == null ? "" : r.p("wechat_shops_describe"));
-			shop.addProperty("apply_business_show_list", r.p("apply_business_show_list") == null ? "" : r.p("apply_business_show_list"));
+			shop.addProperty("wechat_shops_describe", r.param("wechat_shops_describe") == null ? "" : r.param("wechat_shops_describe"));
+			shop.addProperty("apply_business_show_list", r.param("apply_business_show_list") == null ? "" : r.param("apply_business_show_list"));
 			shop.add("wechat_shops_banners", banners);
 			shop.addProperty("wechat_shops_open_status_code", 0);
 			shop.addProperty("wechat_shops_open_status_msg", "审核中");
@@ -270,19 +270,19 @@ class StoreApi {
 
 		// action 1 binds the push client id to the supplier, action 2 unbinds it.
 		s.on("POST /pushUserMap", r -> {
-			if (r.p("client_id") == null || r.p("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
+			if (r.param("client_id") == null || r.param("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
 				return OpenApiServer.resultFail("参数错误");
 			}
 			JsonArray bindings = s.db.getAsJsonArray("push_bindings");
 			for (int i = bindings.size() - 1; i >= 0; i--) {
-				if (bindings.get(i).getAsJsonObject().get("client_id").getAsString().equals(r.p("client_id"))) {
+				if (bindings.get(i).getAsJsonObject().get("client_id").getAsString().equals(r.param("client_id"))) {
 					bindings.remove(i);
 				}
 			}
-			if ("1".equals(r.p("action"))) {
+			if ("1".equals(r.param("action"))) {
 				JsonObject b = new JsonObject();
 				b.addProperty("supplier_id", r.i("supplier_id", -1));
-				b.addProperty("client_id", r.p("client_id"));
+				b.addProperty("client_id", r.param("client_id"));
 				bindings.add(b);
 			}
 			return OpenApiServer.resultOk();

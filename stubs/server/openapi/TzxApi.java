@@ -15,7 +15,7 @@ final class TzxApi {
 	static void register(final OpenApiServer s) {
 		// orderType 1 takeout, 2 dine-in; the order as held, with etsOrderNo for the box.
 		s.on("GET /TianZX/GetOrder", r -> {
-			JsonObject o = order(s, r.i("orderType", 0) == 2 ? "inside_orders" : "takeout_orders", r.p("orderNumber"));
+			JsonObject o = order(s, r.i("orderType", 0) == 2 ? "inside_orders" : "takeout_orders", r.param("orderNumber"));
 			JsonObject out = new JsonObject();
 			if (o == null) {
 				out.addProperty("code", "0");
@@ -23,7 +23,7 @@ final class TzxApi {
 				return out;
 			}
 			JsonObject result = o.deepCopy();
-			result.addProperty("etsOrderNo", r.p("orderNumber"));
+			result.addProperty("etsOrderNo", r.param("orderNumber"));
 			result.addProperty("orderType", r.i("orderType", 0));
 			out.addProperty("code", "1");
 			out.add("result", result);
@@ -32,12 +32,12 @@ final class TzxApi {
 
 		// The box took the order: its state and the box's own number are kept with the order.
 		s.on("GET /TianZX/UpdateOrder", r -> {
-			JsonObject o = order(s, "takeout_orders", r.p("orderNumber"));
-			o = o == null ? order(s, "inside_orders", r.p("orderNumber")) : o;
+			JsonObject o = order(s, "takeout_orders", r.param("orderNumber"));
+			o = o == null ? order(s, "inside_orders", r.param("orderNumber")) : o;
 			JsonObject out = new JsonObject();
 			if (o != null) {
 				o.addProperty("tzx_push_status", r.i("pushStatus", 0));
-				o.addProperty("tzx_order_no", r.p("otherOrderNumber"));
+				o.addProperty("tzx_order_no", r.param("otherOrderNumber"));
 			}
 			out.addProperty("code", o == null ? "0" : "1");
 			return out;
