@@ -18,9 +18,9 @@ class MenuApi {
 		// dish_total counts the category's dishes in the asked shelf state (dish_statu 1 on sale, 0 off).
 		s.on("GET /etkorders/{sid}/dish_category", r -> {
 			JsonObject sup = r.supplier(), out = new JsonObject();
-			int statu = r.i("dish_statu", 1);
+			int statu = r.intParam("dish_statu", 1);
 			JsonArray values = new JsonArray();
-			for (JsonObject c : categories(sup, r.i("type", 1))) {
+			for (JsonObject c : categories(sup, r.intParam("type", 1))) {
 				int total = 0;
 				for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
 					JsonObject d = e.getAsJsonObject();
@@ -41,7 +41,7 @@ class MenuApi {
 		s.on("POST /etkorders/{sid}/add_dish_category", r -> {
 			JsonObject sup = r.supplier();
 			String name = r.param("dish_category_name") == null ? "" : r.param("dish_category_name").trim();
-			int type = r.i("dish_category_type", 1);
+			int type = r.intParam("dish_category_type", 1);
 			JsonObject bad = categoryName(sup, name, type, -1);
 			if (bad != null) {
 				return bad;
@@ -88,7 +88,7 @@ class MenuApi {
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
 				JsonObject d = e.getAsJsonObject();
-				if (d.get("status").getAsInt() == r.i("menu_statu", 1) && (kw != null
+				if (d.get("status").getAsInt() == r.intParam("menu_statu", 1) && (kw != null
 						? !kw.trim().isEmpty() && d.get("name").getAsString().contains(kw.trim())
 						: c != null && d.get("category_id").equals(c.get("category_id")))) {
 					list.add(d);
@@ -147,7 +147,7 @@ class MenuApi {
 			d.addProperty("packing_price", 0);
 			d.addProperty("recommended", false);
 			d.addProperty("vegetable", false);
-			d.addProperty("status", r.i("dish_status", 1));
+			d.addProperty("status", r.intParam("dish_status", 1));
 			String bad = edit(sup, d, r);
 			if (bad != null) {
 				return OpenApiServer.resultFail(bad);
@@ -209,7 +209,7 @@ class MenuApi {
 			d.add("category_id", c.get("category_id"));
 		}
 		if (r.param("dish_type") != null) {
-			d.addProperty("dish_type", r.i("dish_type", 0));
+			d.addProperty("dish_type", r.intParam("dish_type", 0));
 		}
 		if (r.param("dish_name") != null) {
 			if (r.param("dish_name").trim().isEmpty()) {
@@ -243,7 +243,7 @@ class MenuApi {
 			d.addProperty("vegetable", Boolean.parseBoolean(r.param("dish_vegetable")));
 		}
 		if (r.param("dish_status") != null) {
-			d.addProperty("status", r.i("dish_status", 1));
+			d.addProperty("status", r.intParam("dish_status", 1));
 		}
 		if (r.param("url") != null && !r.param("url").isEmpty()) {
 			d.addProperty("pic", r.param("url"));

@@ -59,7 +59,7 @@ public class OpenApiServer {
 			return p.get(key);
 		}
 
-		int i(String key, int def) {
+		int intParam(String key, int def) {
 			String v = p.get(key);
 			return v == null || v.trim().isEmpty() ? def : Integer.parseInt(v.trim());
 		}

@@ -44,7 +44,7 @@ class OrderApi {
 			}
 			feed.sort((a, b) -> b.get("order_date").getAsString().compareTo(a.get("order_date").getAsString()));
 			JsonArray out = new JsonArray();
-			for (JsonObject f : feed.subList(0, Math.min(feed.size(), r.i("limit", 3)))) {
+			for (JsonObject f : feed.subList(0, Math.min(feed.size(), r.intParam("limit", 3)))) {
 				out.add(f);
 			}
 			return out;
@@ -67,7 +67,7 @@ class OrderApi {
 				t.add("order_status_id", tab.get("id"));
 				t.addProperty("count", count);
 				tabs.add(t);
-				if (tab.get("id").getAsInt() == r.i("order_status_type", 1)) {
+				if (tab.get("id").getAsInt() == r.intParam("order_status_type", 1)) {
 					wanted = tab.getAsJsonArray("statuses");
 				}
 			}
@@ -134,8 +134,8 @@ class OrderApi {
 			if (o == null) {
 				return conflict(false, "msg", "订单不存在");
 			}
-			int now = o.get("status").getAsInt(), to = r.i("state_type", 0);
-			if (now != r.i("current_state_type", now)) {
+			int now = o.get("status").getAsInt(), to = r.intParam("state_type", 0);
+			if (now != r.intParam("current_state_type", now)) {
 				return conflict(true, "msg", "订单状态已变为" + statusName(s, "takeout_status", now) + "，请刷新");
 			}
 			boolean pending = now == 1, going = now == 2 || now == 4 || now == 7 || now == 8 || now == 9;
@@ -219,7 +219,7 @@ class OrderApi {
 		s.on("GET /etkorders/{sid}/sets/order_list", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray wanted = new JsonArray();
-			wanted.add(r.i("order_status_type", 1));
+			wanted.add(r.intParam("order_status_type", 1));
 			JsonArray orders = new JsonArray();
 			for (JsonObject o : page(r, select(r, OpenApiServer.arr(sup, "sets_orders"), wanted, "order_time",
 					"contact_mobile", "contact_name", "remark"))) {
@@ -258,8 +258,8 @@ class OrderApi {
 			if (o == null) {
 				return conflict(false, "result_reason", "订单不存在");
 			}
-			int now = o.get("status").getAsInt(), to = r.i("state_type", 0);
-			if (now != r.i("current_state_type", now)) {
+			int now = o.get("status").getAsInt(), to = r.intParam("state_type", 0);
+			if (now != r.intParam("current_state_type", now)) {
 				return conflict(true, "result_reason", "订单状态已变为" + statusName(s, "sets_status", now) + "，请刷新");
 			}
 			String remark;
@@ -272,7 +272,7 @@ class OrderApi {
 					return conflict(false, "result_reason", "请选择取消原因");
 				}
 				remark = (now == 1 ? "拒绝订台：" : "取消订台：") + r.param("note");
-				o.addProperty("note_id", r.i("note_id", 0));
+				o.addProperty("note_id", r.intParam("note_id", 0));
 				o.addProperty("note", r.param("note"));
 			} else {
 				return conflict(false, "result_reason", "当前状态(" + statusName(s, "sets_status", now) + ")不能进行此操作");
@@ -310,7 +310,7 @@ class OrderApi {
 				tabs.add(t);
 			}
 			JsonArray wanted = new JsonArray();
-			wanted.add(r.i("order_status_type", 1));
+			wanted.add(r.intParam("order_status_type", 1));
 			JsonArray orders = new JsonArray();
 			for (JsonObject o : page(r, select(r, all, wanted, "order_time", "contact_number", "contact_name", "table_no"))) {
 				JsonObject row = new JsonObject(), t = insideTotals(o);
@@ -377,13 +377,13 @@ class OrderApi {
 				res.addProperty("msg", "订单不存在");
 				return res;
 			}
-			int now = o.get("status").getAsInt(), to = r.i("order_status", 0);
+			int now = o.get("status").getAsInt(), to = r.intParam("order_status", 0);
 			if (to == 2 && now == 1) {
 				if (r.param("deskno") != null && !r.param("deskno").trim().isEmpty()) {
 					o.addProperty("table_no", r.param("deskno").trim());
 				}
-				o.addProperty("customer_count", r.i("customer_count", o.get("customer_count").getAsInt()));
-				o.addProperty("waitstaff_id", r.i("waitstaff_id", o.get("waitstaff_id").getAsInt()));
+				o.addProperty("customer_count", r.intParam("customer_count", o.get("customer_count").getAsInt()));
+				o.addProperty("waitstaff_id", r.intParam("waitstaff_id", o.get("waitstaff_id").getAsInt()));
 				o.addProperty("status", 2);
 			} else if (to == 5 && now == 2) {
 				o.addProperty("status", 3);
@@ -402,7 +402,7 @@ class OrderApi {
 		// payment_id 1 cash, 7 card (the app's own ways) or one of the store's receipt ways.
 		s.on("GET /etkdine/dine_payment", r -> {
 			JsonObject o = OpenApiServer.find(r.supplier(), "inside_orders", "order_number", r.param("order_number"));
-			int pay = r.i("payment_id", 0);
+			int pay = r.intParam("payment_id", 0);
 			String name = pay == 1 ? "现金收款" : pay == 7 ? "刷卡收款" : null;
 			for (JsonElement e : s.db.getAsJsonArray("receipt_ways")) {
 				if (e.getAsJsonObject().get("payment_id").getAsInt() == pay) {
@@ -558,7 +558,7 @@ class OrderApi {
 
 	/** One page (page from 1, limit rows). */
 	static List<JsonObject> page(OpenApiServer.Req r, List<JsonObject> list) {
-		int limit = r.i("limit", 20), from = (r.i("page", 1) - 1) * limit;
+		int limit = r.intParam("limit", 20), from = (r.intParam("page", 1) - 1) * limit;
 		return from >= list.size() || from < 0 ? new ArrayList<JsonObject>()
 				: list.subList(from, (int) Math.min((long) from + limit, list.size()));
 	}

@@ -26,7 +26,7 @@ class PayApi {
 			} catch (RuntimeException e) {
 				amount = 0;
 			}
-			int type = r.i("pay_type", 0);
+			int type = r.intParam("pay_type", 0);
 			JsonObject dine = r.param("dine_ordernumber") == null ? null
 					: OpenApiServer.find(sup, "inside_orders", "order_number", r.param("dine_ordernumber"));
 			if (amount <= 0 || (type != 1 && type != 2)) {
@@ -99,10 +99,10 @@ class PayApi {
 			String day = OpenApiServer.today(), kw = r.param("key") == null ? "" : r.param("key").trim();
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			StringBuilder unread = new StringBuilder();
-			for (JsonObject p : paid(sup, r.i("payment_id", 0))) {
+			for (JsonObject p : paid(sup, r.intParam("payment_id", 0))) {
 				String when = OpenApiServer.day(paidAt(p));
-				boolean hit = r.i("receipt_type", 0) == 1 ? when.equals(day)
-						: r.i("receipt_type", 0) != 2 || when.startsWith(day.substring(0, 7));
+				boolean hit = r.intParam("receipt_type", 0) == 1 ? when.equals(day)
+						: r.intParam("receipt_type", 0) != 2 || when.startsWith(day.substring(0, 7));
 				if (hit && !kw.isEmpty()) {
 					hit = false;
 					for (String k : new String[] { "order_id", "trade_id", "mobile", "table_no", "user_name" }) {
@@ -130,7 +130,7 @@ class PayApi {
 		s.on("POST /JwkPayment/getReceiptAmount", r -> {
 			String day = OpenApiServer.today();
 			double today = 0, month = 0, total = 0;
-			for (JsonObject p : paid(r.supplier(), r.i("payment_id", 0))) {
+			for (JsonObject p : paid(r.supplier(), r.intParam("payment_id", 0))) {
 				String when = OpenApiServer.day(paidAt(p));
 				double a = p.get("amount").getAsDouble();
 				today += when.equals(day) ? a : 0;
@@ -165,7 +165,7 @@ class PayApi {
 		s.on("GET /etkorders/{sid}/pay/order_list", r -> {
 			JsonObject sup = r.supplier();
 			JsonArray wanted = new JsonArray(), orders = new JsonArray();
-			wanted.add(r.i("order_status_type", 1));
+			wanted.add(r.intParam("order_status_type", 1));
 			for (JsonObject o : OrderApi.page(r, OrderApi.select(r, OpenApiServer.arr(sup, "pay_orders"), wanted,
 					"start_date", "telephone", "payment"))) {
 				JsonObject row = new JsonObject();
@@ -239,7 +239,7 @@ class PayApi {
 
 		// status_code 1 verified (now used), 2 unknown code, 3 expired, 4 already used, -1 error.
 		s.on("POST /JwkGroupon/checkCoupons", r -> {
-			JsonObject sup = s.supplierById(r.i("supplier_id", -1)), o = new JsonObject();
+			JsonObject sup = s.supplierById(r.intParam("supplier_id", -1)), o = new JsonObject();
 			String code = r.param("coupons_code") == null ? "" : r.param("coupons_code").trim();
 			if (sup == null) {
 				o.addProperty("status_code", -1);

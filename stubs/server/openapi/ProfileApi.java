@@ -120,12 +120,12 @@ class ProfileApi {
 		// A change request (service_type 1 store, 2 takeout) waits for the platform: the audit state becomes 2.
 		s.on("POST /suppliers/apply/service_status", r -> {
 			JsonObject audit = r.supplier().getAsJsonObject("service_audit");
-			if (!audit.has(String.valueOf(r.i("service_type", 0)))) {
+			if (!audit.has(String.valueOf(r.intParam("service_type", 0)))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("result_code", 1);
 				return o;
 			}
-			audit.addProperty(String.valueOf(r.i("service_type", 0)), 2);
+			audit.addProperty(String.valueOf(r.intParam("service_type", 0)), 2);
 			return OpenApiServer.resultCodeOk();
 		});
 

@@ -20,7 +20,7 @@ class ShopApi {
 		// On-sale dishes of dish_type 1 (takeout) or 2 (dine-in), dishes of type 0 in both.
 		s.on("POST /EtkOrders/getDishList", r -> {
 			JsonObject sup = r.supplier();
-			int type = r.i("dish_type", 1);
+			int type = r.intParam("dish_type", 1);
 			JsonArray list = new JsonArray();
 			for (JsonElement e : OpenApiServer.arr(sup, "dishes")) {
 				JsonObject d = e.getAsJsonObject();
@@ -42,20 +42,20 @@ class ShopApi {
 
 		s.on("POST /EtkOrders/submitShopingCart", r -> {
 			JsonObject sup = r.supplier();
-			JsonObject bad = check(sup, r.param("dish_list"), r.i("order_type", 1));
+			JsonObject bad = check(sup, r.param("dish_list"), r.intParam("order_type", 1));
 			if (bad != null) {
 				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
 				o.addProperty("status_code", 40001);
 				o.add("data", bad);
 				return o;
 			}
-			return OpenApiServer.statusOk(price(sup, r.param("dish_list"), r.i("order_type", 1), r.i("send_type", 1)));
+			return OpenApiServer.statusOk(price(sup, r.param("dish_list"), r.intParam("order_type", 1), r.intParam("send_type", 1)));
 		});
 
 		// type 1 takeout (send_type 1 pickup, 2 delivery), 2 dine-in (position = table).
 		s.on("POST /EtkOrders/submitOrder", r -> {
 			JsonObject sup = r.supplier();
-			int type = r.i("type", 1), sendType = r.i("send_type", 1);
+			int type = r.intParam("type", 1), sendType = r.intParam("send_type", 1);
 			JsonObject bad = check(sup, r.param("dish_list"), type);
 			if (bad != null) {
 				JsonObject o = OpenApiServer.statusFail(bad.get("message").getAsString());
@@ -110,7 +110,7 @@ class ShopApi {
 				o.addProperty("delivery_date", r.param("send_time") == null ? OpenApiServer.now() : r.param("send_time"));
 				o.addProperty("actual_send_time", "");
 				o.addProperty("recipient", name);
-				o.addProperty("sex", r.i("gender", 0));
+				o.addProperty("sex", r.intParam("gender", 0));
 				o.addProperty("telephone", mobile);
 				o.addProperty("address", sendType == 2 ? address : "客户自取");
 				o.addProperty("distance", "");
@@ -126,7 +126,7 @@ class ShopApi {
 				o.addProperty("order_reduce_way", "");
 				o.addProperty("platform", "phone");
 				o.addProperty("is_old_user", known);
-				o.addProperty("deliver_type", r.i("deliver_type", 0));
+				o.addProperty("deliver_type", r.intParam("deliver_type", 0));
 				orders.add(o);
 				saveConsignee(sup, r, name, mobile, sendType == 2 ? address : "", remarks);
 			} else {
@@ -135,7 +135,7 @@ class ShopApi {
 				o.addProperty("sex", 0);
 				o.addProperty("contact_number", mobile);
 				o.addProperty("table_no", r.param("position").trim());
-				o.addProperty("customer_count", r.i("customer_count", 1));
+				o.addProperty("customer_count", r.intParam("customer_count", 1));
 				o.addProperty("notes", remarks);
 				o.addProperty("platform", "etk");
 				o.addProperty("is_read", false);
@@ -144,7 +144,7 @@ class ShopApi {
 				o.addProperty("paymentmethod_name", "");
 				o.addProperty("preferential_way", "");
 				o.addProperty("preferential_price", 0);
-				o.addProperty("waitstaff_id", r.i("waitstaff_id", 0));
+				o.addProperty("waitstaff_id", r.intParam("waitstaff_id", 0));
 				orders.add(o);
 			}
 			JsonObject data = new JsonObject();
@@ -263,11 +263,11 @@ class ShopApi {
 		c.addProperty("address", address);
 		c.addProperty("remarks", remarks);
 		c.addProperty("invoice_name", r.param("invoice_name") == null ? "" : r.param("invoice_name"));
-		c.addProperty("send_type", r.i("send_type", 1));
-		c.addProperty("payment_type", r.i("payment_type", 1));
-		c.addProperty("gender", r.i("gender", 0));
+		c.addProperty("send_type", r.intParam("send_type", 1));
+		c.addProperty("payment_type", r.intParam("payment_type", 1));
+		c.addProperty("gender", r.intParam("gender", 0));
 		c.addProperty("city", r.param("city") == null ? "" : r.param("city"));
-		c.addProperty("district_id", r.i("district_id", 0));
+		c.addProperty("district_id", r.intParam("district_id", 0));
 		c.addProperty("district_name", r.param("district_name") == null ? "" : r.param("district_name"));
 	}
 

@@ -172,7 +172,7 @@ class StaffApi {
 				o.addProperty("message", "请选择查询日期");
 				return o;
 			}
-			int type = r.i("business_type", 4), pay = r.i("payment_id", 0);
+			int type = r.intParam("business_type", 4), pay = r.intParam("payment_id", 0);
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			double total = 0;
 			for (JsonObject rec : records(s, sup)) {
@@ -204,7 +204,7 @@ class StaffApi {
 	/** {from, to} days of the query, or null when a date query lacks its dates. */
 	private static String[] period(OpenApiServer.Req r) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		int type = r.i("query_type", 0);
+		int type = r.intParam("query_type", 0);
 		if (type == 2) {
 			return r.param("start_date") == null || r.param("end_date") == null ? null
 					: new String[] { r.param("start_date"), r.param("end_date") };

@@ -114,8 +114,8 @@ class StoreApi {
 
 		// apply_status 1 applies (the platform then reviews it: state 0), 2 closes the business.
 		s.on("POST /query/modifyBusinessOpenStatus", r -> {
-			JsonObject sup = r.supplier(), b = business(sup, r.i("business_id", 0));
-			int code = b == null ? 0 : info(sup, b).get("business_open_status_code").getAsInt(), to = r.i("apply_status", 0);
+			JsonObject sup = r.supplier(), b = business(sup, r.intParam("business_id", 0));
+			int code = b == null ? 0 : info(sup, b).get("business_open_status_code").getAsInt(), to = r.intParam("apply_status", 0);
 			if (b == null || (to == 1 && code != -1 && code != 2) || (to == 2 && code == -1) || (to != 1 && to != 2)) {
 				return OpenApiServer.statusFail(b == null ? "业务不存在" : "业务当前状态不能进行此操作");
 			}
@@ -145,13 +145,13 @@ class StoreApi {
 		s.on("POST /suppliers/takeout/open_business", r -> {
 			JsonObject sup = r.supplier(), t = sup.getAsJsonObject("takeout").deepCopy(), o = new JsonObject();
 			sup.add("takeout_sent", new Gson().toJsonTree(r.p)); // the last save as the app sent it
-			int logistics = r.i("logistics", 0);
+			int logistics = r.intParam("logistics", 0);
 			try {
 				if (logistics == 0) {
 					t.addProperty("origin_price", Double.parseDouble(r.param("origin_price")));
 					t.addProperty("delivery_price", Integer.parseInt(r.param("delivery_price")));
 					t.addProperty("dispatch_period", Integer.parseInt(r.param("dispatch_period")));
-					t.addProperty("dispatch_area_mode", r.i("dispatch_area_mode", 0));
+					t.addProperty("dispatch_area_mode", r.intParam("dispatch_area_mode", 0));
 					t.addProperty("dispatch_area", r.param("dispatch_area") == null ? "" : r.param("dispatch_area"));
 				} else {
 					JsonObject preset = s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(logistics));
@@ -160,7 +160,7 @@ class StoreApi {
 					}
 				}
 				t.addProperty("logistics", logistics);
-				t.addProperty("payment", r.i("payment", 0));
+				t.addProperty("payment", r.intParam("payment", 0));
 				t.addProperty("dispatch_meal_mode", Boolean.parseBoolean(r.param("dispatch_meal_mode")));
 				String meals = r.param("dispatch_meal_info");
 				t.add("dispatch_meal_info", meals == null || meals.isEmpty() ? new JsonArray() : JsonParser.parseString(meals));
@@ -184,8 +184,8 @@ class StoreApi {
 
 		s.on("GET /suppliers/takeout/query_logistics", r -> {
 			JsonObject sup = r.supplier(), o = OpenApiServer.resultCodeOk();
-			JsonObject from = r.i("logistics", 0) == 0 ? sup.getAsJsonObject("takeout")
-					: s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(r.i("logistics", 0)));
+			JsonObject from = r.intParam("logistics", 0) == 0 ? sup.getAsJsonObject("takeout")
+					: s.db.getAsJsonObject("logistics_presets").getAsJsonObject(String.valueOf(r.intParam("logistics", 0)));
 			if (from == null) {
 				o.addProperty("result_code", 1);
 				return o;
@@ -208,7 +208,7 @@ class StoreApi {
 
 		// The phone's SMS code (from /sms/authcode) must match; the application then waits for review.
 		s.on("POST /JwkAccessEds/applyRegisterEDaiSong", r -> {
-			JsonObject sup = s.supplierById(r.i("supplier_id", -1));
+			JsonObject sup = s.supplierById(r.intParam("supplier_id", -1));
 			if (sup == null) {
 				return OpenApiServer.resultFail("商户不存在");
 			}
@@ -270,7 +270,7 @@ class StoreApi {
 
 		// action 1 binds the push client id to the supplier, action 2 unbinds it.
 		s.on("POST /pushUserMap", r -> {
-			if (r.param("client_id") == null || r.param("client_id").isEmpty() || s.supplierById(r.i("supplier_id", -1)) == null) {
+			if (r.param("client_id") == null || r.param("client_id").isEmpty() || s.supplierById(r.intParam("supplier_id", -1)) == null) {
 				return OpenApiServer.resultFail("参数错误");
 			}
 			JsonArray bindings = s.db.getAsJsonArray("push_bindings");
@@ -281,7 +281,7 @@ class StoreApi {
 			}
 			if ("1".equals(r.param("action"))) {
 				JsonObject b = new JsonObject();
-				b.addProperty("supplier_id", r.i("supplier_id", -1));
+				b.addProperty("supplier_id", r.intParam("supplier_id", -1));
 				b.addProperty("client_id", r.param("client_id"));
 				bindings.add(b);
 			}

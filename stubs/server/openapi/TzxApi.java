@@ -15,7 +15,7 @@ final class TzxApi {
 	static void register(final OpenApiServer s) {
 		// orderType 1 takeout, 2 dine-in; the order as held, with etsOrderNo for the box.
 		s.on("GET /TianZX/GetOrder", r -> {
-			JsonObject o = order(s, r.i("orderType", 0) == 2 ? "inside_orders" : "takeout_orders", r.param("orderNumber"));
+			JsonObject o = order(s, r.intParam("orderType", 0) == 2 ? "inside_orders" : "takeout_orders", r.param("orderNumber"));
 			JsonObject out = new JsonObject();
 			if (o == null) {
 				out.addProperty("code", "0");
@@ -24,7 +24,7 @@ final class TzxApi {
 			}
 			JsonObject result = o.deepCopy();
 			result.addProperty("etsOrderNo", r.param("orderNumber"));
-			result.addProperty("orderType", r.i("orderType", 0));
+			result.addProperty("orderType", r.intParam("orderType", 0));
 			out.addProperty("code", "1");
 			out.add("result", result);
 			return out;
@@ -36,7 +36,7 @@ final class TzxApi {
 			o = o == null ? order(s, "inside_orders", r.param("orderNumber")) : o;
 			JsonObject out = new JsonObject();
 			if (o != null) {
-				o.addProperty("tzx_push_status", r.i("pushStatus", 0));
+				o.addProperty("tzx_push_status", r.intParam("pushStatus", 0));
 				o.addProperty("tzx_order_no", r.param("otherOrderNumber"));
 			}
 			out.addProperty("code", o == null ? "0" : "1");
