@@ -52,15 +52,15 @@ public class OpenApiServer {
 	class Req {
 		String method;
 		String path;
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		HttpExchange ex;
 
 		String param(String key) {
-			return p.get(key);
+			return params.get(key);
 		}
 
 		int intParam(String key, int def) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null || v.trim().isEmpty() ? def : Integer.parseInt(v.trim());
 		}
 
@@ -203,7 +203,7 @@ public class OpenApiServer {
 
 	/** Reads the params the way HttpEngine sends them: query string, form body, JSON body or multipart upload. */
 	private void params(Req r) throws IOException {
-		parseForm(r.p, r.ex.getRequestURI().getRawQuery());
+		parseForm(r.params, r.ex.getRequestURI().getRawQuery());
 		InputStream in = r.ex.getRequestBody();
 		byte[] body = in.readAllBytes();
 		String ct = r.ex.getRequestHeaders().getFirst("Content-type");
@@ -211,7 +211,7 @@ public class OpenApiServer {
 		if (ct.startsWith("application/json")) {
 			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8))
 					.getAsJsonObject().entrySet()) {
-				r.p.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+				r.params.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
 			}
 		} else if (ct.startsWith("multipart/form-data")) {
 			String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -219,9 +219,9 @@ public class OpenApiServer {
 			int end = text.lastIndexOf("\r\n--");
 			String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
 			files.put("/files/" + name, java.util.Arrays.copyOfRange(body, start, end));
-			r.p.put("file", base + "/files/" + name);
+			r.params.put("file", base + "/files/" + name);
 		} else {
-			parseForm(r.p, new String(body, StandardCharsets.UTF_8));
+			parseForm(r.params, new String(body, StandardCharsets.UTF_8));
 		}
 	}
 

@@ -144,7 +144,7 @@ class StoreApi {
 		// Saves the takeout service settings; a third-party logistics (1, 2) brings its own prices, period and area.
 		s.on("POST /suppliers/takeout/open_business", r -> {
 			JsonObject sup = r.supplier(), t = sup.getAsJsonObject("takeout").deepCopy(), o = new JsonObject();
-			sup.add("takeout_sent", new Gson().toJsonTree(r.p)); // the last save as the app sent it
+			sup.add("takeout_sent", new Gson().toJsonTree(r.params)); // the last save as the app sent it
 			int logistics = r.intParam("logistics", 0);
 			try {
 				if (logistics == 0) {
