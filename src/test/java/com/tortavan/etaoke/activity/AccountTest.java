@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class AccountTest {
 	}
 
 	private static void dialogOk() {
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 	}
 
 	private static String smsCode(String phone) {

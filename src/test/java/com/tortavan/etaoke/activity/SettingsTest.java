@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -85,7 +84,7 @@ public class SettingsTest {
 	}
 
 	private static void dialogOk() {
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 	}
 
 	@Test
