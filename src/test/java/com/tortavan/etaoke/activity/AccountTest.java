@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import openapi.OpenApiServer;
 
-/** Account (issue 8): log in, register a merchant, recover a password, token refresh, log out. */
+/** Account: log in, register a merchant, recover a password, token refresh, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

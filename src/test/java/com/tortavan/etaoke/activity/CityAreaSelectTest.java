@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Picking a province, city and area from the bundled region database (issue 17). */
+/** Picking a province, city and area from the bundled region database. */
 @RunWith(RobolectricTestRunner.class)
 public class CityAreaSelectTest {
 

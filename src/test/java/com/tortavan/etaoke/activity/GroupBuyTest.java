@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import openapi.OpenApiServer;
 
-/** Group-buy coupons (issue 15): verifying a code on the keypad and browsing the verified ones. */
+/** Group-buy coupons: verifying a code on the keypad and browsing the verified ones. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyTest {
 

@@ -46,7 +46,7 @@ import java.net.URL;
 
 import openapi.OpenApiServer;
 
-/** The menu (issue 18): categories and dishes of takeout and dine-in, photos, the shelf, search. */
+/** The menu: categories and dishes of takeout and dine-in, photos, the shelf, search. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuManagerTest {
 

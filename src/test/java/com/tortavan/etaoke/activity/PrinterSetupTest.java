@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import printer.NetworkPrinter;
 
-/** Printer setup (issues 23, 31): Bluetooth and network printers, copies, receipt note and automatic printing. */
+/** Printer setup: Bluetooth and network printers, copies, receipt note and automatic printing. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetupTest {
 

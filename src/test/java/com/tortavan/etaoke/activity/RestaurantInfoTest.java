@@ -62,7 +62,7 @@ import java.util.Collections;
 
 import openapi.OpenApiServer;
 
-/** The restaurant profile (issue 17): fill in and edit it, its photos, map point and cuisines. */
+/** The restaurant profile: fill in and edit it, its photos, map point and cuisines. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantInfoTest {
 

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import openapi.OpenApiServer;
 
-/** Settings (issue 22): store open/closed, account, alerts, updates, cache, about and feedback. */
+/** Settings: store open/closed, account, alerts, updates, cache, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

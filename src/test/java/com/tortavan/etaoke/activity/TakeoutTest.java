@@ -56,7 +56,7 @@ import java.util.List;
 import android_serialport_api.SimulatedTerminal;
 import openapi.OpenApiServer;
 
-/** Takeout orders (issue 10): the list, the detail's status changes, printing, phone orders, e-delivery. */
+/** Takeout orders: the list, the detail's status changes, printing, phone orders, e-delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import openapi.OpenApiServer;
 
-/** Collecting money (issue 14): the cashier tile, the keypad, the pay QR code, the records and the scan way. */
+/** Collecting money: the cashier tile, the keypad, the pay QR code, the records and the scan way. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 

@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Waiters and the WeChat micro-shop (issue 19), from my store. */
+/** Waiters and the WeChat micro-shop, from my store. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffShopTest {
 

@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 
 import openapi.OpenApiServer;
 
-/** My store (issue 16): the overview, the businesses, e-delivery, the takeout service settings and the older store screens. */
+/** My store: the overview, the businesses, e-delivery, the takeout service settings and the older store screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
