@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app's open-API server: version check, OAuth (code, password and refresh grants), SMS codes,
- * registration, password recovery and change, nickname, feedback (api.md §1, §4.1, §4.16) and platform messages
- * (§4.14). Codes and tokens are the ones this server issued.
+ * registration, password recovery and change, nickname, feedback and platform messages. Codes and tokens are the ones this server issued.
  */
 package openapi;
 
@@ -182,7 +181,7 @@ class AccountApi {
 			return OpenApiServer.resultOk();
 		});
 
-		// ---- platform messages (§4.14), newest first; opening one marks it read ----
+		// ---- platform messages, newest first; opening one marks it read ----
 		s.on("GET /SystemMessageStatusRecord/getMessageList", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement e : OpenApiServer.arr(r.supplier(), "messages")) {

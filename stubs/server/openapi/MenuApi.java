@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's open-API server: the menu (api.md §4.4): categories of takeout (type 1) or dine-in (type 2)
+ * Stand-in for the app's open-API server: the menu: categories of takeout (type 1) or dine-in (type 2)
  * dishes with their counts, dishes by category and shelf state, add/edit/delete, on/off shelf, search and the dish
  * photo upload. A dish of dish_type 0 is offered in both; getDishList (ShopApi) sees the same dishes.
  */

@@ -316,7 +316,7 @@ public class OpenApiServer {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(unixSeconds * 1000));
 	}
 
-	// ---- envelopes (api.md §0) ----
+	// ---- envelopes ----
 
 	/** {"result":true} */
 	static JsonObject resultOk() {

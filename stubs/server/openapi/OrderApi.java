@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's open-API server: orders (api.md §4.5 takeout, §4.6 table booking, §4.7 dine-in, and the
- * guest screen's sample feed of §4.16), computed from the orders each supplier holds in the server's state.
- * The e-delivery service's side of a takeout order (§4.13) takes a task handed to it on, waiting for a courier.
+ * Stand-in for the app's open-API server: orders (takeout, table booking, dine-in, and the
+ * guest screen's sample feed), computed from the orders each supplier holds in the server's state.
+ * The e-delivery service's side of a takeout order takes a task handed to it on, waiting for a courier.
  */
 package openapi;
 

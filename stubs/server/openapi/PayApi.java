@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's open-API server: QR payments and receipt records (api.md §4.9), legacy pay orders (§4.8)
- * and group-buy coupons (§4.10). A payment the server creates waits (pay_status 2) until the payer pays it; nobody
+ * Stand-in for the app's open-API server: QR payments and receipt records, legacy pay orders
+ * and group-buy coupons. A payment the server creates waits (pay_status 2) until the payer pays it; nobody
  * pays here, so tests mark it paid (pay_status 1) in the state ("receipts" of the supplier). A paid dine-in payment
  * marks its order paid. Coupons are bought elsewhere: they are seeded ("coupons"), and verifying one uses it.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's open-API server: the restaurant profile (api.md §4.2): read and edit, photo and licence
- * uploads (§3), region and cuisine lists (§4.16), profile check, audit submission, the "my restaurant" overview
+ * Stand-in for the app's open-API server: the restaurant profile: read and edit, photo and licence
+ * uploads, region and cuisine lists, profile check, audit submission, the "my restaurant" overview
  * and the older service switches. The audit itself is nobody's job here: a submitted profile stays "auditing"
  * (check_code 3) until a test sets another state.
  */

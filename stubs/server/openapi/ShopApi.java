@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's open-API server: orders the merchant enters in the app (api.md §4.4 getDishList, §4.7
+ * Stand-in for the app's open-API server: orders the merchant enters in the app (getDishList,
  * cart price, submit, consignees, city districts, send times). Prices come from the stored dishes; a submitted
  * order becomes a takeout or dine-in order of the store that the merchant has taken (accepted).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's open-API server: waiters (api.md §4.11) and statistics (§4.12). A deleted waiter stays
+ * Stand-in for the app's open-API server: waiters and statistics. A deleted waiter stays
  * (inactive) for the orders that name it. Every figure is computed from the orders, receipts and used coupons the
  * supplier holds, over the asked period: query_type 0 today, 1 yesterday, 2 start_date..end_date (yyyy-MM-dd).
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's open-API server: the store's state as the dashboard reads it (api.md §4.2, §4.3, §4.13,
- * §4.15, §4.16): store status with business tiles and unhandled-order badges, open/close, businesses (apply/close),
+ * Stand-in for the app's open-API server: the store's state as the dashboard reads it:
+ * store status with business tiles and unhandled-order badges, open/close, businesses (apply/close),
  * takeout settings, e-delivery status, switch and application, the WeChat micro-shop, receipt ways, push binding.
  */
 package openapi;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's open-API server: the orders it holds for the restaurant's cashier box (api.md §5). The app
+ * Stand-in for the app's open-API server: the orders it holds for the restaurant's cashier box. The app
  * asks without a token (VolleyTool), so orders are found by number among all suppliers.
  */
 package openapi;
