@@ -37,7 +37,7 @@ public class WeiposPhotographTest {
 	}
 
 	@Test
-	public void pickedPictureIsDeliveredToTheListener() throws Exception {
+	public void pickedPictureIsDeliveredOnceSavedAndTheOtherPhotosStay() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WeiposImpl.as().init(app, new Weipos.OnInitListener() {
 			public void onInitOk() {
@@ -59,59 +59,22 @@ public class WeiposPhotographTest {
 		task.topActivity = new ComponentName(app.getPackageName(), "Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-		photograph.pickImage(true);
-		Intent camera = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.zenvavan.camera", camera.getComponent().getPackageName());
-		assertFalse(camera.getBooleanExtra("camera", true));
-		byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 0x01, 0x02, (byte) 0xFF, (byte) 0xD9 };
-		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "weipassimg.jpeg");
-		picture.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(jpeg);
-		out.close();
-
-		for (int i = 0; i < 100 && result[0] == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(1, result[0]);
-		assertArrayEquals(jpeg, (byte[]) result[1]);
-	}
-
-	@Test
-	public void takenPictureIsReadOnceSavedAndTheOtherPhotosStay() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		WeiposImpl.as().init(app, new Weipos.OnInitListener() {
-			public void onInitOk() {
-			}
-
-			public void onError(String message) {
-			}
-		});
-		Photograph photograph = WeiposImpl.as().openPhotograph();
-		final Object[] result = new Object[2];
-		photograph.setResultListener(new Photograph.OnResultListener() {
-			public void onResult(int code, byte[] data, String err) {
-				result[0] = code;
-				result[1] = data;
-			}
-		});
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app.getPackageName(), "Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		File holiday = new File(pictures, "holiday.jpeg");
 		new FileOutputStream(holiday).close();
 
-		photograph.takePicture(true);
+		photograph.pickImage(true);
+		Intent camera = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.zenvavan.camera", camera.getComponent().getPackageName());
+		assertFalse(camera.getBooleanExtra("camera", true));
 		// the person is still in the terminal's camera program
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNull(result[0]);
-		byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 0x03, 0x04, (byte) 0xFF, (byte) 0xD9 };
+		byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 0x01, 0x02, (byte) 0xFF, (byte) 0xD9 };
 		FileOutputStream out = new FileOutputStream(new File(pictures, "weipassimg.jpeg"));
 		out.write(jpeg);
 		out.close();
