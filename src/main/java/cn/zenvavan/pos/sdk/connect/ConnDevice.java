@@ -1007,13 +1007,7 @@ public class ConnDevice extends Thread {
 			//报文体组包处理
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			int offset = leixing.length + 14 + bianhao.length;
-			if (ByTimeout != null) {
-				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-				offset += ByTimeout.length;
-			}
-			if (Tip != null)
-				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
+			copyPresent(bytss, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1023,7 +1017,6 @@ public class ConnDevice extends Thread {
 			jieshou = deviceCom.ReceiveData_StopFlg();
 			isconntent = 0;
 			if (c > 0 && jieshou != null) {
-				isconntent = 0;
 				tlv = getTLV.getTLV(jieshou);
 				for (TlvTag t : tlv) {
 					byte[] tag = t.getTag();
@@ -1204,15 +1197,7 @@ public class ConnDevice extends Thread {
 				//报文体组包处理
 				System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 				System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-				int offset = leixing.length + 14 + bianhao.length;
-				if (ByTimeout != null) {
-					System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-					offset += ByTimeout.length;
-				}
-				if (ByTip != null) {
-					System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-					offset += ByTip.length;
-				}
+				int offset = copyPresent(bytss, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
 				System.arraycopy(card, 0, bytss, offset, card.length);
 				bytss[Lengths] = 0x03; // 结束
 				byte[] byteDatas = new byte[bytss.length + 1];
@@ -1370,17 +1355,9 @@ public class ConnDevice extends Thread {
 			card[4] = 0x01;
 			System.arraycopy(leixing, 0, bytss, 14, leixing.length);
 			System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-			int offset = leixing.length + 14 + bianhao.length;
-			if (ByTimeout != null) {
-				System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-				offset += ByTimeout.length;
-			}
-			if (ByTip != null) {
-				System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-				offset += ByTip.length;
-			}
+			int offset = copyPresent(bytss, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
 			if (cardType != 0)
-			System.arraycopy(card, 0, bytss, offset, card.length);
+				System.arraycopy(card, 0, bytss, offset, card.length);
 			bytss[Lengths] = 0x03; // 结束
 			byte[] byteDatas = new byte[bytss.length + 1];
 			System.arraycopy(bytss, 0, byteDatas, 0, bytss.length);
@@ -1517,15 +1494,7 @@ public class ConnDevice extends Thread {
             // shifts every later one.
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            int offset = leixing.length + 14 + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(bytss, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
             if (cardType != 0)
                 System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
@@ -1670,15 +1639,7 @@ public class ConnDevice extends Thread {
 	        card[4] = 0x1;
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, leixing.length + 14, bianhao.length);
-            int offset = leixing.length + 14 + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(bytss, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
             if (cardType != 0)
                 System.arraycopy(card, 0, bytss, offset, card.length);
             bytss[DataLength + 5] = (byte) 0x3;
@@ -1804,15 +1765,7 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            int offset = leixing.length + 14 + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(byteData, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -1969,15 +1922,7 @@ public class ConnDevice extends Thread {
             bianhao[4] = 0x13;
             System.arraycopy(leixing, 0, byteData, 14, leixing.length);
             System.arraycopy(bianhao, 0, byteData, leixing.length + 14, bianhao.length);
-            int offset = leixing.length + 14 + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, byteData, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, byteData, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(byteData, leixing.length + 14 + bianhao.length, ByTimeout, ByTip);
             int need = 0x00;
             if (NeedConfirm) {
                 need = 0x01;
@@ -3045,15 +2990,7 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            int offset = 14 + leixing.length + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(bytss, 14 + leixing.length + bianhao.length, ByTimeout, ByTip);
             System.arraycopy(Bymin, 0, bytss, offset, Bymin.length);
             System.arraycopy(Bymax, 0, bytss, offset + Bymin.length, Bymax.length);
             System.arraycopy(ByBiaoShi, 0, bytss, offset + Bymin.length
@@ -3216,15 +3153,7 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            int offset = 14 + leixing.length + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(bytss, 14 + leixing.length + bianhao.length, ByTimeout, ByTip);
             // The save-type TLV is last and ends at Lengths - 1. In the example it covers 41..45
             // before the ETX at 46.
             System.arraycopy(ByPosSaveType, 0, bytss, offset,
@@ -3360,15 +3289,7 @@ public class ConnDevice extends Thread {
             System.arraycopy(leixing, 0, bytss, 14, leixing.length);
             System.arraycopy(bianhao, 0, bytss, 14 + leixing.length,
                     bianhao.length);
-            int offset = 14 + leixing.length + bianhao.length;
-            if (ByTimeout != null) {
-                System.arraycopy(ByTimeout, 0, bytss, offset, ByTimeout.length);
-                offset += ByTimeout.length;
-            }
-            if (ByTip != null) {
-                System.arraycopy(ByTip, 0, bytss, offset, ByTip.length);
-                offset += ByTip.length;
-            }
+            int offset = copyPresent(bytss, 14 + leixing.length + bianhao.length, ByTimeout, ByTip);
             System.arraycopy(ByPosSaveType, 0, bytss, offset,
                     ByPosSaveType.length);
             bytss[Lengths] = 0x03;// 包尾ETX
@@ -3922,6 +3843,20 @@ public class ConnDevice extends Thread {
 		return isNumber;
 	}
 	
+	/**
+	 * Copies each block that is present (the timeout and tip TLVs are null when not set) into frame
+	 * from offset on, and returns the offset after the last one.
+	 */
+	private static int copyPresent(byte[] frame, int offset, byte[]... blocks) {
+		for (byte[] block : blocks) {
+			if (block != null) {
+				System.arraycopy(block, 0, frame, offset, block.length);
+				offset += block.length;
+			}
+		}
+		return offset;
+	}
+
 	/**
 	 * LRC计算  	xor
 	 */
