@@ -64,8 +64,6 @@ public class OrderTakeoutAdapter extends OrderBaseAdapter<TakeoutOrder>
 				new PauseOnScrollListener(mImageLoader, false, true));
 	}
 	
-	private OrderTakeoutHolder holder;
-	
 	@Override
 	public void setupHolder(int position, BaseHolder<TakeoutOrder> baseHolder,
 			final TakeoutOrder order) 
