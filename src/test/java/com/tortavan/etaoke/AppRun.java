@@ -100,6 +100,14 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
+	/** Delivers the push SDK's broadcast with a payload, as the push service hands it to the app. */
+	public static void push(String payload) {
+		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_PUSH_APPID").setPackage(app().getPackageName())
+				.putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
+				.putExtra("payload", payload.getBytes()));
+		idle(10);
+	}
+
 	/** Starts a screen with the given intent, as Android starts an activity (created, started, resumed). */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();

@@ -53,8 +53,6 @@ import openapi.OpenApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderAlertTest {
 
-	private static final String PUSH_ACTION = "com.igexin.sdk.action.YOUR_PUSH_APPID";
-
 	@Before
 	public void setUp() throws Exception {
 		AppRun.server();
@@ -71,15 +69,8 @@ public class NewOrderAlertTest {
 		TortavanApplication.setUsingPhone(false);
 	}
 
-	/** Delivers the push SDK's broadcast with a payload, as the push service hands it to the app. */
-	private static void push(String payload) {
-		app().sendBroadcast(new Intent(PUSH_ACTION).setPackage(app().getPackageName()).putExtra("action", 10001)
-				.putExtra("taskid", "t1").putExtra("messageid", "m1").putExtra("payload", payload.getBytes()));
-		AppRun.idle(10);
-	}
-
 	private static void order(int type, int status, String no, boolean read, int supplier) {
-		push("{\"type\":1,\"content\":{\"type\":" + type + ",\"status\":" + status + ",\"no\":\"" + no
+		AppRun.push("{\"type\":1,\"content\":{\"type\":" + type + ",\"status\":" + status + ",\"no\":\"" + no
 				+ "\",\"read_status\":" + read + ",\"supplier_id\":" + supplier + "}}");
 	}
 

@@ -163,11 +163,8 @@ public class CashierTest {
 		until(() -> DataPref.getInstance(app()).hasTianZx());
 		new PreferencesUtils(app()).putString("cashier_ip", "http://127.0.0.1:" + port + "/");
 
-		String payload = "{\"type\":1,\"content\":{\"type\":3,\"status\":2,\"no\":\"T202612150001\","
-				+ "\"read_status\":true,\"supplier_id\":10001}}";
-		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_PUSH_APPID").setPackage(app().getPackageName())
-				.putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
-				.putExtra("payload", payload.getBytes()));
+		AppRun.push("{\"type\":1,\"content\":{\"type\":3,\"status\":2,\"no\":\"T202612150001\","
+				+ "\"read_status\":true,\"supplier_id\":10001}}");
 		until(() -> CashierBox.orders.containsKey("T202612150001"));
 	}
 

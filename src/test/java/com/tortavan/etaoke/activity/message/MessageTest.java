@@ -118,12 +118,8 @@ public class MessageTest {
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(info));
-		String payload = "{\"type\":2,\"content\":{\"no\":\"23\",\"publish_time\":\"2026-12-15 10:00:00.000\","
-				+ "\"title\":\"新功能上线\"}}";
-		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_PUSH_APPID").setPackage(app().getPackageName())
-				.putExtra("action", 10001).putExtra("taskid", "t").putExtra("messageid", "m")
-				.putExtra("payload", payload.getBytes()));
-		AppRun.idle(10);
+		AppRun.push("{\"type\":2,\"content\":{\"no\":\"23\",\"publish_time\":\"2026-12-15 10:00:00.000\","
+				+ "\"title\":\"新功能上线\"}}");
 	}
 
 	/** A pushed message raises the dashboard's count in the foreground; in the background its notification opens the list. */
