@@ -705,7 +705,7 @@ public abstract class Connect implements ConnectApi{
 			encMap.put(255, etICTrackInfo.get("mac"));
 			balanceResult = null;
 			// The worker posts what 0 only on response "00"; for other codes it just logs.
-			new Thread(new Runnable() {
+			Thread worker = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg1 = handler.obtainMessage();
@@ -720,17 +720,13 @@ public abstract class Connect implements ConnectApi{
 						Log.e("INFO", "交易失败");
 					}
 				}
-			}).start();
-			// Polls every 2000 ms up to 10 times, so the wait is capped at about 20 s. If
-			// balanceResult is still null after that, the dereference below throws and the method
-			// returns null from the catch.
-			int i = 0;
-			while (balanceResult == null){
+			});
+			worker.start();
+			// Polls every 2000 ms for as long as the worker runs, which the request's own timeouts
+			// bound. If the worker ended without a result, the dereference below throws and the
+			// method returns null from the catch.
+			while (balanceResult == null && worker.isAlive()){
 				SystemClock.sleep(2000);
-				i++;
-				if(i==10){
-					break;
-				}
 			}
 			// Returned whether or not the response code was "00".
 			return balanceResult.getTransSerialNumber();
@@ -819,7 +815,7 @@ public abstract class Connect implements ConnectApi{
 			balanceResult = null;
 			// On "00" the worker posts what 1 with the result. Otherwise it posts what 2 with a
 			// two-element array holding the response code and the error message.
-			new Thread(new Runnable() {
+			Thread worker = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg1 = handler.obtainMessage();
@@ -833,16 +829,12 @@ public abstract class Connect implements ConnectApi{
 					}
 					handler.sendMessage(msg1);
 				}
-			}).start();
-			// Same 20 s cap as in DC_Consume. On timeout the getAccountBalance call throws and
-			// null is returned.
-			int i = 0;
-			while (balanceResult == null){
+			});
+			worker.start();
+			// Waits as DC_Consume does. If the worker ended without a result, the
+			// getAccountBalance call throws and null is returned.
+			while (balanceResult == null && worker.isAlive()){
 				SystemClock.sleep(2000);
-				i++;
-				if(i==10){
-					break;
-				}
 			}
 			return balanceResult.getAccountBalance();
 		}catch (Exception ex){

@@ -47,22 +47,17 @@ public class ConnectBankTradeTest {
 		gateway.stop();
 	}
 
-	/**
-	 * DC_Check_Balance waits on SystemClock, which does not pass under Robolectric, so the test
-	 * waits for the worker's result itself.
-	 */
+	/** The enquiry returns once the gateway has answered, however long that takes. */
 	@Test
 	public void balanceEnquiryGoesFromTheCardToTheGatewayAndIsDeclined() throws Exception {
 		terminal.swipe("6222020000001234=2512101");
 		terminal.type("123456");
 		Connect connect = WeiposImpl.connect;
 
-		connect.DC_Check_Balance();
-		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
-			Thread.sleep(50);
-		}
+		String balance = connect.DC_Check_Balance();
 
 		assertEquals("91", connect.balanceResult.getResponseCode());
+		assertEquals(connect.balanceResult.getAccountBalance(), balance);
 		assertEquals(CharUtils.errCode2Str("91"), connect.balanceResult.getErrorMsg());
 		String request = gateway.requests().get(0);
 		assertTrue(request, request.contains("<transaction type='BalanceEnquiry.APReq'>"));
@@ -70,25 +65,23 @@ public class ConnectBankTradeTest {
 				+ DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("6222020000001234")) + "</accountNumber1>"));
 	}
 
-	/** The merchant and terminal come from the terminal's device parameters; waits as above. */
+	/** The merchant and terminal come from the terminal's device parameters; returns as above. */
 	@Test
 	public void consumeGoesWithTheTerminalsMerchantToTheGatewayAndIsDeclined() throws Exception {
 		terminal.swipe("6222020000001234=2512101");
 		terminal.type("123456");
 		Connect connect = WeiposImpl.connect;
 
-		connect.DC_Consume("0.01");
-		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
-			Thread.sleep(50);
-		}
+		String serial = connect.DC_Consume("0.01");
 
 		assertEquals("51", connect.balanceResult.getResponseCode());
+		assertEquals(connect.balanceResult.getTransSerialNumber(), serial);
 		String request = gateway.requests().get(0);
 		assertTrue(request, request.contains("<transaction type=\"PurchaseAdvice.APReq\">"));
 		assertTrue(request, request.contains(" name=\"" + CHexConver.byte2HexStr("演示商户".getBytes("GBK")) + "\""));
 	}
 
-	/** The amount given reaches the gateway in fen; waits as above. */
+	/** The amount given reaches the gateway in fen. */
 	@Test
 	public void consumeSendsTheGivenAmount() throws Exception {
 		terminal.swipe("6222020000001234=2512101");
@@ -96,9 +89,6 @@ public class ConnectBankTradeTest {
 		Connect connect = WeiposImpl.connect;
 
 		connect.DC_Consume("12.34");
-		for (int i = 0; i < 200 && connect.balanceResult == null; i++) {
-			Thread.sleep(50);
-		}
 
 		String request = gateway.requests().get(0);
 		String fen = CHexConver.byte2HexStr("000000001234".getBytes());
