@@ -80,8 +80,8 @@ public class TzxUtil implements VolleyTool.HTTPListener {
         return orders.split(",").length;
     }
 
-    public synchronized void addOrderList(String orderInfo) {
-        db.addCache(context, sid, orderInfo);
+    public synchronized long addOrderList(String orderInfo) {
+        return db.addCache(context, sid, orderInfo);
     }
 
     public synchronized void delOrderList(int id) {
@@ -236,8 +236,16 @@ public class TzxUtil implements VolleyTool.HTTPListener {
                             //保存的是tzx返回的数据
                             String etsOrderNo = new JSONObject(jsonRoot.getString("result")).getString("etsOrderNo");
                             this.delUnGetOrderNumber(etsOrderNo);
-                            this.addOrderList(jsonRoot.getString("result"));
-                            this.sendOrder();
+                            long id = this.addOrderList(jsonRoot.getString("result"));
+                            // Only this order is posted. sendOrder would post again every row
+                            // still on its way and ask again for every number still pending.
+                            url = preferencesUtils.getString("cashier_ip", "");
+                            if (TextUtils.isEmpty(url)) {
+                                Toast.makeText(context, "请设置ip后发送订单", Toast.LENGTH_SHORT).show();
+                            } else {
+                                sendCount++;
+                                VolleyTool.post(url + URLManager.TZX_SEND_ORDER, new JSONObject(jsonRoot.getString("result")), this, (int) id, null); //推送订单
+                            }
                         }
                     } else {
                         if (onSendCallback != null) {

@@ -168,6 +168,25 @@ public class CashierTest {
 		until(() -> CashierBox.orders.containsKey("T202612150001"));
 	}
 
+	/** Orders still to be fetched are fetched together from the cashier screen, and each is kept once. */
+	@Test
+	public void ordersWaitingToBeFetchedAreEachKeptOnce() {
+		OpenApiServer.state().getAsJsonArray("suppliers").get(0).getAsJsonObject().addProperty("tzxSystem", 1);
+		AppRun.start(MainActivity.class);
+		until(() -> DataPref.getInstance(app()).hasTianZx());
+		final TzxUtil tzx = TzxUtil.getInstance(app());
+		CashierBox.stop();
+		PreferencesUtils prefs = new PreferencesUtils(app());
+		prefs.putString("cashier_ip", "http://127.0.0.1:" + port + "/");
+		prefs.putString("orders", ORDER + "_0,W202612150002_0");
+
+		AppRun.start(SettingActivity.class).findViewById(R.id.rl_cashier).performClick();
+		next(CashierActivity.class).findViewById(R.id.push_order_tv).performClick();
+		until(() -> tzx.getUnGetOrderInfoSize() == 0 && tzx.getOrderList().size() >= 2);
+		AppRun.idle(300);
+		assertEquals(2, tzx.getOrderList().size());
+	}
+
 	/** The order's screen shows the order. */
 	private static boolean loaded(OrderTakeoutDetailActivity detail) {
 		return ((TextView) detail.findViewById(R.id.order_status)).length() > 0
