@@ -56,6 +56,11 @@ public class BluetoothPrinterSettingActivity extends TitleBarActivity
      * it holds -1.
      */
     public int iConnIndex = -1;
+    /**
+     * MAC of the device being connected. A search or a bond change can move its row before the
+     * result comes, so the row is found again by this.
+     */
+    private String mConnMac;
     protected DataPref mDataPref;
 
     @Override
@@ -95,6 +100,7 @@ public class BluetoothPrinterSettingActivity extends TitleBarActivity
                     // The index is stored before any printer call, so the connection-state
                     // messages in onHandleMessage update this row.
                     iConnIndex=position;
+                    mConnMac=mHolder.getDevice().getAddress();
                     mPrinterManager.closedPrintDevices();
                     mDataPref.setBluetoothPrintConnMac("");
                 }
@@ -106,6 +112,7 @@ public class BluetoothPrinterSettingActivity extends TitleBarActivity
                         mDataPref.setBluetoothPrintConnMac("");
                     }
                     iConnIndex=position;
+                    mConnMac=mHolder.getDevice().getAddress();
                     mPrinterManager.initPrintDevicesByDevice(mHolder.getDevice(), getDefaultHandler());
                 }
             }
@@ -155,6 +162,14 @@ public class BluetoothPrinterSettingActivity extends TitleBarActivity
                     mIntentFilter);
         }
         return contentView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     @Override
@@ -273,10 +288,19 @@ public class BluetoothPrinterSettingActivity extends TitleBarActivity
 
     @Override
     protected void onHandleMessage(Message msg) {
-        // Messages are acted on only when the bonded list has rows and iConnIndex points at the
-        // row being connected.
+        // Messages are acted on only while the bonded list holds the row of the device being
+        // connected; iConnIndex is moved to where that row stands now.
         int iSize=bondedDevicesData.size();
-        if(iSize>0){
+        int iRow=-1;
+        for(int i=0;i<iSize;i++){
+            if(bondedDevicesData.get(i).getDevice().getAddress().equals(mConnMac)){
+                iRow=i;
+            }
+        }
+        if(iRow!=-1){
+            if(iConnIndex!=-1){
+                iConnIndex=iRow;
+            }
             DevicesHolder mHolder;
             switch (msg.what) {
                 // Code 100 leaves iConnIndex set, because a later code still has to finish this

@@ -128,20 +128,32 @@ public class PrinterSetupTest {
 		assertEquals(0, near.getAdapter().getCount());
 		assertEquals(2, bonded.getAdapter().getCount());
 
-		// connect the first paired printer
-		int row = -1;
-		for (int i = 0; i < bonded.getAdapter().getCount(); i++) {
-			row = ((DevicesHolder) bonded.getAdapter().getItem(i)).getDevice().equals(paired) ? i : row;
-		}
-		assertEquals(bt.strBondedConn, clickRow(bonded, row));
+		// connect the first paired printer; a bond change moves its row before the printer answers
+		assertEquals(bt.strBondedConn, clickRow(bonded, row(bonded, paired)));
+		Intent moved = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, paired);
+		shadowOf(app()).getReceiversForIntent(moved).get(0).onReceive(bt, moved);
 		AppRun.idle(50);
 		assertEquals(PRINTER_MAC, pref.getBluetoothPrintConnMac());
+		int row = row(bonded, paired);
 		assertEquals(app().getString(R.string.print_statue_connected),
 				((TextView) AppRun.start(PrinterSettingActivity.class).findViewById(R.id.tv_bluetoothprint_state)).getText().toString());
 		assertEquals(bt.strBondedCancleConn, clickRow(bonded, row));
 		AppRun.idle(50);
 		assertEquals("", pref.getBluetoothPrintConnMac());
 		assertFalse(PrinterManager.getInstance(bt).getCurrentBluetoothPrintState());
+
+		// the screen lets go of its Bluetooth receiver when it is closed
+		int receivers = shadowOf(app()).getRegisteredReceivers().size();
+		Robolectric.buildActivity(BluetoothPrinterSettingActivity.class).setup().destroy();
+		assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
+	}
+
+	private static int row(ListView list, BluetoothDevice device) {
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			row = ((DevicesHolder) list.getAdapter().getItem(i)).getDevice().equals(device) ? i : row;
+		}
+		return row;
 	}
 
 	@Test
