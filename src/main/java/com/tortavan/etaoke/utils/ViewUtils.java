@@ -762,8 +762,8 @@ public static FrameLayout adjustVerticalLayoutCover(Context context,
 		@SuppressWarnings("deprecation")
 		public static  StateListDrawable createSelector(
 				Context mContext, 
-				int pressColor,
 				int normalColor,
+				int pressColor,
 				LinearLayout subBusinessLayout) {
 			// 创建背景图形
 			ShapeDrawable normalShape = new ShapeDrawable(new RectShape()); 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -85,6 +88,10 @@ public class DashboardTest {
 		assertEquals("1", badge(main, 1003));
 		assertEquals("1", badge(main, 1004));
 		assertNull(tile(main, 1005));
+		Drawable takeout = tile(main, 1001).getBackground();
+		takeout.setState(new int[0]);
+		assertEquals(Color.parseColor(sup.getAsJsonArray("businesses").get(0).getAsJsonObject().get("business_color").getAsString()),
+				((ShapeDrawable) takeout.getCurrent()).getPaint().getColor());
 
 		tile(main, 1001).performClick();
 		next(OrderTakeoutActivity.class);
