@@ -1580,9 +1580,9 @@ public class PrinterManager {
 								@Override
 								public void run() {
 									printer.printText(receipt, Printer.FontFamily.SONG, Printer.FontSize.MEDIUM, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
+									printer.cutting();
 								}
 							});
-							printer.cutting();
 						}
 					}
 						break;
