@@ -171,8 +171,6 @@ public class MenuSearchActivity extends TitleBarActivity implements View.OnClick
 					Toast.LENGTH_SHORT);
 			return;
 		}
-		// This dialog is dismissed in every onHandleMessage branch that reacts to a reply.
-		showProgressDialog(R.string.loading);
 		mParams = new HashMap<String,String>();
 		// Page 1 with a limit of Integer.MAX_VALUE asks for every match in a single page, so no
 		// paging is needed.
@@ -189,6 +187,9 @@ public class MenuSearchActivity extends TitleBarActivity implements View.OnClick
 					output);
 		}
 		if(type==TYPE_ALL){
+			// Shown only when a request goes out. Every onHandleMessage branch that reacts to a
+			// reply dismisses it.
+			showProgressDialog(R.string.loading);
 			RequestDishInfoProtocol protocol = new RequestDishInfoProtocol(
 					this, getDefaultHandler());
 			protocol.setInput(mParams);

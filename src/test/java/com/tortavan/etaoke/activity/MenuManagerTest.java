@@ -6,6 +6,7 @@ import static com.tortavan.etaoke.AppRun.idle;
 import static com.tortavan.etaoke.AppRun.next;
 import static com.tortavan.etaoke.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -313,6 +314,13 @@ public class MenuManagerTest {
 		until(() -> "米饭".equals(text(menu, R.id.tv_dish_name)) && !busy(menu));
 		assertEquals("主食", text(menu, R.id.tv_select_category));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.dish_save).getVisibility());
+
+		// opened for another type, a search sends no dish request and so shows no loading
+		MenuSearchActivity other = AppRun.start(MenuSearchActivity.class,
+				new Intent(search).putExtra("type", MenuSearchActivity.TYPE_INSIDE));
+		((EditText) other.findViewById(R.id.et_search)).setText("米");
+		other.findViewById(R.id.iv_search).performClick();
+		assertNull(other.progressDialog);
 	}
 
 	/** Taps the add form's upload button and returns the toast it shows. */
