@@ -28,6 +28,7 @@ public class TakeoutRoutePlanActivity extends TortavanBaseActivity{
 	
 	private void initView(){
 		mRootView = inflate(R.layout.route_plan);
+		setContentView(mRootView);
 	}
 	
 	

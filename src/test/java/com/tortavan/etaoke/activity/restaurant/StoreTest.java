@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Button;
@@ -483,6 +484,8 @@ public class StoreTest {
 		Intent call = AppRun.nextIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + ((TextView) intro.findViewById(R.id.service_phone)).getText(), call.getDataString());
-		assertFalse(AppRun.start(TakeoutRoutePlanActivity.class).isFinishing());
+		TakeoutRoutePlanActivity route = AppRun.start(TakeoutRoutePlanActivity.class);
+		assertFalse(route.isFinishing());
+		assertEquals(1, ((ViewGroup) route.findViewById(android.R.id.content)).getChildCount());
 	}
 }
