@@ -44,9 +44,13 @@ public class TimingRequestOrderStatusStatsProtocol extends
 	@Override
 	public String getUrl() {
 		String url = "";
-		// Only TYPE_TAKEOUT builds a path; TYPE_SETS and TYPE_INSIDE leave the url unset.
+		// Any other type leaves the url unset.
 		if(type == TYPE_TAKEOUT){
 			url = "/etkorders/" + mDataPref.getSupplierId() + "/takeout/order_list";
+		}else if(type == TYPE_SETS){
+			url = "/etkorders/" + mDataPref.getSupplierId() + "/sets/order_list";
+		}else if(type == TYPE_INSIDE){
+			url = "/etkorders/" + mDataPref.getSupplierId() + "/inside/order_list";
 		}
 		return url;
 	}
