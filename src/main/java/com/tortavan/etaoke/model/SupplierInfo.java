@@ -24,6 +24,7 @@ public class SupplierInfo {
 	private String logo;
 	private float averagePrice;
 	private String parkingInfo;
+	private String channel;
 	private float minDeliveryPrice;
 	private float deliveryDistance;
 	private float freeDeliveryPrice;
@@ -185,6 +186,10 @@ public class SupplierInfo {
 
 	public void setParkingInfo(String parkingInfo) {
 		this.parkingInfo = parkingInfo;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
 	}
 
 	public float getMinDeliveryPrice() {

@@ -137,7 +137,7 @@ public class RequestSupplierInfoProtocol {
 			// float precision.
 			mData.setAveragePrice((float) jsonObject.getDouble("averageprice"));
 			mData.setParkingInfo(jsonObject.getString("parkinginfo"));
-			mData.setParkingInfo(jsonObject.getString("channel"));
+			mData.setChannel(jsonObject.getString("channel"));
 			mData.setMinDeliveryPrice((float) jsonObject
 					.getDouble("delMin_order_amount"));
 			mData.setDeliveryDistance((float) jsonObject
