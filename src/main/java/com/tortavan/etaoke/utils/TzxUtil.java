@@ -234,7 +234,8 @@ public class TzxUtil implements VolleyTool.HTTPListener {
                     if (!jsonRoot.isNull("code") && "1".equals(jsonRoot.get("code"))) {
                         if (!jsonRoot.isNull("result")) {
                             //保存的是tzx返回的数据
-                            String etsOrderNo = new JSONObject(jsonRoot.getString("result")).getString("etsOrderNo");
+                            JSONObject result = new JSONObject(jsonRoot.getString("result"));
+                            String etsOrderNo = result.getString("etsOrderNo");
                             this.delUnGetOrderNumber(etsOrderNo);
                             long id = this.addOrderList(jsonRoot.getString("result"));
                             // Only this order is posted. sendOrder would post again every row
@@ -244,7 +245,7 @@ public class TzxUtil implements VolleyTool.HTTPListener {
                                 Toast.makeText(context, "请设置ip后发送订单", Toast.LENGTH_SHORT).show();
                             } else {
                                 sendCount++;
-                                VolleyTool.post(url + URLManager.TZX_SEND_ORDER, new JSONObject(jsonRoot.getString("result")), this, (int) id, null); //推送订单
+                                VolleyTool.post(url + URLManager.TZX_SEND_ORDER, result, this, (int) id, null); //推送订单
                             }
                         }
                     } else {
