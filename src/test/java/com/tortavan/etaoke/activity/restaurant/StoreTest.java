@@ -271,6 +271,9 @@ public class StoreTest {
 		int before = overlays(map).size();
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 		until(() -> overlays(map).size() > before);
+		// the map's address lookup answers on its own thread; a late answer would move the point to mark back
+		TextView address = (TextView) map.findViewById(R.id.tv_map_address);
+		until(() -> !app().getString(R.string.loading).contentEquals(address.getText()));
 	}
 
 	/** The options of the overlays the screen's code added to the map stand-in. */
